@@ -1,0 +1,42 @@
+package com.ixsanex.sdk;
+
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import unnamed.AppHelpers;
+
+/**
+ * Forwards web view events to LoginDialogRunnable: load errors close the dialog, and each URL
+ * change is checked as a possible login redirect.
+ */
+public class LoginWebViewClient extends WebViewClient{
+
+    public final LoginDialogRunnable act;
+
+    public LoginWebViewClient(LoginDialogRunnable action) {
+        this.act = action;
+    }
+    @Override
+    public void onReceivedError(WebView view, int errorCode,
+                                String description, String failingUrl) {
+        super.onReceivedError(view, errorCode, description, failingUrl);
+
+
+        // The deprecated callback is kept for older API levels, while the overload below covers
+        // newer ones.
+        act.showNoConnectionError();
+    }
+    @Override
+    public void onReceivedError (WebView view, WebResourceRequest request, WebResourceError error){
+        super.onReceivedError(view, request, error);
+        act.showNoConnectionError();
+    }
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        AppHelpers.logDebug("webview overide methode called ", url);
+        // The return value is whatever handleRedirectUrl decided about consuming the URL.
+        return act.handleRedirectUrl(view, url);
+    }
+}

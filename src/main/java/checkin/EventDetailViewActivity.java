@@ -944,7 +944,7 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
     private void scanQRCode() {
         IntentIntegrator integrator = new IntentIntegrator(this);
         integrator.setCaptureActivity(CaptureActivityAnyOrientation.class);
-        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         integrator.setPrompt(getResources().getString(R.string.message_scan_barcode));
         integrator.setOrientationLocked(false);
         integrator.initiateScan();

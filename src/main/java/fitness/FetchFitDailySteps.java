@@ -45,7 +45,7 @@ public class FetchFitDailySteps extends AsyncTask<Void, Void, DailyTotalResult> 
 
 
     private void showDataSet(@NonNull DataSet dataSet) {
-        HashMap<String, String> dailySteps = null;
+        HashMap<String, Object> dailySteps = null;
         // for today steps
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ", Locale.ENGLISH);
         if (dataSet.getDataPoints().size() > 0) {

@@ -225,7 +225,7 @@ public class StepsActivityAdapterParent extends RecyclerView.Adapter<RecyclerVie
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.btnTrackerStatus:
-                    AppHelpers.newStringBuilder("onClick: ").append(btnTrackerStatus.getText().toString()).toString();
+                    AppHelpers.startStringBuilder("onClick: ").append(btnTrackerStatus.getText().toString()).toString();
                     sendBroadcast(stepsTrackerName, btnTrackerStatus.getText().toString());
                     break;
                 case R.id.btnTrackerSync:

@@ -611,7 +611,7 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
 
                     @Override
                     public void onLogoutFailed(@NonNull ErrorInfo errorInfo) {
-                        AppHelpers.newStringBuilder("Could not logout ").append(errorInfo.getMessage()).toString();
+                        AppHelpers.startStringBuilder("Could not logout ").append(errorInfo.getMessage()).toString();
 
                         updateIxsanexStatus(StepsCounterFragment.this, true);
 
@@ -688,7 +688,7 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
 
                 @Override
                 public void onLoginFailed(@NonNull ErrorInfo errorInfo) {
-                    AppHelpers.newStringBuilder("onLoginFailed: ").append(errorInfo.getMessage()).toString();
+                    AppHelpers.startStringBuilder("onLoginFailed: ").append(errorInfo.getMessage()).toString();
                     // A failed or cancelled login both leave Ixsanex shown as disconnected and
                     // deselected in MyApplication.
                     updateIxsanexStatus(StepsCounterFragment.this, false);

@@ -1,3 +1,5 @@
+@file:JvmName("AppHelpers")
+
 package unnamed
 
 import android.content.Context
@@ -5,6 +7,7 @@ import android.content.SharedPreferences
 import android.database.Cursor
 import android.graphics.Canvas
 import android.os.Parcel
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -106,7 +109,8 @@ fun trimmedText(editText: AppCompatEditText): String {
  * Appends to the caller's builder, so the caller's builder keeps the label afterwards.
  */
 fun appendExceptionLabel(recyclerView: RecyclerView, builder: StringBuilder): String {
-    builder.append(recyclerView.exceptionLabel())
+    builder.append(" ").append(recyclerView).append(", adapter:").append(recyclerView.adapter)
+        .append(", layout:").append(recyclerView.layoutManager).append(", context:").append(recyclerView.context)
     return builder.toString()
 }
 
@@ -159,6 +163,10 @@ fun formatCurrentDate(dateFormat: SimpleDateFormat): String {
 
 fun startStringBuilder(initial: String): StringBuilder {
     return StringBuilder().append(initial)
+}
+
+fun logDebug(message: String, value: String) {
+    Log.d("AppHelpers", message + value)
 }
 
 fun buildMixedBuilder(a: String, b: Int, c: String, d: Int, e: String): StringBuilder {

@@ -23,7 +23,7 @@ import com.evvario.ihp.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import fragment.LocalProfileActivity;
+import welmelin.ProfileActivity;
 
 import model.LeaderBoardModel;
 
@@ -106,7 +106,7 @@ public class WeightlossUserAdapterByPoints extends RecyclerView.Adapter<Weightlo
             if (user.getPubliclyVisible() || user.getEmail().equals(userEmail)) {
                 // The profile screen receives pk, rank and email, plus a flag marking the
                 // leaderboard as the caller.
-                Intent i = new Intent(mContext, LocalProfileActivity.class);
+                Intent i = new Intent(mContext, ProfileActivity.class);
                 i.putExtra("pk", user.getPk());
                 i.putExtra("rank", user.getRank());
                 i.putExtra("email", user.getEmail());

@@ -57,12 +57,12 @@ class SleepGuideDialogFragment : DialogFragment(), View.OnClickListener {
         return view
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         shown = false
         super.onDismiss(dialog)
     }
 
-    override fun show(manager: FragmentManager, tag: String) {
+    override fun show(manager: FragmentManager, tag: String?) {
         // A second show while one is visible is dropped silently; the flag is set only after
         // super.show succeeds.
         if (shown) {

@@ -735,7 +735,7 @@ public class IxsanexManager {
                                 // unlike the tracker path, which uses true.
                                 if (DateUtils2.getInstance().isInRange(w.getDate(), startDate, endDate, false)) {
                                     WeightData weight = new WeightData();
-                                    weight.setMuscleMass(weight.getMuscleMass());
+                                    weight.setMuscleMass(w.getMuscleMass());
 
                                     // As with the server data, the device's metabolism reading is
                                     // exposed as BMI.

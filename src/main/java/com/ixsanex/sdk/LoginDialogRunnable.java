@@ -121,7 +121,7 @@ public class LoginDialogRunnable implements Runnable{
         } catch (Exception e) {
             // Errors here are swallowed, so the callback gets no result when building the dialog
             // fails.
-            AppHelpers.newBuilder("exception occur ").append(e.getMessage() != null ? e.getMessage() : "").toString();
+            AppHelpers.startStringBuilder("exception occur ").append(e.getMessage() != null ? e.getMessage() : "").toString();
         }
     }
     /**
@@ -177,7 +177,7 @@ public class LoginDialogRunnable implements Runnable{
                                 act.hideProgressDialog(application);
                                 if (response != null) {
                                     if (response.getStatus().getCode().equals(0)) {
-                                        callback.onLoginSuccess(response);
+                                        callback.onLoginSuccess();
                                     } else {
                                         callback.onLoginFailed(ErrorFactory.getInstance().fromStatus(response.getStatus()));
                                     }
@@ -210,7 +210,7 @@ public class LoginDialogRunnable implements Runnable{
                 view.loadUrl(url);
             }
         } catch (Exception e) {
-            AppHelpers.newBuilder("exception occur ").append(e.getMessage() != null ? e.getMessage() : "").toString();
+            AppHelpers.startStringBuilder("exception occur ").append(e.getMessage() != null ? e.getMessage() : "").toString();
         }
         return false;
     }
@@ -224,7 +224,7 @@ public class LoginDialogRunnable implements Runnable{
             // Notify callback about the failure
             callback.onLoginFailed(new ErrorInfo("100","No Internet Connection"));
         }catch (Exception e){
-            AppHelpers.newBuilder("exception occur ").append(e.getMessage() != null ? e.getMessage() : "").toString();
+            AppHelpers.startStringBuilder("exception occur ").append(e.getMessage() != null ? e.getMessage() : "").toString();
         }
     }
 

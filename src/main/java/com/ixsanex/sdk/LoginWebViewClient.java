@@ -30,7 +30,6 @@ public class LoginWebViewClient extends WebViewClient{
     }
     @Override
     public void onReceivedError (WebView view, WebResourceRequest request, WebResourceError error){
-        super.onReceivedError(view, request, error);
         act.showNoConnectionError();
     }
     @Override

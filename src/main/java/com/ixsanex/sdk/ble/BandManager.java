@@ -170,9 +170,8 @@ public class BandManager
      */
     public boolean scanning;
     /**
-     * Cleared by scanDevices and release; the legacy scan callback sets it only when a result
-     * arrives while scanning is already false, and it is forwarded as the third argument of
-     * onScanDevices.
+     * Cleared by scanDevices and release; the legacy scan callback sets it when a result arrives
+     * while scanning, and it is forwarded as the third argument of onScanDevices.
      */
     public boolean scanFoundDevice;
     public long stepInterval;
@@ -395,9 +394,8 @@ public class BandManager
                     }
                 }
                 BandManager.this.logWithLevel("ScanAllDevice | Scanned :" + deviceName + "[" + bluetoothDevice.getAddress() + "] | RSSI: " + rssi, "i");
-                // Only a result that arrives after scanning has been cleared sets this flag;
-                // results seen during an active scan leave it unchanged.
-                if (!BandManager.this.scanning) {
+                // A result that arrives during an active scan sets this flag.
+                if (BandManager.this.scanning) {
                     BandManager.this.scanFoundDevice = true;
                 }
             }
@@ -814,16 +812,15 @@ public class BandManager
                         final float rawDistance = new BigInteger(new byte[] { array[6], array[7], array[8] }).floatValue();
                         if (this.hasActivityData(year, month, day)) {
                             if (year > 2000) {
-                                // Distance and active time are written onto the last element of
-                                // stepHistory, which is the day the type-0 packet has just
-                                // appended.
-                                this.stepHistory.get(this.stepHistory.size() - 1).setActiveTime(activeTime);
+                                // Distance and active time are written onto the stored record of
+                                // the same day.
+                                activityBandData.setActiveTime(activeTime);
                                 // The raw value is whole, so formatting with two decimals using
                                 // Locale.US (which keeps a point, not a comma) and parsing back
                                 // leaves it numerically unchanged, for example 1234 becomes
                                 // 1234.00.
                                 final float distance = Float.parseFloat(String.format(Locale.US, "%.2f", rawDistance));
-                                this.stepHistory.get(this.stepHistory.size() - 1).setDistance(distance);
+                                activityBandData.setDistance(distance);
                             }
                         }
                         // Requests the next index whether or not the second packet updated a
@@ -981,10 +978,9 @@ public class BandManager
                         }
                     }
                     else {
-                        // A non-data packet ends the read with success and a null list; the
-                        // collected sleepData is handed over only by requestSleepData once
-                        // sleepIndex has gone negative.
-                        this.fireSleepDataCallback(true, null);
+                        // A non-data packet ends the read with success and the sleepData
+                        // collected so far.
+                        this.fireSleepDataCallback(true, this.sleepData);
                     }
                     return;
                 }
@@ -1249,7 +1245,7 @@ public class BandManager
             final double scaledHeight = heightValue * Math.pow(10.0, -(power + 1));
             this.userWeight = new UserWeightData(userId, gender, age, scaledHeight, 0.0);
             this.logWithLevel("UserID: " + userId + ", gender: " + gender + ", age: " + age + ", height: " + scaledHeight, "i");
-            this.fireSetTimeOffsetCallback(false);
+            this.fireSetUserProfileCallback(true);
         }
         else if (header.contains("0F") || header.contains("1F") || header.contains("2F") || header.contains("3F") || header.contains("5F")) {
             this.logWithLevel("User Weight hex: " + BandPacketUtils.toHexString(array), "i");
@@ -1339,7 +1335,7 @@ public class BandManager
             final String boneHex = reversedBoneHex.substring(1, reversedBoneHex.length());
             final int bone = Integer.parseInt(boneHex, 16);
             final double boneValue = bone / 10.0f;
-            this.userWeight.setBoneWeight(boneValue);
+            this.userWeight.setBoneMass(boneValue);
             this.logWithLevel("Check Body Mass", "reversedBoneStr: " + boneHex + ", bone: " + bone + ", boneD: " + boneValue);
             final String reversedMetaHex = BandPacketUtils.reverseHex(BandPacketUtils.toHexString(new byte[] { array[6], array[7] }));
             final String metaHex = reversedMetaHex.substring(1, reversedMetaHex.length());
@@ -1752,8 +1748,8 @@ public class BandManager
     
     /**
      * Sends the next day index and advances it, or completes the chain when stepIndex has reached
-     * maxStep. The index is a decimal string padded with "0" to two characters, so 7 becomes "07"
-     * and 12 stays "12" rather than its hex form.
+     * maxStep. The index is written as hex like the other indexes, so 7 becomes "07" and 12
+     * becomes "0C".
      */
     private void requestNextStep() {
         this.logWithLevel("CallGetStep | stepIndex: " + this.stepIndex + " | maxStep: " + this.maxStep, "i");
@@ -1761,7 +1757,7 @@ public class BandManager
             this.fireDetailStepsCallback(true, this.stepHistory);
         }
         else {
-            final String encodeCommand = this.encodeCommand(CommandCodes.GET_STEP_COMMAND + BandPacketUtils.padHex(String.valueOf(this.stepIndex), "0", 2, true));
+            final String encodeCommand = this.encodeCommand(CommandCodes.GET_STEP_COMMAND + BandPacketUtils.toHexString(this.stepIndex));
             this.logWithLevel("GetSteps | Command: 0x" + encodeCommand, "i");
             this.bluetoothService.writeCharacteristic(this.writeCharacteristic, BandPacketUtils.toBytes(encodeCommand));
             ++this.stepIndex;
@@ -1778,7 +1774,7 @@ public class BandManager
         this.logWithLevel("ProcessDetailStep after get WearsdkDevice Time.", "i");
         this.detailStepPending = false;
         this.stepHistory.clear();
-        final String encodeCommand = this.encodeCommand(CommandCodes.GET_DETAIL_STEP_COMMAND + BandPacketUtils.padHex(String.valueOf(this.stepIndex), "0", 2, true));
+        final String encodeCommand = this.encodeCommand(CommandCodes.GET_DETAIL_STEP_COMMAND + BandPacketUtils.toHexString(this.stepIndex));
         this.currentAction = ACTION_TYPE.COMMAND_GET_DETAIL_STEP;
         this.logWithLevel("GetDetailSteps | Command: 0x" + encodeCommand, "i");
         this.bluetoothService.writeCharacteristic(this.writeCharacteristic, BandPacketUtils.toBytes(encodeCommand));
@@ -1904,10 +1900,10 @@ public class BandManager
      */
     public void addDevice(final BandDevice bandDevice) {
         if (BandManager.scannedDevices != null) {
-            if (BandManager.bandType.equals(BAND_TYPE.JStyle) && SettingsStore.getInstance().getSettings().getTrackerSettings().getMinRssi() >= bandDevice.getRssi()) {
+            if (BandManager.bandType.equals(BAND_TYPE.JStyle) && SettingsStore.getInstance().getDeveloperSettings().getTrackerSettings().getMinRssi() >= bandDevice.getRssi()) {
                 return;
             }
-            if (BandManager.bandType.equals(BAND_TYPE.JSCALE) && SettingsStore.getInstance().getSettings().getScaleSettings().getMinRssi() >= bandDevice.getRssi()) {
+            if (BandManager.bandType.equals(BAND_TYPE.JSCALE) && SettingsStore.getInstance().getDeveloperSettings().getScaleSettings().getMinRssi() >= bandDevice.getRssi()) {
                 return;
             }
             // HashSet.add keeps the old element when an equal one is present, so remove-then-add
@@ -2142,13 +2138,11 @@ public class BandManager
             if (!this.isAdapterReady()) {
                 this.logWithLevel("GetDeviceId | BluetoothAdapter not initialized", "w");
                 this.init();
-                // The connection is checked only when the adapter was not ready; if it was ready,
-                // the code goes straight to the service lookup.
-                if (!this.bluetoothService.isConnected()) {
-                    this.logWithLevel("GetDeviceId | Not connected to the wearable yet.", "w");
-                    this.fireGetDeviceIdCallback(false, null);
-                    return;
-                }
+            }
+            if (!this.bluetoothService.isConnected()) {
+                this.logWithLevel("GetDeviceId | Not connected to the wearable yet.", "w");
+                this.fireGetDeviceIdCallback(false, null);
+                return;
             }
             final BluetoothGattService gattService = this.bluetoothService.getGattService(BandUuids.JBAND_SERVICE_UUID);
             if (gattService == null) {

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Body of the addresses/ POST that adds an address.
+ */
+public class AddNewAddressRequestModel {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Reply of the addresses/ POST that adds an address.
+ */
+public class AddedAddressesModel {
+}

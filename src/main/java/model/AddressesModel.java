@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Reply of addresses/: the user's addresses.
+ */
+public class AddressesModel {
+}

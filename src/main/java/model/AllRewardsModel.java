@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * One page of rewards, fetched by its URL.
+ */
+public class AllRewardsModel {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Reply of the steps-bulk/ form post.
+ */
+public class BulkStepsModel {
+}

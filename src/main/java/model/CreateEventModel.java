@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Reply of the events/ POST that creates an event.
+ */
+public class CreateEventModel {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Reply of directory_listings/{pk}/.
+ */
+public class DirectoryModel {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Reply of the events/{pk}/ PATCH that edits an event.
+ */
+public class EventEditModel {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Reply of event_galleries/{pk}/upload/.
+ */
+public class EventImageResponse {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Reply of facility-checkin/.
+ */
+public class FacilityCheckInModel {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Reply of the forgotten password request.
+ */
+public class ForgotPasswordModel {
+}

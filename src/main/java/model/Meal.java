@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Body of meal_captures/: a meal to log.
+ */
+public class Meal {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * One of the user's favourite meals, from meals/favorites/.
+ */
+public class MealModel {
+}

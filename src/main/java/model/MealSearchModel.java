@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Reply of meals: the meals matching a search.
+ */
+public class MealSearchModel {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Reply of rewards/redemption/.
+ */
+public class RedeemRewardModel {
+}

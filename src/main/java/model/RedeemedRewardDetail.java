@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Reply of redemption/{pk}/.
+ */
+public class RedeemedRewardDetail {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Reply of rewards/.
+ */
+public class RewardsModel {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Reply of activities/.
+ */
+public class SaveActivityModel {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Reply of a survey URL.
+ */
+public class SurveyModel {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * One reward of rewards/upcoming/.
+ */
+public class UpcomingRewards {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Reply of users/change_default_email/.
+ */
+public class UpdateEmailModel {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Reply of user-stat/.
+ */
+public class UserStatsModel {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Reply of challenges/capture/.
+ */
+public class WeightlossCaptureModel {
+}

@@ -1,0 +1,45 @@
+package torrelia;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.evvario.ihp.R;
+
+/**
+ * The Xiaomi guide page: Mi Fit shares its steps through Google Fit. Its connect button is shown
+ * only when a selection listener is given.
+ */
+public class HelpScreenXiaomiTwo extends Fragment {
+
+    public OnXiaomiSelection onXiaomiSelection;
+
+    public HelpScreenXiaomiTwo() {
+    }
+
+    public HelpScreenXiaomiTwo(OnXiaomiSelection onXiaomiSelection) {
+        this.onXiaomiSelection = onXiaomiSelection;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.help_screen_page, container, false);
+        ((TextView) view.findViewById(R.id.tv_help_text)).setText(R.string.help_xiaomi_steps);
+        Button btnConnect = view.findViewById(R.id.btn_connect);
+        btnConnect.setVisibility(onXiaomiSelection != null ? View.VISIBLE : View.GONE);
+        btnConnect.setOnClickListener(v -> onXiaomiSelection.connectToXiaomi());
+        return view;
+    }
+
+    public interface OnXiaomiSelection {
+        void connectToXiaomi();
+    }
+}

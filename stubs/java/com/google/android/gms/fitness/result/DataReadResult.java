@@ -1,0 +1,22 @@
+// Stand-in for Google Fit's DataReadResult: the answer to a history read.
+package com.google.android.gms.fitness.result;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataType;
+
+public class DataReadResult {
+    private final Status status;
+
+    public DataReadResult(Status status) {
+        this.status = status;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public DataSet getDataSet(DataType dataType) {
+        return new DataSet();
+    }
+}

@@ -34,7 +34,7 @@ class ChallengeListingFragment : Fragment(), RestCallback<Any>, SwipeRefreshLayo
     var rvChallenges: RecyclerView? = null
     var swipeRefreshLayout: SwipeRefreshLayout? = null
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         mContext = context
         // The cast throws ClassCastException if the host does not implement
@@ -82,7 +82,7 @@ class ChallengeListingFragment : Fragment(), RestCallback<Any>, SwipeRefreshLayo
         // Throws if the host activity is not MainActivity.
         val mainActivity = activity as MainActivity
         val toolbar = mainActivity.toolbar
-        toolbar.title = mContext!!.getString(R.string.title_challenge).toUpperCase()
+        toolbar.title = mContext!!.getString(R.string.title_challenge).uppercase()
         toolbar.setTitleCentered(true)
         AppUtility.formatToolbar(toolbar, mContext, 4, 130, R.style.ToolbarTheme, R.drawable.menu_icon)
     }

@@ -103,10 +103,7 @@ import fitness.FetchSHealthSteps;
 import fitness.OnStepsFetchComplete;
 import fitness.OnTrackerDisconnect;
 
-import fragment.LocalChallengeListingFragment;
 import fragment.LocalNavigationDrawerFragment;
-import fragment.LocalNoChallengeFragment;
-import fragment.LocalProfileActivity;
 import fragment.LocalSettingsFragment;
 
 import gcm.FirebaseRemoteConfig;
@@ -154,6 +151,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import welmelin.ActivityHistoryFragment;
+import welmelin.ProfileActivity;
 
 import retrofit.GlobalVariables;
 import retrofit.MyCallback;
@@ -911,7 +909,7 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
     }
 
     private void openChallengeListingFragment() {
-        LocalChallengeListingFragment LocalChallengeListingFragment = new LocalChallengeListingFragment();
+        ChallengeListingFragment LocalChallengeListingFragment = new ChallengeListingFragment();
         fragmentManager.beginTransaction()
                 .addToBackStack(null)
                 .replace(R.id.container, LocalChallengeListingFragment)
@@ -1035,7 +1033,7 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
 
     private void openNoChallengeDashboard() {
         if (navigationDrawerFragment != null) navigationDrawerFragment.showLeaderboard(true);
-        LocalNoChallengeFragment localNoChallengeFragment = LocalNoChallengeFragment.newInstance(totalPointsDate);
+        NoChallengeFragment localNoChallengeFragment = NoChallengeFragment.newInstance(totalPointsDate);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.container, localNoChallengeFragment, "dashboard_fragment");
         ft.commit();
@@ -1056,7 +1054,7 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
     }
 
     private void openProfileScreen() {
-        startActivity(new Intent(this, LocalProfileActivity.class));
+        startActivity(new Intent(this, ProfileActivity.class));
         finish();
     }
 
@@ -2072,7 +2070,7 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
         // The dashboard reloads on start only when a dashboard fragment is in the container; other
         // screens are left as they are.
         final Fragment fragment = fragmentManager.findFragmentById(R.id.container);
-        if (fragment != null && (fragment instanceof LocalNoChallengeFragment
+        if (fragment != null && (fragment instanceof NoChallengeFragment
                 || fragment instanceof StepsChallengeFragment
                 || fragment instanceof WeightLossChallengeFragment || fragment instanceof CharityChallengeFragment))
             callDashboardAPI(yyyyMMddFormat.format(new Date()), true);

@@ -20,9 +20,10 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.evvario.ihp.R;
 
+import checkin.EventDetailViewActivity;
+
 import dashboard.MainActivity;
 
-import fragment.LocalEventDetailViewActivity;
 import fragment.LocalNavigationDrawerFragment;
 import fragment.LocalRewardDetailActivity;
 
@@ -299,7 +300,7 @@ public class PushScreenActivity extends BaseActivity implements View.OnClickList
             // dashboard.
             if (iseventFound) {
 
-                Intent intent = new Intent(getApplicationContext(), LocalEventDetailViewActivity.class);
+                Intent intent = new Intent(getApplicationContext(), EventDetailViewActivity.class);
                 intent.putExtra("event_json", eventJson);
                 intent.putExtra("isFromPush", true);
                 startActivity(intent);

@@ -18,9 +18,25 @@ public class NotifyModel {
     public static class Result {
 
         private int pk;
+        private String message;
+        private String created;
+        @SerializedName("is_read")
+        private boolean read;
 
         public int getPk() {
             return pk;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        public String getCreated() {
+            return created;
+        }
+
+        public boolean isRead() {
+            return read;
         }
     }
 

@@ -1794,7 +1794,7 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
         // Order matters: the drawer view and toolbar are found before setupLeftNavigation uses
         // them.
         setContentView(R.layout.activity_main);
-        mDuoDrawerLayout = (DuoDrawerLayout) findViewById(R.id.drawer);
+        drawerLayout = mDuoDrawerLayout = (DuoDrawerLayout) findViewById(R.id.drawer);
         mDuoMenuView = (DuoMenuView) mDuoDrawerLayout.getMenuView();
         mToolbar = (CenteredTitleToolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
@@ -1812,6 +1812,14 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
 
         progressLayout = (ContentLoadingProgressBar) findViewById(R.id.progressLayout);
 
+        // Senders: menu_position opens that drawer entry; after sign-in, feedback or an event or
+        // push screen the dashboard loads.
+        Intent intent = getIntent();
+        if (intent.hasExtra("menu_position")) {
+            onNavigationDrawerItemSelected(intent.getIntExtra("menu_position", 0), 0, "");
+        } else if (intent.getBooleanExtra("isFromLogin", false) || intent.hasExtra("selectedfragment")) {
+            refresh();
+        }
     }
 
     /**
@@ -1956,7 +1964,7 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
                 break;
 
             case 11:
-                logoutUser();
+                logoutFromApplozic();
                 break;
 
             case 12:

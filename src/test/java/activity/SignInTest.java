@@ -1,0 +1,68 @@
+package activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import application.AppTestCase;
+import braneno.OnBoardingActivity;
+import com.evvario.ihp.R;
+import dashboard.MainActivity;
+import dashboard.StepsChallengeFragment;
+import org.junit.Test;
+import utils.SharedDatabase;
+
+public class SignInTest extends AppTestCase {
+
+    private LoginActivity signIn(String email, String password) {
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        login.etEmail.setText(email);
+        login.etPassword.setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    @Test
+    public void signInPassesOnboardingToTheUsersDashboardAndLogsOut() {
+        LoginActivity login = signIn("ana@example.com", "walk-1234");
+        Intent onboarding = nextStarted(login, OnBoardingActivity.class);
+        assertEquals("Ana", SharedDatabase.getInstance(login).getPreferenceValue("first_name", ""));
+
+        OnBoardingActivity start = launch(OnBoardingActivity.class, onboarding);
+        start.findViewById(R.id.btn_get_started).performClick();
+        MainActivity main = launch(MainActivity.class, nextStarted(start, MainActivity.class));
+
+        waitFor("the steps dashboard", () -> {
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
+            return shown instanceof StepsChallengeFragment && screenText(shown.getView()).contains("#2");
+        });
+        String dashboard = screenText(main.getSupportFragmentManager().findFragmentById(R.id.container).getView());
+        // Ana walked 5,400 steps today: second of four behind Ben's 7,200.
+        assertTrue(dashboard, dashboard.contains("out of 4"));
+
+        main.onNavigationDrawerItemSelected(11, 0, "");
+        Intent back = nextStarted(main, LoginActivity.class);
+        assertEquals("logout", back.getStringExtra("logout"));
+        assertEquals("", SharedDatabase.getInstance(main).getPreferenceValue("token", ""));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessage() {
+        LoginActivity login = signIn("ana@example.com", "wrong");
+        TextView message = login.findViewById(R.id.tv_login_message);
+        waitFor("the refusal", () -> message.getText().length() > 0);
+        assertEquals("Unable to log in with provided credentials.", message.getText().toString());
+        assertEquals("", SharedDatabase.getInstance(login).getPreferenceValue("token", ""));
+    }
+
+    @Test
+    public void anEmptyFieldIsRefusedBeforeAnyRequest() {
+        LoginActivity login = signIn("ana@example.com", "");
+        assertEquals(login.getString(R.string.message_enter_password),
+                ((TextView) login.findViewById(R.id.tv_login_message)).getText().toString());
+    }
+}

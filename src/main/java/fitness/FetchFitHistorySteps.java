@@ -80,20 +80,25 @@ public class FetchFitHistorySteps extends AsyncTask<String, Void, DataSet> {
     @Override
     public void onPostExecute(DataSet dataSet) {
         super.onPostExecute(dataSet);
+        deliver(dataSet == null ? new TreeMap<>() : stepsPerDay(dataSet, isXiaomiConnected, simpleDateFormat), simpleDateFormat, onStepsFetchComplete);
+    }
+
+    /**
+     * Reports the per-day totals as bulk steps; nothing read counts as synced, so the dashboard is
+     * only reloaded.
+     */
+    static void deliver(Map<String, Integer> days, SimpleDateFormat dayFormat, OnStepsFetchComplete onStepsFetchComplete) {
         ArrayList<Steps.StepsData> stepsList = new ArrayList<>();
-        if (dataSet != null) {
-            for (Map.Entry<String, Integer> day : stepsPerDay(dataSet, isXiaomiConnected, simpleDateFormat).entrySet()) {
-                try {
-                    Steps.StepsData step = new Steps().new StepsData();
-                    step.setStart_time(MainActivity.formatter_t_z.format(simpleDateFormat.parse(day.getKey())));
-                    step.setSteps(String.valueOf(day.getValue()));
-                    stepsList.add(step);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+        for (Map.Entry<String, Integer> day : days.entrySet()) {
+            try {
+                Steps.StepsData step = new Steps().new StepsData();
+                step.setStart_time(MainActivity.formatter_t_z.format(dayFormat.parse(day.getKey())));
+                step.setSteps(String.valueOf(day.getValue()));
+                stepsList.add(step);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
-        // Nothing read counts as synced: the dashboard is only reloaded.
         if (stepsList.isEmpty()) {
             onStepsFetchComplete.onBulkStepsReceived(null, true);
         } else {

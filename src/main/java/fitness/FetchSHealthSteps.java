@@ -10,7 +10,6 @@ import com.samsung.android.sdk.healthdata.HealthDataStore;
 import dashboard.MainActivity;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -18,7 +17,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-import model.Steps;
 
 /**
  * Reads step counts from Samsung Health: today's total (start) or one total per day of a
@@ -58,26 +56,7 @@ public class FetchSHealthSteps {
         try {
             long start = startOfDay(dayFormat.parse(startDate));
             long end = startOfDay(dayFormat.parse(endDate)) + 24 * 60 * 60 * 1000L;
-            readStepsPerDay(start, end, days -> {
-                ArrayList<Steps.StepsData> stepsList = new ArrayList<>();
-                for (Map.Entry<String, Integer> day : days.entrySet()) {
-                    try {
-                        Steps.StepsData step = new Steps().new StepsData();
-                        step.setStart_time(MainActivity.formatter_t_z.format(dayFormat.parse(day.getKey())));
-                        step.setSteps(String.valueOf(day.getValue()));
-                        stepsList.add(step);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-                if (stepsList.isEmpty()) {
-                    onStepsFetchComplete.onBulkStepsReceived(null, true);
-                } else {
-                    Steps steps = new Steps();
-                    steps.setStepsList(stepsList);
-                    onStepsFetchComplete.onBulkStepsReceived(steps, false);
-                }
-            });
+            readStepsPerDay(start, end, days -> FetchFitHistorySteps.deliver(days, dayFormat, onStepsFetchComplete));
         } catch (Exception e) {
             e.printStackTrace();
             onStepsFetchComplete.onBulkStepsReceived(null, true);

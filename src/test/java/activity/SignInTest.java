@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.Gravity;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -13,6 +15,7 @@ import braneno.OnBoardingActivity;
 import com.evvario.ihp.R;
 import dashboard.MainActivity;
 import dashboard.StepsChallengeFragment;
+import fragment.LocalSettingsFragment;
 import org.junit.Test;
 import utils.SharedDatabase;
 
@@ -44,10 +47,25 @@ public class SignInTest extends AppTestCase {
         // Ana walked 5,400 steps today: second of four behind Ben's 7,200.
         assertTrue(dashboard, dashboard.contains("out of 4"));
 
-        main.onNavigationDrawerItemSelected(11, 0, "");
+        MainActivity.drawerLayout.openDrawer(Gravity.START);
+        pick(main, "Settings");
+        waitFor("the settings", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LocalSettingsFragment);
+
+        pick(main, "Logout");
         Intent back = nextStarted(main, LoginActivity.class);
         assertEquals("logout", back.getStringExtra("logout"));
         assertEquals("", SharedDatabase.getInstance(main).getPreferenceValue("token", ""));
+    }
+
+    private static void pick(MainActivity main, String entry) {
+        ListView entries = main.findViewById(R.id.lv_drawer_items);
+        for (int i = 0; i < entries.getCount(); i++) {
+            if (entry.equals(entries.getItemAtPosition(i))) {
+                entries.performItemClick(entries.getAdapter().getView(i, null, entries), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + entry);
     }
 
     @Test

@@ -17,6 +17,7 @@ import dashboard.MainActivity;
 import dashboard.StepsChallengeFragment;
 import fragment.LocalSettingsFragment;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import utils.SharedDatabase;
 
 public class SignInTest extends AppTestCase {
@@ -66,6 +67,12 @@ public class SignInTest extends AppTestCase {
             }
         }
         throw new AssertionError("no drawer entry " + entry);
+    }
+
+    @Test
+    public void aStoredSessionGoesOnAtOnce() {
+        SharedDatabase.getInstance(RuntimeEnvironment.getApplication()).setPreferenceValue("token", "kept");
+        nextStarted(launch(LoginActivity.class, new Intent()), MainActivity.class);
     }
 
     @Test

@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import model.ChallengesListModel;
 
@@ -72,9 +73,9 @@ public class ChallengeItemRVAdapter extends RecyclerView.Adapter<ChallengeItemRV
         // timestamp for display.
         if (!TextUtils.isEmpty(mStartTime)) {
 
-            // The literal 'Z' only appends the letter; the date is formatted in the device's
-            // default time zone, not converted to UTC.
+            // The date is written in UTC, as the literal 'Z' says.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             String dateStr = format.format(CalendarUtility.convertISO8601ToDate(mStartTime));
 
             dateStr = CalendarUtility.getLocalDateTimeFromUTC(dateStr);
@@ -84,6 +85,7 @@ public class ChallengeItemRVAdapter extends RecyclerView.Adapter<ChallengeItemRV
 
         if (!TextUtils.isEmpty(mEndTime)) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             String dateStr = format.format(CalendarUtility.convertISO8601ToDate(mEndTime));
             dateStr = CalendarUtility.getLocalDateTimeFromUTC(dateStr);
 

@@ -700,9 +700,9 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
         String lastDate = SharedDatabase.getInstance(this).getPreferenceValue("last_sync_date", "");
         String startDate = "";
         if (lastDate != null && !lastDate.trim().equals(""))
-            startDate = yyyyMMddFormat.format(new Date());
-        else
             startDate = lastDate;
+        else
+            startDate = yyyyMMddFormat.format(new Date());
 
 
         startDate = CalendarUtility.getModifiedDate(startDate, 0, yyyyMMddFormat);
@@ -1981,7 +1981,7 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
                 break;
 
             case 22:
-                openWebPage("https://happylth.com/\n");
+                openWebPage("https://happylth.com/");
                 break;
 
             case 23:
@@ -2192,8 +2192,7 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
                 break;
 
             case 59:
-                // Ordinal 59 mirrors the bulk upload observer in sendBulkStepsToServer, then
-                // shares the screenshot reply check with 77.
+                // Ordinal 59 mirrors the bulk upload observer in sendBulkStepsToServer.
                 shouldUpdateLastPostedDate = true;
 
                 if (MyApplication.getInstance().getIsIxsanexSelected()) {
@@ -2210,7 +2209,7 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
                             callDashboardAPI(yyyyMMddFormat.format(new Date()), true);
                     }
                 }
-                // falls through
+                break;
             case 77:
                 UploadStepScreenshotModel responseModel = (UploadStepScreenshotModel) response.body();
                 // A null body, or getIsEmailSent returning false, shows nothing.

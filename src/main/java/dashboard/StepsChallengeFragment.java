@@ -284,8 +284,10 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
         super.onActivityCreated(savedInstanceState);
         String activeSever = SharedDatabase.getInstance(mContext).getPreferenceValue("SELECTED_SERVER", "");
         String activeImageServer = SharedDatabase.getInstance(mContext).getPreferenceValue("SELECTED_IMAGE_SERVER", "");
-        MyApplication.getInstance().setBaseUrl(activeSever);
-        MyApplication.getInstance().setImgBaseUrl(activeImageServer);
+        if (!activeSever.equals(""))
+            MyApplication.getInstance().setBaseUrl(activeSever);
+        if (!activeImageServer.equals(""))
+            MyApplication.getInstance().setImgBaseUrl(activeImageServer);
     }
 
     /**

@@ -8,10 +8,7 @@ import android.view.Gravity;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import application.AppTestCase;
-import braneno.OnBoardingActivity;
 import com.evvario.ihp.R;
 import dashboard.MainActivity;
 import dashboard.StepsChallengeFragment;
@@ -22,7 +19,7 @@ import utils.SharedDatabase;
 
 public class SignInTest extends AppTestCase {
 
-    private LoginActivity signIn(String email, String password) {
+    private static LoginActivity submit(String email, String password) {
         LoginActivity login = launch(LoginActivity.class, new Intent());
         login.etEmail.setText(email);
         login.etPassword.setText(password);
@@ -32,21 +29,12 @@ public class SignInTest extends AppTestCase {
 
     @Test
     public void signInPassesOnboardingToTheUsersDashboardAndLogsOut() {
-        LoginActivity login = signIn("ana@example.com", "walk-1234");
-        Intent onboarding = nextStarted(login, OnBoardingActivity.class);
-        assertEquals("Ana", SharedDatabase.getInstance(login).getPreferenceValue("first_name", ""));
-
-        OnBoardingActivity start = launch(OnBoardingActivity.class, onboarding);
-        start.findViewById(R.id.btn_get_started).performClick();
-        MainActivity main = launch(MainActivity.class, nextStarted(start, MainActivity.class));
-
-        waitFor("the steps dashboard", () -> {
-            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
-            return shown instanceof StepsChallengeFragment && screenText(shown.getView()).contains("#2");
-        });
-        String dashboard = screenText(main.getSupportFragmentManager().findFragmentById(R.id.container).getView());
+        MainActivity main = signIn("ana@example.com", "walk-1234");
+        assertEquals("Ana", SharedDatabase.getInstance(main).getPreferenceValue("first_name", ""));
+        assertTrue(dashboard(main) instanceof StepsChallengeFragment);
+        String shown = screenText(dashboard(main).getView());
         // Ana walked 5,400 steps today: second of four behind Ben's 7,200.
-        assertTrue(dashboard, dashboard.contains("out of 4"));
+        assertTrue(shown, shown.contains("#2") && shown.contains("out of 4"));
 
         MainActivity.drawerLayout.openDrawer(Gravity.START);
         pick(main, "Settings");
@@ -77,7 +65,7 @@ public class SignInTest extends AppTestCase {
 
     @Test
     public void aWrongPasswordShowsTheServersMessage() {
-        LoginActivity login = signIn("ana@example.com", "wrong");
+        LoginActivity login = submit("ana@example.com", "wrong");
         TextView message = login.findViewById(R.id.tv_login_message);
         waitFor("the refusal", () -> message.getText().length() > 0);
         assertEquals("Unable to log in with provided credentials.", message.getText().toString());
@@ -86,7 +74,7 @@ public class SignInTest extends AppTestCase {
 
     @Test
     public void anEmptyFieldIsRefusedBeforeAnyRequest() {
-        LoginActivity login = signIn("ana@example.com", "");
+        LoginActivity login = submit("ana@example.com", "");
         assertEquals(login.getString(R.string.message_enter_password),
                 ((TextView) login.findViewById(R.id.tv_login_message)).getText().toString());
     }

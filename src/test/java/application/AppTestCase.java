@@ -10,6 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import activity.LoginActivity;
+import braneno.OnBoardingActivity;
+import com.evvario.ihp.R;
+import dashboard.MainActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -78,6 +84,23 @@ public abstract class AppTestCase {
             return started[0] != null;
         });
         return started[0];
+    }
+
+    /** Signs in through the launcher, passes onboarding and waits for the dashboard. */
+    public static MainActivity signIn(String email, String password) {
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        login.etEmail.setText(email);
+        login.etPassword.setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        OnBoardingActivity start = launch(OnBoardingActivity.class, nextStarted(login, OnBoardingActivity.class));
+        start.findViewById(R.id.btn_get_started).performClick();
+        MainActivity main = launch(MainActivity.class, nextStarted(start, MainActivity.class));
+        waitFor("the dashboard", () -> dashboard(main) != null && screenText(dashboard(main).getView()).length() > 0);
+        return main;
+    }
+
+    public static Fragment dashboard(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** Every text that the view shows, one a line. */

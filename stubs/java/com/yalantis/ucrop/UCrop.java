@@ -12,7 +12,7 @@ import com.yalantis.ucrop.model.AspectRatio;
 public class UCrop {
 
     public static final int REQUEST_CROP = 69;
-    static final String EXTRA_INPUT = "ucrop.InputUri", EXTRA_OUTPUT = "ucrop.OutputUri", EXTRA_ERROR = "ucrop.Error";
+    public static final String EXTRA_INPUT = "ucrop.InputUri", EXTRA_OUTPUT = "ucrop.OutputUri", EXTRA_ERROR = "ucrop.Error";
     static final String EXTRA_RATIO_X = "ucrop.RatioX", EXTRA_RATIO_Y = "ucrop.RatioY";
     static final String EXTRA_MAX_WIDTH = "ucrop.MaxWidth", EXTRA_MAX_HEIGHT = "ucrop.MaxHeight";
     static final String EXTRA_FORMAT = "ucrop.Format", EXTRA_QUALITY = "ucrop.Quality", EXTRA_STATUS_BAR_COLOR = "ucrop.StatusBarColor";

@@ -1,0 +1,186 @@
+package dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import activity.ChallengeDetailsActivity;
+import activity.MilestoneDialogFragment;
+import activity.TargetAnimationFragment;
+import application.AppTestCase;
+import com.evvario.ihp.R;
+import com.google.gson.JsonObject;
+import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePickerActivity;
+import com.yalantis.ucrop.UCrop;
+import model.Steps;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.Collections;
+import java.time.Duration;
+import java.util.Date;
+
+public class StepsChallengeTest extends AppTestCase {
+
+    private static String shown(MainActivity main) {
+        return screenText(dashboard(main).getView());
+    }
+
+    @Test
+    public void postedStepsReachTheDashboardTotals() {
+        MainActivity main = signIn("ana@example.com", "walk-1234");
+        Steps steps = new Steps();
+        Steps.StepsData today = steps.new StepsData();
+        today.setStart_time(MainActivity.formatter_t_z.format(new Date()));
+        today.setSteps("9000");
+        steps.setStepsList(Collections.singletonList(today));
+        main.onBulkStepsReceived(steps, false);
+
+        // 9,000 puts Ana ahead of Ben's 7,200; the organisation's total grows by 3,600.
+        waitFor("the new totals", () -> shown(main).contains("#1 out of 4"));
+        assertTrue(shown(main), shown(main).contains("42,800"));
+    }
+
+    @Test
+    public void theArrowsMoveADayAndStopAtToday() {
+        MainActivity main = signIn("ana@example.com", "walk-1234");
+        TextView date = main.findViewById(R.id.date);
+        String today = MainActivity.ddMMyyyy.format(new Date());
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+
+        main.findViewById(R.id.left_arrow).performClick();
+        // Yesterday Ana walked 9,100 steps.
+        waitFor("yesterday", () -> shown(main).contains("9,100 /"));
+        assertEquals(MainActivity.ddMMyyyy.format(yesterday.getTime()), ((TextView) main.findViewById(R.id.date)).getText().toString());
+
+        main.findViewById(R.id.right_arrow).performClick();
+        waitFor("today", () -> shown(main).contains("5,400 /"));
+        main.findViewById(R.id.right_arrow).performClick();
+        assertFalse(main.findViewById(R.id.right_arrow).isEnabled());
+        assertEquals(today, ((TextView) main.findViewById(R.id.date)).getText().toString());
+
+        main.findViewById(R.id.frame_notifications).performClick();
+        waitFor("the notifications", () -> dashboard(main) instanceof notifications.NotificationFragment);
+    }
+
+    @Test
+    public void aCroppedScreenshotIsUploadedAndTheEmailDialogShows() throws Exception {
+        MainActivity main = signIn("ana@example.com", "walk-1234");
+        StepsChallengeFragment steps = (StepsChallengeFragment) dashboard(main);
+        steps.onUploadImageClick();
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        main.onRequestPermissionsResult(1001, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertFalse("no picker without the permissions", pickerStarted(main));
+        steps.onUploadImageClick();
+        main.onRequestPermissionsResult(1001, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(pickerStarted(main));
+
+        File cropped = new File(main.getCacheDir(), "1_Steps_Screenshot.jpg");
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            android.graphics.Bitmap.createBitmap(20, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent result = new Intent().putExtra(UCrop.EXTRA_OUTPUT, Uri.fromFile(cropped));
+        main.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK, result);
+
+        waitFor("the e-mail dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(main.getString(R.string.step_screenshot_upload_success),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        JsonObject upload = backend.table("screenshots").get(0).getAsJsonObject();
+        assertEquals("googlefit", upload.get("service_name").getAsString());
+        assertTrue(upload.get("bytes").getAsInt() > 0);
+    }
+
+    @Test
+    public void aUserWithoutAChallengeGetsTheNoChallengeDashboard() {
+        backend.find("users", "pk", 2).remove("challenge");
+        MainActivity main = signIn("ben@example.com", "walk-5678");
+        assertTrue(dashboard(main) instanceof NoChallengeFragment);
+    }
+
+    @Test
+    public void theChallengeListOpensAChallengesDetails() {
+        MainActivity main = signIn("ana@example.com", "walk-1234");
+        main.onNavigationDrawerItemSelected(23, 0, "");
+        waitFor("the challenge list", () -> find(main.findViewById(R.id.container), "Million Steps") != null);
+        // Stair Month starts in ten days: it is listed, as upcoming.
+        assertTrue(screenText(main.findViewById(R.id.container)).contains("Stair Month"));
+
+        View row = find(main.findViewById(R.id.container), "Million Steps");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent details = nextStarted(main, ChallengeDetailsActivity.class);
+        assertEquals("ongoing", details.getStringExtra("challenge_status"));
+        assertTrue(screenText(launch(ChallengeDetailsActivity.class, details).getWindow().getDecorView())
+                .contains("Walk together to a million steps."));
+    }
+
+    @Test
+    public void aReachedTierPopsUpOnceAndTheTargetShowsOnceADay() {
+        // Eve's organisation has themed milestones; her 25,000 steps pass the first tier (20,000)
+        // and the day's 10,000-step target.
+        MainActivity main = signIn("eve@example.com", "park-7890");
+        waitFor("the milestone", () -> milestones(main) == 1);
+        assertTrue(dashboard(main) instanceof TargetAnimationFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(dashboard(main) instanceof StepsChallengeFragment);
+
+        backend.find("steps", "user", 5).addProperty("steps", 26000);
+        main.findViewById(R.id.iv_refresh).performClick();
+        waitFor("the reload", () -> shown(main).contains("26,000 /"));
+        assertEquals(1, milestones(main));
+        assertTrue(dashboard(main) instanceof StepsChallengeFragment);
+    }
+
+    private static boolean pickerStarted(MainActivity main) {
+        boolean started = false;
+        for (Intent intent; (intent = shadowOf(main).getNextStartedActivity()) != null; ) {
+            started |= intent.getComponent() != null && intent.getComponent().getClassName().equals(ImagePickerActivity.class.getName());
+        }
+        return started;
+    }
+
+    private static int milestones(MainActivity main) {
+        int count = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MilestoneDialogFragment) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -159,6 +159,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         database.setPreferenceValue("profile_pic", login.getProfilePic());
         database.setPreferenceValue("applozic_key", login.getApplozicKey());
         database.setPreferenceValue("app_version_code", MyApplication.appVersionCode);
+        database.setPreferenceValue("json_of_directo_ry", login.getDirectories() == null ? "[]" : login.getDirectories().toString());
         SharedPreferences loginInfo = getSharedPreferences("LoginInfo", MODE_PRIVATE);
         loginInfo.edit().putString("Organisation", login.getOrganisation()).apply();
     }

@@ -14,6 +14,9 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.evvario.ihp.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +37,11 @@ public class LocalNavigationDrawerFragment extends Fragment {
      */
     public static final int ENTRY_REWARDS_ON_MAP = -2;
     public static final int POSITION_LEADERBOARD = 3;
+    /**
+     * Entry values from this one down stand for the stored directories (json_of_directo_ry), in
+     * their order: the host opens them through selectedDirectory.
+     */
+    public static final int ENTRY_FIRST_DIRECTORY = -3;
 
     public LocalNavigationDrawerCallbacks callbacks;
     public DuoDrawerLayout drawerLayout;
@@ -41,6 +49,7 @@ public class LocalNavigationDrawerFragment extends Fragment {
     public ListView listView;
     public boolean showLeaderboard = true;
     public final List<Integer> entryPositions = new ArrayList<>();
+    public final List<JsonObject> directories = new ArrayList<>();
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -93,6 +102,12 @@ public class LocalNavigationDrawerFragment extends Fragment {
             entryPositions.add(positions[i]);
             shownTitles.add(titles[i]);
         }
+        directories.clear();
+        for (JsonElement directory : JsonParser.parseString(SharedDatabase.getInstance(getContext()).getPreferenceValue("json_of_directo_ry", "[]")).getAsJsonArray()) {
+            entryPositions.add(ENTRY_FIRST_DIRECTORY - directories.size());
+            directories.add(directory.getAsJsonObject());
+            shownTitles.add(directory.getAsJsonObject().get("name").getAsString());
+        }
         listView.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, shownTitles));
     }
 
@@ -105,6 +120,9 @@ public class LocalNavigationDrawerFragment extends Fragment {
         }
         if (position == ENTRY_REWARDS_ON_MAP) {
             callbacks.showRewardsOnMap();
+        } else if (position <= ENTRY_FIRST_DIRECTORY) {
+            JsonObject directory = directories.get(ENTRY_FIRST_DIRECTORY - position);
+            callbacks.selectedDirectory(directory.get("pk").getAsInt(), directory.get("name").getAsString());
         } else {
             callbacks.onNavigationDrawerItemSelected(position, 0, "");
         }

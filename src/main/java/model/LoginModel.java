@@ -1,5 +1,6 @@
 package model;
 
+import com.google.gson.JsonArray;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -20,6 +21,8 @@ public class LoginModel {
     @SerializedName("applozic_key")
     private String applozicKey;
     private String organisation;
+    /** The organisation's directories (pk, name), listed in the side menu. */
+    private JsonArray directories;
 
     public String getToken() {
         return token;
@@ -55,5 +58,9 @@ public class LoginModel {
 
     public String getOrganisation() {
         return organisation;
+    }
+
+    public JsonArray getDirectories() {
+        return directories;
     }
 }

@@ -44,6 +44,7 @@ class Auth {
         reply.addProperty("team", team == null ? null : team.get("name").getAsString());
         JsonObject organisation = b.find("organisations", "pk", user.get("organisation").getAsInt());
         reply.addProperty("organisation", organisation.get("name").getAsString());
+        reply.add("directories", Checkin.directories(b, organisation.get("pk").getAsInt()));
         return reply;
     }
 

@@ -663,16 +663,14 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
                         MyBounceInterpolator interpolator = new MyBounceInterpolator(0.2, 20);
                         myAnim.setInterpolator(interpolator);
 
-                        // The bands are checked separately against the raw BMI. A value between
-                        // 24.9 and 25.0, or between 29.9 and 30.0 for the 25 to 29.9 check,
-                        // matches none of the middle ranges; one above 29.9 still matches the
-                        // obese branch.
+                        // The bands are checked separately against the raw BMI; one above 29.9
+                        // matches the obese branch.
                         if (generalDashboardModel.getBmi() < 18.5f) {
                             tvCongrats.setText(R.string.message_under_weight);
                             ivCategory.startAnimation(myAnim);
                             ivCategory.setBackgroundResource(R.drawable.ic_underweight);
                         }
-                        if (generalDashboardModel.getBmi() >= 18.5f && generalDashboardModel.getBmi() <= 24.9f) {
+                        if (generalDashboardModel.getBmi() >= 18.5f && generalDashboardModel.getBmi() < 25.0f) {
                             tvCongrats.setText(R.string.message_healthy_weight);
                             ivCategory.setBackgroundResource(R.drawable.ic_healthy);
                             ivCategory.startAnimation(myAnim);
@@ -714,11 +712,6 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
                         ft.add(helpingScreenDialogFragment, "HelpingScreen");
                         ft.commitAllowingStateLoss();
                         AppSettings.setIsHelpShown(getActivity(), true);
-                    }
-                    // Fills the header again from the challenge details, so the organisation total
-                    // from the challenge response wins over the one setIdealWeightRange wrote.
-                    if (weightlossChallengeModel != null) {
-                        setDashboardDetailsData(weightlossChallengeModel);
                     }
                 }
                 enableDisableButtonClick(true);
@@ -882,9 +875,8 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
 
     private void callWeightlossCaptureAPI() {
         double curWeight = AppSettings.getLastWeight(getActivity());
-        // This format uses the device locale, so on some locales the weight is sent with a comma
-        // decimal, unlike the English formats used for display.
-        DecimalFormat decimalFormat = new DecimalFormat();
+        // English symbols keep '.' as the decimal separator whatever the device locale.
+        DecimalFormat decimalFormat = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.ENGLISH));
         decimalFormat.setMaximumFractionDigits(1);
         HashMap<String, String> data = new HashMap<>();
         data.put("height", String.valueOf(AppSettings.getHeight(getActivity())));

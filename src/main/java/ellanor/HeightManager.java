@@ -232,13 +232,13 @@ public class HeightManager {
             public void onClick(View v) {
                 dialog.hide();
                 mIsDialogShown = false;
-                // A stored height of -1 both before and after Cancel closes the host activity, so
+                // A stored height of 0 both before and after Cancel closes the host activity, so
                 // the screen is never left without a height.
-                if (previousHeight == -1) {
+                if (previousHeight == 0) {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (AppSettings.getHeight(mActivity) == -1) {
+                            if (AppSettings.getHeight(mActivity) == 0) {
                                 mActivity.finish();
                             }
                         }

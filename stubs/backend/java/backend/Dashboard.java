@@ -57,6 +57,9 @@ class Dashboard {
                 reply.addProperty("daily_target", challenge.get("daily_target").getAsString());
             }
             reply.add("challenge", challenge(b, challenge, organisation, date));
+            if ("weight_loss".equals(challenge.get("challenge_type").getAsString())) {
+                reply.add("meal_stats", Weightloss.mealStats(b, user));
+            }
         }
         return reply;
     }

@@ -1,0 +1,57 @@
+package ellanor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.evvario.ihp.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import application.AppTestCase;
+
+public class HeightManagerTest extends AppTestCase {
+
+    private final int[] saved = new int[1];
+
+    private HeightManager open(FragmentActivity activity) {
+        HeightManager manager = new HeightManager(activity, () -> saved[0]++);
+        manager.initializeHeight();
+        return manager;
+    }
+
+    @Test
+    public void onlyHeightsFrom91cmTo3mAreSaved() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HeightManager manager = open(activity);
+        manager.heightMeters = 3.01f;
+        manager.getDailog().findViewById(R.id.tvDone).performClick();
+        waitFor("the dialog again", () -> manager.mIsDialogShown);
+        assertEquals(activity.getString(R.string.invalid_height), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, saved[0]);
+        assertEquals(0f, AppSettings.getHeight(activity), 0);
+
+        manager.heightMeters = 0.91f;
+        manager.getDailog().findViewById(R.id.tvDone).performClick();
+        waitFor("the height saved", () -> saved[0] == 1);
+        assertEquals(0.91f, AppSettings.getHeight(activity), 0.001);
+    }
+
+    @Test
+    public void cancellingWithoutAHeightLeavesTheScreenButNotWithOne() {
+        FragmentActivity first = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        open(first).getDailog().findViewById(R.id.tvCancel).performClick();
+        waitFor("the screen left", first::isFinishing);
+
+        AppSettings.setHeight(first, 1.7f);
+        FragmentActivity second = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        open(second).getDailog().findViewById(R.id.tvCancel).performClick();
+        waitFor("idle", () -> true);
+        assertFalse(second.isFinishing());
+        assertTrue(saved[0] == 0);
+    }
+}

@@ -585,8 +585,7 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
     public void onSuccess(Response response, GlobalVariables.SERVICE_MODE mode) {
         switch (mode) {
             case WEIGHTLOSS_CHALLENGE: {
-                // Challenge details are kept in a field, because the dashboard result fills the
-                // header from them again, after its own total has been written.
+                // Challenge details are kept in a field.
                 weightlossChallengeModel = (WeightlossChallengeModel) response.body();
                 if (weightlossChallengeModel != null) {
                     setDashboardDetailsData(weightlossChallengeModel);

@@ -205,7 +205,7 @@ class Weightloss {
     static List<JsonObject> participants(Backend b, JsonObject user) {
         List<JsonObject> members = new ArrayList<>();
         for (JsonObject member : b.where("users", "organisation", user.get("organisation").getAsInt())) {
-            if (member.get("challenge").equals(user.get("challenge")) || first(b, pk(member)) > 0) {
+            if (String.valueOf(member.get("challenge")).equals(String.valueOf(user.get("challenge"))) || first(b, pk(member)) > 0) {
                 members.add(member);
             }
         }

@@ -2,13 +2,10 @@ package directory;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListView;
 
-import activity.LoginActivity;
 import androidx.fragment.app.Fragment;
 import application.AppTestCase;
-import braneno.OnBoardingActivity;
 import com.evvario.ihp.R;
 import dashboard.MainActivity;
 import org.junit.Test;
@@ -17,13 +14,7 @@ public class DirectoryTest extends AppTestCase {
 
     @Test
     public void theSideMenuListsTheDirectoriesOfTheSignInAndOpensOne() {
-        LoginActivity login = launch(LoginActivity.class, new Intent());
-        login.etEmail.setText("ana@example.com");
-        login.etPassword.setText("walk-1234");
-        login.findViewById(R.id.btn_login).performClick();
-        OnBoardingActivity start = launch(OnBoardingActivity.class, nextStarted(login, OnBoardingActivity.class));
-        start.findViewById(R.id.btn_get_started).performClick();
-        MainActivity main = launch(MainActivity.class, nextStarted(start, MainActivity.class));
+        MainActivity main = signIn("ana@example.com", "walk-1234");
 
         ListView entries = main.findViewById(R.id.lv_drawer_items);
         int last = entries.getCount() - 1;

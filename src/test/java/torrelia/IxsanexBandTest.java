@@ -1,0 +1,140 @@
+package torrelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import application.AppTestCase;
+import application.MyApplication;
+import com.evvario.ihp.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ixsanex.sdk.IxsanexManager;
+import com.ixsanex.sdk.utils.SessionStore;
+import dashboard.MainActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+
+import utils.SharedDatabase;
+
+public class IxsanexBandTest extends AppTestCase {
+
+    @Before
+    public void pointTheSdkAtTheBandCloud() {
+        System.setProperty("ixsanex.server.url", backend.bandUrl());
+    }
+
+    @After
+    public void forgetTheBandCloud() {
+        System.clearProperty("ixsanex.server.url");
+    }
+
+    /** Opens the trackers screen and presses connect with the band chosen; returns the login dialog's web view. */
+    private static WebView openLoginDialog(MainActivity main) {
+        main.onNavigationDrawerItemSelected(9, 0, "");
+        waitFor("the trackers screen", () -> dashboard(main) instanceof ConnectTrackerFragment);
+        trackerButton(main, R.string.connect);
+        waitFor("the login dialog", () -> IxsanexManager.getInstance().authDialog != null && IxsanexManager.getInstance().authDialog.isShowing());
+        return IxsanexManager.getInstance().authDialog.findViewById(R.id.webviewDialog);
+    }
+
+    /** What the band's row button on the trackers screen sends when pressed with the label. */
+    private static void trackerButton(MainActivity main, int label) {
+        Intent intent = new Intent("broadcast_tracker_selection").putExtra("tracker", "ixsanex").putExtra("button_text", main.getString(label));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the login page's form answers (the page's redirect), as the web view would be sent to it. */
+    private String submitLoginPage(String loadedUrl, String email, String password) throws Exception {
+        Uri page = Uri.parse(loadedUrl);
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.bandUrl() + "/ExternalLogin").openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("clientID=" + page.getQueryParameter("clientID") + "&email=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(302, connection.getResponseCode());
+        return backend.bandUrl().replace("/band", "") + connection.getHeaderField("Location");
+    }
+
+    private static void redirect(WebView webView, String url) {
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+
+    @Test
+    public void theBandConnectsItsWeekReachesTheBackendAndItDisconnects() throws Exception {
+        MainActivity main = signIn("ana@example.com", "walk-1234");
+        WebView webView = openLoginDialog(main);
+        String loaded = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(loaded, loaded.contains("clientID=YOUR_IXSANEX_CLIENT_ID"));
+        redirect(webView, submitLoginPage(loaded, "ana@example.com", "band-5678"));
+        waitFor("the band session", () -> MyApplication.getInstance().getIsIxsanexSelected());
+        assertFalse(IxsanexManager.getInstance().authDialog.isShowing());
+        assertEquals(1, backend.table("band_sessions").size());
+
+        // Back on the dashboard the band's days from the last sync on are read and posted.
+        String week = LocalDate.now().minusDays(6).toString();
+        SharedDatabase.getInstance(main).setPreferenceValue("last_sync_date", week);
+        main.onNavigationDrawerItemSelected(0, -1, "");
+        waitFor("the band's steps", () -> backend.where("steps", "user", 1).stream()
+                .anyMatch(row -> row.get("date").getAsString().equals(week) && row.get("steps").getAsLong() == 4100));
+        for (JsonElement element : backend.table("band_activity")) {
+            JsonObject day = element.getAsJsonObject();
+            String date = day.get("date").getAsString();
+            boolean posted = backend.where("steps", "user", 1).stream()
+                    .anyMatch(row -> row.get("date").getAsString().equals(date) && row.get("steps").getAsLong() == day.get("steps").getAsLong());
+            assertEquals(date, date.compareTo(week) >= 0, posted);
+        }
+
+        waitFor("the dashboard again", () -> !(dashboard(main) instanceof ConnectTrackerFragment));
+        main.onNavigationDrawerItemSelected(9, 0, "");
+        waitFor("the trackers screen", () -> dashboard(main) instanceof ConnectTrackerFragment);
+        trackerButton(main, R.string.label_disconnect);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the band session to end", () -> backend.table("band_sessions").size() == 0);
+        waitFor("the band to be unselected", () -> !MyApplication.getInstance().getIsIxsanexSelected());
+        assertEquals(null, SessionStore.getInstance().getSession());
+    }
+
+    @Test
+    public void aRefusedCodeAWrongPasswordAndAClosedDialogEachReachTheScreen() throws Exception {
+        MainActivity main = signIn("ana@example.com", "walk-1234");
+        WebView webView = openLoginDialog(main);
+        redirect(webView, backend.bandUrl() + "/LoginResult?code=made-up&success=true&message=Signed+in");
+        waitFor("the refusal", () -> "The code was refused".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(MyApplication.getInstance().getIsIxsanexSelected());
+        assertEquals(0, backend.table("band_sessions").size());
+
+        webView = openLoginDialog(main);
+        redirect(webView, submitLoginPage(shadowOf(webView).getLastLoadedUrl(), "ana@example.com", "wrong"));
+        waitFor("the wrong password", () -> "Wrong e-mail or password".equals(ShadowToast.getTextOfLatestToast()));
+
+        webView = openLoginDialog(main);
+        MyApplication.getInstance().setIxsanexSelected(true);
+        IxsanexManager.getInstance().authDialog.findViewById(R.id.closeButton).performClick();
+        waitFor("the cancellation", () -> !MyApplication.getInstance().getIsIxsanexSelected());
+        assertFalse(IxsanexManager.getInstance().authDialog.isShowing());
+        assertEquals(0, backend.table("band_sessions").size());
+    }
+}

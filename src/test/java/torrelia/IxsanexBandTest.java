@@ -21,6 +21,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixsanex.sdk.IxsanexManager;
 import com.ixsanex.sdk.utils.SessionStore;
+import com.ixsanex.sdk.utils.SettingsStore;
 import dashboard.MainActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,7 @@ public class IxsanexBandTest extends AppTestCase {
     @Before
     public void pointTheSdkAtTheBandCloud() {
         System.setProperty("ixsanex.server.url", backend.bandUrl());
+        SettingsStore.getInstance().setDeveloperSettings(null);
     }
 
     @After

@@ -277,7 +277,7 @@ public class EventFeedbackActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                // "reply" is the sentinel set on the last or free-text question, so Submit is not
+                // "reply" is the sentinel set on the free-text question, so Submit is not
                 // blocked by the empty check.
                 if(selectedReply.equals("")){
 
@@ -287,8 +287,8 @@ public class EventFeedbackActivity extends BaseActivity {
                 else if(nextButton.getText().toString().equals(getResources().getString(R.string.submit))){
 
                     try{
-                        // A free-text answer is appended only at submit time. Option answers were
-                        // appended on each Next, but the last one chosen is never appended.
+                        // The last answer, free text or the option chosen, is appended at submit
+                        // time; earlier option answers were appended on each Next.
                         if(freeTextMode == true){
 
                             answerObject = new JSONObject();
@@ -300,6 +300,11 @@ public class EventFeedbackActivity extends BaseActivity {
                             requestBody = answers.toString();
 
                         }else {
+                            answerObject = new JSONObject();
+                            answerObject.put("event", eventPk);
+                            answerObject.put("question", questionPk);
+                            answerObject.put("reply", selectedReply);
+                            answers.put(answerObject);
                             requestBody = answers.toString();
 
                         }
@@ -361,6 +366,9 @@ public class EventFeedbackActivity extends BaseActivity {
                 // A press on the first question after going back does nothing.
                 if(questionIndex != 0) {
                         questionIndex -=1;
+                        // The answer given to the question gone back to is dropped; Next adds it again.
+                        if (answers.length() > questionIndex)
+                            answers.remove(questionIndex);
                         nextButton.setText(R.string.next);
                         generalFeedback.setVisibility(View.GONE);
                         optionList.setVisibility(View.VISIBLE);
@@ -390,10 +398,9 @@ public class EventFeedbackActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                // On the last question the picked text is replaced by the "reply" sentinel.
+                // On the last question the button turns to Submit, which appends the picked text.
                 if(questionIndex == (questions.length() -1) ){
                     nextButton.setText(R.string.submit);
-                    selectedReply = "reply";
 
                 }
 

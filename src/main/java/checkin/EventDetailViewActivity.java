@@ -606,8 +606,8 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
                         map.put("lng", "103.838394");
                     } else {
                         map.put("event", eventPk);
-                        // Otherwise the coordinates from the last known location read in
-                        // onConnected are sent.
+                        // Otherwise the coordinates of the latest fix (onConnected or
+                        // onLocationChanged) are sent.
                         map.put("lat", String.valueOf(currentLatitude));
                         map.put("lng", String.valueOf(currentLongitude));
                     }
@@ -902,6 +902,9 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onLocationChanged(Location location) {
+        currentLatitude = location.getLatitude();
+        currentLongitude = location.getLongitude();
+        hasLocation = true;
     }
 
     /**
@@ -980,9 +983,9 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
         }
-        // Result code 0 is Activity.RESULT_CANCELED; in that case the first photo page is fetched
-        // again, which replaces the list in setAdapter.
-        if (requestCode == IS_IMAGE_ADDED && resultCode == 0) {
+        // When a photo was added (RESULT_OK) the first photo page is fetched again, which replaces
+        // the list in setAdapter.
+        if (requestCode == IS_IMAGE_ADDED && resultCode == RESULT_OK) {
             if (StringUtility.isNotNullOrEmpty(eventPk)) {
                 callEventPhotosApi(Integer.parseInt(eventPk));
             }
@@ -1103,7 +1106,7 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
                 Toast.makeText(this, throwable.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 break;
             case RSVP_DELETE:
-                rsvpTextView.setText(R.string.label_rsvp);
+                rsvpTextView.setText(R.string.skip_event);
                 hasRsvp = true;
                 Toast.makeText(this, throwable.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 break;
@@ -1192,7 +1195,7 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
 
             eventAddressText.setText(String.format("%s %s", jsonObject.optString("address1"), jsonObject.optString("address2")));
             organiserText.setText(jsonObject.optString("point_of_contact_name"));
-            tvOrganiserEmail.setText(String.format("%s: %s", getResources().getString(R.string.email), jsonObject.optString("point_of_contact_address")));
+            tvOrganiserEmail.setText(String.format("%s: %s", getResources().getString(R.string.email), jsonObject.optString("point_of_contact")));
             contactAddressText.setText(jsonObject.optString("point_of_contact_address"));
             String pocPhone = jsonObject.optString("point_of_contact_phone");
             contactInfoText.setText(pocPhone);

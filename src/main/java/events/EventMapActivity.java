@@ -592,6 +592,8 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
             categoryID = bundle.getInt("categoryID");
             frequncyID = bundle.getInt("frequencyID");
             recurrence = bundle.getInt("recurrency_count");
+            spinnerFrequency.setSelection(frequncyID);
+            edRecurrence.setText(String.valueOf(recurrence));
 
             // Editing hides the recurrence checkbox, so frequency and count come only from the
             // extras.

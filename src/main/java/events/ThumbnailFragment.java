@@ -71,9 +71,9 @@ public class ThumbnailFragment extends Fragment implements CropImageView.OnSetIm
 
     @Override
     public void onCropImageComplete(CropImageView view, @NonNull CropImageView.CropResult result) {
-        // Passes both the original URI and bitmap of the crop result, plus the URI last given to
+        // Passes the cropped URI and bitmap of the crop result, plus the URI last given to
         // setImageUri.
-        mOnCrop.handleCropResult(view, result.getOriginalUri(), result.getOriginalBitmap(), result.getError(), imageUri);
+        mOnCrop.handleCropResult(view, result.getUri(), result.getBitmap(), result.getError(), imageUri);
     }
 
     @Override

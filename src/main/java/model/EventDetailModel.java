@@ -30,6 +30,8 @@ public class EventDetailModel {
         private String address2;
         @SerializedName("point_reward")
         private String pointReward;
+        @SerializedName("point_of_contact")
+        private String pointOfContact;
         @SerializedName("point_of_contact_name")
         private String pointOfContactName;
         @SerializedName("point_of_contact_address")

@@ -49,7 +49,7 @@ class Dashboard {
         stepPoints.addProperty("total_steps", mine);
         stepPoints.addProperty("total_points", mine / STEPS_PER_POINT);
         reply.add("step_points", stepPoints);
-        reply.add("events_pending_feedback", new JsonArray());
+        reply.add("events_pending_feedback", Events.pendingFeedback(b, user));
 
         JsonObject challenge = user.has("challenge") ? b.find("challenges", "pk", user.get("challenge").getAsInt()) : null;
         if (challenge != null) {

@@ -58,6 +58,9 @@ public class EventDetailTest extends AppTestCase {
         String screen = screenText(details.getWindow().getDecorView());
         assertTrue(screen, screen.contains("Lunchtime Walk") && screen.contains("Reservoir Park North Gate"));
         assertEquals(details.getString(R.string.email) + ": ben@example.com", details.tvOrganiserEmail.getText().toString());
+        details.pushpinImage.performClick();
+        Intent map = nextStarted(details, MapActivity.class);
+        assertEquals(103.8198, map.getDoubleExtra("longitude", 0), 0);
 
         details.rsvpTextView.performClick();
         waitFor("the RSVP", () -> details.hasRsvp);
@@ -103,6 +106,19 @@ public class EventDetailTest extends AppTestCase {
             ((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
             waitFor("the answer", () -> ShadowDialog.getLatestDialog() != dialog);
         }
+        waitFor("the check-in", () -> !details.eventCheckinText.isEnabled());
+        assertEquals(1, backend.where("event_checkins", "event", 2).size());
+    }
+
+    @Test
+    public void checkInByTheScannedCode() throws Exception {
+        backend.find("events", "pk", 2).addProperty("qr_code", true);
+        shadowOf(locations).simulateLocation(fix(1.28, 103.85));
+        EventDetailViewActivity details = launch(EventDetailViewActivity.class, new Intent().putExtra("event_json", listed(2)));
+        waitFor("a fix", () -> details.hasLocation);
+        details.eventCheckinText.performClick();
+        Intent scan = nextStarted(details, ellanor.barcode.CaptureActivityAnyOrientation.class);
+        shadowOf(details).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(com.google.zxing.client.android.Intents.Scan.RESULT, "lotus"));
         waitFor("the check-in", () -> !details.eventCheckinText.isEnabled());
         assertEquals(1, backend.where("event_checkins", "event", 2).size());
     }

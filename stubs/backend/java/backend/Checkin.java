@@ -50,31 +50,6 @@ class Checkin {
             checkin.addProperty("points", facility.get("points").getAsInt());
             return b.insert("facility_checkins", checkin);
         });
-        b.on("POST", "event-checkin/", r -> {
-            JsonObject user = r.user();
-            String code = r.value("password") == null ? "" : r.value("password").trim();
-            JsonObject event = null;
-            for (JsonElement row : b.table("events")) {
-                JsonObject candidate = row.getAsJsonObject();
-                boolean same = r.value("event") == null || r.value("event").equals("0") || r.value("event").equals(candidate.get("pk").getAsString());
-                if (same && candidate.has("password") && code.equals(candidate.get("password").getAsString())) {
-                    event = candidate;
-                }
-            }
-            if (event == null) {
-                throw new Backend.Fail(400, "The check-in code is not right.");
-            }
-            for (JsonObject done : b.where("event_checkins", "user", user.get("pk").getAsInt())) {
-                if (done.get("event").getAsInt() == event.get("pk").getAsInt()) {
-                    throw new Backend.Fail(400, "You have already checked in to this event.");
-                }
-            }
-            JsonObject checkin = new JsonObject();
-            checkin.addProperty("user", user.get("pk").getAsInt());
-            checkin.addProperty("event", event.get("pk").getAsInt());
-            checkin.addProperty("points", event.has("point_reward") ? event.get("point_reward").getAsInt() : 0);
-            return b.insert("event_checkins", checkin);
-        });
         b.on("GET", "directory_listings/{pk}/", r -> {
             JsonObject user = r.user();
             JsonObject directory = b.find("directories", "pk", r.params.get("pk"));
@@ -103,6 +78,32 @@ class Checkin {
         reply.addProperty("count", list.size());
         reply.add("results", list);
         return reply;
+    }
+
+    /** An event check-in by its code alone (the drawer's check-in screen sends event 0). */
+    static JsonObject checkInByCode(Backend b, Backend.Request r) {
+        JsonObject user = r.user();
+        String code = r.value("password") == null ? "" : r.value("password").trim();
+        JsonObject event = null;
+        for (JsonElement row : b.table("events")) {
+            JsonObject candidate = row.getAsJsonObject();
+            if (!code.isEmpty() && candidate.has("password") && code.equals(candidate.get("password").getAsString())) {
+                event = candidate;
+            }
+        }
+        if (event == null) {
+            throw new Backend.Fail(400, "The check-in code is not right.");
+        }
+        for (JsonObject done : b.where("event_checkins", "user", user.get("pk").getAsInt())) {
+            if (done.get("event").getAsInt() == event.get("pk").getAsInt()) {
+                throw new Backend.Fail(400, "You have already checked in to this event.");
+            }
+        }
+        JsonObject checkin = new JsonObject();
+        checkin.addProperty("user", user.get("pk").getAsInt());
+        checkin.addProperty("event", event.get("pk").getAsInt());
+        checkin.addProperty("points", event.has("point_reward") ? event.get("point_reward").getAsInt() : 0);
+        return b.insert("event_checkins", checkin);
     }
 
     private Checkin() {

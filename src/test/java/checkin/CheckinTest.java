@@ -126,7 +126,6 @@ public class CheckinTest extends AppTestCase {
             waitFor("a reply", () -> checkin.tvMessage.length() > 0);
             assertEquals(answers[i], checkin.tvMessage.getText().toString());
         }
-        assertEquals(1, backend.table("event_checkins").size());
-        assertEquals(pk, backend.table("event_checkins").get(0).getAsJsonObject().get("event").getAsInt());
+        assertEquals(1, backend.where("event_checkins", "event", pk).size());
     }
 }

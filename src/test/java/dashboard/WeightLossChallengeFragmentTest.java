@@ -37,6 +37,7 @@ public class WeightLossChallengeFragmentTest extends WeightLossTestCase {
     @Test
     public void theDashboardShowsTheChallengeFromTheWeightsAndItsHelpOnce() {
         WeightLossChallengeFragment fragment = openDashboard();
+        waitFor("the rank", () -> fragment.tvRank.getText().length() > 0);
         String text = screenText(fragment.getView());
         // Ana, Ben and Cai lost 1.4, 2.7 and 0.8 kg; Dee has logged nothing and ranks last.
         assertTrue(text, text.contains("Lighter Together\n80 days to go"));

@@ -59,7 +59,7 @@ class AuthorizationCodeFlow {
             }
         });
         webView.loadUrl("about:blank");
-        webView.loadUrl(authUrl);
+        webView.loadUrl(ConnectedAppsConstants.signInUrl(authUrl));
     }
 
     /**
@@ -75,7 +75,7 @@ class AuthorizationCodeFlow {
                 if (form.length() > 0) form.append('&');
                 form.append(nameValues[i]).append('=').append(URLEncoder.encode(String.valueOf(nameValues[i + 1]), "UTF-8"));
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL(tokenUrl).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(ConnectedAppsConstants.signInUrl(tokenUrl)).openConnection();
             connection.setConnectTimeout(20000);
             connection.setReadTimeout(20000);
             connection.setRequestMethod("POST");

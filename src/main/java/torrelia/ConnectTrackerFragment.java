@@ -128,10 +128,8 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
      * @param trackerName
      */
     private void connectToTracker(String trackerName) {
-        // The interactor callbacks do not all pass their values in the same order. Runkeeper and
-        // Misfit send their second callback value as the tracker name, while Fitbit and Polar send
-        // their first. Check each interactor's callback signature before changing any argument
-        // here.
+        // The interactor callbacks do not all name their values as they are: the tracker name
+        // comes second from Runkeeper, Misfit, Fitbit and Polar, and goes first to postAccessTokenApi.
         switch (trackerName) {
             case "runkeeper":
                 webView.setVisibility(View.VISIBLE);
@@ -179,7 +177,7 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
             // item 0. No access token is posted for them.
             case "googlefit":
                 SharedDatabase.getInstance(mContext).setPreferenceValue("selected_tracker", "googlefit");
-                MyApplication.preferences.edit().putBoolean("googlefit", true).apply();
+                MyApplication.preferences.edit().putBoolean("google_fit", true).apply();
                 navigationCallbacks.onNavigationDrawerItemSelected(0, -1, "");
                 break;
             case "s_health":
@@ -198,7 +196,7 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
             case "polar":
                 webView.setVisibility(View.VISIBLE);
                 PolarInteractor.getAuthorizationCodeForPolar(getActivity(), webView, (code, clientSecret, state, interName) -> {
-                    postAccessTokenApi(code, clientSecret, state, interName);
+                    postAccessTokenApi(clientSecret, code, state, interName);
                 });
                 break;
         }

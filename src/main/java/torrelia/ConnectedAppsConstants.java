@@ -1,5 +1,9 @@
 package torrelia;
 
+import application.MyApplication;
+
+import utils.SharedDatabase;
+
 /**
  * Keys and callback addresses of the connectable trackers. They are filled from the services/keys/
  * reply, and stay empty until it arrives.
@@ -24,4 +28,10 @@ public class ConnectedAppsConstants {
     public static String POLAR_CLIENT_KEY = "";
     public static String POLAR_SECRET_KEY = "";
     public static String POLAR_CALLBACK_URL = "";
+
+    /** A tracker's sign-in address; a SIGN_IN_SERVER setting takes the place of its scheme and host's root. */
+    public static String signInUrl(String url) {
+        String server = SharedDatabase.getInstance(MyApplication.getInstance()).getPreferenceValue("SIGN_IN_SERVER", "");
+        return server.trim().isEmpty() ? url : server + url.substring(url.indexOf("://") + 3);
+    }
 }

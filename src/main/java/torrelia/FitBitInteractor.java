@@ -34,7 +34,7 @@ public class FitBitInteractor {
     public static void getAuthorizationCodeForFitbit(WebView webView, final TrackerAccessTokenContract.OnAccessTokenSuccessFitbit contract) {
 
         String authUrl =
-                "https://www.fitbit.com/oauth2/authorize?response_type=code&client_id=" +
+                ConnectedAppsConstants.signInUrl("https://www.fitbit.com/oauth2/authorize") + "?response_type=code&client_id=" +
                         ConnectedAppsConstants.FITBIT_APP_CLIENT_KEY +
                         "&redirect_uri=" +
                         ConnectedAppsConstants.FITBIT_APPCALLBACK +
@@ -88,7 +88,7 @@ public class FitBitInteractor {
 
             HttpClient client = new DefaultHttpClient(httpMetrics);
             StringBuilder urlBuilder = new StringBuilder();
-            urlBuilder.append("https://api.fitbit.com/oauth2/token?client_id=");
+            urlBuilder.append(ConnectedAppsConstants.signInUrl("https://api.fitbit.com/oauth2/token") + "?client_id=");
             urlBuilder.append(ConnectedAppsConstants.FITBIT_APP_CLIENT_KEY);
             urlBuilder.append("&grant_type=authorization_code&redirect_uri=");
             urlBuilder.append(ConnectedAppsConstants.FITBIT_APPCALLBACK);

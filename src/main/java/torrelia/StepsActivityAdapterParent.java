@@ -246,7 +246,7 @@ public class StepsActivityAdapterParent extends RecyclerView.Adapter<RecyclerVie
                 activityTracker.connected = false;
                 if (i == position) {
                     activityTracker.selected = true;
-                    activityTrackerName = activityTracker.name;
+                    selectedTracker = activityTrackerName = activityTracker.name;
                 } else {
                     activityTracker.selected = false;
                 }
@@ -272,7 +272,7 @@ public class StepsActivityAdapterParent extends RecyclerView.Adapter<RecyclerVie
                 stepsTracker.connected = false;
                 if (j == position) {
                     stepsTracker.selected = true;
-                    stepsTrackerName = stepsTracker.name;
+                    selectedTracker = stepsTrackerName = stepsTracker.name;
                 } else {
                     stepsTracker.selected = false;
                 }
@@ -381,10 +381,7 @@ public class StepsActivityAdapterParent extends RecyclerView.Adapter<RecyclerVie
             for (int i = isGoogleFitConnected ? 0 : 1; i < (isGoogleFitConnected ? arrayActivityTrackers.length - 1 : arrayActivityTrackers.length); i++) {
                 StepsTracker tracker;
                 if (arrayActivityTrackers[i].equalsIgnoreCase(stepsTracker)) {
-                    // selectedPosition holds the array index i, not the row's index in the
-                    // filtered list. Without Google Fit the list starts at array index 1, so the
-                    // scroll target in initAdapter is one row past the matching tracker.
-                    selectedPosition = i;
+                    selectedPosition = list.size();
                     tracker = new StepsTracker(arrayActivityTrackers[i], arrayImagesActivityTrackerDisabled[i], arrayImagesActivityTrackerEnabled[i], true, true);
                 } else
                     tracker = new StepsTracker(arrayActivityTrackers[i], arrayImagesActivityTrackerDisabled[i], arrayImagesActivityTrackerEnabled[i], false, false);

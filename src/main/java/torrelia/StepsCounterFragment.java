@@ -163,14 +163,14 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
             gfitLayout.setVisibility(View.VISIBLE);
 
             // The Google Fit state comes from the parent's "isauthenticated" preference. When it
-            // is true, "google" is also saved as the selected tracker and the S Health flag is
+            // is true, "googlefit" is also saved as the selected tracker and the S Health flag is
             // cleared, so the stored choice matches the label.
             isGoogleFitAuthenticated = sharedPreferences.getBoolean("isauthenticated", false);
             if (isGoogleFitAuthenticated) {
                 tvGoogle.setText(disconnect);
                 tvGoogle.setBackgroundResource(R.drawable.round_blue_backgound);
                 isGoogleFitConnected = true;
-                SharedDatabase.getInstance(mContext).setPreferenceValue("selected_tracker", "google");
+                SharedDatabase.getInstance(mContext).setPreferenceValue("selected_tracker", "googlefit");
                 SharedDatabase.getInstance(mContext).setPreferenceValue("is_s_hea_l_th_selected", false);
             } else {
                 tvGoogle.setText(connect);
@@ -290,7 +290,7 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
             @Override
             public void onClick(View v) {
                 if (isGoogleFitConnected) {
-                    onTrackerDisconnect.disconnectTracker("google_fit");
+                    onTrackerDisconnect.disconnectTracker("googlefit");
                     tvGoogle.setText(connect);
                     tvGoogle.setBackgroundResource(R.drawable.round_red_background);
                     isGoogleFitConnected = false;
@@ -524,7 +524,7 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
                                 isPhoneConnected = false;
                                 isIxsanexConnected = false;
                                 MyApplication.getInstance().setIxsanexSelected(false);
-                                onTrackerDisconnect.disconnectTracker("google_fit");
+                                onTrackerDisconnect.disconnectTracker("googlefit");
                                 ivSync.setVisibility(View.VISIBLE);
                                 MyApplication.getInstance().setShealthDisconnected(false);
                             }
@@ -539,7 +539,7 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
                                 SharedDatabase.getInstance(mContext).setPreferenceValue("has_connected_tracker", false);
 
                                 if (MyApplication.getInstance().isShealthEnabled() && !isIxsanexConnected) {
-                                    SharedDatabase.getInstance(mContext).setPreferenceValue("selected_tracker", "shealth");
+                                    SharedDatabase.getInstance(mContext).setPreferenceValue("selected_tracker", "s_health");
                                     MyApplication.getInstance().setSHealthStatus(true);
                                     MyApplication.getInstance().setIxsanexSelected(false);
                                 } else if (MyApplication.getInstance().getIsIxsanexSelected()) {
@@ -548,7 +548,7 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
                                     updateIxsanexStatus(StepsCounterFragment.this, true);
                                     MyApplication.getInstance().setShealthDisconnected(false);
                                 } else {
-                                    SharedDatabase.getInstance(mContext).setPreferenceValue("selected_tracker", "google");
+                                    SharedDatabase.getInstance(mContext).setPreferenceValue("selected_tracker", "googlefit");
                                     MyApplication.getInstance().setSHealthStatus(false);
                                     MyApplication.getInstance().setIxsanexSelected(false);
                                 }

@@ -264,6 +264,6 @@ fun discardConcatStringInt(a: String, b: Int) {
 }
 
 // Builds the concatenation and discards the result.
-fun discardConcatStrings(a: String, b: String) {
+fun discardConcatStrings(a: String, b: String?) {
     a + b
 }

@@ -1,0 +1,110 @@
+package torrelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import application.AppTestCase;
+import com.evvario.ihp.R;
+import com.google.gson.JsonObject;
+import dashboard.MainActivity;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import utils.SharedDatabase;
+
+public class ConnectTrackerTest extends AppTestCase {
+
+    /** Opens drawer 9 with the sign-in setting pointed at the stand-in; returns the screen once services/ and the keys arrived. */
+    private ConnectTrackerFragment openTrackers(MainActivity main) {
+        SharedDatabase.getInstance(main).setPreferenceValue("SIGN_IN_SERVER", backend.trackersUrl());
+        ConnectedAppsConstants.FITBIT_APP_CLIENT_KEY = "";
+        StepsActivityAdapterParent.selectedTracker = "";
+        main.onNavigationDrawerItemSelected(9, 0, "");
+        waitFor("the trackers screen", () -> dashboard(main) instanceof ConnectTrackerFragment);
+        waitFor("the keys", () -> "fitbit-client-7".equals(ConnectedAppsConstants.FITBIT_APP_CLIENT_KEY));
+        return (ConnectTrackerFragment) dashboard(main);
+    }
+
+    /** Picks the steps tracker's row, as a tap on it does, and presses Proceed. */
+    private static void proceedWith(ConnectTrackerFragment screen, String tracker) {
+        StepsActivityAdapterParent adapter = (StepsActivityAdapterParent) screen.rvStepsTracker.getAdapter();
+        waitFor("the rows", () -> adapter.listOfStepsTracker != null && adapter.childViewHolder != null);
+        for (int i = 0; i < adapter.listOfStepsTracker.size(); i++) {
+            if (adapter.listOfStepsTracker.get(i).name.equals(tracker)) {
+                adapter.selectedTracker(i, false);
+            }
+        }
+        screen.btnProceed.performClick();
+    }
+
+    /** Answers the stand-in's consent form (allow or deny) and hands its redirect to the web view. */
+    private static void consent(WebView webView, boolean allow) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("allow=" + (allow ? "yes" : "no")).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(302, connection.getResponseCode());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, connection.getHeaderField("Location"));
+    }
+
+    @Test
+    public void fitbitConnectsThroughItsSignInSyncsAndDisconnects() throws Exception {
+        MainActivity main = signIn("ana@example.com", "walk-1234");
+        ConnectTrackerFragment screen = openTrackers(main);
+        proceedWith(screen, "fitbit");
+        consent(screen.webView, true);
+        waitFor("fitbit connected", () -> "fitbit".equals(screen.trackerName));
+        JsonObject row = backend.find("services", "name", "fitbit");
+        assertEquals(backend.find("tracker_tokens", "access_token", row.get("access_token").getAsString()).get("user_id").getAsString(),
+                row.get("encoded_user_id").getAsString());
+        assertEquals(main.getString(R.string.label_disconnect), screen.btnProceed.getText().toString());
+
+        screen.ivSyncTracker.performClick();
+        waitFor("the sync", () -> "Syncing fitbit started.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, backend.table("syncs").size());
+
+        screen.btnProceed.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("fitbit disconnected", () -> screen.btnProceed.getText().toString().equalsIgnoreCase(main.getString(R.string.connect)));
+        assertEquals(0, backend.table("services").size());
+    }
+
+    @Test
+    public void aDeniedConsentARefusedExchangeAndNoChoiceConnectNothing() throws Exception {
+        MainActivity main = signIn("ana@example.com", "walk-1234");
+        ConnectTrackerFragment screen = openTrackers(main);
+        screen.btnProceed.performClick();
+        assertEquals(main.getString(R.string.message_select_tracker), ShadowToast.getTextOfLatestToast());
+
+        proceedWith(screen, "fitbit");
+        consent(screen.webView, false);
+        ConnectedAppsConstants.FITBIT_APP_CLEINT_SECRET = "not-the-secret";
+        proceedWith(screen, "fitbit");
+        ThreadPoolExecutor exchanges = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = exchanges.getCompletedTaskCount();
+        consent(screen.webView, true);
+        waitFor("the refused exchange", () -> exchanges.getCompletedTaskCount() > done);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, backend.table("tracker_tokens").size());
+        assertNull(backend.find("services", "name", "fitbit"));
+        assertEquals("", screen.trackerName);
+    }
+}

@@ -112,9 +112,12 @@ public class IxsanexBandTest extends AppTestCase {
         waitFor("the dashboard again", () -> !(dashboard(main) instanceof ConnectTrackerFragment));
         main.onNavigationDrawerItemSelected(9, 0, "");
         waitFor("the trackers screen", () -> dashboard(main) instanceof ConnectTrackerFragment);
-        trackerButton(main, R.string.label_disconnect);
+        ConnectTrackerFragment screen = (ConnectTrackerFragment) dashboard(main);
+        waitFor("the band connected from services/", () -> "ixsanex".equals(screen.trackerName));
+        screen.btnProceed.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the band session to end", () -> backend.table("band_sessions").size() == 0);
+        waitFor("the band's service to go", () -> backend.find("services", "name", "ixsanex") == null);
         waitFor("the band to be unselected", () -> !MyApplication.getInstance().getIsIxsanexSelected());
         assertEquals(null, SessionStore.getInstance().getSession());
     }

@@ -33,6 +33,9 @@ class Trackers {
             JsonObject reply = new JsonObject();
             JsonArray results = new JsonArray();
             for (JsonObject row : b.where("services", "user", r.user().get("pk").getAsInt())) {
+                if (row.has("sleep_tracker_status") && !row.get("sleep_tracker_status").getAsBoolean()) {
+                    continue;
+                }
                 JsonObject result = new JsonObject();
                 result.add("name", row.get("name"));
                 results.add(result);
@@ -85,6 +88,17 @@ class Trackers {
             reply.add("fitbit_client_key", reply.get("fitbit_new_client_key"));
             return reply;
         });
+        b.on("GET", "services/configure_sleep_tracker/", r -> sleepTracker(b, r));
+        b.on("POST", "services/configure_sleep_tracker/", r -> {
+            JsonObject row = sleepTracker(b, r);
+            for (String key : new String[]{"sleep_tracker_start_time", "sleep_tracker_end_time"}) {
+                if (r.value(key) != null) {
+                    row.addProperty(key, r.value(key));
+                }
+            }
+            row.addProperty("sleep_tracker_status", Boolean.parseBoolean(r.value("sleep_tracker_status")));
+            return row;
+        });
         b.on("GET", "services/sync/", r -> {
             for (JsonObject row : b.where("services", "user", r.user().get("pk").getAsInt())) {
                 if (SYNCED.contains(row.get("name").getAsString())) {
@@ -99,6 +113,19 @@ class Trackers {
             }
             throw new Backend.Fail(400, "No tracker to sync.");
         });
+    }
+
+    /** The user's sleep-tracker row of services/, made on first use. */
+    private static JsonObject sleepTracker(Backend b, Backend.Request r) {
+        JsonObject row = connected(b, r, "sleep_tracker");
+        if (row == null) {
+            row = new JsonObject();
+            row.addProperty("user", r.user().get("pk").getAsInt());
+            row.addProperty("name", "sleep_tracker");
+            row.addProperty("sleep_tracker_status", false);
+            b.insert("services", row);
+        }
+        return row;
     }
 
     private static JsonObject connected(Backend b, Backend.Request r, String name) {

@@ -1560,6 +1560,9 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
                     boolean isAllowSleepActivities = response.getBoolean("allow_sleep_activities");
                     SharedDatabase.getInstance(this).setPreferenceValue("allow_sleep_activities", isAllowSleepActivities);
                 }
+                if (response.has("display_activity_trackers")) {
+                    SharedDatabase.getInstance(this).setPreferenceValue("display_activity_trackers", response.getBoolean("display_activity_trackers"));
+                }
 
                 if (response.has("challenge")) {
                     JSONObject data = response.getJSONObject("challenge");

@@ -17,6 +17,8 @@ public class DashboardDataModelNew {
     private String lastSyncDate;
     @SerializedName("allow_sleep_activities")
     private Boolean allowSleepActivities;
+    @SerializedName("display_activity_trackers")
+    private Boolean displayActivityTrackers;
     private String rank;
     @SerializedName("percentile_rank")
     private String percentileRank;

@@ -2,14 +2,22 @@ package torrelia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import application.AppTestCase;
 import com.evvario.ihp.R;
@@ -106,5 +114,53 @@ public class ConnectTrackerTest extends AppTestCase {
         assertEquals(0, backend.table("tracker_tokens").size());
         assertNull(backend.find("services", "name", "fitbit"));
         assertEquals("", screen.trackerName);
+    }
+
+    @Test
+    public void theSleepTrackerSwitchAndStartTimeSetAlarmsAndReachTheBackend() {
+        backend.find("users", "pk", 1).addProperty("allow_sleep_activities", true);
+        backend.find("users", "pk", 1).addProperty("display_activity_trackers", true);
+        MainActivity main = signIn("ana@example.com", "walk-1234");
+        waitFor("the dashboard's settings", () -> SharedDatabase.getInstance(main).getPreferenceValue("display_activity_trackers", false));
+        RecyclerView rows = openTrackers(main).rvStepsTracker;
+        StepsActivityAdapterParent adapter = (StepsActivityAdapterParent) rows.getAdapter();
+        assertEquals(3, adapter.getItemCount());
+        rows.scrollToPosition(2);
+        waitFor("the sleep row", () -> adapter.sleepTrackerViewHolder != null);
+        adapter.sleepTrackerViewHolder.switchSleepTracker.setChecked(true);
+        waitFor("the sleep tracker on", () -> backend.find("services", "name", "sleep_tracker") != null
+                && backend.find("services", "name", "sleep_tracker").get("sleep_tracker_status").getAsBoolean());
+        assertTrue(backend.find("services", "name", "sleep_tracker").has("sleep_tracker_end_time"));
+        assertEquals(2, shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+
+        adapter.sleepTrackerViewHolder.tvSleepStartTime.performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(21, 45);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the start time", () -> backend.find("services", "name", "sleep_tracker").get("sleep_tracker_start_time").getAsString().contains("T21:45"));
+        assertEquals("sleep_tracker is not listed as a tracker", "", openTrackers(main).trackerName);
+    }
+
+    @Test
+    public void polarPostsItsOwnValuesAndAConnectedTrackerIsWarnedOfBeforeAnother() throws Exception {
+        MainActivity main = signIn("ana@example.com", "walk-1234");
+        ConnectTrackerFragment screen = openTrackers(main);
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("broadcast_tracker_selection")
+                .putExtra("tracker", "polar").putExtra("button_text", main.getString(R.string.connect)));
+        shadowOf(Looper.getMainLooper()).idle();
+        consent(screen.webView, true);
+        waitFor("polar connected", () -> "polar".equals(screen.trackerName));
+        JsonObject token = backend.table("tracker_tokens").get(0).getAsJsonObject();
+        JsonObject row = backend.find("services", "name", "polar");
+        assertEquals(token.get("access_token").getAsString(), row.get("access_token").getAsString());
+        assertEquals(token.get("expires_in").getAsString(), row.get("expires_at").getAsString());
+        assertEquals(token.get("x_user_id").getAsString(), row.get("encoded_user_id").getAsString());
+
+        proceedWith(screen, "fitbit");
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) warning.findViewById(android.R.id.message)).getText().toString().contains("polar"));
+        warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, backend.table("services").size());
     }
 }

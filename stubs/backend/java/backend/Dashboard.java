@@ -40,6 +40,7 @@ class Dashboard {
         reply.addProperty("tracker", user.get("tracker").getAsString());
         reply.addProperty("last_sync_date", lastSyncDate(b, pk));
         reply.addProperty("allow_sleep_activities", user.has("allow_sleep_activities") && user.get("allow_sleep_activities").getAsBoolean());
+        reply.addProperty("display_activity_trackers", user.has("display_activity_trackers") && user.get("display_activity_trackers").getAsBoolean());
         reply.addProperty("rank", String.valueOf(rank));
         reply.addProperty("percentile_rank", String.valueOf(Math.round(100.0 * rank / members.size())));
         reply.addProperty("badge_counter", unread(b, pk));

@@ -163,4 +163,21 @@ public class ConnectTrackerTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, backend.table("services").size());
     }
+
+    @Test
+    public void weChatConnectsFromItsHelpScreenAndLeaves() {
+        MainActivity main = signIn("ana@example.com", "walk-1234");
+        ConnectTrackerFragment screen = openTrackers(main);
+        proceedWith(screen, "wechat");
+        shadowOf(Looper.getMainLooper()).idle();
+        HelpScreenFragment help = (HelpScreenFragment) screen.getChildFragmentManager().findFragmentByTag("XiaomiHelpScreen");
+        waitFor("the help's connect button", () -> help.getView() != null && help.getView().findViewById(R.id.btn_connect) != null);
+        help.getView().findViewById(R.id.btn_connect).performClick();
+        waitFor("wechat connected", () -> "wechat".equals(screen.trackerName));
+        assertNull(help.getDialog());
+
+        screen.btnProceed.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("wechat disconnected", () -> backend.table("services").size() == 0 && screen.trackerName.isEmpty());
+    }
 }

@@ -240,9 +240,8 @@ public class SleepTrackerHelper {
         for (SleepInfo sleep : sleepRecords) {
             SleepActivity model = new SleepActivity();
             model.setTotalCalories("0");
-            model.setStartTime(getFormattedDate(sleep.getSleepEndTime(), TIME_FORMAT));
-            // The end is set exactly one day (86,400,000 ms) after the stored timestamp.
-            model.setEndTime(getFormattedDate(sleep.getSleepEndTime() + 24 * 60 * 60 * 1000L, TIME_FORMAT));
+            model.setStartTime(getFormattedDate(sleep.getSleepEndTime() - sleep.getDuration(), TIME_FORMAT));
+            model.setEndTime(getFormattedDate(sleep.getSleepEndTime(), TIME_FORMAT));
             model.setActivityType("sleep");
             model.setTotalDistance("0");
             model.setSource("mobile");

@@ -56,13 +56,14 @@ public class SleepTrackerTest extends AppTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ShadowAlarmManager alarms;
+    /** The screen that armed the alarms. */
+    private Context screen;
 
     @Before
     public void signInAt9pm() {
         AppDatabase.instance = null;
         backend.sessions.put("ana-token", 1);
         SharedDatabase.getInstance(app).setPreferenceValue("token", "ana-token");
-        alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         SystemClock.setCurrentTimeMillis(at(0, 21, 0));
     }
 
@@ -74,11 +75,14 @@ public class SleepTrackerTest extends AppTestCase {
         return calendar.getTimeInMillis();
     }
 
-    /** The alarm armed for the receiver, or null. */
+    /** The alarm armed for the receiver (through the app's or the screen's alarm service), or null. */
     private ShadowAlarmManager.ScheduledAlarm alarm(Class<?> receiver) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                return alarm;
+        for (Context context : new Context[]{app, screen}) {
+            alarms = shadowOf((AlarmManager) (context == null ? app : context).getSystemService(Context.ALARM_SERVICE));
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                    return alarm;
+                }
             }
         }
         return null;
@@ -101,6 +105,7 @@ public class SleepTrackerTest extends AppTestCase {
         MainActivity main = launch(MainActivity.class, new Intent());
         main.onNavigationDrawerItemSelected(25, 0, null);
         CheckMovementActivity screen = launch(CheckMovementActivity.class, nextStarted(main, CheckMovementActivity.class));
+        this.screen = screen;
         screen.btnSleepTracker.performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.et_hour)).setText(startHour);
@@ -143,7 +148,9 @@ public class SleepTrackerTest extends AppTestCase {
         backend.find("users", "pk", 1).addProperty("allow_sleep_activities", true);
         SharedDatabase.getInstance(app).setPreferenceValue("allow_sleep_activities", true);
         SharedDatabase.getInstance(app).setPreferenceValue("sleep_tracker_status", true);
-        return launch(MainActivity.class, new Intent().putExtra("isFromLogin", true));
+        MainActivity main = launch(MainActivity.class, new Intent().putExtra("isFromLogin", true));
+        screen = main;
+        return main;
     }
 
     @Test

@@ -196,4 +196,48 @@ public class SleepTrackerTest extends AppTestCase {
         // The guide shows once.
         assertEquals(null, again.getSupportFragmentManager().findFragmentByTag("SleepGuide"));
     }
+
+    /** Times set as the trackers screen sets them (23:00 to 7:00), with the tracker on or off. */
+    private void arm(boolean on) {
+        SharedDatabase.getInstance(app).setPreferenceValue("sleep_tracker_status", on);
+        SleepTrackerHelper.saveSleepStartTime(23, 0);
+        SleepTrackerHelper.setSleepTimeAlarm(app);
+        SleepTrackerHelper.saveSleepFinishTime(7, 0);
+        SleepTrackerHelper.setFinishSleepTimeAlarm(app);
+    }
+
+    @Test
+    public void aWakeSplitsTheNightAndStillnessStillCounts() {
+        arm(true);
+        setLocked(true);
+        fire(SleepStartAlarmReceiver.class);
+        startNight();
+        // Locked already: the stretch starts at once.
+        assertEquals(1, AppDatabase.getDatabaseInstance(app).sleepDao().loadSleepRecords(true).size());
+
+        SystemClock.setCurrentTimeMillis(at(1, 3, 0));
+        setLocked(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SystemClock.setCurrentTimeMillis(at(1, 3, 30));
+        setLocked(true);
+        waitFor("the next lock", () -> AppDatabase.getDatabaseInstance(app).sleepDao().loadSleepRecords(true).size() == 3);
+
+        fire(SleepFinishAlarmReceiver.class);
+        List<SleepInfo> nights = AppDatabase.getDatabaseInstance(app).sleepInfoDao().loadSleepInfoRecords(false);
+        // 23:00 to 3:00 and 3:30 to 7:00.
+        assertEquals(7 * 60 + 30, nights.get(0).getDuration() / 60000);
+        assertTrue(AppDatabase.getDatabaseInstance(app).sleepDao().loadSleepRecords(true).isEmpty());
+    }
+
+    @Test
+    public void withTheTrackerOffTheAlarmsOnlyReArm() {
+        arm(false);
+        fire(SleepStartAlarmReceiver.class);
+        assertEquals(null, shadowOf(app).getNextStartedService());
+        assertEquals(at(1, 23, 0), alarm(SleepStartAlarmReceiver.class).getTriggerAtMs());
+        fire(SleepFinishAlarmReceiver.class);
+        assertEquals(at(2, 7, 0), alarm(SleepFinishAlarmReceiver.class).getTriggerAtMs());
+        assertTrue(AppDatabase.getDatabaseInstance(app).sleepInfoDao().loadSleepInfoRecords(false).isEmpty());
+    }
 }

@@ -16,7 +16,6 @@ import android.hardware.SensorManager;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import application.AppTestCase;
 import com.evvario.ihp.R;

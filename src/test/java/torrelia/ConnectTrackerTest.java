@@ -137,7 +137,9 @@ public class ConnectTrackerTest extends AppTestCase {
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(21, 45);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the start time", () -> backend.find("services", "name", "sleep_tracker").get("sleep_tracker_start_time").getAsString().contains("T21:45"));
+        String utc = java.time.LocalDate.now().atTime(21, 45).atZone(java.time.ZoneId.systemDefault())
+                .withZoneSameInstant(java.time.ZoneOffset.UTC).toLocalTime().toString();
+        waitFor("the start time", () -> backend.find("services", "name", "sleep_tracker").get("sleep_tracker_start_time").getAsString().contains("T" + utc));
         assertEquals("sleep_tracker is not listed as a tracker", "", openTrackers(main).trackerName);
     }
 

@@ -10,7 +10,7 @@ import java.util.Base64;
 
 /**
  * services/ (GET the user's connected trackers, POST one, DELETE services/{name}/), services/keys/
- * (the client keys of the "tracker_keys" rows), services/sync/ and services/configure_sleep_tracker/.
+ * (the client keys of the "tracker_keys" rows) and services/sync/; the sleep tracker's row is Sleep's.
  * The sign-in is served under "/trackers/{host}/{path}" (the app's SIGN_IN_SERVER setting): a path
  * ending in "token" exchanges a code for tokens, any other path is the authorize page (GET: the
  * consent form; POST allow=yes: a redirect to the client's return URL with a one-time code).
@@ -88,17 +88,6 @@ class Trackers {
             reply.add("fitbit_client_key", reply.get("fitbit_new_client_key"));
             return reply;
         });
-        b.on("GET", "services/configure_sleep_tracker/", r -> sleepTracker(b, r));
-        b.on("POST", "services/configure_sleep_tracker/", r -> {
-            JsonObject row = sleepTracker(b, r);
-            for (String key : new String[]{"sleep_tracker_start_time", "sleep_tracker_end_time"}) {
-                if (r.value(key) != null) {
-                    row.addProperty(key, r.value(key));
-                }
-            }
-            row.addProperty("sleep_tracker_status", Boolean.parseBoolean(r.value("sleep_tracker_status")));
-            return row;
-        });
         b.on("GET", "services/sync/", r -> {
             for (JsonObject row : b.where("services", "user", r.user().get("pk").getAsInt())) {
                 if (SYNCED.contains(row.get("name").getAsString())) {
@@ -113,19 +102,6 @@ class Trackers {
             }
             throw new Backend.Fail(400, "No tracker to sync.");
         });
-    }
-
-    /** The user's sleep-tracker row of services/, made on first use. */
-    private static JsonObject sleepTracker(Backend b, Backend.Request r) {
-        JsonObject row = connected(b, r, "sleep_tracker");
-        if (row == null) {
-            row = new JsonObject();
-            row.addProperty("user", r.user().get("pk").getAsInt());
-            row.addProperty("name", "sleep_tracker");
-            row.addProperty("sleep_tracker_status", false);
-            b.insert("services", row);
-        }
-        return row;
     }
 
     private static JsonObject connected(Backend b, Backend.Request r, String name) {

@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -125,10 +126,13 @@ public class LeaderBoardFragment extends Fragment implements RestCallback {
         if (model != null && model.getUsers() != null) {
             rvUsers.setAdapter(new WeightlossUserAdapterByPoints(requireContext(), model));
         }
-        // The team tab is built once the reply is here, as TeamFragment reads it when created.
+        // The team tab is built once the reply is here, as TeamFragment reads it when created;
+        // above it, the rank of the user's own team.
+        TeamFragment teamFragment = TeamFragment.newInstance();
         getChildFragmentManager().beginTransaction()
-                .replace(R.id.team_container, TeamFragment.newInstance())
-                .commitAllowingStateLoss();
+                .replace(R.id.team_container, teamFragment)
+                .commitNowAllowingStateLoss();
+        ((TextView) teamContainer.findViewById(R.id.tv_team_info)).setText(teamFragment.getTeamInfo());
     }
 
     @Override

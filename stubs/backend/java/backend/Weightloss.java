@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * challenges/challenges, challenges/dashboard/, challenges/capture/, challenges/progress/,
- * challenges/leaderboard/, user-stat/latest/, leaderboard/, leaderboard/top_ten/, meals,
+ * challenges/leaderboard/, user-stat/latest/, meals,
  * meals/favorites/ and meal_captures/. Weights are rows {user, date, height (m), weight (kg)};
  * a user's loss is counted from the first weight logged to the latest.
  */
@@ -85,8 +85,6 @@ class Weightloss {
         });
         b.on("GET", "challenges/progress/", r -> progress(b, r.user()));
         b.on("GET", "challenges/leaderboard/", r -> leaderboard(b, r.user()));
-        b.on("GET", "leaderboard/", r -> pointsLeaderboard(b, r.user(), Integer.MAX_VALUE));
-        b.on("GET", "leaderboard/top_ten/", r -> pointsLeaderboard(b, r.user(), 10));
         b.on("GET", "meals", r -> {
             r.user();
             String search = r.value("search") == null ? "" : r.value("search").toLowerCase();
@@ -353,82 +351,6 @@ class Weightloss {
         JsonArray groups = new JsonArray();
         groups.add(row);
         return groups;
-    }
-
-    /** The organisation ranked by points (one per hundred steps), and its teams by total points. */
-    static JsonObject pointsLeaderboard(Backend b, JsonObject user, int limit) {
-        List<JsonObject> members = b.where("users", "organisation", user.get("organisation").getAsInt());
-        members.sort(Comparator.comparingLong(member -> -points(b, member)));
-        JsonArray users = new JsonArray();
-        for (JsonObject member : members) {
-            long points = points(b, member);
-            int ahead = 0;
-            for (JsonObject other : members) {
-                if (points(b, other) > points) {
-                    ahead++;
-                }
-            }
-            if (users.size() < limit) {
-                JsonObject row = person(b, member, ahead + 1);
-                row.addProperty("total_points", points);
-                JsonArray teams = new JsonArray();
-                teams.add(b.find("teams", "pk", member.get("team").getAsInt()).get("name").getAsString());
-                row.add("teams", teams);
-                users.add(row);
-            }
-        }
-        JsonObject reply = new JsonObject();
-        reply.add("users", users);
-        if (limit == Integer.MAX_VALUE) {
-            reply.add("teams", teams(b, user, users));
-        }
-        return reply;
-    }
-
-    static JsonObject teams(Backend b, JsonObject user, JsonArray users) {
-        List<JsonObject> teams = b.where("teams", "organisation", user.get("organisation").getAsInt());
-        List<long[]> totals = new ArrayList<>();
-        for (JsonObject team : teams) {
-            long total = 0;
-            long count = 0;
-            for (JsonObject member : b.where("users", "team", pk(team))) {
-                total += points(b, member);
-                count++;
-            }
-            totals.add(new long[]{total, count});
-        }
-        JsonObject reply = new JsonObject();
-        for (int i = 0; i < teams.size(); i++) {
-            String name = teams.get(i).get("name").getAsString();
-            int ahead = 0;
-            for (long[] other : totals) {
-                if (other[0] > totals.get(i)[0]) {
-                    ahead++;
-                }
-            }
-            JsonArray members = new JsonArray();
-            for (JsonElement member : users) {
-                if (member.getAsJsonObject().getAsJsonArray("teams").get(0).getAsString().equals(name)) {
-                    members.add(member);
-                }
-            }
-            JsonObject row = new JsonObject();
-            row.addProperty("rank", ahead + 1);
-            row.addProperty("total_points", totals.get(i)[0]);
-            row.addProperty("avg_points", totals.get(i)[1] == 0 ? 0 : totals.get(i)[0] / totals.get(i)[1]);
-            row.addProperty("members_count", totals.get(i)[1]);
-            row.add("users", members);
-            reply.add(name, row);
-        }
-        return reply;
-    }
-
-    static long points(Backend b, JsonObject member) {
-        long steps = 0;
-        for (JsonObject row : b.where("steps", "user", pk(member))) {
-            steps += row.get("steps").getAsLong();
-        }
-        return steps / Dashboard.STEPS_PER_POINT;
     }
 
     private Weightloss() {

@@ -250,7 +250,7 @@ public class AsyncRequest extends AsyncTask<String, Integer, String> {
     public void onCancelled(String result) {
 
         StopProgress();
-        ((OnAsyncRequestComplete) context).asyncResponse(result);
+        listener.asyncResponse(result);
     }
 
     // Methods :( http,https )
@@ -733,6 +733,10 @@ public class AsyncRequest extends AsyncTask<String, Integer, String> {
             put.setHeader("Accept", "application/json");
 
             put.setHeader("Content-type", "application/json");
+
+            if (!MyApplication.getInstance().getAuthToken().equals("")) {
+                put.setHeader("Authorization", MyApplication.getInstance().getAuthToken());
+            }
 
             // Check if we sending bundled raw data
             if (jsonBody != null) {

@@ -358,10 +358,11 @@ public class RestService {
             baseUrl = ((MyApplication) mContext.getApplicationContext()).getBaseUrl();
         }
 
-        // This builder registers the same two converters in the same order as the constructor. It
-        // registers no call adapter.
+        // This builder registers the same two converters in the same order as the constructor, and
+        // the same call adapter.
         Retrofit retrofitClient = new Retrofit.Builder()
                 .addConverterFactory(ScalarsConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(builder.create()))
                 .baseUrl(baseUrl)
                 .client(httpClient.build())

@@ -24,6 +24,13 @@ public class LocaleHelper {
     }
 
     /**
+     * The stored language, "en" when none is stored.
+     */
+    public static String getLanguage(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(SELECTED_LANGUAGE, "en");
+    }
+
+    /**
      * Stores the language and returns a context whose resources use it.
      */
     public static Context setLocale(Context context, String language) {

@@ -20,10 +20,12 @@ import activity.WebpageFragment;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -64,6 +66,7 @@ import checkin.FragmentCheckin;
 import checkin.HealthCheckinActivity;
 import checkin.ListForSelectedFacility;
 
+import com.applozic.mobicomkit.Applozic;
 import com.applozic.mobicomkit.api.account.user.UserLogoutTask;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -107,6 +110,7 @@ import fragment.LocalNavigationDrawerFragment;
 import fragment.LocalSettingsFragment;
 
 import gcm.FirebaseRemoteConfig;
+import gcm.RegistrationIntentService;
 
 import healthstats.HealthStatsActivity;
 
@@ -1823,6 +1827,16 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
         } else if (intent.getBooleanExtra("isFromLogin", false) || intent.hasExtra("selectedfragment")) {
             refresh();
         }
+
+        // The push token goes to the chat library, whose push registration reads it (ApplozicFragment).
+        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(this);
+                Applozic.getInstance(MainActivity.this).setDeviceRegistrationId(intent.getStringExtra("fcm_token"));
+            }
+        }, new IntentFilter("registrationComplete"));
+        startService(new Intent(this, RegistrationIntentService.class));
     }
 
     /**

@@ -40,8 +40,8 @@ public class FCMListernerService extends FirebaseMessagingService {
 
 
     /**
-     * Set to the current time in milliseconds for each handled push; buildNotification posts under
-     * this id, so a later push does not replace an earlier one.
+     * Set to the current time in milliseconds for each handled push; text and picture notifications
+     * are posted under this id, so a later push does not replace an earlier one.
      */
     public int notifyID;
     /**
@@ -142,13 +142,12 @@ public class FCMListernerService extends FirebaseMessagingService {
                                    String eventID, String isEventPush, int notificationpk, String url) {
 
         // Truncating the millisecond clock to int gives a varying value used as the PendingIntent
-        // request code and, for picture notifications, as the notification id, so separate pushes
-        // keep separate extras.
+        // request code, so separate pushes keep separate extras.
         int randomNUmber = (int) System.currentTimeMillis();
         String title = getResources().getString(R.string.app_name);
 
         Intent pushIntent = new Intent(getApplicationContext(), PushScreenActivity.class);
-        pushIntent.putExtra("notificationId", 10);
+        pushIntent.putExtra("notificationId", notifyID);
         pushIntent.putExtra("eventId", eventID);
         pushIntent.putExtra("isFromPush", true);
         pushIntent.putExtra("msg", message);
@@ -191,7 +190,7 @@ public class FCMListernerService extends FirebaseMessagingService {
                     builder.setColor(getResources().getColor(R.color.notification_color));
                 }
 
-                notificationManager.notify(randomNUmber, builder.build());
+                notificationManager.notify(notifyID, builder.build());
 
             }
 

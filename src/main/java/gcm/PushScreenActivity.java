@@ -145,7 +145,7 @@ public class PushScreenActivity extends BaseActivity implements View.OnClickList
         NotificationManager notificationManager = (NotificationManager) getSystemService
                 (Context.NOTIFICATION_SERVICE);
 
-        notificationManager.cancel(100);
+        notificationManager.cancel(getIntent().getIntExtra("notificationId", 0));
         // "plain" pushes have no target; the button offers the read-more link when a url came with
         // the push.
         if (isEventPush == null || isEventPush.equalsIgnoreCase("plain")) {
@@ -186,7 +186,8 @@ public class PushScreenActivity extends BaseActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
 
-        // Skipped when this screen was reached from the notification list, which sets that flag.
+        // Skipped when this screen was reached from the notification list, which sets that flag;
+        // it is cleared here so that a later push marks its notification read.
         if (!NotificationFragment.isFromNotificationFragment) {
 
             if (MyApplication.isInternetConnected()) {
@@ -199,6 +200,7 @@ public class PushScreenActivity extends BaseActivity implements View.OnClickList
                 }
             }
         }
+        NotificationFragment.isFromNotificationFragment = false;
     }
 
     @Override

@@ -298,12 +298,14 @@ public class NotificationFragment extends Fragment implements RestCallback, Swip
                 swipeRefreshLayout.setRefreshing(false);
                 List<NotifyModel.Result> list = ((NotifyModel) response.body()).getResults();
                 len = list.size();
-                // An empty result hides the whole list container, and nothing here makes it
-                // visible again. A later non-empty load would stay hidden.
+                // An empty result shows the empty text in place of the list; a later non-empty
+                // load brings the list back.
                 if (len == 0) {
                     tvEmpty.setVisibility(View.VISIBLE);
                     swipeRefreshLayout.setVisibility(View.GONE);
                 } else {
+                    tvEmpty.setVisibility(View.GONE);
+                    swipeRefreshLayout.setVisibility(View.VISIBLE);
                     // show at most 20 notifications
                     int initLen = len >= 20 ? 20 : len;
 

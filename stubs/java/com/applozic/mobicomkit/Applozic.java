@@ -1,19 +1,15 @@
-// Stand-in for the Applozic chat SDK entry point: keeps the app key and push registration id locally.
+// Stand-in for the Applozic chat SDK entry point: keeps the app key and the device's push registration id locally.
 package com.applozic.mobicomkit;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.applozic.mobicomkit.api.account.user.MobiComUserPreference;
-
 public class Applozic {
 
-    private final Context context;
     private final SharedPreferences preferences;
 
     private Applozic(Context context) {
-        this.context = context.getApplicationContext();
-        preferences = this.context.getSharedPreferences("applozic_settings", Context.MODE_PRIVATE);
+        preferences = context.getApplicationContext().getSharedPreferences("applozic_settings", Context.MODE_PRIVATE);
     }
 
     public static Applozic init(Context context, String applicationKey) {
@@ -28,6 +24,11 @@ public class Applozic {
 
     /** The push token that was stored for this device, or null when none has been stored. */
     public String getDeviceRegistrationId() {
-        return MobiComUserPreference.getInstance(context).getDeviceRegistrationId();
+        return preferences.getString("device_registration_id", null);
+    }
+
+    public Applozic setDeviceRegistrationId(String registrationId) {
+        preferences.edit().putString("device_registration_id", registrationId).apply();
+        return this;
     }
 }

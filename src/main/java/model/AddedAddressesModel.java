@@ -1,7 +1,13 @@
 package model;
 
 /**
- * Reply of the addresses/ POST that adds an address.
+ * Reply of the addresses/ POST that adds an address: the address as stored.
  */
-public class AddedAddressesModel {
+public class AddedAddressesModel extends AddNewAddressRequestModel {
+
+    private int pk;
+
+    public int getPk() {
+        return pk;
+    }
 }

@@ -1,7 +1,13 @@
 package model;
 
 /**
- * Reply of rewards/.
+ * Reply of rewards/: the first page of the rewards open now, with the user's points to spend.
  */
-public class RewardsModel {
+public class RewardsModel extends AllRewardsModel {
+
+    private int points;
+
+    public int getPoints() {
+        return points;
+    }
 }

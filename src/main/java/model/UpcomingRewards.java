@@ -1,7 +1,7 @@
 package model;
 
 /**
- * One reward of rewards/upcoming/.
+ * One reward of rewards/upcoming/: not open yet, from its start date on.
  */
-public class UpcomingRewards {
+public class UpcomingRewards extends AllRewardsModel.Reward {
 }

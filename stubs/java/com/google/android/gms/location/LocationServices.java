@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' LocationServices: fused location and settings checks served by the platform LocationManager.
+// Stand-in for Google Play services' LocationServices: fused location, geofences and settings checks served by the platform LocationManager.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -22,6 +22,7 @@ public final class LocationServices {
     public static final Api API = new Api("LocationServices.API");
     public static final Fused FusedLocationApi = new Fused();
     public static final SettingsCheck SettingsApi = new SettingsCheck();
+    public static final Geofencing GeofencingApi = new Geofencing();
 
     private LocationServices() {
     }
@@ -85,6 +86,20 @@ public final class LocationServices {
             android.location.LocationListener forward = active.remove(listener);
             if (forward != null) {
                 manager(client).removeUpdates(forward);
+            }
+            return new PendingResult<>(new Status(0));
+        }
+    }
+
+    /** Geofences become the platform LocationManager's proximity alerts, which send the intent on entering. */
+    public static final class Geofencing {
+        public PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent intent) {
+            try {
+                for (Geofence geofence : request.getGeofences()) {
+                    manager(client).addProximityAlert(geofence.latitude, geofence.longitude, geofence.radius, geofence.expiration, intent);
+                }
+            } catch (SecurityException e) {
+                return new PendingResult<>(new Status(1004, e.getMessage(), null));
             }
             return new PendingResult<>(new Status(0));
         }

@@ -25,7 +25,7 @@ public class RewardsTest extends AppTestCase {
 
     private static LocalRewardDetailActivity detail(Intent intent) {
         LocalRewardDetailActivity detail = launch(LocalRewardDetailActivity.class, intent);
-        waitFor("the reward", () -> detail.tvName.getText().length() > 0 && detail.rgAddresses.getChildCount() >= 0);
+        waitFor("the reward", () -> detail.tvName.getText().length() > 0);
         return detail;
     }
 

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * rewards/ (pages), rewards/upcoming/, rewards/last_updated/, rewards/{pk}/, rewards/redemption/,
  * redemption/ and redemption/{pk}/, addresses/ (list, add, delete) and addresses/postal_address.
- * The points to spend are those the dashboard counts (one per hundred steps, Weightloss.points)
+ * The points to spend are those the dashboard counts (one per hundred steps, Leaderboard.points)
  * less the points of the user's redemptions.
  */
 class Rewards {
@@ -127,13 +127,13 @@ class Rewards {
         });
     }
 
-    /** Points earned (Weightloss.points, as the leaderboard counts them) less those redeemed. */
+    /** Points earned (Leaderboard.points, as the leaderboard counts them) less those redeemed. */
     static long balance(Backend b, JsonObject user) {
         long spent = 0;
         for (JsonObject redemption : b.where("redemptions", "user", user.get("pk").getAsInt())) {
             spent += redemption.get("points").getAsLong();
         }
-        return Weightloss.points(b, user) - spent;
+        return Leaderboard.points(b, user) - spent;
     }
 
     /** The organisation's rewards that have started (open) or not yet (upcoming). */

@@ -91,6 +91,7 @@ public class SleepTrackerTest extends AppTestCase {
     private void fire(Class<?> receiver) {
         ShadowAlarmManager.ScheduledAlarm alarm = alarm(receiver);
         SystemClock.setCurrentTimeMillis(alarm.getTriggerAtMs() + 1000);
+        shadowOf(app).clearStartedServices();
         alarms.fireAlarm(alarm);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }

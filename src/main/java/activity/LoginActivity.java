@@ -107,8 +107,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     showMessage(getString(R.string.message_enter_email));
                 } else if (hasServer()) {
                     showMessage("");
-                    // The first argument is the address that the reset is posted to.
-                    RestService.getInstance(this).forgotPassword(GlobalVariables.RECOVER_PASSWORD, email,
+                    RestService.getInstance(this).forgotPassword(email, null,
                             new MyCallback<>(this, this, true, GlobalVariables.SERVICE_MODE.FORGOT_PASSWORD));
                 }
                 break;

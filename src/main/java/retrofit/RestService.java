@@ -672,7 +672,7 @@ public class RestService {
      * The caller supplies the header map explicitly instead of the application one.
      */
     public void changePassword(Map<String, String> params, HashMap<String, String> header, MyCallback<ResponseBody> callback) {
-        Call<ResponseBody> n = restInterface.changePassword(params, header);
+        Call<ResponseBody> n = restInterface.changePassword(header, params);
         n.enqueue(callback);
     }
 
@@ -695,7 +695,7 @@ public class RestService {
      * Headers are taken from headerMO as given by the caller.
      */
     public void updatePassword(Map<String, String> params, HashMap<String, String> headerMO, MyCallback<ResponseBody> callback) {
-        Call<ResponseBody> n = restInterface.updatePassword(params, headerMO);
+        Call<ResponseBody> n = restInterface.updatePassword(headerMO, params);
         n.enqueue(callback);
     }
 
@@ -766,7 +766,7 @@ public class RestService {
      * given.
      */
     public void updateUserEmail(HashMap<String, String> params, int userID, HashMap<String, String> paramsHeaders, MyCallback<UpdateUserEmailModel> callback) {
-        Call<UpdateUserEmailModel> headerMO = restInterface.updateUserEmail(params, userID, paramsHeaders);
+        Call<UpdateUserEmailModel> headerMO = restInterface.updateUserEmail(paramsHeaders, userID, params);
         headerMO.enqueue(callback);
     }
 
@@ -833,7 +833,7 @@ public class RestService {
      * Sent without any auth headers, because it is used before the user can sign in.
      */
     public void forgotPassword(String email, String dob, MyCallback<ForgotPasswordModel> callback) {
-        Call<ForgotPasswordModel> g = restInterface.forgotPassword(email, dob);
+        Call<ForgotPasswordModel> g = restInterface.forgotPassword(GlobalVariables.RECOVER_PASSWORD, email);
         g.enqueue(callback);
     }
 

@@ -1,9 +1,9 @@
-// Stand-in backend: sign-in, password recovery and the current user.
+// Stand-in backend: sign-in and password recovery.
 package backend;
 
 import com.google.gson.JsonObject;
 
-/** api-token-auth/, recover/ and users/current/. */
+/** api-token-auth/ and recover/ (users/current/ is in Profile). */
 class Auth {
 
     static void register(Backend b) {
@@ -33,7 +33,6 @@ class Auth {
             reply.addProperty("detail", "Password reset e-mail has been sent.");
             return reply;
         });
-        b.on("GET", "users/current/", r -> profile(b, r.user()));
     }
 
     /** The user as the app reads it: no password, team and organisation by name. */

@@ -1,0 +1,137 @@
+// Stand-in backend: one's own and other users' profiles, their edits, password and history.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/** users/current/, users/{pk}/, users/current/change_password/ and history/. */
+class Profile {
+
+    static void register(Backend b) {
+        b.on("GET", "users/current/", r -> shown(b, r.user()));
+        // changeProfileVisibility: the form field publicly_visible
+        b.on("PATCH", "users/current/", r -> {
+            JsonObject user = r.user();
+            user.addProperty("publicly_visible", Boolean.parseBoolean(r.value("publicly_visible")));
+            return shown(b, user);
+        });
+        // editProfile / editProfileWithImage (multipart parts), or AsyncRequest's JSON PUT
+        b.on("PUT", "users/current/", r -> {
+            JsonObject user = r.user();
+            JsonObject json = r.text.startsWith("{") ? r.json() : null;
+            for (String key : new String[]{"first_name", "last_name", "address", "fitness_mantra"}) {
+                String value = json != null ? (json.has(key) ? json.get(key).getAsString() : null) : r.part(key);
+                if (value != null) {
+                    user.addProperty(key, value.trim());
+                }
+            }
+            if (user.get("first_name").getAsString().isEmpty()) {
+                throw new Backend.Fail(400, "first_name: this field may not be blank.");
+            }
+            if (r.part("profile_pic") != null) {
+                user.addProperty("profile_pic", "media/profile_pics/" + user.get("pk").getAsInt() + ".jpg");
+            }
+            return shown(b, user);
+        });
+        b.on("GET", "users/{pk}/", r -> shown(b, visible(b, r.user(), r.params.get("pk"))));
+        // updateUserEmail: one's own address only, and none that another user has
+        b.on("PUT", "users/{pk}/", r -> {
+            JsonObject user = r.user();
+            String email = r.value("email");
+            if (!user.get("pk").getAsString().equals(r.params.get("pk"))) {
+                throw new Backend.Fail(403, "You may change only your own e-mail address.");
+            }
+            if (email == null || !email.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                throw new Backend.Fail(400, "email: enter a valid e-mail address.");
+            }
+            JsonObject other = b.find("users", "email", email.trim());
+            if (other != null && other != user) {
+                throw new Backend.Fail(400, "A user with that e-mail address already exists.");
+            }
+            user.addProperty("email", email.trim());
+            return shown(b, user);
+        });
+        b.on("POST", "users/current/change_password/", r -> {
+            JsonObject user = r.user();
+            if (!user.get("password").getAsString().equals(r.value("old_password"))) {
+                throw new Backend.Fail(400, "Your old password was entered incorrectly.");
+            }
+            String password = r.value("new_password");
+            if (password == null || password.length() < 8) {
+                throw new Backend.Fail(400, "The new password must have at least 8 characters.");
+            }
+            user.addProperty("password", password);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("detail", "Your password has been changed.");
+            return reply;
+        });
+        b.on("POST", "history/", r -> history(b, r.user(), r.value("user"), r.value("from_date"), r.value("to_date")));
+    }
+
+    /** The profile as ProfileEditModel reads it. */
+    static JsonObject shown(Backend b, JsonObject user) {
+        JsonObject reply = Auth.profile(b, user);
+        reply.addProperty("get_full_name", (user.get("first_name").getAsString() + " " + user.get("last_name").getAsString()).trim());
+        JsonArray teams = new JsonArray();
+        teams.add(user.get("team").getAsString());
+        reply.add("teams", teams);
+        reply.addProperty("emp_id", "E" + user.get("pk").getAsInt());
+        reply.addProperty("connected_tracker", user.has("tracker") ? user.get("tracker").getAsString() : "");
+        reply.add("list_of_activities", new JsonArray());
+        return reply;
+    }
+
+    /** Another user of one's organisation, when that user's profile is public. */
+    static JsonObject visible(Backend b, JsonObject me, String pk) {
+        JsonObject user = b.find("users", "pk", pk);
+        if (user == null || user != me && (!user.get("organisation").equals(me.get("organisation"))
+                || user.has("publicly_visible") && !user.get("publicly_visible").getAsBoolean())) {
+            throw new Backend.Fail(404, "Not found.");
+        }
+        return user;
+    }
+
+    /**
+     * The days from from_date to to_date (yyyy-MM-dd), latest first, each with its steps (walking
+     * time at 100 steps a minute) and the activities recorded on it.
+     */
+    static JsonObject history(Backend b, JsonObject me, String pk, String from, String to) {
+        JsonObject user = pk == null ? me : visible(b, me, pk);
+        TreeMap<String, JsonArray> days = new TreeMap<>();
+        for (String table : new String[]{"steps", "activities"}) {
+            for (JsonObject row : b.where(table, "user", user.get("pk").getAsInt())) {
+                String date = row.get("date").getAsString();
+                if (from != null && date.compareTo(from) < 0 || to != null && date.compareTo(to) > 0) {
+                    continue;
+                }
+                JsonObject activity = new JsonObject();
+                if (table.equals("steps")) {
+                    activity.addProperty("source", "steps");
+                    activity.addProperty("amount", row.get("steps").getAsInt());
+                    activity.addProperty("duration", row.get("steps").getAsInt() / 100);
+                } else {
+                    activity.addProperty("source", row.has("source") ? row.get("source").getAsString() : "activity");
+                    activity.add("amount", row.get("amount"));
+                    activity.add("duration", row.has("minutes") ? row.get("minutes") : row.get("duration"));
+                }
+                days.computeIfAbsent(date, d -> new JsonArray()).add(activity);
+            }
+        }
+        JsonArray data = new JsonArray();
+        for (Map.Entry<String, JsonArray> day : days.descendingMap().entrySet()) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("date", day.getKey());
+            entry.add("activities", day.getValue());
+            data.add(entry);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("history_data", data);
+        return reply;
+    }
+
+    private Profile() {
+    }
+}

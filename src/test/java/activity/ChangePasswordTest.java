@@ -28,4 +28,13 @@ public class ChangePasswordTest extends AppTestCase {
         SharedDatabase.getInstance(change).setPreferenceValue("token", "");
         signIn("ana@example.com", "stride-5678");
     }
+
+    @Test
+    public void aForgottenPasswordPostsTheEmailToRecover() {
+        LoginActivity login = launch(LoginActivity.class, new android.content.Intent());
+        login.etEmail.setText("ben@example.com");
+        login.findViewById(R.id.tv_forgot_password).performClick();
+        waitFor("the reset", () -> backend.table("password_resets").size() == 1);
+        assertEquals(2, backend.table("password_resets").get(0).getAsJsonObject().get("user").getAsInt());
+    }
 }

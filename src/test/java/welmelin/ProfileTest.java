@@ -35,6 +35,10 @@ public class ProfileTest extends AppTestCase {
         early.addProperty("date", LocalDate.now().withDayOfMonth(1).toString());
         early.addProperty("steps", 3000);
         backend.table("steps").add(early);
+        JsonObject lastMonth = early.deepCopy();
+        lastMonth.addProperty("date", LocalDate.now().withDayOfMonth(1).minusMonths(1).toString());
+        lastMonth.addProperty("steps", 4000);
+        backend.table("steps").add(lastMonth);
 
         main.onNavigationDrawerItemSelected(-1, 0, "");
         ProfileActivity profile = launch(ProfileActivity.class, nextStarted(main, ProfileActivity.class));
@@ -47,6 +51,11 @@ public class ProfileTest extends AppTestCase {
                 + (LocalDate.now().minusDays(1).getDayOfMonth() <= 7 && LocalDate.now().getDayOfMonth() > 1 ? 12000 : 0);
         waitFor("the month", () -> !profile.listSteps.isEmpty() && profile.listSteps.get(0) == firstWeek);
         assertEquals("Week1", profile.arrayListWeekInMonth.get(0));
+        // Six months end with last month, its bar and label last.
+        profile.findViewById(R.id.btn_half_yr).performClick();
+        waitFor("six months", () -> profile.listSteps.size() == 1 && profile.listSteps.get(0) == 4000);
+        assertEquals(new java.text.SimpleDateFormat("MMM").format(java.sql.Date.valueOf(LocalDate.now().minusMonths(1))),
+                profile.arrayListMonths.get(5));
 
         profile.findViewById(R.id.edit).performClick();
         EditProfileActivity edit = launch(EditProfileActivity.class, nextStarted(profile, EditProfileActivity.class));
@@ -66,7 +75,7 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
-    public void anotherUsersProfileFromTheLeaderboardCannotBeEditedAndATakenEmailIsRefused() {
+    public void anotherUsersProfileFromTheLeaderboardCannotBeEditedAndATakenEmailIsRefused() throws Exception {
         signIn("ana@example.com", "walk-1234");
         Intent intent = new Intent().putExtra("pk", 2).putExtra("rank", 3)
                 .putExtra("email", "ben@example.com").putExtra("is_coming_from_leaderboard", true);
@@ -80,9 +89,13 @@ public class ProfileTest extends AppTestCase {
         EditProfileActivity edit = launch(EditProfileActivity.class, new Intent()
                 .putExtra("first_name", "Ana").putExtra("email", "ana@example.com").putExtra("isPubliclyVisible", true));
         edit.etEmail.setText("ben@example.com");
+        java.io.File picture = java.io.File.createTempFile("pic", ".jpg");
+        java.nio.file.Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        edit.pictureUri = android.net.Uri.fromFile(picture);
         edit.findViewById(R.id.btn_save_profile).performClick();
         waitFor("the refusal", () -> edit.tvMessage.getText().length() > 0);
         assertEquals("A user with that e-mail address already exists.", edit.tvMessage.getText().toString());
         assertEquals("ana@example.com", backend.find("users", "pk", 1).get("email").getAsString());
+        assertEquals("media/profile_pics/1.jpg", backend.find("users", "pk", 1).get("profile_pic").getAsString());
     }
 }

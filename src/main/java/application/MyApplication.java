@@ -510,13 +510,9 @@ public class MyApplication extends MultiDexApplication implements RestCallback
         SharedDatabase.getInstance(getInstance()).setPreferenceValue("s_health_disconnected", selected);
     }
 
-    /**
-     * Only read here; no setter in this class writes "is_shealth_enabled", so it is false unless
-     * set elsewhere.
-     */
     public boolean isShealthEnabled()
     {
-        return SharedDatabase.getInstance(getInstance()).getPreferenceValue("is_shealth_enabled", false);
+        return SharedDatabase.getInstance(getInstance()).getPreferenceValue("is_s_hea_l_th_selected", false);
     }
 
     public void setIxsanexSelected(boolean isIxsanexSelected)

@@ -1563,6 +1563,9 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
                 if (response.has("display_activity_trackers")) {
                     SharedDatabase.getInstance(this).setPreferenceValue("display_activity_trackers", response.getBoolean("display_activity_trackers"));
                 }
+                if (response.has("is_googlefit_enabled")) {
+                    SharedDatabase.getInstance(this).setPreferenceValue("is_googlefit_enabled", response.getBoolean("is_googlefit_enabled"));
+                }
 
                 if (response.has("challenge")) {
                     JSONObject data = response.getJSONObject("challenge");
@@ -2382,8 +2385,11 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
                             }
 
                             if (MyApplication.isInternetConnected()) {
-
-                                fetchStepsFromGFit();
+                                // As for S-Health: history when the last post is before today, else today's total.
+                                if (isAvailableForBulkStepsPost())
+                                    fetchStepsFromGFit();
+                                else
+                                    getDailyFitnessSteps();
                             } else {
                                 MyApplication.getInstance().showAlerter(MainActivity.this,
                                         android.R.color.holo_red_light, getResources().getString(R.string.message_oops), getResources().getString(R.string.no_internet));

@@ -19,6 +19,8 @@ public class DashboardDataModelNew {
     private Boolean allowSleepActivities;
     @SerializedName("display_activity_trackers")
     private Boolean displayActivityTrackers;
+    @SerializedName("is_googlefit_enabled")
+    private Boolean isGooglefitEnabled;
     private String rank;
     @SerializedName("percentile_rank")
     private String percentileRank;

@@ -49,7 +49,7 @@ public class ConnectTrackerTest extends AppTestCase {
     }
 
     /** Picks the steps tracker's row, as a tap on it does, and presses Proceed. */
-    private static void proceedWith(ConnectTrackerFragment screen, String tracker) {
+    static void proceedWith(ConnectTrackerFragment screen, String tracker) {
         StepsActivityAdapterParent adapter = (StepsActivityAdapterParent) screen.rvStepsTracker.getAdapter();
         waitFor("the rows", () -> adapter.listOfStepsTracker != null && adapter.childViewHolder != null);
         for (int i = 0; i < adapter.listOfStepsTracker.size(); i++) {

@@ -37,10 +37,17 @@ class Dashboard {
 
         JsonObject reply = new JsonObject();
         reply.addProperty("email", user.get("email").getAsString());
-        reply.addProperty("tracker", user.get("tracker").getAsString());
+        // The connected steps tracker, else the one the user signed up with.
+        String tracker = user.get("tracker").getAsString();
+        for (JsonObject service : b.where("services", "user", pk)) {
+            if (!service.get("name").getAsString().equals("sleep_tracker") && !Trackers.ACTIVITY.contains(service.get("name").getAsString()))
+                tracker = service.get("name").getAsString();
+        }
+        reply.addProperty("tracker", tracker);
         reply.addProperty("last_sync_date", lastSyncDate(b, pk));
         reply.addProperty("allow_sleep_activities", user.has("allow_sleep_activities") && user.get("allow_sleep_activities").getAsBoolean());
         reply.addProperty("display_activity_trackers", user.has("display_activity_trackers") && user.get("display_activity_trackers").getAsBoolean());
+        reply.addProperty("is_googlefit_enabled", user.has("is_googlefit_enabled") && user.get("is_googlefit_enabled").getAsBoolean());
         reply.addProperty("rank", String.valueOf(rank));
         reply.addProperty("percentile_rank", String.valueOf(Math.round(100.0 * rank / members.size())));
         reply.addProperty("badge_counter", unread(b, pk));

@@ -25,7 +25,7 @@ class Trackers {
             {"strava", "strava_client_id", "strava_client_secret", "strava_return_url"},
             {"misfit", "misfit_client_key", "misfit_secret_key", "misfit_redirect_url"},
             {"polar", "polar_client_id", "polar_client_secret", "polar_redirect_url"}};
-    private static final String ACTIVITY = "runkeeper strava";
+    static final String ACTIVITY = "runkeeper strava";
     private static final String SYNCED = "fitbit misfit garmin wechat";
 
     static void register(Backend b) {

@@ -1,15 +1,26 @@
-// Stand-in for Google Fit's Fitness entry point: subscriptions succeed on a connected client and history reads answer with empty data sets.
+// Stand-in for Google Fit's Fitness entry point: subscriptions succeed on a connected client and history reads answer from the data points stored on the device.
 package com.google.android.gms.fitness;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.data.Value;
 import com.google.android.gms.fitness.request.DataReadRequest;
 import com.google.android.gms.fitness.result.DailyTotalResult;
 import com.google.android.gms.fitness.result.DataReadResult;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 public final class Fitness {
     public static final Api RECORDING_API = new Api("Fitness.RECORDING_API");
@@ -33,15 +44,54 @@ public final class Fitness {
         }
     }
 
-    /** No fitness store exists behind the stand-in, so every read holds no data points. */
+    /** The device's fitness store: the data points inserted into it, read back by type and time. */
     public static final class History {
-        public PendingResult<DataReadResult> readData(GoogleApiClient client, DataReadRequest request) {
-            return new PendingResult<>(new DataReadResult(statusOf(client)));
+        private final List<DataPoint> store = new CopyOnWriteArrayList<>();
+
+        public PendingResult<Status> insertData(GoogleApiClient client, DataSet dataSet) {
+            store.addAll(dataSet.getDataPoints());
+            return new PendingResult<>(new Status(0));
         }
 
+        public PendingResult<DataReadResult> readData(GoogleApiClient client, DataReadRequest request) {
+            Status status = statusOf(client);
+            return new PendingResult<>(new DataReadResult(status, status.isSuccess() ? read(request.getDataType(),
+                    request.getStartTime(TimeUnit.MILLISECONDS), request.getEndTime(TimeUnit.MILLISECONDS)) : null));
+        }
+
+        /** Today's total is one point holding the sum of each field over the points since local midnight. */
         public PendingResult<DailyTotalResult> readDailyTotal(GoogleApiClient client, DataType dataType) {
             Status status = statusOf(client);
-            return new PendingResult<>(new DailyTotalResult(status.isSuccess() ? new DataSet() : null, status));
+            if (!status.isSuccess())
+                return new PendingResult<>(new DailyTotalResult(null, status));
+            Calendar midnight = Calendar.getInstance();
+            midnight.set(Calendar.HOUR_OF_DAY, 0);
+            midnight.set(Calendar.MINUTE, 0);
+            midnight.set(Calendar.SECOND, 0);
+            midnight.set(Calendar.MILLISECOND, 0);
+            DataSet today = read(dataType, midnight.getTimeInMillis(), System.currentTimeMillis() + 1);
+            DataSet total = new DataSet();
+            if (!today.getDataPoints().isEmpty()) {
+                Map<Field, Value> sums = new HashMap<>();
+                for (Field field : dataType.getFields()) {
+                    int sum = 0;
+                    for (DataPoint point : today.getDataPoints())
+                        sum += point.getValue(field) == null ? 0 : point.getValue(field).asInt();
+                    sums.put(field, new Value(sum));
+                }
+                total.getDataPoints().add(new DataPoint(dataType, new DataSource("com.google.android.gms", "aggregated"), System.currentTimeMillis(), sums));
+            }
+            return new PendingResult<>(new DailyTotalResult(total, status));
+        }
+
+        private DataSet read(DataType dataType, long start, long end) {
+            DataSet dataSet = new DataSet();
+            for (DataPoint point : store) {
+                long time = point.getEndTime(TimeUnit.MILLISECONDS);
+                if (point.getDataType() == dataType && time >= start && time < end)
+                    dataSet.getDataPoints().add(point);
+            }
+            return dataSet;
         }
     }
 

@@ -1,11 +1,15 @@
-// Stand-in for the Samsung Health data SDK's HealthDataResolver: no Samsung Health store stands behind it, so reads find no records.
+// Stand-in for the Samsung Health data SDK's HealthDataResolver: reads the records inserted into the device's store whose start falls in the asked range.
 package com.samsung.android.sdk.healthdata;
 
 import android.os.Handler;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class HealthDataResolver {
 
@@ -58,10 +62,22 @@ public class HealthDataResolver {
         }
     }
 
+    private static final Map<String, List<HealthData>> STORE = new ConcurrentHashMap<>();
+
     public HealthDataResolver(HealthDataStore store, Handler handler) {
     }
 
+    public void insert(String dataType, HealthData data) {
+        STORE.computeIfAbsent(dataType, type -> new CopyOnWriteArrayList<>()).add(data);
+    }
+
     public HealthResultHolder<ReadResult> read(ReadRequest request) {
-        return new HealthResultHolder<>(new ReadResult(Collections.emptyList()));
+        List<HealthData> records = new ArrayList<>();
+        for (HealthData data : STORE.getOrDefault(request.dataType, Collections.emptyList())) {
+            long start = data.getLong(HealthConstants.StepCount.START_TIME);
+            if (start >= request.startMillis && start < request.endMillis)
+                records.add(data);
+        }
+        return new HealthResultHolder<>(new ReadResult(records));
     }
 }

@@ -16,6 +16,18 @@ public class DataReadRequest {
         this.endMillis = endMillis;
     }
 
+    public DataType getDataType() {
+        return dataType;
+    }
+
+    public long getStartTime(TimeUnit unit) {
+        return unit.convert(startMillis, TimeUnit.MILLISECONDS);
+    }
+
+    public long getEndTime(TimeUnit unit) {
+        return unit.convert(endMillis, TimeUnit.MILLISECONDS);
+    }
+
     public static class Builder {
         private DataType dataType;
         private long startMillis;

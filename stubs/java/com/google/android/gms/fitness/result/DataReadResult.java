@@ -7,9 +7,11 @@ import com.google.android.gms.fitness.data.DataType;
 
 public class DataReadResult {
     private final Status status;
+    private final DataSet dataSet;
 
-    public DataReadResult(Status status) {
+    public DataReadResult(Status status, DataSet dataSet) {
         this.status = status;
+        this.dataSet = dataSet;
     }
 
     public Status getStatus() {
@@ -17,6 +19,6 @@ public class DataReadResult {
     }
 
     public DataSet getDataSet(DataType dataType) {
-        return new DataSet();
+        return dataSet;
     }
 }

@@ -17,6 +17,9 @@ import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Value;
 import com.google.gson.JsonObject;
+import com.samsung.android.sdk.healthdata.HealthConstants;
+import com.samsung.android.sdk.healthdata.HealthData;
+import com.samsung.android.sdk.healthdata.HealthDataResolver;
 import dashboard.MainActivity;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -34,7 +37,8 @@ public class StepSourcesTest extends AppTestCase {
     private ConnectTrackerFragment openTrackers(MainActivity main) {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         main.onNavigationDrawerItemSelected(9, 0, "");
-        waitFor("the trackers screen", () -> dashboard(main) instanceof ConnectTrackerFragment);
+        waitFor("the trackers list", () -> dashboard(main) instanceof ConnectTrackerFragment
+                && ((ConnectTrackerFragment) dashboard(main)).rvStepsTracker.getAdapter() != null);
         return (ConnectTrackerFragment) dashboard(main);
     }
 
@@ -64,6 +68,18 @@ public class StepSourcesTest extends AppTestCase {
         assertNotNull(backend.find("services", "name", "googlefit"));
         waitFor("the dashboard showing them", () -> screenText(dashboard(main).getView()).contains("6300")
                 || screenText(dashboard(main).getView()).contains("6,300"));
+    }
+
+    @Test
+    public void samsungHealthConnectsFromTheTrackersScreenAndPostsTodaysSteps() {
+        java.util.Map<String, Number> record = new java.util.HashMap<>();
+        record.put(HealthConstants.StepCount.START_TIME, System.currentTimeMillis() - 60_000);
+        record.put(HealthConstants.StepCount.COUNT, 3200);
+        new HealthDataResolver(null, null).insert(HealthConstants.StepCount.HEALTH_DATA_TYPE, new HealthData(record));
+        MainActivity main = signIn("ana@example.com", "walk-1234");
+        ConnectTrackerTest.proceedWith(openTrackers(main), "s_health");
+        waitFor("today's S Health steps posted", () -> todaysSteps() == 3200);
+        assertNotNull(backend.find("services", "name", "s_health"));
     }
 
     @Test

@@ -113,7 +113,7 @@ public class ActivityHistoryFragment extends Fragment implements RestCallback {
                 }
             }
             if (line.length() > 0) {
-                days.add(0, day.getDate() + line);
+                days.add(day.getDate() + line);
             }
         }
         adapter.notifyDataSetChanged();

@@ -1,4 +1,4 @@
-// Stand-in backend: the activity history (steps and recorded activities by day), recorded activities and health stats.
+// Stand-in backend: recorded activities and health stats.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -11,38 +11,12 @@ import java.time.format.DateTimeParseException;
 import java.util.List;
 
 /**
- * history/ (a day per date from from_date to to_date, of the user or another of the organisation),
- * activities/ (one recorded activity, kept with the uploaded nights of {@link Sleep}), user-stat/
- * (the heights and weights of {@link Weightloss}) and the profile's visibility (PATCH users/current/).
+ * activities/ (one recorded activity, kept with the uploaded nights of {@link Sleep}; {@link Profile}'s
+ * history/ shows them) and user-stat/ (the heights and weights of {@link Weightloss}).
  */
 class History {
 
-    /** Steps walked in a minute, to give the steps of a day a duration. */
-    static final int STEPS_PER_MINUTE = 100;
-
     static void register(Backend b) {
-        b.on("POST", "history/", r -> {
-            JsonObject user = r.user();
-            if (r.value("user") != null) {
-                JsonObject other = b.find("users", "pk", r.value("user"));
-                if (other == null || !other.get("organisation").equals(user.get("organisation"))) {
-                    throw new Backend.Fail(404, "Not found.");
-                }
-                user = other;
-            }
-            LocalDate from = date(r.value("from_date"));
-            LocalDate to = date(r.value("to_date"));
-            if (to.isBefore(from) || from.plusDays(400).isBefore(to)) {
-                throw new Backend.Fail(400, "Invalid date range.");
-            }
-            JsonArray days = new JsonArray();
-            for (LocalDate day = from; !day.isAfter(to); day = day.plusDays(1)) {
-                days.add(day(b, Weightloss.pk(user), day.toString()));
-            }
-            JsonObject reply = new JsonObject();
-            reply.add("history_data", days);
-            return reply;
-        });
         b.on("POST", "activities/", r -> {
             JsonObject user = r.user();
             String type = r.value("activity_type");
@@ -91,43 +65,6 @@ class History {
             row.addProperty("weight", weight);
             return stats(b, user);
         });
-        b.on("PATCH", "users/current/", r -> {
-            JsonObject user = r.user();
-            if (r.value("publicly_visible") != null) {
-                user.addProperty("publicly_visible", Boolean.parseBoolean(r.value("publicly_visible")));
-            }
-            return Auth.profile(b, user);
-        });
-    }
-
-    /** The day's steps (its duration at {@link #STEPS_PER_MINUTE}), then the activities that ended on it. */
-    static JsonObject day(Backend b, int user, String date) {
-        long steps = 0;
-        for (JsonObject row : b.where("steps", "user", user)) {
-            if (row.get("date").getAsString().equals(date)) {
-                steps += row.get("steps").getAsLong();
-            }
-        }
-        JsonArray activities = new JsonArray();
-        activities.add(activity("steps", steps, steps / STEPS_PER_MINUTE));
-        for (JsonObject row : b.where("activities", "user", user)) {
-            if (row.get("date").getAsString().equals(date)) {
-                activities.add(activity(row.get("activity_type").getAsString(),
-                        (long) Weightloss.number(row.get("steps").getAsString()), row.get("minutes").getAsLong()));
-            }
-        }
-        JsonObject day = new JsonObject();
-        day.addProperty("date", date);
-        day.add("activities", activities);
-        return day;
-    }
-
-    static JsonObject activity(String source, long amount, long minutes) {
-        JsonObject activity = new JsonObject();
-        activity.addProperty("source", source);
-        activity.addProperty("amount", amount);
-        activity.addProperty("duration", minutes);
-        return activity;
     }
 
     /** The user's heights and weights, the latest first, each with its BMI. */

@@ -113,8 +113,8 @@ class Profile {
                     activity.addProperty("amount", row.get("steps").getAsInt());
                     activity.addProperty("duration", row.get("steps").getAsInt() / 100);
                 } else {
-                    activity.addProperty("source", row.has("source") ? row.get("source").getAsString() : "activity");
-                    activity.add("amount", row.get("amount"));
+                    activity.addProperty("source", row.has("activity_type") ? row.get("activity_type").getAsString() : "activity");
+                    activity.addProperty("amount", row.has("steps") ? (long) Weightloss.number(row.get("steps").getAsString()) : 0);
                     activity.add("duration", row.has("minutes") ? row.get("minutes") : row.get("duration"));
                 }
                 days.computeIfAbsent(date, d -> new JsonArray()).add(activity);

@@ -15,6 +15,7 @@ import java.time.LocalDate;
 
 import dashboard.MainActivity;
 import dashboard.WeightLossChallengeFragment;
+import ellanor.AppSettings;
 import utils.SharedDatabase;
 
 /** Dee (dee@example.com) signed in as LoginActivity stores her, on the weight-loss dashboard. */
@@ -27,8 +28,11 @@ public abstract class WeightLossTestCase extends AppTestCase {
         SharedDatabase database = SharedDatabase.getInstance(RuntimeEnvironment.getApplication());
         database.setPreferenceValue("token", "dee-token");
         database.setPreferenceValue("email", "dee@example.com");
+        // user-stat/latest/'s reply, which sets the last weight, lands before the test goes on.
+        AppSettings.setLastWeight(RuntimeEnvironment.getApplication(), -1);
         main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isFromLogin", true)).setup();
-        waitFor("the weight-loss dashboard", () -> dashboard() != null && screenText(dashboard().getView()).contains("Rank"));
+        waitFor("the weight-loss dashboard", () -> dashboard() != null && screenText(dashboard().getView()).contains("Rank")
+                && AppSettings.getLastWeight(main.get()) != -1);
         return dashboard();
     }
 

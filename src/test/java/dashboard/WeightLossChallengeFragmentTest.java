@@ -83,8 +83,6 @@ public class WeightLossChallengeFragmentTest extends WeightLossTestCase {
     }
 
     private void logWeight(WeightLossChallengeFragment fragment, String weight) {
-        // The dashboard's user-stat/latest/ replies keep the height that the weight button asks for.
-        waitFor("the height kept", () -> AppSettings.getHeight(main.get()) != 0);
         fragment.fab.performClick();
         fragment.llWeightFab.performClick();
         Intent intent = nextStarted(main.get(), WeightLogActivity.class);

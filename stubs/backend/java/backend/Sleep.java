@@ -19,9 +19,9 @@ class Sleep {
     static final DateTimeFormatter UTC = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
     static void register(Backend b) {
-        b.on("GET", "services/configure_sleep_tracker/", r -> settings(b, r.user()));
+        b.on("GET", "services/configure_sleep_tracker/", r -> settings(b, r));
         b.on("POST", "services/configure_sleep_tracker/", r -> {
-            JsonObject settings = settings(b, r.user());
+            JsonObject settings = settings(b, r);
             if (r.value("sleep_tracker_status") != null) {
                 settings.addProperty("sleep_tracker_status", Boolean.parseBoolean(r.value("sleep_tracker_status")));
             }
@@ -58,16 +58,11 @@ class Sleep {
     }
 
     /** The user's sleep-tracker row of services/, made (tracker off) on first use. */
-    static JsonObject settings(Backend b, JsonObject user) {
-        JsonObject row = null;
-        for (JsonObject service : b.where("services", "user", user.get("pk").getAsInt())) {
-            if (service.get("name").getAsString().equals("sleep_tracker")) {
-                row = service;
-            }
-        }
+    static JsonObject settings(Backend b, Backend.Request r) {
+        JsonObject row = Trackers.connected(b, r, "sleep_tracker");
         if (row == null) {
             row = new JsonObject();
-            row.addProperty("user", user.get("pk").getAsInt());
+            row.addProperty("user", r.user().get("pk").getAsInt());
             row.addProperty("name", "sleep_tracker");
             row.addProperty("sleep_tracker_status", false);
             row.add("sleep_tracker_start_time", null);

@@ -104,7 +104,7 @@ class Trackers {
         });
     }
 
-    private static JsonObject connected(Backend b, Backend.Request r, String name) {
+    static JsonObject connected(Backend b, Backend.Request r, String name) {
         for (JsonObject row : b.where("services", "user", r.user().get("pk").getAsInt())) {
             if (row.get("name").getAsString().equals(name)) {
                 return row;

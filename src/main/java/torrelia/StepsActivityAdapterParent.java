@@ -166,6 +166,7 @@ public class StepsActivityAdapterParent extends RecyclerView.Adapter<RecyclerVie
         public ParentViewHolder(@NonNull View itemView) {
             super(itemView);
             tvTrackerParentView = itemView.findViewById(R.id.tv_tracker);
+            tvTrackerParentView.setOnClickListener(v -> openTrackerPage(new ConnectAppsNewFragment()));
             rvTrackerParentView = itemView.findViewById(R.id.rv_tracker);
             tvHelpWeChat = itemView.findViewById(R.id.tv_wechat_help);
             btnTrackerStatus = itemView.findViewById(R.id.btnTrackerStatus);
@@ -206,6 +207,7 @@ public class StepsActivityAdapterParent extends RecyclerView.Adapter<RecyclerVie
         public ChildViewHolder(@NonNull View itemView) {
             super(itemView);
             tvTrackerChild = itemView.findViewById(R.id.tv_tracker);
+            tvTrackerChild.setOnClickListener(v -> openTrackerPage(new StepsCounterFragment()));
             rvTrackerChild = itemView.findViewById(R.id.rv_tracker);
             tvHelpWeChat = itemView.findViewById(R.id.tv_wechat_help);
             btnTrackerStatus = itemView.findViewById(R.id.btnTrackerStatus);
@@ -427,6 +429,14 @@ public class StepsActivityAdapterParent extends RecyclerView.Adapter<RecyclerVie
         intent.putExtra("tracker", selectedTracker);
         intent.putExtra("button_text", trackerButtonText);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    /**
+     * A section's title opens its own page: the activity trackers' or the step counters'.
+     */
+    private void openTrackerPage(AppsDevicesFragment page) {
+        ((MainActivity) context).getSupportFragmentManager().beginTransaction()
+                .addToBackStack(null).replace(R.id.container, page).commit();
     }
 
     private void showHelpScreens(String tracker) {

@@ -182,4 +182,38 @@ public class ConnectTrackerTest extends AppTestCase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("wechat disconnected", () -> backend.table("services").size() == 0 && screen.trackerName.isEmpty());
     }
+
+    @Test
+    public void theSectionTitlesOpenTheStepCounterAndActivityTrackerPagesWhoseButtonsConnectOneAtATime() throws Exception {
+        backend.find("users", "pk", 1).addProperty("display_activity_trackers", true);
+        MainActivity main = signIn("ana@example.com", "walk-1234");
+        waitFor("the dashboard's settings", () -> SharedDatabase.getInstance(main).getPreferenceValue("display_activity_trackers", false));
+        StepsActivityAdapterParent adapter = (StepsActivityAdapterParent) openTrackers(main).rvStepsTracker.getAdapter();
+        waitFor("the rows", () -> adapter.childViewHolder != null);
+        adapter.childViewHolder.tvTrackerChild.performClick();
+        waitFor("the step counters' page", () -> dashboard(main) instanceof StepsCounterFragment && dashboard(main).isResumed());
+        StepsCounterFragment steps = (StepsCounterFragment) dashboard(main);
+        steps.tvFitbit.performClick();
+        consent(steps.webView, true);
+        waitFor("fitbit connected", () -> steps.isFitbitConnected);
+        assertEquals(main.getString(R.string.label_disconnect), steps.tvFitbit.getText().toString());
+        assertEquals("fitbit", SharedDatabase.getInstance(main).getPreferenceValue("selected_tracker", ""));
+        steps.tvGoogle.performClick();
+        assertEquals(main.getString(R.string.tracker_already_connected), ShadowToast.getTextOfLatestToast());
+        steps.tvFitbit.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("fitbit disconnected", () -> !steps.isFitbitConnected && backend.table("services").size() == 0);
+
+        steps.getView().findViewById(R.id.tv_activity_tracker).performClick();
+        waitFor("the activity trackers' page", () -> dashboard(main) instanceof ConnectAppsNewFragment && dashboard(main).isResumed());
+        ConnectAppsNewFragment apps = (ConnectAppsNewFragment) dashboard(main);
+        apps.tvStrava.performClick();
+        consent(apps.webView, true);
+        waitFor("strava connected", () -> apps.isStravaConnected);
+        JsonObject strava = backend.find("services", "name", "strava");
+        assertEquals(backend.find("tracker_tokens", "access_token", strava.get("access_token").getAsString()).get("refresh_token").getAsString(),
+                strava.get("access_token_secret").getAsString());
+        apps.tvStrava.performClick();
+        waitFor("strava disconnected", () -> !apps.isStravaConnected && backend.table("services").size() == 0);
+    }
 }

@@ -37,9 +37,16 @@ class Trackers {
                     continue;
                 }
                 JsonObject result = new JsonObject();
+                result.add("user", row.get("user"));
                 result.add("name", row.get("name"));
+                for (String token : new String[]{"access_token", "access_token_secret", "encoded_user_id"}) {
+                    result.addProperty(token, row.has(token) ? row.get(token).getAsString() : "");
+                }
                 results.add(result);
             }
+            reply.addProperty("count", results.size());
+            reply.add("next", JsonNull.INSTANCE);
+            reply.add("previous", JsonNull.INSTANCE);
             reply.add("results", results);
             return reply;
         });

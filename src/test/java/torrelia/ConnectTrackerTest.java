@@ -27,10 +27,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import utils.SharedDatabase;
@@ -62,15 +58,8 @@ public class ConnectTrackerTest extends AppTestCase {
 
     /** Answers the stand-in's consent form (allow or deny) and hands its redirect to the web view. */
     private static void consent(WebView webView, boolean allow) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("allow=" + (allow ? "yes" : "no")).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(302, connection.getResponseCode());
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, connection.getHeaderField("Location"));
+        String redirect = submitForm(shadowOf(webView).getLastLoadedUrl(), "allow=" + (allow ? "yes" : "no"));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
     }
 
     @Test

@@ -29,10 +29,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 import utils.SharedDatabase;
@@ -69,15 +65,8 @@ public class IxsanexBandTest extends AppTestCase {
     /** What the login page's form answers (the page's redirect), as the web view would be sent to it. */
     private String submitLoginPage(String loadedUrl, String email, String password) throws Exception {
         Uri page = Uri.parse(loadedUrl);
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.bandUrl() + "/ExternalLogin").openConnection();
-        connection.setInstanceFollowRedirects(false);
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("clientID=" + page.getQueryParameter("clientID") + "&email=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(302, connection.getResponseCode());
-        return backend.bandUrl().replace("/band", "") + connection.getHeaderField("Location");
+        String form = "clientID=" + page.getQueryParameter("clientID") + "&email=" + email + "&password=" + password;
+        return backend.bandUrl().replace("/band", "") + submitForm(backend.bandUrl() + "/ExternalLogin", form);
     }
 
     private static void redirect(WebView webView, String url) {

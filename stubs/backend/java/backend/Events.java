@@ -40,10 +40,7 @@ class Events {
                     results.add(shown(b, event, user));
                 }
             }
-            JsonObject reply = new JsonObject();
-            reply.addProperty("count", results.size());
-            reply.add("results", results);
-            return reply;
+            return Checkin.results(results);
         });
         b.on("POST", "events/", r -> {
             JsonObject user = r.user();

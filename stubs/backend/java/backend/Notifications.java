@@ -2,7 +2,6 @@
 package backend;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -19,10 +18,7 @@ class Notifications {
                 row.add("created", row.get("date"));
                 results.add(row);
             }
-            JsonObject reply = new JsonObject();
-            reply.addProperty("count", results.size());
-            reply.add("results", results);
-            return reply;
+            return Checkin.results(results);
         });
         b.on("PUT", "notifications/{pk}/mark_read/", r -> {
             JsonObject row = own(b, r);
@@ -61,14 +57,11 @@ class Notifications {
 
     /** The signed-in user's notification of the path's pk; 404 for another's. */
     private static JsonObject own(Backend b, Backend.Request r) {
-        for (JsonElement row : b.table("notifications")) {
-            JsonObject notification = row.getAsJsonObject();
-            if (notification.get("pk").getAsString().equals(r.params.get("pk"))
-                    && notification.get("user").getAsInt() == r.user().get("pk").getAsInt()) {
-                return notification;
-            }
+        JsonObject notification = b.find("notifications", "pk", r.params.get("pk"));
+        if (notification == null || notification.get("user").getAsInt() != r.user().get("pk").getAsInt()) {
+            throw new Backend.Fail(404, "Not found.");
         }
-        throw new Backend.Fail(404, "Not found.");
+        return notification;
     }
 
     private Notifications() {

@@ -30,7 +30,6 @@ class Trackers {
 
     static void register(Backend b) {
         b.on("GET", "services/", r -> {
-            JsonObject reply = new JsonObject();
             JsonArray results = new JsonArray();
             for (JsonObject row : b.where("services", "user", r.user().get("pk").getAsInt())) {
                 if (row.has("sleep_tracker_status") && !row.get("sleep_tracker_status").getAsBoolean()) {
@@ -44,10 +43,9 @@ class Trackers {
                 }
                 results.add(result);
             }
-            reply.addProperty("count", results.size());
+            JsonObject reply = Checkin.results(results);
             reply.add("next", JsonNull.INSTANCE);
             reply.add("previous", JsonNull.INSTANCE);
-            reply.add("results", results);
             return reply;
         });
         b.on("POST", "services/", r -> {

@@ -36,7 +36,7 @@ import utils.SharedDatabase;
 
 /**
  * Runs the app under Robolectric against the stand-in backend: each test gets a fresh backend
- * on a free port, and the app's SELECTED_SERVER points at it.
+ * on a free port, and the app's SELECTED_SERVER and SELECTED_IMAGE_SERVER point at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -50,6 +50,7 @@ public abstract class AppTestCase {
         RestService.destructRestService();
         RestService.restInterface = null;
         SharedDatabase.getInstance(RuntimeEnvironment.getApplication()).setPreferenceValue("SELECTED_SERVER", backend.url());
+        SharedDatabase.getInstance(RuntimeEnvironment.getApplication()).setPreferenceValue("SELECTED_IMAGE_SERVER", backend.imagesUrl());
     }
 
     @After

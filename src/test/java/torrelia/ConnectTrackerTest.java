@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import application.AppTestCase;
+import application.MyApplication;
 import com.evvario.ihp.R;
 import com.google.gson.JsonObject;
 import dashboard.MainActivity;
@@ -27,7 +28,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import utils.SharedDatabase;
 
@@ -72,16 +78,51 @@ public class ConnectTrackerTest extends AppTestCase {
         JsonObject row = backend.find("services", "name", "fitbit");
         assertEquals(backend.find("tracker_tokens", "access_token", row.get("access_token").getAsString()).get("user_id").getAsString(),
                 row.get("encoded_user_id").getAsString());
-        assertEquals(main.getString(R.string.label_disconnect), screen.btnProceed.getText().toString());
+        syncsAndDisconnects(main, screen, "fitbit");
+    }
 
+    /** The connected tracker shows Disconnect, syncs from its icon and disconnects after the warning. */
+    private void syncsAndDisconnects(MainActivity main, ConnectTrackerFragment screen, String tracker) {
+        assertEquals(main.getString(R.string.label_disconnect), screen.btnProceed.getText().toString());
         screen.ivSyncTracker.performClick();
-        waitFor("the sync", () -> "Syncing fitbit started.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the sync", () -> ("Syncing " + tracker + " started.").equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, backend.table("syncs").size());
 
         screen.btnProceed.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("fitbit disconnected", () -> screen.btnProceed.getText().toString().equalsIgnoreCase(main.getString(R.string.connect)));
+        waitFor(tracker + " disconnected", () -> screen.btnProceed.getText().toString().equalsIgnoreCase(main.getString(R.string.connect)));
         assertEquals(0, backend.table("services").size());
+    }
+
+    @Test
+    public void misfitExchangesItsCodeAtItsOwnTokenAddress() throws Exception {
+        MainActivity main = signIn("ana@example.com", "walk-1234");
+        ConnectTrackerFragment screen = openTrackers(main);
+        proceedWith(screen, "misfit");
+        consent(screen.webView, true);
+        waitFor("misfit connected", () -> "misfit".equals(screen.trackerName));
+        assertEquals(backend.table("tracker_tokens").get(0).getAsJsonObject().get("access_token").getAsString(),
+                backend.find("services", "name", "misfit").get("access_token").getAsString());
+        syncsAndDisconnects(main, screen, "misfit");
+    }
+
+    @Test
+    public void garminSignsInOnTheAppsServerWithTheUsersTokenAndCountsTheImageServersPageAsDone() throws Exception {
+        MainActivity main = signIn("ana@example.com", "walk-1234");
+        ConnectTrackerFragment screen = openTrackers(main);
+        proceedWith(screen, "garmin");
+        String page = shadowOf(screen.webView).getLastLoadedUrl();
+        HttpURLConnection get = (HttpURLConnection) new URL(page).openConnection();
+        shadowOf(screen.webView).getLastAdditionalHttpHeaders().forEach(get::setRequestProperty);
+        Matcher request = Pattern.compile("name=oauth_token value=\"(\\w+)\"").matcher(new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(request.find());
+        String done = submitForm(page, "oauth_token=" + request.group(1) + "&allow=yes");
+        assertTrue(done.startsWith(MyApplication.getInstance().getImgBaseUrl()));
+        // The first client reloads the image server's page with the token; the second counts its load as the sign-in.
+        shadowOf(screen.webView).getWebViewClient().onPageFinished(screen.webView, done);
+        shadowOf(screen.webView).getWebViewClient().onPageFinished(screen.webView, shadowOf(screen.webView).getLastLoadedUrl());
+        waitFor("garmin connected", () -> "garmin".equals(screen.trackerName));
+        syncsAndDisconnects(main, screen, "garmin");
     }
 
     @Test

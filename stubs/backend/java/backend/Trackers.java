@@ -12,8 +12,9 @@ import java.util.Base64;
  * services/ (GET the user's connected trackers, POST one, DELETE services/{name}/), services/keys/
  * (the client keys of the "tracker_keys" rows) and services/sync/; the sleep tracker's row is Sleep's.
  * The sign-in is served under "/trackers/{host}/{path}" (the app's SIGN_IN_SERVER setting): a path
- * ending in "token" exchanges a code for tokens, any other path is the authorize page (GET: the
- * consent form; POST allow=yes: a redirect to the client's return URL with a one-time code).
+ * ending in "token" or "tokens/exchange" exchanges a code for tokens, "garmin/authorize" is Garmin's
+ * page, any other path is the authorize page (GET: the consent form; POST allow=yes: a redirect to
+ * the client's return URL with a one-time code).
  */
 class Trackers {
 
@@ -25,6 +26,9 @@ class Trackers {
             {"strava", "strava_client_id", "strava_client_secret", "strava_return_url"},
             {"misfit", "misfit_client_key", "misfit_secret_key", "misfit_redirect_url"},
             {"polar", "polar_client_id", "polar_client_secret", "polar_redirect_url"}};
+    /** Garmin's sign-in page below the prefix; services/keys/ gives its address as garmin_auth_url. */
+    private static final String GARMIN = "garmin/authorize";
+    private static final String BUTTONS = "<button name=allow value=yes>Allow</button><button name=allow value=no>Deny</button></form>";
     static final String ACTIVITY = "runkeeper strava";
     private static final String SYNCED = "fitbit misfit garmin wechat";
 
@@ -57,19 +61,12 @@ class Trackers {
             if (b.find("tracker_keys", "tracker", name) != null && b.find("tracker_tokens", "access_token", r.value("access_token")) == null) {
                 throw new Backend.Fail(400, "The access token was refused.");
             }
-            // One steps tracker and one activity tracker at a time: a new one takes the other's place.
-            for (JsonObject row : b.where("services", "user", user)) {
-                String other = row.get("name").getAsString();
-                if (other.equals(name) || (!other.equals("sleep_tracker") && ACTIVITY.contains(other) == ACTIVITY.contains(name))) {
-                    b.table("services").remove(row);
-                }
-            }
             JsonObject row = new JsonObject();
             row.addProperty("user", user);
             for (String key : r.form.keySet()) {
                 row.addProperty(key, r.form.get(key));
             }
-            return b.insert("services", row);
+            return connect(b, row);
         });
         b.on("DELETE", "services/{name}/", r -> {
             JsonObject row = connected(b, r, r.params.get("name"));
@@ -91,6 +88,7 @@ class Trackers {
                 }
             }
             reply.add("fitbit_client_key", reply.get("fitbit_new_client_key"));
+            reply.addProperty("garmin_auth_url", b.trackersUrl() + GARMIN);
             return reply;
         });
         b.on("GET", "services/sync/", r -> {
@@ -109,6 +107,18 @@ class Trackers {
         });
     }
 
+    /** Stores a tracker's row. One steps tracker and one activity tracker at a time: a new one takes the other's place. */
+    private static JsonObject connect(Backend b, JsonObject row) {
+        String name = row.get("name").getAsString();
+        for (JsonObject other : b.where("services", "user", row.get("user").getAsInt())) {
+            String otherName = other.get("name").getAsString();
+            if (otherName.equals(name) || (!otherName.equals("sleep_tracker") && ACTIVITY.contains(otherName) == ACTIVITY.contains(name))) {
+                b.table("services").remove(other);
+            }
+        }
+        return b.insert("services", row);
+    }
+
     static JsonObject connected(Backend b, Backend.Request r, String name) {
         for (JsonObject row : b.where("services", "user", r.user().get("pk").getAsInt())) {
             if (row.get("name").getAsString().equals(name)) {
@@ -120,8 +130,11 @@ class Trackers {
 
     /** The sign-in's answer at the path below the prefix: a page or token JSON; a redirect goes in location[0]. */
     static String signIn(Backend b, Backend.Request r, String path, String[] location) {
-        if (path.endsWith("token")) {
+        if (path.endsWith("token") || path.endsWith("tokens/exchange")) {
             return Backend.GSON.toJson(token(b, r));
+        }
+        if (path.equals(GARMIN)) {
+            return garmin(b, r, location);
         }
         JsonObject client = b.find("tracker_keys", "client_id", r.value("client_id"));
         String redirect = r.value("redirect_uri");
@@ -131,8 +144,7 @@ class Trackers {
         String state = r.value("state") == null ? "" : "&state=" + r.value("state");
         if (r.method.equals("GET")) {
             return "<form method=post><input type=hidden name=client_id value=\"" + r.value("client_id")
-                    + "\"><input type=hidden name=redirect_uri value=\"" + redirect
-                    + "\"><button name=allow value=yes>Allow</button><button name=allow value=no>Deny</button></form>";
+                    + "\"><input type=hidden name=redirect_uri value=\"" + redirect + "\">" + BUTTONS;
         }
         if (!"yes".equals(r.value("allow"))) {
             location[0] = redirect + "?error=access_denied" + state;
@@ -143,6 +155,35 @@ class Trackers {
         code.add("client_id", client.get("client_id"));
         b.insert("tracker_codes", code);
         location[0] = redirect + "?code=" + code.get("code").getAsString() + state;
+        return "";
+    }
+
+    /**
+     * Garmin's page on the app's server, which signs in to Garmin for the user: GET (with the user's
+     * Authorization) gives the consent form for a one-time request; POST allow=yes connects garmin
+     * and redirects under the image server (the app's SELECTED_IMAGE_SERVER), any other answer connects nothing.
+     */
+    private static String garmin(Backend b, Backend.Request r, String[] location) {
+        if (r.method.equals("GET")) {
+            JsonObject request = new JsonObject();
+            request.addProperty("oauth_token", Backend.newToken());
+            request.addProperty("user", r.user().get("pk").getAsInt());
+            b.insert("garmin_requests", request);
+            return "<form method=post><input type=hidden name=oauth_token value=\"" + request.get("oauth_token").getAsString() + "\">" + BUTTONS;
+        }
+        JsonObject request = b.find("garmin_requests", "oauth_token", r.value("oauth_token"));
+        if (request == null) {
+            throw new Backend.Fail(400, "Unknown request.");
+        }
+        b.table("garmin_requests").remove(request);
+        if (!"yes".equals(r.value("allow"))) {
+            return "Garmin was not connected.";
+        }
+        JsonObject row = new JsonObject();
+        row.add("user", request.get("user"));
+        row.addProperty("name", "garmin");
+        connect(b, row);
+        location[0] = b.imagesUrl() + "garmin/connected";
         return "";
     }
 

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -31,17 +32,22 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import backend.NearbyBand;
+import com.ixsanex.sdk.ble.BandManager;
+import com.ixsanex.sdk.service.BandSyncClient;
 import retrofit.RestService;
 import utils.SharedDatabase;
 
 /**
  * Runs the app under Robolectric against the stand-in backend: each test gets a fresh backend
- * on a free port, and the app's SELECTED_SERVER and SELECTED_IMAGE_SERVER point at it.
+ * on a free port, and the app's SELECTED_SERVER and SELECTED_IMAGE_SERVER point at it; the seeded band
+ * is within Bluetooth reach.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
     protected Backend backend;
+    protected NearbyBand band;
 
     @Before
     public void startBackend() throws Exception {
@@ -51,6 +57,10 @@ public abstract class AppTestCase {
         RestService.restInterface = null;
         SharedDatabase.getInstance(RuntimeEnvironment.getApplication()).setPreferenceValue("SELECTED_SERVER", backend.url());
         SharedDatabase.getInstance(RuntimeEnvironment.getApplication()).setPreferenceValue("SELECTED_IMAGE_SERVER", backend.imagesUrl());
+        // The band SDK's singletons outlive a test's application: each test starts them afresh.
+        BandManager.instance = new BandManager();
+        ReflectionHelpers.setStaticField(BandSyncClient.class, "instance", null);
+        band = NearbyBand.install(backend);
     }
 
     @After

@@ -20,6 +20,7 @@ import com.evvario.ihp.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixsanex.sdk.IxsanexManager;
+import com.ixsanex.sdk.ble.BandManager;
 import com.ixsanex.sdk.utils.SessionStore;
 import com.ixsanex.sdk.utils.SettingsStore;
 import dashboard.MainActivity;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
 import utils.SharedDatabase;
@@ -84,10 +86,14 @@ public class IxsanexBandTest extends AppTestCase {
         assertFalse(IxsanexManager.getInstance().authDialog.isShowing());
         assertEquals(1, backend.table("band_sessions").size());
 
-        // Back on the dashboard the band's days from the last sync on are read and posted.
+        // Back on the dashboard the band nearby is synced, and the days from the last sync on are posted.
         String week = LocalDate.now().minusDays(6).toString();
         SharedDatabase.getInstance(main).setPreferenceValue("last_sync_date", week);
         main.onNavigationDrawerItemSelected(0, -1, "");
+        waitFor("the scan", () -> BandManager.getInstance().scanning);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor("today's steps from the band", () -> backend.where("steps", "user", 1).stream()
+                .anyMatch(row -> row.get("date").getAsString().equals(LocalDate.now().toString()) && row.get("steps").getAsLong() == band.days.get(0)[0]));
         waitFor("the band's steps", () -> backend.where("steps", "user", 1).stream()
                 .anyMatch(row -> row.get("date").getAsString().equals(week) && row.get("steps").getAsLong() == 4100));
         for (JsonElement element : backend.table("band_activity")) {

@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.le.ScanResult;
-import android.content.ComponentName;
-import android.content.Context;
 import android.os.Looper;
 
 import application.AppTestCase;
@@ -22,36 +17,26 @@ import com.ixsanex.sdk.utils.SettingsStore;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 
-/** Activity history read from the band itself (the developer settings ask for it), through BandManager's packets. */
+/** Activity history read from the band itself (the developer settings ask for it), through BandManager's packets and the project's BluetoothLeService. */
 public class BandSyncTest extends AppTestCase {
 
-    private FakeBand band;
     private Object[] result;
 
     @Before
-    public void bandNearby() {
+    public void signedInToTheBandCloud() {
         System.setProperty("ixsanex.server.url", backend.bandUrl());
         SettingsStore.getInstance().setDeveloperSettings(null);
-        BandManager.getInstance().bluetoothManager = null;
-        backend.find("band_clients", "pk", 1).getAsJsonObject("developerSettings").getAsJsonObject("trackerSettings").addProperty("needToSyncWithDevice", true);
         JsonObject session = new JsonObject();
         session.addProperty("session", "band-session");
         session.addProperty("account", 1);
         backend.insert("band_sessions", session);
         SessionStore.getInstance().setSession("band-session");
-
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.bluetooth_le", true);
-        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        band = Robolectric.setupService(FakeBand.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), band.onBind(null));
+        band.days.clear();
     }
 
     @After
@@ -74,8 +59,6 @@ public class BandSyncTest extends AppTestCase {
             }
         });
         waitFor("the scan", () -> BandManager.getInstance().scanning);
-        BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
-        BandManager.getInstance().scanCallback.onScanResult(1, new ScanResult(manager.getAdapter().getRemoteDevice("AA:BB:CC:DD:EE:FF"), null, -60, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         waitFor("the history", () -> result != null);
     }

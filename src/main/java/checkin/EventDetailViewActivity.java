@@ -73,6 +73,7 @@ import dashboard.MainActivity;
 import events.ActivityAddEventPhoto;
 import events.ActivityEventGallery;
 import events.AdapterEventImages;
+import events.AddEventsActivity;
 import events.FragmentViewPhoto;
 
 import java.text.DateFormat;
@@ -127,9 +128,14 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
      * that screen returns with result code 0.
      */
     public static final int IS_IMAGE_ADDED = 999;
+    /**
+     * Request code for the edit form; onActivityResult fetches the events list again so that the
+     * shown event is the saved one.
+     */
+    public static final int EDIT_EVENT = 998;
     public TextView rsvpTextView, eventCheckinText, eventTitleText, descriptionText, pointsRewardText;
     public TextView startTimeText, endTimeText, eventAddressText, organiserText, contactAddressText, contactInfoText;
-    public TextView tvOrganiserEmail, eventTitleHeader, tvOrganiserName, tvAllPhotos, tvAddPhoto;
+    public TextView tvOrganiserEmail, eventTitleHeader, tvOrganiserName, tvAllPhotos, tvAddPhoto, tvEditEvent;
 
     public ImageView backArrow, pushpinImage, backgroundImage;
     public String response, eventJson;
@@ -326,6 +332,8 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
         clEventImages = findViewById(R.id.cl_event_images);
         tvAddPhoto = findViewById(R.id.tv_add_photo);
         tvAddPhoto.setOnClickListener(this);
+        tvEditEvent = findViewById(R.id.tv_edit_event);
+        tvEditEvent.setOnClickListener(this);
         rlPointsGained = findViewById(R.id.rl_point_gained);
 
         /*
@@ -714,6 +722,9 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
                 // The result comes back through onActivityResult with IS_IMAGE_ADDED.
                 startActivityForResult(intentAddEventPhoto, IS_IMAGE_ADDED);
                 break;
+            case R.id.tv_edit_event:
+                startActivityForResult(new Intent(this, AddEventsActivity.class).putExtra("event_json", eventJson), EDIT_EVENT);
+                break;
 
             default:
                 break;
@@ -990,6 +1001,8 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
                 callEventPhotosApi(Integer.parseInt(eventPk));
             }
         }
+        if (requestCode == EDIT_EVENT)
+            callEventApi();
 
     }
 
@@ -1027,9 +1040,9 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
                     eventResults = jsonObject.getJSONArray("results");
                     for (int i = 0; i < eventResults.length(); i++) {
                         JSONObject object = eventResults.getJSONObject(i);
-                        // This branch is reached only from a push, where the eventId extra holds
-                        // the pk to look for.
-                        String eventPk = getIntent().getExtras().getString("eventId");
+                        // From a push the eventId extra holds the pk to look for; back from the
+                        // edit form, the shown event's pk is looked for.
+                        String eventPk = getIntent().getExtras().getString("eventId", this.eventPk);
                         // Every match overwrites eventJson, so the last result with that pk wins.
                         if (object.optString("pk").equals(eventPk)) {
                             eventJson = object.toString();
@@ -1211,6 +1224,8 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
             requiresQrCode = jsonObject.getBoolean("qr_code");
             hasCheckedIn = jsonObject.getBoolean("has_checkin");
             tvOrganiserName.setText(jsonObject.optString("point_of_contact_name"));
+            // Only the event's creator is offered the edit form.
+            tvEditEvent.setVisibility(jsonObject.optInt("owner") == SharedDatabase.getInstance(this).getPreferenceValue("pk_value_of_user", 0) ? View.VISIBLE : View.GONE);
             // An event already checked in disables the check-in label; otherwise it is enabled
             // again in case an earlier state disabled it.
             if (hasCheckedIn) {

@@ -15,6 +15,10 @@ public class EventDetailModel {
     public static class Result {
 
         private int pk;
+        private int owner;
+        private Integer category;
+        private int frequency;
+        private int recurrence;
         private String title;
         private String description;
         private String start;

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import com.evvario.ihp.R;
@@ -27,6 +28,8 @@ import application.AppTestCase;
 import application.MyApplication;
 import events.ActivityAddEventPhoto;
 import events.ActivityEventGallery;
+import events.AddEventsActivity;
+import events.EventMapActivity;
 import events.FragmentViewPhoto;
 import gcm.PushScreenActivity;
 import org.junit.Before;
@@ -76,6 +79,37 @@ public class EventDetailTest extends AppTestCase {
         details.hasRsvp = true;
         details.rsvpTextView.performClick();
         waitFor("the refusal", () -> details.hasRsvp && details.getString(R.string.skip_event).contentEquals(details.rsvpTextView.getText()));
+    }
+
+    @Test
+    public void theCreatorEditsTheEventFromItsDetailsAndNoOneElseCan() throws Exception {
+        SharedDatabase.getInstance(RuntimeEnvironment.getApplication()).removePreferenceValue("token");
+        signIn("ben@example.com", "walk-5678");
+        JsonObject stored = backend.find("events", "pk", 2);
+        stored.addProperty("frequency", 1);
+        stored.addProperty("recurrence", 6);
+        PushScreenActivity push = launch(PushScreenActivity.class, new Intent().putExtra("isEventPush", "true").putExtra("eventId", "2").putExtra("msg", "Yoga today"));
+        waitFor("the event", () -> push.iseventFound);
+        push.findViewById(R.id.btn_dashboard).performClick();
+        EventDetailViewActivity details = launch(EventDetailViewActivity.class, nextStarted(push, EventDetailViewActivity.class));
+        waitFor("the details", () -> "2".equals(details.eventPk));
+        assertEquals(View.VISIBLE, details.tvEditEvent.getVisibility());
+        details.tvEditEvent.performClick();
+        Intent open = shadowOf(details).getNextStartedActivityForResult().intent;
+        AddEventsActivity add = launch(AddEventsActivity.class, open);
+        add.edTitle.setText("Yoga by the Lake");
+        add.findViewById(R.id.next_screen).performClick();
+        EventMapActivity place = launch(EventMapActivity.class, nextStarted(add, EventMapActivity.class));
+        waitFor("the stored place", () -> !place.eventAddress1.isEmpty());
+        place.findViewById(R.id.next_screen).performClick();
+        waitFor("the saved event", () -> "Yoga by the Lake".equals(stored.get("title").getAsString()));
+        // what the details do not show is kept as well
+        assertEquals("2 1 6", stored.get("category") + " " + stored.get("frequency") + " " + stored.get("recurrence"));
+        shadowOf(details).receiveResult(open, Activity.RESULT_CANCELED, null);
+        waitFor("the changed details", () -> "Yoga by the Lake".contentEquals(details.eventTitleText.getText()));
+
+        EventDetailViewActivity other = launch(EventDetailViewActivity.class, new Intent().putExtra("event_json", listed(3)));
+        assertEquals(View.GONE, other.tvEditEvent.getVisibility());
     }
 
     @Test

@@ -19,7 +19,7 @@ public class CalendarUtility {
         return dayFormat.format(new Date());
     }
 
-    /** First day of the current week (the locale's first weekday), yyyy-MM-dd. */
+    /** First day of the current week, Monday as in the profile's week labels, yyyy-MM-dd. */
     public String getWeekStartDate() {
         return dayFormat.format(weekStart().getTime());
     }
@@ -110,7 +110,7 @@ public class CalendarUtility {
 
     private Calendar weekStart() {
         Calendar calendar = Calendar.getInstance();
-        int back = (calendar.get(Calendar.DAY_OF_WEEK) - calendar.getFirstDayOfWeek() + 7) % 7;
+        int back = (calendar.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY + 7) % 7;
         calendar.add(Calendar.DAY_OF_MONTH, -back);
         return calendar;
     }

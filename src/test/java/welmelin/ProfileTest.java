@@ -13,6 +13,10 @@ import com.evvario.ihp.R;
 import com.google.gson.JsonObject;
 import dashboard.MainActivity;
 import java.time.LocalDate;
+import java.time.format.TextStyle;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 import org.junit.Test;
 import utils.SharedDatabase;
 
@@ -22,40 +26,34 @@ public class ProfileTest extends AppTestCase {
         return ((TextView) profile.findViewById(id)).getText().toString();
     }
 
+    /** Zero bars but the one at index, which carries the steps. */
+    private static List<Integer> bars(int count, int index, int steps) {
+        Integer[] bars = new Integer[count];
+        Arrays.fill(bars, 0);
+        bars[index] = steps;
+        return Arrays.asList(bars);
+    }
+
     @Test
     public void ownProfileShowsTheWeekAndMonthAndEditsReachTheServer() {
         MainActivity main = signIn("ana@example.com", "walk-1234");
-        backend.table("steps").getAsJsonArray().forEach(row -> {
-            if (row.getAsJsonObject().get("user").getAsInt() == 1) {
-                row.getAsJsonObject().addProperty("steps", 12000);
-            }
-        });
-        JsonObject early = new JsonObject();
-        early.addProperty("user", 1);
-        early.addProperty("date", LocalDate.now().withDayOfMonth(1).toString());
-        early.addProperty("steps", 3000);
-        backend.table("steps").add(early);
-        JsonObject lastMonth = early.deepCopy();
-        lastMonth.addProperty("date", LocalDate.now().withDayOfMonth(1).minusMonths(1).toString());
-        lastMonth.addProperty("steps", 4000);
-        backend.table("steps").add(lastMonth);
+        // Ana walked 5,400 steps today; yesterday's 9,100 move to the 15th of last month.
+        LocalDate today = LocalDate.now();
+        backend.where("steps", "user", 1).get(1).addProperty("date", today.minusMonths(1).withDayOfMonth(15).toString());
 
         main.onNavigationDrawerItemSelected(-1, 0, "");
         ProfileActivity profile = launch(ProfileActivity.class, nextStarted(main, ProfileActivity.class));
         waitFor("the profile", () -> text(profile, R.id.username).equals("Ana Lim"));
-        waitFor("the week", () -> text(profile, R.id.tv_hghst_steps).equals("12000"));
-
-        // The month's weeks come back latest first; the first bar is week 1 with its own total.
+        // Each bar under its own label: today's among the week's days, week of the month, and last month's.
+        int day = profile.arrayListWeek.indexOf(today.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ENGLISH));
+        waitFor("the week", () -> bars(7, day, 5400).equals(profile.listSteps));
         profile.findViewById(R.id.btn_month).performClick();
-        int firstWeek = 3000 + (LocalDate.now().getDayOfMonth() <= 7 ? 12000 : 0)
-                + (LocalDate.now().minusDays(1).getDayOfMonth() <= 7 && LocalDate.now().getDayOfMonth() > 1 ? 12000 : 0);
-        waitFor("the month", () -> !profile.listSteps.isEmpty() && profile.listSteps.get(0) == firstWeek);
-        assertEquals("Week1", profile.arrayListWeekInMonth.get(0));
-        // Six months end with last month, its bar and label last.
+        int week = (today.getDayOfMonth() - 1) / 7;
+        waitFor("the month", () -> bars((today.lengthOfMonth() - 1) / 7 + 1, week, 5400).equals(profile.listSteps));
+        assertEquals("Week" + (week + 1), profile.arrayListWeekInMonth.get(week));
         profile.findViewById(R.id.btn_half_yr).performClick();
-        waitFor("six months", () -> profile.listSteps.size() == 1 && profile.listSteps.get(0) == 4000);
-        assertEquals(new java.text.SimpleDateFormat("MMM").format(java.sql.Date.valueOf(LocalDate.now().minusMonths(1))),
-                profile.arrayListMonths.get(5));
+        waitFor("six months", () -> bars(6, 5, 9100).equals(profile.listSteps));
+        assertEquals(today.minusMonths(1).getMonth().getDisplayName(TextStyle.SHORT, Locale.ENGLISH), profile.arrayListMonths.get(5));
 
         profile.findViewById(R.id.edit).performClick();
         EditProfileActivity edit = launch(EditProfileActivity.class, nextStarted(profile, EditProfileActivity.class));

@@ -4,6 +4,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -95,29 +96,31 @@ class Profile {
     }
 
     /**
-     * The days from from_date to to_date (yyyy-MM-dd), latest first, each with its steps (walking
-     * time at 100 steps a minute) and the activities recorded on it.
+     * Every day from from_date to to_date (yyyy-MM-dd), latest first, each with its steps (walking
+     * time at 100 steps a minute; zero on a day without them) and the activities recorded on it.
      */
     static JsonObject history(Backend b, JsonObject me, String pk, String from, String to) {
         JsonObject user = pk == null ? me : visible(b, me, pk);
         TreeMap<String, JsonArray> days = new TreeMap<>();
-        for (String table : new String[]{"steps", "activities"}) {
-            for (JsonObject row : b.where(table, "user", user.get("pk").getAsInt())) {
-                String date = row.get("date").getAsString();
-                if (from != null && date.compareTo(from) < 0 || to != null && date.compareTo(to) > 0) {
-                    continue;
-                }
+        for (LocalDate day = History.date(from); !day.isAfter(History.date(to)); day = day.plusDays(1)) {
+            JsonArray activities = new JsonArray();
+            activities.add(steps(0));
+            days.put(day.toString(), activities);
+        }
+        for (JsonObject row : b.where("steps", "user", user.get("pk").getAsInt())) {
+            JsonArray activities = days.get(row.get("date").getAsString());
+            if (activities != null) {
+                activities.set(0, steps(activities.get(0).getAsJsonObject().get("amount").getAsInt() + row.get("steps").getAsInt()));
+            }
+        }
+        for (JsonObject row : b.where("activities", "user", user.get("pk").getAsInt())) {
+            JsonArray activities = days.get(row.get("date").getAsString());
+            if (activities != null) {
                 JsonObject activity = new JsonObject();
-                if (table.equals("steps")) {
-                    activity.addProperty("source", "steps");
-                    activity.addProperty("amount", row.get("steps").getAsInt());
-                    activity.addProperty("duration", row.get("steps").getAsInt() / 100);
-                } else {
-                    activity.addProperty("source", row.has("activity_type") ? row.get("activity_type").getAsString() : "activity");
-                    activity.addProperty("amount", row.has("steps") ? (long) Weightloss.number(row.get("steps").getAsString()) : 0);
-                    activity.add("duration", row.has("minutes") ? row.get("minutes") : row.get("duration"));
-                }
-                days.computeIfAbsent(date, d -> new JsonArray()).add(activity);
+                activity.addProperty("source", row.has("activity_type") ? row.get("activity_type").getAsString() : "activity");
+                activity.addProperty("amount", row.has("steps") ? (long) Weightloss.number(row.get("steps").getAsString()) : 0);
+                activity.add("duration", row.has("minutes") ? row.get("minutes") : row.get("duration"));
+                activities.add(activity);
             }
         }
         JsonArray data = new JsonArray();
@@ -130,6 +133,14 @@ class Profile {
         JsonObject reply = new JsonObject();
         reply.add("history_data", data);
         return reply;
+    }
+
+    private static JsonObject steps(int steps) {
+        JsonObject activity = new JsonObject();
+        activity.addProperty("source", "steps");
+        activity.addProperty("amount", steps);
+        activity.addProperty("duration", steps / 100);
+        return activity;
     }
 
     private Profile() {

@@ -5,12 +5,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.evvario.ihp.R;
 
 import org.json.JSONObject;
@@ -75,6 +78,9 @@ public class EditProfileActivity extends BaseActivity implements RestCallback {
         etEmail = findViewById(R.id.et_email);
         cbPublic = findViewById(R.id.cb_public);
         tvMessage = findViewById(R.id.tv_edit_message);
+        // The current picture, loaded as ProfileActivity loads it.
+        Glide.with(this).asBitmap().load(profilePic).apply(new RequestOptions().fitCenter())
+                .into((ImageView) findViewById(R.id.iv_profile_pic));
         ((TextView) findViewById(R.id.tv_team)).setText(team);
         etFirstName.setText(firstName);
         etLastName.setText(lastName);

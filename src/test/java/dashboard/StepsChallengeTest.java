@@ -5,13 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,12 +23,14 @@ import activity.ChallengeDetailsActivity;
 import activity.MilestoneDialogFragment;
 import activity.TargetAnimationFragment;
 import application.AppTestCase;
+import com.android.providers.media.MediaProvider;
 import com.evvario.ihp.R;
 import com.google.gson.JsonObject;
 import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePickerActivity;
-import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 import model.Steps;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -81,7 +85,13 @@ public class StepsChallengeTest extends AppTestCase {
     }
 
     @Test
-    public void aCroppedScreenshotIsUploadedAndTheEmailDialogShows() throws Exception {
+    public void aPickedScreenshotIsCroppedAndUploadedAndTheEmailDialogShows() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        File shot = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots/steps.jpg");
+        shot.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(20, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         MainActivity main = signIn("ana@example.com", "walk-1234");
         StepsChallengeFragment steps = (StepsChallengeFragment) dashboard(main);
         steps.onUploadImageClick();
@@ -90,15 +100,18 @@ public class StepsChallengeTest extends AppTestCase {
         assertFalse("no picker without the permissions", pickerStarted(main));
         steps.onUploadImageClick();
         main.onRequestPermissionsResult(1001, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertTrue(pickerStarted(main));
 
-        File cropped = new File(main.getCacheDir(), "1_Steps_Screenshot.jpg");
-        try (FileOutputStream out = new FileOutputStream(cropped)) {
-            android.graphics.Bitmap.createBitmap(20, 40, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Intent result = new Intent().putExtra(UCrop.EXTRA_OUTPUT, Uri.fromFile(cropped));
-        main.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK, result);
+        // The picker lists the media store's images; a tap on the screenshot goes to the cropper.
+        Intent pick = nextStarted(main, ImagePickerActivity.class);
+        ImagePickerActivity picker = launch(ImagePickerActivity.class, pick);
+        ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("steps.jpg", list.getItemAtPosition(0));
+        list.performItemClick(null, 0, 0);
+        shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Intent crop = nextStarted(main, UCropActivity.class);
+        UCropActivity cropper = launch(UCropActivity.class, crop);
+        waitFor("the crop", cropper::isFinishing);
+        shadowOf(main).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
         waitFor("the e-mail dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(main.getString(R.string.step_screenshot_upload_success),

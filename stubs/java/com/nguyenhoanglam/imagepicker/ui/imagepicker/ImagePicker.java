@@ -1,4 +1,4 @@
-// Stand-in for nguyenhoanglam's ImagePicker builder: picks through the system picker (see ImagePickerActivity).
+// Stand-in for nguyenhoanglam's ImagePicker builder: picks from the media store's images (see ImagePickerActivity).
 package com.nguyenhoanglam.imagepicker.ui.imagepicker;
 
 import android.app.Activity;
@@ -27,7 +27,7 @@ public class ImagePicker {
         return new ImagePicker(activity);
     }
 
-    // The system picker draws its own screen, so the colours and titles below have nothing to style.
+    // The picker is a plain list in the platform's style, so the colours and titles below have nothing to style.
     public ImagePicker setToolbarColor(String color) {
         return this;
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import activity.LoginActivity;
 import braneno.OnBoardingActivity;
+import com.android.providers.media.MediaProvider;
 import com.evvario.ihp.R;
 import dashboard.MainActivity;
 import org.junit.After;
@@ -41,7 +43,7 @@ import utils.SharedDatabase;
 /**
  * Runs the app under Robolectric against the stand-in backend: each test gets a fresh backend
  * on a free port, and the app's SELECTED_SERVER and SELECTED_IMAGE_SERVER point at it; the seeded band
- * is within Bluetooth reach.
+ * is within Bluetooth reach, and the media store holds the images under external storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -61,6 +63,7 @@ public abstract class AppTestCase {
         BandManager.instance = new BandManager();
         ReflectionHelpers.setStaticField(BandSyncClient.class, "instance", null);
         band = NearbyBand.install(backend);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
     }
 
     @After

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,14 +22,12 @@ import activity.ChallengeDetailsActivity;
 import activity.MilestoneDialogFragment;
 import activity.TargetAnimationFragment;
 import application.AppTestCase;
-import com.android.providers.media.MediaProvider;
 import com.evvario.ihp.R;
 import com.google.gson.JsonObject;
 import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePickerActivity;
 import com.yalantis.ucrop.UCropActivity;
 import model.Steps;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -86,7 +83,6 @@ public class StepsChallengeTest extends AppTestCase {
 
     @Test
     public void aPickedScreenshotIsCroppedAndUploadedAndTheEmailDialogShows() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         File shot = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots/steps.jpg");
         shot.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(shot)) {

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -152,6 +155,10 @@ public class StepsChallengeTest extends AppTestCase {
         assertTrue(dashboard(main) instanceof TargetAnimationFragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(dashboard(main) instanceof StepsChallengeFragment);
+        // The reached tier shows its active picture (the seed's is square), the next tier its inactive one (wide).
+        View tiers = dashboard(main).getView();
+        waitFor("the tiers' pictures", () -> shape(tiers, R.id.image_target_first).equals("square")
+                && shape(tiers, R.id.image_target_second).equals("wide"));
 
         backend.find("steps", "user", 5).addProperty("steps", 26000);
         main.findViewById(R.id.iv_refresh).performClick();
@@ -166,6 +173,15 @@ public class StepsChallengeTest extends AppTestCase {
             started |= intent.getComponent() != null && intent.getComponent().getClassName().equals(ImagePickerActivity.class.getName());
         }
         return started;
+    }
+
+    private static String shape(View view, int id) {
+        Drawable drawable = ((ImageView) view.findViewById(id)).getDrawable();
+        if (!(drawable instanceof BitmapDrawable)) {
+            return "";
+        }
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        return bitmap.getWidth() == bitmap.getHeight() ? "square" : bitmap.getWidth() > bitmap.getHeight() ? "wide" : "tall";
     }
 
     private static int milestones(MainActivity main) {

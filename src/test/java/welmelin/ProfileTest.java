@@ -3,15 +3,28 @@ package welmelin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import application.AppTestCase;
 import com.evvario.ihp.R;
 import com.google.gson.JsonObject;
 import dashboard.MainActivity;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.Arrays;
@@ -35,7 +48,7 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
-    public void ownProfileShowsTheWeekAndMonthAndEditsReachTheServer() {
+    public void ownProfileShowsTheWeekAndMonthAndEditsReachTheServer() throws Exception {
         MainActivity main = signIn("ana@example.com", "walk-1234");
         // Ana walked 5,400 steps today; yesterday's 9,100 move to the 15th of last month.
         LocalDate today = LocalDate.now();
@@ -62,6 +75,20 @@ public class ProfileTest extends AppTestCase {
         edit.etMantra.setText("One more lap");
         edit.cbPublic.setChecked(false);
         edit.etEmail.setText("anna@example.com");
+        // A new picture, picked from the media store's images.
+        File file = new File(Environment.getExternalStorageDirectory(), "Pictures/me.jpg");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(96, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        try (Cursor row = edit.getContentResolver().query(images, new String[]{MediaStore.Images.Media._ID},
+                MediaStore.Images.Media.DATA + "=?", new String[]{file.getAbsolutePath()}, null)) {
+            row.moveToFirst();
+            edit.findViewById(R.id.btn_pick_picture).performClick();
+            shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(ContentUris.withAppendedId(images, row.getLong(0))));
+        }
         edit.findViewById(R.id.btn_save_profile).performClick();
         waitFor("the saved profile", edit::isFinishing);
         JsonObject ana = backend.find("users", "pk", 1);
@@ -70,6 +97,19 @@ public class ProfileTest extends AppTestCase {
         assertFalse(ana.get("publicly_visible").getAsBoolean());
         assertEquals("anna@example.com", ana.get("email").getAsString());
         assertEquals("anna@example.com", SharedDatabase.getInstance(edit).getPreferenceValue("email", ""));
+
+        // The profile, opened again, and Edit profile show the uploaded picture at its own size (96 x 60 fits their 96 x 96).
+        main.onNavigationDrawerItemSelected(-1, 0, "");
+        ProfileActivity again = launch(ProfileActivity.class, nextStarted(main, ProfileActivity.class));
+        waitFor("the profile's picture", () -> size(again.findViewById(R.id.imgAvatar)).equals("96 x 60"));
+        again.findViewById(R.id.edit).performClick();
+        EditProfileActivity editAgain = launch(EditProfileActivity.class, nextStarted(again, EditProfileActivity.class));
+        waitFor("Edit profile's picture", () -> size(editAgain.findViewById(R.id.iv_profile_pic)).equals("96 x 60"));
+    }
+
+    private static String size(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() + " x " + ((BitmapDrawable) drawable).getBitmap().getHeight() : "";
     }
 
     @Test
@@ -94,6 +134,6 @@ public class ProfileTest extends AppTestCase {
         waitFor("the refusal", () -> edit.tvMessage.getText().length() > 0);
         assertEquals("A user with that e-mail address already exists.", edit.tvMessage.getText().toString());
         assertEquals("ana@example.com", backend.find("users", "pk", 1).get("email").getAsString());
-        assertEquals("media/profile_pics/1.jpg", backend.find("users", "pk", 1).get("profile_pic").getAsString());
+        assertEquals("media/profile_pics/1-1.jpg", backend.find("users", "pk", 1).get("profile_pic").getAsString());
     }
 }

@@ -39,6 +39,7 @@ class Auth {
     static JsonObject profile(Backend b, JsonObject user) {
         JsonObject reply = user.deepCopy();
         reply.remove("password");
+        reply.addProperty("profile_pic", b.imageUrl(user.get("profile_pic").getAsString()));
         JsonObject team = b.find("teams", "pk", user.get("team").getAsInt());
         reply.addProperty("team", team == null ? null : team.get("name").getAsString());
         JsonObject organisation = b.find("organisations", "pk", user.get("organisation").getAsInt());

@@ -87,9 +87,6 @@ class Dashboard {
         JsonObject next = null;
         for (JsonElement element : challenge.getAsJsonArray("tiers")) {
             JsonObject tier = element.getAsJsonObject().deepCopy();
-            tier.addProperty("active_image_url", "");
-            tier.addProperty("inactive_image_url", "");
-            tier.addProperty("popup_image_url", "");
             tiers.add(tier);
             if (current == null && score < tier.get("max_score").getAsLong()) {
                 current = tier;

@@ -48,7 +48,7 @@ class Events {
             event.addProperty("owner", user.get("pk").getAsInt());
             event.addProperty("organisation", user.get("organisation").getAsInt());
             event.addProperty("qr_code", false);
-            fill(event, multipart(r.text));
+            fill(b, r, event);
             return b.insert("events", event);
         });
         b.on("PATCH", "events/{pk}/", r -> {
@@ -57,7 +57,7 @@ class Events {
             if (event.get("owner").getAsInt() != user.get("pk").getAsInt()) {
                 throw new Backend.Fail(403, "You do not have permission to perform this action.");
             }
-            fill(event, multipart(r.text));
+            fill(b, r, event);
             return event;
         });
 
@@ -139,7 +139,7 @@ class Events {
             JsonObject photo = new JsonObject();
             photo.addProperty("event", event.get("pk").getAsInt());
             photo.addProperty("user", user.get("pk").getAsInt());
-            photo.addProperty("image", "media/events/" + parts.get("image"));
+            photo.addProperty("image", b.keep("media/events/", parts.get("image"), r.file("image")));
             photo.addProperty("caption", parts.getOrDefault("caption", ""));
             return b.insert("event_photos", photo);
         });
@@ -193,7 +193,7 @@ class Events {
             }
             if (!answered) {
                 JsonObject shown = shown(b, event, user);
-                shown.addProperty("image", text(event, "img_detail_url"));
+                shown.addProperty("image", b.imageUrl(text(event, "img_detail_url")));
                 shown.add("feedback_questionnaire", questionnaire);
                 pending.add(shown);
             }
@@ -235,8 +235,9 @@ class Events {
         return event;
     }
 
-    /** Stores the sent fields; the image part gives the image paths. */
-    static void fill(JsonObject event, Map<String, String> parts) {
+    /** Stores the sent fields; the image part is kept as the event's picture. */
+    static void fill(Backend b, Backend.Request r, JsonObject event) {
+        Map<String, String> parts = multipart(r.text);
         String title = parts.containsKey("title") ? parts.get("title").trim() : text(event, "title");
         if (title.isEmpty()) {
             throw new Backend.Fail(400, "title: This field may not be blank.");
@@ -246,8 +247,9 @@ class Events {
             switch (part.getKey()) {
                 case "img":
                     if (!value.isEmpty()) {
-                        event.addProperty("img_detail_url", "media/events/" + value);
-                        event.addProperty("img_thumbnail_url", "media/events/" + value);
+                        String path = b.keep("media/events/", value, r.file("img"));
+                        event.addProperty("img_detail_url", path);
+                        event.addProperty("img_thumbnail_url", path);
                     }
                     break;
                 case "capacity":
@@ -291,6 +293,7 @@ class Events {
         JsonArray results = new JsonArray();
         for (int i = all.size() - 1 - (page - 1) * PAGE_SIZE; i >= 0 && results.size() < PAGE_SIZE; i--) {
             JsonObject photo = all.get(i).deepCopy();
+            photo.addProperty("image", b.imageUrl(text(photo, "image")));
             results.add(photo);
         }
         JsonObject reply = new JsonObject();

@@ -46,6 +46,7 @@ class Notifications {
                     for (String key : new String[]{"pk", "first_name", "last_name", "profile_pic"}) {
                         row.add(key, member.get(key));
                     }
+                    row.addProperty("profile_pic", b.imageUrl(member.get("profile_pic").getAsString()));
                     results.add(row);
                 }
             }

@@ -32,8 +32,9 @@ class Profile {
             if (user.get("first_name").getAsString().isEmpty()) {
                 throw new Backend.Fail(400, "first_name: this field may not be blank.");
             }
-            if (r.part("profile_pic") != null) {
-                user.addProperty("profile_pic", "media/profile_pics/" + user.get("pk").getAsInt() + ".jpg");
+            byte[] picture = r.file("profile_pic");
+            if (picture != null) {
+                user.addProperty("profile_pic", b.keep("media/profile_pics/", user.get("pk").getAsInt() + ".jpg", picture));
             }
             return shown(b, user);
         });

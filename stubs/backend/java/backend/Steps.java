@@ -43,7 +43,7 @@ class Steps {
             JsonObject upload = new JsonObject();
             upload.addProperty("user", user.get("pk").getAsInt());
             upload.addProperty("service_name", r.part("service_name"));
-            upload.addProperty("bytes", r.part("screenshot") == null ? 0 : r.part("screenshot").length());
+            upload.addProperty("bytes", r.file("screenshot") == null ? 0 : r.file("screenshot").length);
             b.insert("screenshots", upload);
             // The screenshot goes to the organisation's admins by e-mail, when it holds an image.
             JsonObject reply = new JsonObject();

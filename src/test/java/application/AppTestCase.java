@@ -18,6 +18,7 @@ import activity.LoginActivity;
 import braneno.OnBoardingActivity;
 import com.android.providers.media.MediaProvider;
 import com.evvario.ihp.R;
+import com.google.android.gms.location.places.Places;
 import dashboard.MainActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,8 +44,9 @@ import utils.SharedDatabase;
 
 /**
  * Runs the app under Robolectric against the stand-in backend: each test gets a fresh backend
- * on a free port, and the app's SELECTED_SERVER and SELECTED_IMAGE_SERVER point at it; the seeded band
- * is within Bluetooth reach, and the media store holds the images under external storage.
+ * on a free port, and the app's SELECTED_SERVER, SELECTED_IMAGE_SERVER and SIGN_IN_SERVER and the band
+ * SDK's ixsanex.server.url point at it; the seeded band is within Bluetooth reach, the media store holds
+ * the images under external storage, and the place search knows the places of stubs/places.json.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -59,16 +62,20 @@ public abstract class AppTestCase {
         RestService.restInterface = null;
         SharedDatabase.getInstance(RuntimeEnvironment.getApplication()).setPreferenceValue("SELECTED_SERVER", backend.url());
         SharedDatabase.getInstance(RuntimeEnvironment.getApplication()).setPreferenceValue("SELECTED_IMAGE_SERVER", backend.imagesUrl());
+        SharedDatabase.getInstance(RuntimeEnvironment.getApplication()).setPreferenceValue("SIGN_IN_SERVER", backend.trackersUrl());
+        System.setProperty("ixsanex.server.url", backend.bandUrl());
         // The band SDK's singletons outlive a test's application: each test starts them afresh.
         BandManager.instance = new BandManager();
         ReflectionHelpers.setStaticField(BandSyncClient.class, "instance", null);
         band = NearbyBand.install(backend);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Places.GeoDataApi.load(new File("stubs/places.json"));
     }
 
     @After
     public void stopBackend() {
         backend.stop();
+        System.clearProperty("ixsanex.server.url");
     }
 
     /** Posts a form as a web page in the app would, and returns the redirect that it answers. */

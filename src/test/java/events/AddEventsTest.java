@@ -17,9 +17,6 @@ import android.widget.Button;
 import android.widget.TimePicker;
 
 import com.evvario.ihp.R;
-import com.google.android.gms.location.places.Place;
-import com.google.android.gms.location.places.Places;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -73,7 +70,6 @@ public class AddEventsTest extends AppTestCase {
         assertEquals(200, javax.imageio.ImageIO.read(add.file).getWidth());
 
         add.findViewById(R.id.next_screen).performClick();
-        Places.GeoDataApi.give("reservoir", place("Reservoir Park", "North Gate", 1.3521, 103.8198));
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         EventMapActivity place = launch(EventMapActivity.class, nextStarted(add, EventMapActivity.class));
@@ -176,21 +172,5 @@ public class AddEventsTest extends AppTestCase {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return Uri.fromFile(file);
-    }
-
-    private static Place place(String name, String address, double latitude, double longitude) {
-        return new Place() {
-            public CharSequence getName() {
-                return name;
-            }
-
-            public CharSequence getAddress() {
-                return address;
-            }
-
-            public LatLng getLatLng() {
-                return new LatLng(latitude, longitude);
-            }
-        };
     }
 }

@@ -39,9 +39,8 @@ import utils.SharedDatabase;
 
 public class ConnectTrackerTest extends AppTestCase {
 
-    /** Opens drawer 9 with the sign-in setting pointed at the stand-in; returns the screen once services/ and the keys arrived. */
+    /** Opens drawer 9; returns the screen once services/ and the keys arrived. */
     private ConnectTrackerFragment openTrackers(MainActivity main) {
-        SharedDatabase.getInstance(main).setPreferenceValue("SIGN_IN_SERVER", backend.trackersUrl());
         ConnectedAppsConstants.FITBIT_APP_CLIENT_KEY = "";
         StepsActivityAdapterParent.selectedTracker = "";
         main.onNavigationDrawerItemSelected(9, 0, "");
@@ -62,9 +61,9 @@ public class ConnectTrackerTest extends AppTestCase {
         screen.btnProceed.performClick();
     }
 
-    /** Answers the stand-in's consent form (allow or deny) and hands its redirect to the web view. */
+    /** Answers the stand-in's consent form (Ana's account; allow or deny) and hands its redirect to the web view. */
     private static void consent(WebView webView, boolean allow) throws Exception {
-        String redirect = submitForm(shadowOf(webView).getLastLoadedUrl(), "allow=" + (allow ? "yes" : "no"));
+        String redirect = submitForm(shadowOf(webView).getLastLoadedUrl(), "email=ana@example.com&allow=" + (allow ? "yes" : "no"));
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
     }
 

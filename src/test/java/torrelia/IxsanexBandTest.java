@@ -24,7 +24,6 @@ import com.ixsanex.sdk.ble.BandManager;
 import com.ixsanex.sdk.utils.SessionStore;
 import com.ixsanex.sdk.utils.SettingsStore;
 import dashboard.MainActivity;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,18 +33,13 @@ import java.time.Duration;
 import java.time.LocalDate;
 
 import utils.SharedDatabase;
+import welmelin.ActivityHistoryFragment;
 
 public class IxsanexBandTest extends AppTestCase {
 
     @Before
-    public void pointTheSdkAtTheBandCloud() {
-        System.setProperty("ixsanex.server.url", backend.bandUrl());
+    public void noDeveloperSettings() {
         SettingsStore.getInstance().setDeveloperSettings(null);
-    }
-
-    @After
-    public void forgetTheBandCloud() {
-        System.clearProperty("ixsanex.server.url");
     }
 
     /** Opens the trackers screen and presses connect with the band chosen; returns the login dialog's web view. */
@@ -80,7 +74,7 @@ public class IxsanexBandTest extends AppTestCase {
         MainActivity main = signIn("ana@example.com", "walk-1234");
         WebView webView = openLoginDialog(main);
         String loaded = shadowOf(webView).getLastLoadedUrl();
-        assertTrue(loaded, loaded.contains("clientID=YOUR_IXSANEX_CLIENT_ID"));
+        assertTrue(loaded, loaded.startsWith(backend.bandUrl() + "/ExternalLogin?clientID=YOUR_IXSANEX_CLIENT_ID"));
         redirect(webView, submitLoginPage(loaded, "ana@example.com", "band-5678"));
         waitFor("the band session", () -> MyApplication.getInstance().getIsIxsanexSelected());
         assertFalse(IxsanexManager.getInstance().authDialog.isShowing());
@@ -115,6 +109,12 @@ public class IxsanexBandTest extends AppTestCase {
         waitFor("the band's service to go", () -> backend.find("services", "name", "ixsanex") == null);
         waitFor("the band to be unselected", () -> !MyApplication.getInstance().getIsIxsanexSelected());
         assertEquals(null, SessionStore.getInstance().getSession());
+
+        // The band day's active minutes reach the history beside its steps.
+        main.onNavigationDrawerItemSelected(5, 0, "");
+        waitFor("the history", () -> dashboard(main) instanceof ActivityHistoryFragment && !((ActivityHistoryFragment) dashboard(main)).days.isEmpty());
+        String today = ((ActivityHistoryFragment) dashboard(main)).days.get(0);
+        assertTrue(today, today.endsWith("\nSteps: " + band.days.get(0)[0] + " steps, " + band.days.get(0)[3] + " min"));
     }
 
     @Test

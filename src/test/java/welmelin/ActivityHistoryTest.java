@@ -24,9 +24,9 @@ public class ActivityHistoryTest extends AppTestCase {
         waitFor("the history", () -> dashboard(main) instanceof ActivityHistoryFragment && ((ActivityHistoryFragment) dashboard(main)).days.size() == 2);
         ActivityHistoryFragment history = (ActivityHistoryFragment) dashboard(main);
         ListView list = history.requireView().findViewById(R.id.lv_history);
-        // Ana's 5,400 steps today and 9,100 yesterday, latest first, at a hundred steps a minute.
-        assertTrue(screenText(list), history.days.get(0).endsWith("\nSteps: 5400 steps, 54 min"));
-        assertTrue(history.days.get(1).endsWith("\nSteps: 9100 steps, 91 min"));
+        // Ana's 5,400 steps today and 9,100 yesterday, latest first, with no minutes posted beside them.
+        assertTrue(screenText(list), history.days.get(0).endsWith("\nSteps: 5400 steps, 0 min"));
+        assertTrue(history.days.get(1).endsWith("\nSteps: 9100 steps, 0 min"));
 
         ((Spinner) history.requireView().findViewById(R.id.sp_activity_type)).setSelection(1);
         ((EditText) history.requireView().findViewById(R.id.et_minutes)).setText("30");

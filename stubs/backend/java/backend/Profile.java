@@ -97,21 +97,23 @@ class Profile {
     }
 
     /**
-     * Every day from from_date to to_date (yyyy-MM-dd), latest first, each with its steps (walking
-     * time at 100 steps a minute; zero on a day without them) and the activities recorded on it.
+     * Every day from from_date to to_date (yyyy-MM-dd), latest first, each with its steps and their
+     * duration as posted (zero on a day without them) and the activities recorded on it.
      */
     static JsonObject history(Backend b, JsonObject me, String pk, String from, String to) {
         JsonObject user = pk == null ? me : visible(b, me, pk);
         TreeMap<String, JsonArray> days = new TreeMap<>();
         for (LocalDate day = History.date(from); !day.isAfter(History.date(to)); day = day.plusDays(1)) {
             JsonArray activities = new JsonArray();
-            activities.add(steps(0));
+            activities.add(steps(0, 0));
             days.put(day.toString(), activities);
         }
         for (JsonObject row : b.where("steps", "user", user.get("pk").getAsInt())) {
             JsonArray activities = days.get(row.get("date").getAsString());
             if (activities != null) {
-                activities.set(0, steps(activities.get(0).getAsJsonObject().get("amount").getAsInt() + row.get("steps").getAsInt()));
+                JsonObject day = activities.get(0).getAsJsonObject();
+                activities.set(0, steps(day.get("amount").getAsInt() + row.get("steps").getAsInt(),
+                        day.get("duration").getAsInt() + (row.has("duration") ? row.get("duration").getAsInt() : 0)));
             }
         }
         for (JsonObject row : b.where("activities", "user", user.get("pk").getAsInt())) {
@@ -136,11 +138,11 @@ class Profile {
         return reply;
     }
 
-    private static JsonObject steps(int steps) {
+    private static JsonObject steps(int steps, int duration) {
         JsonObject activity = new JsonObject();
         activity.addProperty("source", "steps");
         activity.addProperty("amount", steps);
-        activity.addProperty("duration", steps / 100);
+        activity.addProperty("duration", duration);
         return activity;
     }
 

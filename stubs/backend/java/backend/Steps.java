@@ -19,7 +19,15 @@ class Steps {
             int saved = 0;
             for (JsonElement day : r.json().getAsJsonArray("steplist")) {
                 JsonObject data = day.getAsJsonObject();
-                saved += save(b, user, data.get("start_time").getAsString(), data.get("steps").getAsLong());
+                JsonObject row = save(b, user, data.get("start_time").getAsString(), data.get("steps").getAsLong());
+                for (String key : new String[]{"duration", "total_distance", "total_calories"}) {
+                    if (data.has(key)) {
+                        row.add(key, data.get(key));
+                    } else {
+                        row.remove(key);
+                    }
+                }
+                saved++;
             }
             JsonObject reply = new JsonObject();
             reply.addProperty("saved", saved);
@@ -34,8 +42,9 @@ class Steps {
             if (steps == null || startTime == null) {
                 throw new Backend.Fail(400, "steps and start_time are required.");
             }
+            save(b, user, startTime, Long.parseLong(steps.trim()));
             JsonObject reply = new JsonObject();
-            reply.addProperty("saved", save(b, user, startTime, Long.parseLong(steps.trim())));
+            reply.addProperty("saved", 1);
             return reply;
         });
         b.on("POST", "services/upload_screenshot/", r -> {
@@ -53,15 +62,15 @@ class Steps {
         b.on("GET", "challenges", r -> challenges(b, r.user()));
     }
 
-    /** Keeps the posted total of the day that the start time ("yyyy-MM-dd ...") falls on. */
-    static int save(Backend b, JsonObject user, String startTime, long steps) {
+    /** Keeps the posted total of the day that the start time ("yyyy-MM-dd ...") falls on; returns the day's row. */
+    static JsonObject save(Backend b, JsonObject user, String startTime, long steps) {
         String date = startTime.substring(0, 10);
         LocalDate.parse(date);
         int pk = user.get("pk").getAsInt();
         for (JsonObject row : b.where("steps", "user", pk)) {
             if (row.get("date").getAsString().equals(date)) {
                 row.addProperty("steps", steps);
-                return 1;
+                return row;
             }
         }
         JsonObject row = new JsonObject();
@@ -69,7 +78,7 @@ class Steps {
         row.addProperty("date", date);
         row.addProperty("steps", steps);
         b.table("steps").add(row);
-        return 1;
+        return row;
     }
 
     /** The organisation's challenges by where today falls against their dates. */

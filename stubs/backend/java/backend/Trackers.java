@@ -13,8 +13,9 @@ import java.util.Base64;
  * (the client keys of the "tracker_keys" rows) and services/sync/; the sleep tracker's row is Sleep's.
  * The sign-in is served under "/trackers/{host}/{path}" (the app's SIGN_IN_SERVER setting): a path
  * ending in "token" or "tokens/exchange" exchanges a code for tokens, "garmin/authorize" is Garmin's
- * page, any other path is the authorize page (GET: the consent form; POST allow=yes: a redirect to
- * the client's return URL with a one-time code).
+ * page, any other path is the authorize page (GET: the consent form, which signs in with the e-mail
+ * address of one's account at the tracker; POST allow=yes: a redirect to the client's return URL with a
+ * one-time code). Each account has its own id at the tracker, the same at every sign-in.
  */
 class Trackers {
 
@@ -144,15 +145,30 @@ class Trackers {
         String state = r.value("state") == null ? "" : "&state=" + r.value("state");
         if (r.method.equals("GET")) {
             return "<form method=post><input type=hidden name=client_id value=\"" + r.value("client_id")
-                    + "\"><input type=hidden name=redirect_uri value=\"" + redirect + "\">" + BUTTONS;
+                    + "\"><input type=hidden name=redirect_uri value=\"" + redirect + "\"><input type=email name=email>" + BUTTONS;
         }
         if (!"yes".equals(r.value("allow"))) {
             location[0] = redirect + "?error=access_denied" + state;
             return "";
         }
+        String email = r.value("email");
+        if (email == null || email.trim().isEmpty()) {
+            throw new Backend.Fail(400, "Enter the e-mail address of your account.");
+        }
+        JsonObject account = null;
+        for (JsonObject row : b.where("tracker_accounts", "email", email.trim())) {
+            account = row.get("client_id").equals(client.get("client_id")) ? row : account;
+        }
+        if (account == null) {
+            account = new JsonObject();
+            account.addProperty("email", email.trim());
+            account.add("client_id", client.get("client_id"));
+            b.insert("tracker_accounts", account);
+        }
         JsonObject code = new JsonObject();
         code.addProperty("code", Backend.newToken());
         code.add("client_id", client.get("client_id"));
+        code.add("account", account.get("pk"));
         b.insert("tracker_codes", code);
         location[0] = redirect + "?code=" + code.get("code").getAsString() + state;
         return "";
@@ -211,8 +227,8 @@ class Trackers {
         token.addProperty("token_type", "Bearer");
         token.addProperty("expires_in", 28800);
         token.addProperty("expires_at", System.currentTimeMillis() / 1000 + 28800);
-        token.addProperty("user_id", code.get("pk").getAsString());
-        token.addProperty("x_user_id", code.get("pk").getAsInt());
+        token.addProperty("user_id", code.get("account").getAsString());
+        token.addProperty("x_user_id", code.get("account").getAsInt());
         token.add("client_id", client.get("client_id"));
         b.insert("tracker_tokens", token.deepCopy());
         return token;

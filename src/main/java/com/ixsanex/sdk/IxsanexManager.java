@@ -81,6 +81,15 @@ public class IxsanexManager {
     }
 
     /**
+     * Returns the login page's template: the band cloud's that the setting ixsanex.server.url
+     * (a system property) names, when set, else the one chosen by the constructor.
+     */
+    public String getLoginUrlTemplate() {
+        String server = System.getProperty("ixsanex.server.url");
+        return server == null ? loginUrlTemplate : server + "/ExternalLogin?clientID={0}&locale={1}";
+    }
+
+    /**
      * Creates a manager for the given deployment
      *
      * @param deploymentType

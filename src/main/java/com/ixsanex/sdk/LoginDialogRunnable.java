@@ -73,7 +73,7 @@ public class LoginDialogRunnable implements Runnable{
 
                 // The login URL template is filled with the client id as {0} and the language from
                 // the user's settings as {1}.
-                webView.loadUrl(MessageFormat.format(act.loginUrlTemplate, act.authData.getClientID(), act.getSettings().getLanguage()));
+                webView.loadUrl(MessageFormat.format(act.getLoginUrlTemplate(), act.authData.getClientID(), act.getSettings().getLanguage()));
                 // Focus workaround: the helper text field takes focus first, the web view regains it on touch
                 editText.setFocusable(true);
                 editText.requestFocus();

@@ -151,8 +151,8 @@ public class ApiClient {
     }
 
     private void post(String name, JsonObject body, final BaseCallback callback) {
-        // The system property ixsanex.server.url, when set, replaces the URL IxsanexManager chose
-        // from its DeploymentType (tests point it at a local server).
+        // The setting ixsanex.server.url (a system property), when set, replaces the URL that
+        // IxsanexManager chose from its DeploymentType; the login page follows it too.
         String baseUrl = System.getProperty("ixsanex.server.url", IxsanexManager.getInstance().getServerUrlAPI());
         Request request = new Request.Builder()
                 .url(baseUrl + "/" + name)

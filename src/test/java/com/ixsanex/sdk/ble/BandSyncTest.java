@@ -14,7 +14,6 @@ import com.ixsanex.sdk.model.DailyActivity;
 import com.ixsanex.sdk.model.ErrorInfo;
 import com.ixsanex.sdk.utils.SessionStore;
 import com.ixsanex.sdk.utils.SettingsStore;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -29,7 +28,6 @@ public class BandSyncTest extends AppTestCase {
 
     @Before
     public void signedInToTheBandCloud() {
-        System.setProperty("ixsanex.server.url", backend.bandUrl());
         SettingsStore.getInstance().setDeveloperSettings(null);
         JsonObject session = new JsonObject();
         session.addProperty("session", "band-session");
@@ -37,11 +35,6 @@ public class BandSyncTest extends AppTestCase {
         backend.insert("band_sessions", session);
         SessionStore.getInstance().setSession("band-session");
         band.days.clear();
-    }
-
-    @After
-    public void forgetTheBandCloud() {
-        System.clearProperty("ixsanex.server.url");
     }
 
     /** Asks for the last two weeks and lets the scan find the band. */

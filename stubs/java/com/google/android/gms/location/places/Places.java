@@ -1,4 +1,4 @@
-// Stand-in for Google Places' Places entry point: no place search service stands behind it, so searches find only the places given to it.
+// Stand-in for Google Places' Places entry point: no place search service stands behind it, so searches find the places of a list loaded into it (stubs/places.json).
 package com.google.android.gms.location.places;
 
 import android.text.style.CharacterStyle;
@@ -7,8 +7,16 @@ import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -26,9 +34,26 @@ public final class Places {
     public static final class GeoData {
         private final Map<String, Place> places = new LinkedHashMap<>();
 
-        /** Gives the stand-in a place that searches by name or address then find. */
-        public synchronized void give(String placeId, Place place) {
-            places.put(placeId, place);
+        /** Loads the places that searches by name or address find: a JSON list of id, name, address, lat and lng. */
+        public synchronized void load(File file) throws IOException {
+            places.clear();
+            for (JsonElement element : JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonArray()) {
+                JsonObject row = element.getAsJsonObject();
+                LatLng position = new LatLng(row.get("lat").getAsDouble(), row.get("lng").getAsDouble());
+                places.put(row.get("id").getAsString(), new Place() {
+                    public CharSequence getName() {
+                        return row.get("name").getAsString();
+                    }
+
+                    public CharSequence getAddress() {
+                        return row.get("address").getAsString();
+                    }
+
+                    public LatLng getLatLng() {
+                        return position;
+                    }
+                });
+            }
         }
 
         public synchronized PendingResult<AutocompletePredictionBuffer> getAutocompletePredictions(GoogleApiClient client, String query,

@@ -74,15 +74,16 @@ public class IxsanexManager {
     public AlertDialog authDialog;
 
     /**
-     * Returns the base URL chosen by the constructor from the deployment type.
+     * Returns the base URL chosen by the constructor from the deployment type, or the band cloud
+     * that the setting ixsanex.server.url (a system property) names, when set.
      */
     public String getServerUrlAPI(){
-        return serverUrl;
+        return System.getProperty("ixsanex.server.url", serverUrl);
     }
 
     /**
-     * Returns the login page's template: the band cloud's that the setting ixsanex.server.url
-     * (a system property) names, when set, else the one chosen by the constructor.
+     * Returns the login page's template: that of the band cloud that the setting names, when set,
+     * else the one chosen by the constructor.
      */
     public String getLoginUrlTemplate() {
         String server = System.getProperty("ixsanex.server.url");

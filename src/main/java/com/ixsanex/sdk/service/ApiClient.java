@@ -151,9 +151,7 @@ public class ApiClient {
     }
 
     private void post(String name, JsonObject body, final BaseCallback callback) {
-        // The setting ixsanex.server.url (a system property), when set, replaces the URL that
-        // IxsanexManager chose from its DeploymentType; the login page follows it too.
-        String baseUrl = System.getProperty("ixsanex.server.url", IxsanexManager.getInstance().getServerUrlAPI());
+        String baseUrl = IxsanexManager.getInstance().getServerUrlAPI();
         Request request = new Request.Builder()
                 .url(baseUrl + "/" + name)
                 .post(RequestBody.create(JSON, body.toString()))

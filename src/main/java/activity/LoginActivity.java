@@ -16,8 +16,6 @@ import braneno.OnBoardingActivity;
 
 import com.evvario.ihp.R;
 
-import constants.Constants;
-
 import dashboard.MainActivity;
 
 import java.util.HashMap;
@@ -51,18 +49,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The stored server choices become the app's addresses, as on the other entry screens.
+        // Server choices stored since the process started become the app's addresses too.
+        ((MyApplication) getApplicationContext()).useStoredServers();
         SharedDatabase database = SharedDatabase.getInstance(this);
-        String server = database.getPreferenceValue("SELECTED_SERVER", "");
-        String imageServer = database.getPreferenceValue("SELECTED_IMAGE_SERVER", "");
-        if (!server.trim().isEmpty()) {
-            ((MyApplication) getApplicationContext()).setBaseUrl(server);
-            Constants.BASE_URL_OF_SERVICES = server;
-        }
-        if (!imageServer.trim().isEmpty()) {
-            ((MyApplication) getApplicationContext()).setImgBaseUrl(imageServer);
-            Constants.REWARDS_IMG_BASE_URL = imageServer;
-        }
         // A client built before any server was chosen has no interface: build it again.
         if (RestService.restInterface == null) {
             RestService.destructRestService();

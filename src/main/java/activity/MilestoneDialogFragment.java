@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.evvario.ihp.R;
 
 import constants.Constants;
@@ -42,7 +43,8 @@ public class MilestoneDialogFragment extends DialogFragment {
         ImageView imageView = view.findViewById(R.id.iv_milestone);
         String image = getArguments() != null ? getArguments().getString("pop_up_image") : null;
         if (image != null) {
-            Glide.with(this).load(Constants.REWARDS_IMG_BASE_URL + image).into(imageView);
+            // In the dialog's window the view has no size until it shows a picture: load it at its own.
+            Glide.with(this).load(Constants.REWARDS_IMG_BASE_URL + image).override(Target.SIZE_ORIGINAL).into(imageView);
         }
         imageView.setOnClickListener(v -> dismiss());
         return view;

@@ -27,6 +27,8 @@ import com.freshchat.consumer.sdk.FreshchatConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.tapadoo.alerter.Alerter;
 
+import constants.Constants;
+
 import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
@@ -217,6 +219,10 @@ public class MyApplication extends MultiDexApplication implements RestCallback
         // null.
         preferences = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
 
+        // The stored server choices are the app's addresses from the process's start, whichever
+        // screen it opens first (the launcher, a push, a notification's screen).
+        useStoredServers();
+
         initializeGeofenceGoogleApiHelper();
 
         IxsanexManager.initialize(
@@ -336,6 +342,27 @@ public class MyApplication extends MultiDexApplication implements RestCallback
     {
         // An empty string, not null, means no server has been chosen.
         return SharedDatabase.getInstance(getInstance()).getPreferenceValue("SELECTED_SERVER", "");
+    }
+
+    /**
+     * The stored SELECTED_SERVER and SELECTED_IMAGE_SERVER become the application's and Constants'
+     * addresses; a blank choice leaves its address as it is.
+     */
+    public void useStoredServers()
+    {
+        SharedDatabase database = SharedDatabase.getInstance(this);
+        String server = database.getPreferenceValue("SELECTED_SERVER", "");
+        String imageServer = database.getPreferenceValue("SELECTED_IMAGE_SERVER", "");
+        if (!server.trim().isEmpty())
+        {
+            setBaseUrl(server);
+            Constants.BASE_URL_OF_SERVICES = server;
+        }
+        if (!imageServer.trim().isEmpty())
+        {
+            setImgBaseUrl(imageServer);
+            Constants.REWARDS_IMG_BASE_URL = imageServer;
+        }
     }
 
     public String getBaseUrl()

@@ -3,7 +3,7 @@ package constants;
 import com.evvario.ihp.R;
 
 /**
- * App-wide values. The two server addresses are set at run time (LoginActivity copies the stored
+ * App-wide values. The two server addresses are set at run time (MyApplication copies the stored
  * SELECTED_SERVER and SELECTED_IMAGE_SERVER into them); nothing here names a server.
  */
 public class Constants {

@@ -13,7 +13,6 @@ import com.google.gson.JsonParser;
 import java.util.List;
 
 import application.AppTestCase;
-import constants.Constants;
 import dashboard.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +29,7 @@ public class EventFeedbackTest extends AppTestCase {
 
     /** The dashboard after sign-in offers the feedback of an attended event; Next opens its questions. */
     private EventFeedbackActivity openFeedback() {
-        Constants.BASE_URL_OF_SERVICES = backend.url(); // as LoginActivity sets it
+        startProcess();
         MainActivity main = launch(MainActivity.class, new Intent().putExtra("isFromLogin", true));
         EventFeedBackStartUpActivity start = launch(EventFeedBackStartUpActivity.class, nextStarted(main, EventFeedBackStartUpActivity.class));
         assertEquals("Health Talk", start.titleView.getText().toString());

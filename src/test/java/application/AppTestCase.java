@@ -19,6 +19,7 @@ import braneno.OnBoardingActivity;
 import com.android.providers.media.MediaProvider;
 import com.evvario.ihp.R;
 import com.google.android.gms.location.places.Places;
+import constants.Constants;
 import dashboard.MainActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +77,19 @@ public abstract class AppTestCase {
     public void stopBackend() {
         backend.stop();
         System.clearProperty("ixsanex.server.url");
+    }
+
+    /**
+     * Starts the app's process anew over the settings stored so far: as in a new process, the
+     * addresses are blank until MyApplication.onCreate.
+     */
+    public static void startProcess() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        Constants.BASE_URL_OF_SERVICES = "";
+        Constants.REWARDS_IMG_BASE_URL = "";
+        app.setBaseUrl(null);
+        app.setImgBaseUrl(null);
+        app.onCreate();
     }
 
     /** Posts a form as a web page in the app would, and returns the redirect that it answers. */

@@ -30,6 +30,7 @@ public abstract class WeightLossTestCase extends AppTestCase {
         database.setPreferenceValue("email", "dee@example.com");
         // user-stat/latest/'s reply, which sets the last weight, lands before the test goes on.
         AppSettings.setLastWeight(RuntimeEnvironment.getApplication(), -1);
+        startProcess();
         main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isFromLogin", true)).setup();
         waitFor("the weight-loss dashboard", () -> dashboard() != null && screenText(dashboard().getView()).contains("Rank")
                 && AppSettings.getLastWeight(main.get()) != -1);

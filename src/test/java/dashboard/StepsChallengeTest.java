@@ -152,6 +152,8 @@ public class StepsChallengeTest extends AppTestCase {
         // and the day's 10,000-step target.
         MainActivity main = signIn("eve@example.com", "park-7890");
         waitFor("the milestone", () -> milestones(main) == 1);
+        View popUp = main.getSupportFragmentManager().findFragmentByTag("Milestone Dialog Fragment").getView();
+        waitFor("the pop-up's picture", () -> shape(popUp, R.id.iv_milestone).equals("square"));
         assertTrue(dashboard(main) instanceof TargetAnimationFragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(dashboard(main) instanceof StepsChallengeFragment);

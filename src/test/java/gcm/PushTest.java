@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import application.AppTestCase;
 import checkin.EventDetailViewActivity;
@@ -46,6 +48,19 @@ public class PushTest extends AppTestCase {
         waitFor("the event button", () -> push.buttonDashboard.getText().toString().equals("Go to event"));
         push.buttonDashboard.performClick();
         assertTrue(nextStarted(push, EventDetailViewActivity.class).getStringExtra("event_json").contains("Yoga in the Park"));
+    }
+
+    @Test
+    public void aPushStartsTheProcessAndItsDashboardLoadsTheTiersPictures() {
+        signIn("ana@example.com", "walk-1234");
+        startProcess();
+        PushScreenActivity push = launch(PushScreenActivity.class, new Intent().putExtra("msg", "Keep walking!"));
+        push.buttonDashboard.performClick();
+        MainActivity main = launch(MainActivity.class, nextStarted(push, MainActivity.class));
+        waitFor("the tiers' pictures", () -> dashboard(main).getView() != null
+                && ((ImageView) dashboard(main).getView().findViewById(R.id.image_target_first)).getDrawable() instanceof BitmapDrawable
+                && ((ImageView) dashboard(main).getView().findViewById(R.id.image_target_second)).getDrawable() instanceof BitmapDrawable
+                && ((ImageView) dashboard(main).getView().findViewById(R.id.image_target_third)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

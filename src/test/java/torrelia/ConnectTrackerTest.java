@@ -147,9 +147,8 @@ public class ConnectTrackerTest extends AppTestCase {
 
     @Test
     public void theSleepTrackerSwitchAndStartTimeSetAlarmsAndReachTheBackend() {
-        backend.find("users", "pk", 1).addProperty("allow_sleep_activities", true);
-        backend.find("users", "pk", 1).addProperty("display_activity_trackers", true);
-        MainActivity main = signIn("ana@example.com", "walk-1234");
+        backend.find("users", "pk", 2).addProperty("allow_sleep_activities", true);
+        MainActivity main = signIn("ben@example.com", "walk-5678");
         waitFor("the dashboard's settings", () -> SharedDatabase.getInstance(main).getPreferenceValue("display_activity_trackers", false));
         RecyclerView rows = openTrackers(main).rvStepsTracker;
         StepsActivityAdapterParent adapter = (StepsActivityAdapterParent) rows.getAdapter();
@@ -214,8 +213,7 @@ public class ConnectTrackerTest extends AppTestCase {
 
     @Test
     public void theSectionTitlesOpenTheStepCounterAndActivityTrackerPagesWhoseButtonsConnectOneAtATime() throws Exception {
-        backend.find("users", "pk", 1).addProperty("display_activity_trackers", true);
-        MainActivity main = signIn("ana@example.com", "walk-1234");
+        MainActivity main = signIn("ben@example.com", "walk-5678");
         waitFor("the dashboard's settings", () -> SharedDatabase.getInstance(main).getPreferenceValue("display_activity_trackers", false));
         StepsActivityAdapterParent adapter = (StepsActivityAdapterParent) openTrackers(main).rvStepsTracker.getAdapter();
         waitFor("the rows", () -> adapter.childViewHolder != null);

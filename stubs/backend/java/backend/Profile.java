@@ -82,7 +82,9 @@ class Profile {
         reply.add("teams", teams);
         reply.addProperty("emp_id", "E" + user.get("pk").getAsInt());
         reply.addProperty("connected_tracker", user.has("tracker") ? user.get("tracker").getAsString() : "");
-        reply.add("list_of_activities", new JsonArray());
+        if (!user.has("list_of_activities")) {
+            reply.add("list_of_activities", new JsonArray());
+        }
         return reply;
     }
 

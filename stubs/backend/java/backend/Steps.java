@@ -96,9 +96,9 @@ class Steps {
             item.addProperty("name", challenge.get("name").getAsString());
             item.addProperty("description", challenge.get("description").getAsString());
             item.addProperty("rules", challenge.get("rules").getAsString());
-            item.addProperty("icon", "");
-            item.addProperty("display_img_url", "");
-            item.addProperty("org_logo", "");
+            item.addProperty("icon", Events.text(challenge, "icon"));
+            item.addProperty("display_img_url", Events.text(challenge, "display_img_url"));
+            item.addProperty("org_logo", b.imageUrl(Events.text(challenge, "org_logo")));
             item.addProperty("start_time", start + "T00:00:00Z");
             item.addProperty("end_time", end + "T00:00:00Z");
             JsonArray section = today.isBefore(start) ? upcoming : today.isAfter(end) ? completed : ongoing;

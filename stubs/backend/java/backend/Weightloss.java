@@ -25,7 +25,7 @@ class Weightloss {
             JsonObject challenge = challenge(b, user);
             JsonObject reply = new JsonObject();
             reply.addProperty("name", challenge.get("name").getAsString());
-            reply.addProperty("icon", "");
+            reply.addProperty("icon", Events.text(challenge, "icon"));
             reply.addProperty("days_left", daysLeft(challenge));
             reply.addProperty("total_lost_weight", round(organisationChange(b, user)));
             return reply;

@@ -16,14 +16,15 @@ public class Constants {
     public static final String[] arrayWithSleepTrackerTypes = {"Activity", "Steps", "SleepTracker"};
     public static final String[] arrayWithoutActivityTrackerTypes = {"Steps"};
 
-    public static final String[] activityTrackers = {"strava", "runkeeper", "polar"};
-    public static final Integer[] arrayImagesActivityTrackerDisabled = {R.drawable.tracker_disabled, R.drawable.tracker_disabled, R.drawable.tracker_disabled};
-    public static final Integer[] arrayImagesActivityTrackerEnabled = {R.drawable.tracker_strava, R.drawable.tracker_runkeeper, R.drawable.tracker_polar};
+    public static final String[] activityTrackers = {"strava", "runkeeper"};
+    public static final Integer[] arrayImagesActivityTrackerDisabled = {R.drawable.tracker_disabled, R.drawable.tracker_disabled};
+    public static final Integer[] arrayImagesActivityTrackerEnabled = {R.drawable.tracker_strava, R.drawable.tracker_runkeeper};
 
     // The first entry is shown only with Google Fit enabled, the last one only without it.
-    public static final String[] stepsTracker = {"googlefit", "fitbit", "misfit", "garmin", "xiaomi", "ixsanex", "wechat", "s_health"};
+    public static final String[] stepsTracker = {"googlefit", "fitbit", "misfit", "garmin", "polar", "xiaomi", "ixsanex", "wechat", "s_health"};
     public static final Integer[] arrayImagesStepsTrackerDisabled = {R.drawable.tracker_disabled, R.drawable.tracker_disabled, R.drawable.tracker_disabled,
-            R.drawable.tracker_disabled, R.drawable.tracker_disabled, R.drawable.tracker_disabled, R.drawable.tracker_disabled, R.drawable.tracker_disabled};
+            R.drawable.tracker_disabled, R.drawable.tracker_disabled, R.drawable.tracker_disabled, R.drawable.tracker_disabled, R.drawable.tracker_disabled,
+            R.drawable.tracker_disabled};
     public static final Integer[] arrayImagesStepsTrackerEnabled = {R.drawable.tracker_googlefit, R.drawable.tracker_fitbit, R.drawable.tracker_misfit,
-            R.drawable.tracker_garmin, R.drawable.tracker_xiaomi, R.drawable.tracker_ixsanex, R.drawable.tracker_wechat, R.drawable.tracker_s_health};
+            R.drawable.tracker_garmin, R.drawable.tracker_polar, R.drawable.tracker_xiaomi, R.drawable.tracker_ixsanex, R.drawable.tracker_wechat, R.drawable.tracker_s_health};
 }

@@ -133,7 +133,7 @@ fun concatStringFragmentString(a: String, b: Fragment?, c: String): String {
     return a + b + c
 }
 
-fun concatStrings(a: String, b: String): String {
+fun concatStrings(a: String, b: String?): String {
     return a + b
 }
 

@@ -9,14 +9,12 @@ import android.app.AlarmManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import application.AppTestCase;
@@ -51,6 +49,12 @@ public class ConnectTrackerTest extends AppTestCase {
 
     /** Picks the steps tracker's row, as a tap on it does, and presses Proceed. */
     static void proceedWith(ConnectTrackerFragment screen, String tracker) {
+        pick(screen, tracker);
+        screen.btnProceed.performClick();
+    }
+
+    /** Picks the tracker in the step counters' row, as a tap on it does; returns the list's adapter. */
+    private static StepsActivityAdapterParent pick(ConnectTrackerFragment screen, String tracker) {
         StepsActivityAdapterParent adapter = (StepsActivityAdapterParent) screen.rvStepsTracker.getAdapter();
         waitFor("the rows", () -> adapter.listOfStepsTracker != null && adapter.childViewHolder != null);
         for (int i = 0; i < adapter.listOfStepsTracker.size(); i++) {
@@ -58,7 +62,7 @@ public class ConnectTrackerTest extends AppTestCase {
                 adapter.selectedTracker(i, false);
             }
         }
-        screen.btnProceed.performClick();
+        return adapter;
     }
 
     /** Answers the stand-in's consent form (Ana's account; allow or deny) and hands its redirect to the web view. */
@@ -175,11 +179,15 @@ public class ConnectTrackerTest extends AppTestCase {
     public void polarPostsItsOwnValuesAndAConnectedTrackerIsWarnedOfBeforeAnother() throws Exception {
         MainActivity main = signIn("ana@example.com", "walk-1234");
         ConnectTrackerFragment screen = openTrackers(main);
-        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("broadcast_tracker_selection")
-                .putExtra("tracker", "polar").putExtra("button_text", main.getString(R.string.connect)));
+        StepsActivityAdapterParent picked = pick(screen, "polar");
+        picked.childViewHolder.btnTrackerStatus.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         consent(screen.webView, true);
         waitFor("polar connected", () -> "polar".equals(screen.trackerName));
+        StepsActivityAdapterParent shown = (StepsActivityAdapterParent) screen.rvStepsTracker.getAdapter();
+        waitFor("the rows again", () -> shown != picked && shown.childViewHolder != null);
+        assertTrue(shown.listOfStepsTracker.stream().anyMatch(tracker -> tracker.name.equals("polar") && tracker.connected));
+        assertEquals(main.getString(R.string.label_disconnect), shown.childViewHolder.btnTrackerStatus.getText().toString());
         JsonObject token = backend.table("tracker_tokens").get(0).getAsJsonObject();
         JsonObject row = backend.find("services", "name", "polar");
         assertEquals(token.get("access_token").getAsString(), row.get("access_token").getAsString());
@@ -242,5 +250,22 @@ public class ConnectTrackerTest extends AppTestCase {
                 strava.get("access_token_secret").getAsString());
         apps.tvStrava.performClick();
         waitFor("strava disconnected", () -> !apps.isStravaConnected && backend.table("services").size() == 0);
+    }
+
+    @Test
+    public void theStepCountersPageStaysResetWhenTheServerCannotBeReached() {
+        MainActivity main = signIn("ana@example.com", "walk-1234");
+        StepsActivityAdapterParent adapter = (StepsActivityAdapterParent) openTrackers(main).rvStepsTracker.getAdapter();
+        waitFor("the rows", () -> adapter.childViewHolder != null);
+        backend.stop();
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = requests.getCompletedTaskCount();
+        adapter.childViewHolder.tvTrackerChild.performClick();
+        waitFor("the step counters' page", () -> dashboard(main) instanceof StepsCounterFragment && dashboard(main).isResumed());
+        waitFor("the failed services/ request", () -> requests.getCompletedTaskCount() > done);
+        shadowOf(Looper.getMainLooper()).idle();
+        StepsCounterFragment steps = (StepsCounterFragment) dashboard(main);
+        assertEquals(main.getString(R.string.connect).toUpperCase(), steps.tvFitbit.getText().toString().toUpperCase());
+        assertTrue(!steps.isFitbitConnected && !steps.isPolarConnected && !steps.isGarminConnected);
     }
 }

@@ -254,8 +254,9 @@ public class MyApplication extends MultiDexApplication implements RestCallback
         MultiDex.install(this);
 
         // The choice follows the system-wide locale, not any in-app setting; any language not
-        // listed below falls back to English.
-        String language = Resources.getSystem().getConfiguration().locale.getLanguage();
+        // listed below falls back to English. Traditional Chinese for Taiwan keeps its region.
+        Locale systemLocale = Resources.getSystem().getConfiguration().locale;
+        String language = systemLocale.getLanguage().equals("zh") && systemLocale.getCountry().equals("TW") ? "zh-rTW" : systemLocale.getLanguage();
 
         switch (language) {
             case "en":

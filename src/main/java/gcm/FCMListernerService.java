@@ -113,6 +113,8 @@ public class FCMListernerService extends FirebaseMessagingService {
                 Bitmap bitmap;
 
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
 
                 return bitmap;
             } catch (Exception e) {
@@ -159,7 +161,7 @@ public class FCMListernerService extends FirebaseMessagingService {
         pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // FLAG_UPDATE_CURRENT together with the distinct request code keeps each notification's
         // extras from overwriting another's.
-        final PendingIntent pendingIntent = PendingIntent.getActivity(this, randomNUmber, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(this, randomNUmber, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         createNotificationChannel();
         // A null image and an empty image both fall back to the text notification.
         if (image != null) {

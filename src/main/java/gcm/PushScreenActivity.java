@@ -164,10 +164,10 @@ public class PushScreenActivity extends BaseActivity implements View.OnClickList
             buttonDashboard.setText(R.string.label_go_to_dashbard);
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                // For reward pushes the reward id travels in "eventId"; parseInt throws on a
-                // non-numeric value, and a null value fails at trim.
-                String rewardPk = extras.getString("eventId");
-                if (!rewardPk.trim().equalsIgnoreCase("")) {
+                // For reward pushes the reward id travels in "eventId"; a missing or non-numeric
+                // id leads to the dashboard.
+                String rewardPk = extras.getString("eventId", "").trim();
+                if (rewardPk.matches("\\d+")) {
                     this.rewardPk = Integer.parseInt(rewardPk);
                     if (this.rewardPk > 0) {
                         isRewardFound = true;

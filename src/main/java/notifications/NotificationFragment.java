@@ -58,6 +58,7 @@ public class NotificationFragment extends Fragment implements RestCallback, Swip
     @NonNull
     public Paint p = new Paint();
     public LinearLayout panelLayout;
+    public ItemTouchHelper itemTouchHelper;
 
 
 
@@ -171,9 +172,11 @@ public class NotificationFragment extends Fragment implements RestCallback, Swip
             }
         };
 
-        // A new ItemTouchHelper is attached on every successful list load, because onSuccess calls
-        // initSwipe each time.
-        new ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(rvNotification);
+        // onSuccess calls initSwipe on every successful list load, so the previous helper is
+        // detached before the new one is attached.
+        if (itemTouchHelper != null) itemTouchHelper.attachToRecyclerView(null);
+        itemTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
+        itemTouchHelper.attachToRecyclerView(rvNotification);
     }
 
     /**

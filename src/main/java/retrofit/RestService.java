@@ -162,7 +162,7 @@ public class RestService {
                         }
                     } else {
                         // tell client to use cache
-                        request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
+                        request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
                         // Offline responses are stamped only-if-cached and stale-if-error, so an
                         // entry older than one day can still be used when the network is down.
                         maxSec = "public, only-if-cached, max-age=86400, stale-if-error";
@@ -298,7 +298,7 @@ public class RestService {
                         }
                     } else {
                         // tell client to use cache
-                        request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
+                        request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
                         maxSec = "public, only-if-cached, max-age=86400, stale-if-error";
 
                     }

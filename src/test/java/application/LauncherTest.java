@@ -1,5 +1,6 @@
 package application;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,9 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Locale;
 
 public class LauncherTest extends AppTestCase {
 
@@ -24,5 +28,11 @@ public class LauncherTest extends AppTestCase {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue("the launcher shows its layout", content.getChildCount() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rTW")
+    public void aTaiwaneseDeviceGetsTraditionalChinese() {
+        assertEquals(Locale.TAIWAN, Locale.getDefault());
     }
 }

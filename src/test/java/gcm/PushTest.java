@@ -64,6 +64,17 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
+    public void aRewardPushWithoutANumericIdLeadsToTheDashboard() {
+        signIn("ana@example.com", "walk-1234");
+        for (String id : new String[]{null, "none"}) {
+            PushScreenActivity push = launch(PushScreenActivity.class, new Intent().putExtra("msg", "A reward")
+                    .putExtra("isEventPush", "false").putExtra("eventId", id));
+            push.buttonDashboard.performClick();
+            nextStarted(push, MainActivity.class);
+        }
+    }
+
+    @Test
     public void chatRegistersThePushTokenLoadsTheChatUsersAndLogoutEndsIt() {
         MainActivity main = signIn("ana@example.com", "walk-1234");
         Intent started;

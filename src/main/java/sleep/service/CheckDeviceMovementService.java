@@ -49,7 +49,7 @@ public class CheckDeviceMovementService extends Service implements SensorEventLi
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(MainActivity.class);
         stackBuilder.addNextIntent(backToTop);
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.evvario.ihp");
         builder.setContentTitle(String.format("%s %s", getResources().getString(R.string.app_name), "tracking your device movement."))

@@ -61,7 +61,7 @@ public class SleepRecordingService extends Service implements SensorEventListene
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(MainActivity.class);
         stackBuilder.addNextIntent(backToTop);
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.evvario.ihp");
         builder.setContentTitle(String.format("%s %s", getResources().getString(R.string.app_name), getResources().getString(R.string.message_tracking_sleep)))
@@ -166,6 +166,7 @@ public class SleepRecordingService extends Service implements SensorEventListene
         // unregisterReceiver throws if the receiver was never registered, which relies on onCreate
         // having completed.
         unregisterReceiver(receiver);
+        stopTimer();
         SharedDatabase.getInstance(this).setPreferenceValue("is_sleep_service_running", false);
         sensorMan.unregisterListener(this);
     }

@@ -84,6 +84,12 @@ public class CheckMovementActivity extends Activity {
         alertDialogBuilder
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.ok), (dialog, id) -> {
+                    // Every field must hold a number; otherwise nothing is cleared or saved.
+                    String times = etHour.getText() + ":" + etMins.getText() + ":" + et_finish_hour.getText() + ":" + et_finish_mins.getText();
+                    if (!times.matches("\\d{1,2}:\\d{1,2}:\\d{1,2}:\\d{1,2}")) {
+                        Toast.makeText(CheckMovementActivity.this, getString(R.string.message_set_sleep_data), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // The log file is emptied before the new times are saved, so the info view
                     // starts blank for the new schedule.
                     SleepTrackerHelper.clearFileContent(this);

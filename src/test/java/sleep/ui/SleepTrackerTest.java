@@ -127,6 +127,13 @@ public class SleepTrackerTest extends AppTestCase {
         assertEquals(2, alarms.getScheduledAlarms().size());
     }
 
+    @Test
+    public void aTimeLeftEmptyKeepsTheSavedTimes() {
+        setTimes("23", "30", "6", "45");
+        CheckMovementActivity screen = setTimes("22", "0", "6", "");
+        assertEquals("Start Time\n23:30\n\nFinish Time\n6:45", screen.tvSleepTrackerInput.getText().toString());
+    }
+
     /** Starts the recording the start alarm asked for, with the phone in use. */
     private ServiceController<SleepRecordingService> startNight() {
         Intent recording = shadowOf(app).getNextStartedService();
@@ -228,6 +235,18 @@ public class SleepTrackerTest extends AppTestCase {
         List<SleepInfo> nights = AppDatabase.getDatabaseInstance(app).sleepInfoDao().loadSleepInfoRecords(false);
         // 23:00 to 3:00 and 3:30 to 7:00.
         assertEquals(7 * 60 + 30, nights.get(0).getDuration() / 60000);
+        assertTrue(AppDatabase.getDatabaseInstance(app).sleepDao().loadSleepRecords(true).isEmpty());
+    }
+
+    @Test
+    public void aRecordingStoppedBeforeTheLockRecordsNoSleep() throws InterruptedException {
+        arm(true);
+        setLocked(false);
+        fire(SleepStartAlarmReceiver.class);
+        startNight().destroy();
+        setLocked(true);
+        // Longer than the lock check's five seconds.
+        Thread.sleep(6_000);
         assertTrue(AppDatabase.getDatabaseInstance(app).sleepDao().loadSleepRecords(true).isEmpty());
     }
 

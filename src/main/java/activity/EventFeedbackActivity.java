@@ -126,9 +126,8 @@ public class EventFeedbackActivity extends BaseActivity {
 
         indicatorLayout.removeAllViews();
 
-        // Integer division: the result is 0 for count > 1 and 1 for count 1, and count 0 throws
-        // ArithmeticException.
-        int ratio = 1/count;
+        // Integer division: the result is 0 for count > 1 and 1 for count 1; no questions give 0.
+        int ratio = count == 0 ? 0 : 1/count;
         for(int i=0; i< count; i++){
 
             numberIndicator = new TextView(getApplicationContext());

@@ -433,9 +433,9 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
             googleApiClient.connect();
         }
 
-        // hasLocation becomes true as soon as GPS is on, even before any fix has been read, so
-        // eventCheckin may go straight to the request with whatever coordinates are stored.
-        if (isGpsEnabled()) {
+        // With GPS on, hasLocation becomes true once a fix has been read; without one,
+        // eventCheckin offers the poor-GPS dialog.
+        if (isGpsEnabled() && currentLongitude != null) {
             hasLocation = true;
         }
     }

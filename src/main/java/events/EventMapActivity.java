@@ -1262,13 +1262,14 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     /**
-     * Edit and category failures show the throwable's message in a toast.
+     * Create, edit and category failures show the throwable's message in a toast.
      */
     @Override
     public void onFailure(Call call, @NonNull Throwable t, @NonNull GlobalVariables.SERVICE_MODE service_mode) {
         String failureMessage;
         switch (service_mode) {
             case CREATE_EVENT:
+                Toast.makeText(getApplicationContext(), t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 failureMessage = "On Failure, Create Event " + t.getLocalizedMessage();
                 break;
             case EDIT_EVENT:

@@ -88,13 +88,14 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
         btnCancel = (Button) findViewById(R.id.btn_cancel);
         btnSelect = (Button) findViewById(R.id.btn_select);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Starts the picker at the next full hour, so at 14:37 it shows 15:00. Version M and
-            // later use setHour and setMinute; earlier versions use the older setters.
+            // Starts the picker at the next full hour, so at 14:37 it shows 15:00 and at 23:37
+            // 0:00. Version M and later use setHour and setMinute; earlier versions use the older
+            // setters.
             timePicker.setMinute(0);
-            timePicker.setHour(timePicker.getHour() + 1);
+            timePicker.setHour((timePicker.getHour() + 1) % 24);
         } else {
             timePicker.setCurrentMinute(0);
-            timePicker.setCurrentHour(timePicker.getCurrentHour() + 1);
+            timePicker.setCurrentHour((timePicker.getCurrentHour() + 1) % 24);
         }
 
         btnSelect.setOnClickListener(this);

@@ -1,6 +1,7 @@
 package activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -72,6 +73,14 @@ public class EventFeedbackTest extends AppTestCase {
         nextStarted(feedback, MainActivity.class);
         assertEquals(JsonParser.parseString("[{\"event\":\"4\",\"question\":\"1\",\"reply\":\"Somewhat\",\"pk\":1,\"user\":1}]"),
                 backend.table("answers"));
+    }
+
+    @Test
+    public void aQuestionnaireWithoutQuestionsCanBeLeftForLater() {
+        backend.find("feedback_questionnaires", "pk", 1).add("questions", new JsonArray());
+        EventFeedbackActivity feedback = openFeedback();
+        feedback.previousButton.performClick();
+        assertTrue(feedback.isFinishing());
     }
 
     private static void pick(EventFeedbackActivity feedback, int option) {

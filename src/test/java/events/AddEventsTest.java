@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import utils.SharedDatabase;
 
 public class AddEventsTest extends AppTestCase {
@@ -85,6 +86,11 @@ public class AddEventsTest extends AppTestCase {
         place.mAutocompleteClickListener.onItemClick(null, null, 0, 0);
         place.edPassword.setText("sunrise");
         waitFor("the place", () -> !place.eventAddress1.isEmpty());
+        // A refused request is shown, and the event can be sent again.
+        backend.sessions.remove("ana-token");
+        place.findViewById(R.id.next_screen).performClick();
+        waitFor("the refusal", () -> "Invalid token.".equals(ShadowToast.getTextOfLatestToast()));
+        backend.sessions.put("ana-token", 1);
         place.findViewById(R.id.next_screen).performClick();
         waitFor("the new event", () -> backend.table("events").size() == 5);
 

@@ -315,7 +315,8 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
      */
     private void setRecyclerView() {
         rvStepsTracker.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-        rvStepsTracker.addItemDecoration(new DividerItemDecoration(mContext, null));
+        if (rvStepsTracker.getItemDecorationCount() == 0)
+            rvStepsTracker.addItemDecoration(new DividerItemDecoration(mContext, null));
         rvStepsTracker.setHasFixedSize(true);
         boolean showSleepTrackerEnabled = SharedDatabase.getInstance(mContext).getPreferenceValue("allow_sleep_activities", false);
         // The later assignments override the earlier ones. When "display_activity_trackers" is
@@ -489,7 +490,7 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
         MyApplication.getInstance().setIxsanexSelected(true);
         // The login callback may arrive off the main thread, so the token post is moved to the UI
         // thread.
-        getActivity().runOnUiThread(() -> postAccessTokenApi("ixsanex", "", "", ""));
+        ((Activity) mContext).runOnUiThread(() -> postAccessTokenApi("ixsanex", "", "", ""));
 
     }
 

@@ -491,15 +491,15 @@ public class StepsActivityAdapterParent extends RecyclerView.Adapter<RecyclerVie
         // Launch Time Picker Dialog
         TimePickerDialog timePickerDialog = new TimePickerDialog(activity, (view, hour, selectedMinute) -> {
             String message = "Hour: " + hour + " selectedMinute:" + selectedMinute;
-            tvSleepEndTime.setText(SleepTrackerHelper._12HourFormat(new DecimalFormat("00").format(hour) + ":" + new DecimalFormat("00").format(selectedMinute)));
             // The end time is rejected only when it falls in the same hour as the start and at or
             // before its minute. For example, with start 22:30, an end of 22:15 is rejected but
-            // 21:00 is accepted. When rejected, the label has already changed, the listener is not
+            // 21:00 is accepted. When rejected, the label keeps the saved time, the listener is not
             // told, and the picker reopens.
             if (hour == SleepTrackerHelper.getSleepStartTimeHour() && selectedMinute <= SleepTrackerHelper.getSleepStartTimeMinutes()) {
                 Toast.makeText(activity, "Start time must be earlier than end time", Toast.LENGTH_LONG).show();
                 showEndTimePicker(((Activity) context), tvSleepEndTime, context.getString(R.string.sleep_end_time));
             } else {
+                tvSleepEndTime.setText(SleepTrackerHelper._12HourFormat(new DecimalFormat("00").format(hour) + ":" + new DecimalFormat("00").format(selectedMinute)));
                 if(onSleepConfigListener!=null)
                     onSleepConfigListener.onEndTime(hour, selectedMinute);
             }

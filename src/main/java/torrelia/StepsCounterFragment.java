@@ -12,6 +12,7 @@ package torrelia;
 
 import HttpRequest.AsyncRequest;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -148,9 +149,10 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
             gfitLayout.setVisibility(View.GONE);
             linearShealth.setVisibility(View.VISIBLE);
 
-            // The S Health label comes from MyApplication's selection flag, not from the
-            // isShealthConnected field that the click handler reads.
+            // The S Health label, and the isShealthConnected field that the click handlers read,
+            // come from MyApplication's selection flag.
             if (MyApplication.getInstance().isShealthSelected()) {
+                isShealthConnected = true;
                 tvShealth.setText(disconnect);
                 tvShealth.setBackgroundResource(R.drawable.round_blue_backgound);
             } else {
@@ -270,7 +272,7 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
                     tvPhone.setBackgroundResource(R.drawable.round_red_background);
                     isPhoneConnected = false;
                 } else if (isFitbitConnected || isMisfitConnected || isPolarConnected || isGoogleFitConnected
-                        || isGarminConnected || isIxsanexConnected) {
+                        || isShealthConnected || isGarminConnected || isIxsanexConnected) {
                     Toast.makeText(getActivity(), R.string.tracker_already_connected, Toast.LENGTH_SHORT).show();
                 } else {
                     tvPhone.setText(disconnect);
@@ -318,7 +320,7 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
                     isShealthConnected = false;
                     onTrackerDisconnect.disconnectTracker("samsung_health");
                 } else if (isFitbitConnected || isMisfitConnected || isPolarConnected || isGoogleFitConnected
-                        || isGarminConnected || isIxsanexConnected) {
+                        || isPhoneConnected || isGarminConnected || isIxsanexConnected) {
                     Toast.makeText(getActivity(), R.string.tracker_already_connected, Toast.LENGTH_SHORT).show();
                 } else {
                     MyApplication.getInstance().setShealthDisconnected(false);
@@ -465,7 +467,8 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
 
                             JSONArray jsonArray = trackerJsonObject.getJSONArray("results");
 
-                            // Every expected field is read so an incomplete response fails before any state changes
+                            // Every expected field is read so an incomplete response fails before any state changes;
+                            // the token secret and encoded user id, which not every tracker has, may be missing
                             trackerJsonObject.get("count");
                             trackerJsonObject.get("next");
                             trackerJsonObject.get("previous");
@@ -474,8 +477,8 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
                                 jsonArray.getJSONObject(inc).getInt("user");
                                 jsonArray.getJSONObject(inc).getString("name");
                                 jsonArray.getJSONObject(inc).getString("access_token");
-                                jsonArray.getJSONObject(inc).getString("access_token_secret");
-                                jsonArray.getJSONObject(inc).getString("encoded_user_id");
+                                jsonArray.getJSONObject(inc).optString("access_token_secret");
+                                jsonArray.getJSONObject(inc).optString("encoded_user_id");
 
                             }
 
@@ -678,7 +681,7 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
 
                     SharedDatabase.getInstance(mContext).setPreferenceValue("first_time_ixsanex", false);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             postAccessTokenApi("ixsanex");

@@ -117,6 +117,34 @@ public class IxsanexBandTest extends AppTestCase {
         assertTrue(today, today.endsWith("\nSteps: " + band.days.get(0)[0] + " steps, " + band.days.get(0)[3] + " min"));
     }
 
+    /** Signs in on the band's login page and goes back from the screen before the band has checked the code. */
+    private void signInAndGoBack(MainActivity main, WebView webView) throws Exception {
+        redirect(webView, submitLoginPage(shadowOf(webView).getLastLoadedUrl(), "ana@example.com", "band-5678"));
+        main.onBackPressed();
+        waitFor("the band's service", () -> backend.find("services", "name", "ixsanex") != null);
+    }
+
+    @Test
+    public void theBandConnectsWhenTheUserGoesBackFromTheTrackersScreenDuringItsLogin() throws Exception {
+        MainActivity main = signIn("ana@example.com", "walk-1234");
+        signInAndGoBack(main, openLoginDialog(main));
+    }
+
+    @Test
+    public void theBandConnectsWhenTheUserGoesBackFromTheStepCountersPageDuringItsLogin() throws Exception {
+        MainActivity main = signIn("ben@example.com", "walk-5678");
+        waitFor("the dashboard's settings", () -> SharedDatabase.getInstance(main).getPreferenceValue("display_activity_trackers", false));
+        main.onNavigationDrawerItemSelected(9, 0, "");
+        waitFor("the trackers screen", () -> dashboard(main) instanceof ConnectTrackerFragment);
+        StepsActivityAdapterParent adapter = (StepsActivityAdapterParent) ((ConnectTrackerFragment) dashboard(main)).rvStepsTracker.getAdapter();
+        waitFor("the rows", () -> adapter != null && adapter.childViewHolder != null);
+        adapter.childViewHolder.tvTrackerChild.performClick();
+        waitFor("the step counters' page", () -> dashboard(main) instanceof StepsCounterFragment && dashboard(main).isResumed());
+        ((StepsCounterFragment) dashboard(main)).tvIxsanex.performClick();
+        waitFor("the login dialog", () -> IxsanexManager.getInstance().authDialog != null && IxsanexManager.getInstance().authDialog.isShowing());
+        signInAndGoBack(main, IxsanexManager.getInstance().authDialog.findViewById(R.id.webviewDialog));
+    }
+
     @Test
     public void aRefusedCodeAWrongPasswordAndAClosedDialogEachReachTheScreen() throws Exception {
         MainActivity main = signIn("ana@example.com", "walk-1234");

@@ -1,5 +1,6 @@
 package torrelia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import application.AppTestCase;
+import com.evvario.ihp.R;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
@@ -71,7 +73,7 @@ public class StepSourcesTest extends AppTestCase {
     }
 
     @Test
-    public void samsungHealthConnectsFromTheTrackersScreenAndPostsTodaysSteps() {
+    public void samsungHealthConnectsFromTheTrackersScreenPostsTodaysStepsAndDisconnectsOnTheStepCountersPage() {
         java.util.Map<String, Number> record = new java.util.HashMap<>();
         record.put(HealthConstants.StepCount.START_TIME, System.currentTimeMillis() - 60_000);
         record.put(HealthConstants.StepCount.COUNT, 3200);
@@ -80,6 +82,16 @@ public class StepSourcesTest extends AppTestCase {
         ConnectTrackerTest.proceedWith(openTrackers(main), "s_health");
         waitFor("today's S Health steps posted", () -> todaysSteps() == 3200);
         assertNotNull(backend.find("services", "name", "s_health"));
+
+        StepsActivityAdapterParent adapter = (StepsActivityAdapterParent) openTrackers(main).rvStepsTracker.getAdapter();
+        waitFor("the rows", () -> adapter.childViewHolder != null);
+        adapter.childViewHolder.tvTrackerChild.performClick();
+        waitFor("the step counters' page", () -> dashboard(main) instanceof StepsCounterFragment && dashboard(main).isResumed());
+        StepsCounterFragment steps = (StepsCounterFragment) dashboard(main);
+        assertEquals(main.getString(R.string.label_disconnect), steps.tvShealth.getText().toString());
+        steps.tvShealth.performClick();
+        waitFor("S Health disconnected", () -> backend.find("services", "name", "s_health") == null);
+        assertEquals(main.getString(R.string.connect).toUpperCase(), steps.tvShealth.getText().toString());
     }
 
     @Test

@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import application.AppTestCase;
 import application.MyApplication;
+import backend.PageResource;
 import com.evvario.ihp.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -146,7 +148,7 @@ public class IxsanexBandTest extends AppTestCase {
     }
 
     @Test
-    public void aRefusedCodeAWrongPasswordAndAClosedDialogEachReachTheScreen() throws Exception {
+    public void aRefusedCodeAWrongPasswordAClosedDialogAndAFailedPageEachReachTheScreen() throws Exception {
         MainActivity main = signIn("ana@example.com", "walk-1234");
         WebView webView = openLoginDialog(main);
         redirect(webView, backend.bandUrl() + "/LoginResult?code=made-up&success=true&message=Signed+in");
@@ -164,5 +166,15 @@ public class IxsanexBandTest extends AppTestCase {
         waitFor("the cancellation", () -> !MyApplication.getInstance().getIsIxsanexSelected());
         assertFalse(IxsanexManager.getInstance().authDialog.isShowing());
         assertEquals(0, backend.table("band_sessions").size());
+
+        // A picture of the page that fails to load leaves the dialog open; the page failing closes it.
+        webView = openLoginDialog(main);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onReceivedError(webView, new PageResource(backend.bandUrl() + "/logo.png", false), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(IxsanexManager.getInstance().authDialog.isShowing());
+        client.onReceivedError(webView, new PageResource(shadowOf(webView).getLastLoadedUrl(), true), null);
+        waitFor("the no-connection error", () -> "No Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(IxsanexManager.getInstance().authDialog.isShowing());
     }
 }

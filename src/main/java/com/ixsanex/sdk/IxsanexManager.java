@@ -296,8 +296,8 @@ public class IxsanexManager {
                     if (response.getStatus().getCode().equals(0)) {
                         DeveloperSettings developerSettings = response.getDeveloperSettings();
                         
-                        // When the status is success but no settings are returned, the listener is
-                        // never called, so the caller's callback stays silent.
+                        // When the status is success but no settings are returned, this is
+                        // reported as no response.
                         if(developerSettings != null){
                             // Settings are kept in memory for the checks made by the other
                             // methods, and also serialized into the session.
@@ -315,6 +315,8 @@ public class IxsanexManager {
                                 SessionStore.getInstance().setSettingsJson(JsonUtils.getInstance().toJson(developerSettings.getGeneralSettings()));
                             }
                             listener.onInitialized();                            
+                        } else {
+                            listener.onInitFailed(ErrorFactory.getInstance().noResponseError());
                         }
                     } else {
                         listener.onInitFailed(ErrorFactory.getInstance().fromStatus(response.getStatus()));
@@ -707,8 +709,12 @@ public class IxsanexManager {
 
     private void syncWeightFromDevice(final String startDate, final String endDate, final GeneralResponse response, final WeightHistoryCallback callback){
 
-        // Reads the first scale and the first sense user on it. A device with no sense users
-        // throws an IndexOutOfBoundsException here.
+        // Reads the first scale and the first sense user on it. A scale with no sense users is
+        // reported with error code 104, like a user with no scale.
+        if (response.getIxsanexDevices().get(0).getSenseUsers() == null || response.getIxsanexDevices().get(0).getSenseUsers().isEmpty()) {
+            callback.onFailed(new ErrorInfo(String.valueOf(104), "You don't have any user on your scale right now!"));
+            return;
+        }
         BandSyncClient.getInstance().syncScale(
                 BandManager.BAND_TYPE.JSCALE,
                 response.getIxsanexDevices().get(0).getMacAddress(),
@@ -782,13 +788,15 @@ public class IxsanexManager {
                     public void onRequestSuccess(GeneralResponse response) {
                         if (response != null) {
                             if (response.getStatus().getCode().equals(0)) {
-                                // After a successful upload the cache is cleared. The loop below
-                                // assumes physicalHistories is non-null, unlike the check made in
-                                // requestWeightHistory.
+                                // After a successful upload the cache is cleared. As in
+                                // requestWeightHistory, a reply without physicalHistories reports
+                                // no data.
                                 SessionStore.getInstance().setCachedWeightData(null);
-                                for (WeightData data : response.getPhysicalHistories()) {
-                                    data.setBmi(data.getMetabolism());
-                                    data.setMetabolism(0.0);
+                                if (response.getPhysicalHistories() != null) {
+                                    for (WeightData data : response.getPhysicalHistories()) {
+                                        data.setBmi(data.getMetabolism());
+                                        data.setMetabolism(0.0);
+                                    }
                                 }
                                 callback.onSuccess(response.getPhysicalHistories());
                             } else {
@@ -854,8 +862,7 @@ public class IxsanexManager {
 
     public void showProgressDialog(Activity activity) {
         if (activity != null) {
-            // A single dialog is created once and reused, bound to the first activity that was
-            // passed in.
+            // A dialog is created for the activity passed in and reused until it is hidden.
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(activity);
                 progressDialog.setMessage("Authorizing...");
@@ -868,6 +875,8 @@ public class IxsanexManager {
         // A null activity skips the dismissal even when a dialog exists.
         if (progressDialog != null && activity != null) {
             progressDialog.dismiss();
+            // The next show builds a new dialog for its own activity, and this one's is released.
+            progressDialog = null;
         }
     }
 

@@ -119,9 +119,9 @@ public class LoginDialogRunnable implements Runnable{
                 act.authDialog.show();
             }
         } catch (Exception e) {
-            // Errors here are swallowed, so the callback gets no result when building the dialog
-            // fails.
-            AppHelpers.startStringBuilder("exception occur ").append(e.getMessage() != null ? e.getMessage() : "").toString();
+            // A dialog that cannot be built is logged and reported to the callback as a failure.
+            IxsanexManager.logger.log(AppHelpers.startStringBuilder("exception occur ").append(e.getMessage() != null ? e.getMessage() : "").toString());
+            callback.onLoginFailed(new ErrorInfo("102", "The login page could not be shown"));
         }
     }
     /**
@@ -215,8 +215,8 @@ public class LoginDialogRunnable implements Runnable{
         return false;
     }
     /**
-     * Any load error closes the dialog and is reported as code "100". Exceptions are swallowed,
-     * for example when the dialog was never created.
+     * A load error of the page closes the dialog and is reported as code "100". Exceptions are
+     * swallowed, for example when the dialog was never created.
      */
     void showNoConnectionError(){
         try{

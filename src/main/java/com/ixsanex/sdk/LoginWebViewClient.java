@@ -8,8 +8,8 @@ import android.webkit.WebViewClient;
 import unnamed.AppHelpers;
 
 /**
- * Forwards web view events to LoginDialogRunnable: load errors close the dialog, and each URL
- * change is checked as a possible login redirect.
+ * Forwards web view events to LoginDialogRunnable: errors loading the page close the dialog, and
+ * each URL change is checked as a possible login redirect.
  */
 public class LoginWebViewClient extends WebViewClient{
 
@@ -25,12 +25,14 @@ public class LoginWebViewClient extends WebViewClient{
 
 
         // The deprecated callback is kept for older API levels, while the overload below covers
-        // newer ones.
+        // newer ones, where only an error of the page itself closes the dialog.
         act.showNoConnectionError();
     }
     @Override
     public void onReceivedError (WebView view, WebResourceRequest request, WebResourceError error){
-        act.showNoConnectionError();
+        if (request.isForMainFrame()) {
+            act.showNoConnectionError();
+        }
     }
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -1259,10 +1259,12 @@ public class BandManager
             this.logWithLevel("Check Weight", "fbits: " + flagBits + ", unit: " + unitBits);
             final UserWeightData weightData;
             final String unit;
+            // Both branches reuse the userWeight created by an earlier C0 profile packet; if no
+            // profile packet has arrived, a profile-less one is started here.
+            if (this.userWeight == null) {
+                this.userWeight = new UserWeightData(null, null, 0, 0.0, 0.0);
+            }
             if (unitBits.equalsIgnoreCase("00")) {
-                // Both branches reuse the userWeight created by an earlier C0 profile packet; if
-                // no profile packet has arrived it is null, and setWeightUnit throws
-                // NullPointerException.
                 weightData = this.userWeight;
                 unit = "kg";
             }
@@ -1343,8 +1345,8 @@ public class BandManager
             final double metaValue = meta / 10.0f;
             this.userWeight.setMetabolism(metaValue);
             this.logWithLevel("Check Basal Metabolism", "reversedMetaStr: " + metaHex + ", meta: " + meta + ", metaD: " + metaValue);
-            // Depends on userWeight from an earlier C0 packet, like the weight branch, and reports
-            // the same shared object with its composition fields updated.
+            // Depends on userWeight from an earlier C0 or weight packet, and reports the same
+            // shared object with its composition fields updated.
             this.fireGetBodyMassCallback(true, this.userWeight);
         }
     }
@@ -2033,9 +2035,9 @@ public class BandManager
     
     /**
      * Returns false when BLE is missing, the BluetoothManager cannot be obtained, or there is no
-     * adapter. The manager is fetched only once, but the adapter is re-read on every call, and on
-     * API level 21 and above the scanner, scan settings, filters and scan callback are rebuilt as
-     * well.
+     * adapter. The manager and the scan callback are built only once, so a running scan is
+     * stopped with the callback it was started with; the adapter is re-read on every call, and on
+     * API level 21 and above the scanner, scan settings and filters are rebuilt as well.
      */
     public boolean initBluetoothAdapter() {
         String message;
@@ -2057,7 +2059,9 @@ public class BandManager
                     this.leScanner = this.bluetoothAdapter.getBluetoothLeScanner();
                     this.scanSettings = new ScanSettings.Builder().setScanMode(2).build();
                     this.buildScanFilters();
-                    this.createScanCallback();
+                    if (this.scanCallback == null) {
+                        this.createScanCallback();
+                    }
                 }
                 return true;
             }
@@ -2139,7 +2143,7 @@ public class BandManager
                 this.logWithLevel("GetDeviceId | BluetoothAdapter not initialized", "w");
                 this.init();
             }
-            if (!this.bluetoothService.isConnected()) {
+            if (this.bluetoothService == null || !this.bluetoothService.isConnected()) {
                 this.logWithLevel("GetDeviceId | Not connected to the wearable yet.", "w");
                 this.fireGetDeviceIdCallback(false, null);
                 return;

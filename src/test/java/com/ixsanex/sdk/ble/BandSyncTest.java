@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.os.Looper;
 
 import application.AppTestCase;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixsanex.sdk.IxsanexManager;
 import com.ixsanex.sdk.callback.ActivityHistoryCallback;
+import com.ixsanex.sdk.callback.WeightHistoryCallback;
 import com.ixsanex.sdk.model.DailyActivity;
 import com.ixsanex.sdk.model.ErrorInfo;
+import com.ixsanex.sdk.model.WeightData;
 import com.ixsanex.sdk.utils.SessionStore;
 import com.ixsanex.sdk.utils.SettingsStore;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -39,6 +45,11 @@ public class BandSyncTest extends AppTestCase {
 
     /** Asks for the last two weeks and lets the scan find the band. */
     private void sync() {
+        sync(() -> { });
+    }
+
+    /** The same, running the given step while the scan is on. */
+    private void sync(Runnable duringTheScan) {
         String today = LocalDate.now().toString();
         IxsanexManager.getInstance().getActivityHistory(LocalDate.now().minusDays(14).toString(), LocalDate.now().plusDays(1).toString(), new ActivityHistoryCallback() {
             @Override
@@ -52,6 +63,7 @@ public class BandSyncTest extends AppTestCase {
             }
         });
         waitFor("the scan", () -> BandManager.getInstance().scanning);
+        duringTheScan.run();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         waitFor("the history", () -> result != null);
     }
@@ -96,5 +108,38 @@ public class BandSyncTest extends AppTestCase {
         sync();
         assertEquals(5300, day(0).getSteps());
         assertEquals(null, backend.find("band_activity", "steps", 5000));
+    }
+
+    @Test
+    public void aCommandDuringTheScanLeavesTheScanToBeStopped() {
+        band.days.put(0, new int[]{5000, 21000, 380, 50});
+        sync(() -> BandManager.getInstance().getDeviceTime());
+        assertEquals(5000, day(0).getSteps());
+        BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
+        assertEquals(0, shadowOf(manager.getAdapter().getBluetoothLeScanner()).getScanCallbacks().size());
+    }
+
+    @Test
+    public void aScaleWithoutUsersIsReportedToTheWeightHistory() {
+        backend.find("band_clients", "pk", 1).getAsJsonObject("developerSettings").getAsJsonObject("scaleSettings").addProperty("needToSyncWithDevice", true);
+        JsonObject scale = new JsonObject();
+        scale.addProperty("account", 1);
+        scale.addProperty("type", "Scale");
+        scale.addProperty("macAddress", "11:22:33:44:55:66");
+        scale.add("senseUsers", new JsonArray());
+        backend.insert("band_devices", scale);
+        IxsanexManager.getInstance().getWeightHistory(LocalDate.now().minusDays(14).toString(), LocalDate.now().toString(), new WeightHistoryCallback() {
+            @Override
+            public void onSuccess(List<WeightData> weightList) {
+                result = new Object[]{weightList};
+            }
+
+            @Override
+            public void onFailed(ErrorInfo errorInfo) {
+                result = new Object[]{errorInfo};
+            }
+        });
+        waitFor("the weight history", () -> result != null);
+        assertEquals("104", ((ErrorInfo) result[0]).getCode());
     }
 }

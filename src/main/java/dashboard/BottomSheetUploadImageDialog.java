@@ -32,7 +32,7 @@ public class BottomSheetUploadImageDialog extends BottomSheetDialogFragment impl
     public Button btnOpenTrackerApp;
     /**
      * Static, so each call to getInstance overwrites the context and listener for every instance.
-     * A fragment recreated by the system keeps whatever was set last.
+     * A sheet that the system recreates takes them again from its host in onAttach.
      */
     public static Context mContext;
     public static OnDialogActionListener onDialogActionListener;
@@ -50,6 +50,15 @@ public class BottomSheetUploadImageDialog extends BottomSheetDialogFragment impl
         onDialogActionListener = dialogActionListener;
         BottomSheetUploadImageDialog dialogFragment = new BottomSheetUploadImageDialog();
         return dialogFragment;
+    }
+
+    @Override
+    public void onAttach(Context context)
+    {
+        super.onAttach(context);
+        mContext = context;
+        if (getParentFragment() instanceof OnDialogActionListener)
+            onDialogActionListener = (OnDialogActionListener) getParentFragment();
     }
 
     private void initViews(View dialogView)

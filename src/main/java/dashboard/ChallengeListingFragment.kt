@@ -91,15 +91,18 @@ class ChallengeListingFragment : Fragment(), RestCallback<Any>, SwipeRefreshLayo
     override fun onRefresh() {
         if (MyApplication.isInternetConnected()) {
             // Refresh does not re-run the request here; it asks the drawer host to reload item 23,
-            // and the swipe indicator is never reset in this class.
+            // whose new screen replaces this one and its swipe indicator.
             navigationCallback!!.onNavigationDrawerItemSelected(23, 0, "")
         } else {
+            swipeRefreshLayout!!.isRefreshing = false
             Toast.makeText(activity, R.string.no_internet, Toast.LENGTH_SHORT).show()
         }
     }
 
     override fun onSuccess(response: Response<Any>, mode: GlobalVariables.SERVICE_MODE) {
         val challengesListModel: ChallengesListModel?
+        // A reply that arrives after the user has left the screen has nothing to fill.
+        if (!isAdded) return
         when (mode) {
             GlobalVariables.SERVICE_MODE.CHALLENGE_LISTING -> {
                 // A null body skips the let block, leaving dataList empty, so the list is hidden.

@@ -193,7 +193,8 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
 
     /**
      * Request code for the Google Fit connection resolution started in buildFitnessClient;
-     * onActivityResult matches it to clear authInProgress and connect the client again.
+     * onActivityResult matches it to clear authInProgress and, once the user agreed, connect the
+     * client again.
      */
     public static final int REQUEST_OAUTH = 1;
     public static final String TAG = "TAG";
@@ -1695,9 +1696,10 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
                     mClient.connect();
                 }
             } else if (resultCode == RESULT_CANCELED) {
-                // A cancelled resolution still connects the client again, as long as one exists.
+                // A cancelled resolution leaves the client disconnected: connecting again would
+                // fail and open the resolution once more. The next refresh connects it again.
                 if (mClient != null)
-                    mClient.connect();
+                    mClient.disconnect();
             }
         } else if (requestCode == 100) {
             // Image picker result: crop the selected screenshot

@@ -694,6 +694,8 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
                         if (isDisneyUser) {
                             popUpImageForTargetOne = stepChallengeItemOne.popUpImageUrl;
                             imageForTargetOne.setClickable(true);
+                            imageForTargetTwo.setClickable(false);
+                            imageFortagetThree.setClickable(false);
                             saveAnimationToPreference(ANIMATION_LEVEL_ONE, popUpImageForTargetOne);
                         }
                         messageTextView.setText(stepChallengeItemOne.message);
@@ -719,6 +721,7 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
                         if (isDisneyUser) {
                             imageForTargetTwo.setClickable(true);
                             imageForTargetOne.setClickable(true);
+                            imageFortagetThree.setClickable(false);
                             popUpImageForTargetOne = stepChallengeItemOne.popUpImageUrl;
                             popUpImageForTargetTwo = stepChallengeItemTwo.popUpImageUrl;
                             saveAnimationToPreference(ANIMATION_LEVEL_TWO, popUpImageForTargetTwo);

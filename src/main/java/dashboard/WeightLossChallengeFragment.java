@@ -110,6 +110,11 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
     public LinearLayout llHeightManager;
     public RelativeLayout rlRank;
     public boolean isShownGraph = false, isMealCaptureEnabled, isOpen = false;
+    /**
+     * True from onCreateView until the next onStart, so that onStart turns the buttons off only
+     * for the chain that onCreateView starts.
+     */
+    public boolean isChainStarting;
     public TextView tvNotificationCount;
     public WeightlossChallengeModel weightlossChallengeModel;
     public LinearLayout llBMIIndicator, llBMIAnalysis, llPerformanceAnalysis, llMealFab, llWeightFab;
@@ -226,6 +231,7 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
         // onStart reads it and may dismiss its dialog.
         heightManager = new HeightManager(getActivity(), this);
         jsonResponse = ((MainActivity) getActivity()).getDashboardResponse();
+        isChainStarting = true;
         // Parsing the cached dashboard JSON also starts the network chain through
         // callWeightLossChallengeAPI, so this call has to stay after the views are bound.
         updateStepsAndNotificationCount(jsonResponse);
@@ -332,8 +338,11 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
             heightManager.getDailog().dismiss();
         // Buttons stay unclickable until a request in the chain succeeds or fails. onSuccess for
         // the progress or dashboard result, or onFailure, turns them back on, so taps cannot start
-        // requests that overlap.
-        enableDisableButtonClick(false);
+        // requests that overlap. A later start, back from the leaderboard, runs no request, so it
+        // leaves them as they are.
+        if (isChainStarting)
+            enableDisableButtonClick(false);
+        isChainStarting = false;
     }
 
     @Override
@@ -805,14 +814,13 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
     }
 
     /**
-     * The meal section depends on whether the dashboard JSON has a "meal_stats" key. Its calories
-     * default to 0 when absent. If the key is present but not an object, mealJson is null and the
-     * next line throws.
+     * The meal section depends on whether the dashboard JSON has a "meal_stats" object. Its
+     * calories default to 0 when absent; a null or non-object value hides the section.
      */
     private void checkForMeals(String dashboard) {
         try {
             JSONObject jsonObject = new JSONObject(dashboard);
-            if (jsonObject.has("meal_stats")) {
+            if (jsonObject.optJSONObject("meal_stats") != null) {
                 isMealCaptureEnabled = true;
                 JSONObject mealJson = jsonObject.optJSONObject("meal_stats");
                 calories = mealJson.optInt("calories");

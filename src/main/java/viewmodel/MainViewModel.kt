@@ -80,7 +80,8 @@ class MainViewModel : ViewModel() {
     ): LiveData<DashboardDataModelNew> {
         // A new LiveData is made per call, so an earlier returned view does not receive this
         // call's result.
-        totalPointsData = MutableLiveData()
+        val pointsData = MutableLiveData<DashboardDataModelNew>()
+        totalPointsData = pointsData
         isLoading.postValue(Resource.loading<Status>())
         compositeDisposable.add(
             RestService.getInstance(MyApplication.getContext()).getDashboardDataRx(token, map)
@@ -88,13 +89,13 @@ class MainViewModel : ViewModel() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ hits ->
                     val tag = "" + hits.getEmail()
-                    totalPointsData.postValue(hits)
+                    pointsData.postValue(hits)
                     isLoading.postValue(Resource.success<Status>())
                 }) { error ->
                     isLoading.postValue(Resource.error<Status>())
                 })
         // The returned view is bound to the instance created by this call.
-        return Transformations.map(totalPointsData) { input -> input }
+        return Transformations.map(pointsData) { input -> input }
     }
 
     fun fetchSleepTrackerConfig(token: String): LiveData<ConfigureSleepTrackerModel> {

@@ -2,9 +2,11 @@ package dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -26,12 +28,15 @@ import activity.MilestoneDialogFragment;
 import activity.TargetAnimationFragment;
 import application.AppTestCase;
 import com.evvario.ihp.R;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.JsonObject;
 import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePickerActivity;
 import com.yalantis.ucrop.UCropActivity;
 import model.Steps;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import torrelia.ConnectTrackerFragment;
+import torrelia.StepsActivityAdapterParent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,6 +149,48 @@ public class StepsChallengeTest extends AppTestCase {
         assertEquals("ongoing", details.getStringExtra("challenge_status"));
         assertTrue(screenText(launch(ChallengeDetailsActivity.class, details).getWindow().getDecorView())
                 .contains("Walk together to a million steps."));
+    }
+
+    @Test
+    public void leavingTheChallengeListBeforeItsReplyKeepsTheDashboard() {
+        MainActivity main = signIn("ana@example.com", "walk-1234");
+        main.onNavigationDrawerItemSelected(23, 0, "");
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(dashboard(main) instanceof ChallengeListingFragment);
+        main.onBackPressed();
+        long asked = System.currentTimeMillis();
+        waitFor("the list's reply", () -> System.currentTimeMillis() > asked + 2000);
+        assertTrue(dashboard(main) instanceof StepsChallengeFragment);
+    }
+
+    @Test
+    public void aCancelledGoogleFitSignInIsNotAskedForAgainAtOnce() {
+        backend.find("users", "pk", 1).addProperty("is_googlefit_enabled", true);
+        GoogleApiClient.accessGranted = false;
+        try {
+            MainActivity main = signIn("ana@example.com", "walk-1234");
+            main.onNavigationDrawerItemSelected(9, 0, "");
+            waitFor("the trackers list", () -> dashboard(main) instanceof ConnectTrackerFragment
+                    && ((ConnectTrackerFragment) dashboard(main)).rvStepsTracker.getAdapter() != null);
+            ConnectTrackerFragment trackers = (ConnectTrackerFragment) dashboard(main);
+            StepsActivityAdapterParent adapter = (StepsActivityAdapterParent) trackers.rvStepsTracker.getAdapter();
+            waitFor("the rows", () -> adapter.listOfStepsTracker != null && adapter.childViewHolder != null);
+            for (int i = 0; i < adapter.listOfStepsTracker.size(); i++) {
+                if (adapter.listOfStepsTracker.get(i).name.equals("googlefit")) {
+                    adapter.selectedTracker(i, false);
+                }
+            }
+            trackers.btnProceed.performClick();
+            waitFor("the Fit sign-in", () -> shadowOf(main).getLastIntentSenderRequest() != null);
+            Object asked = shadowOf(main).getLastIntentSenderRequest();
+
+            main.onActivityResult(MainActivity.REQUEST_OAUTH, Activity.RESULT_CANCELED, null);
+            long cancelled = System.currentTimeMillis();
+            waitFor("a second", () -> System.currentTimeMillis() > cancelled + 1000);
+            assertSame(asked, shadowOf(main).getLastIntentSenderRequest());
+        } finally {
+            GoogleApiClient.accessGranted = true;
+        }
     }
 
     @Test

@@ -2,10 +2,13 @@ package dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +33,7 @@ import application.WeightLossTestCase;
 import ellanor.AppSettings;
 import mealsandactivities.AddMeal;
 import weightloss.HelpingScreenDialogFragment;
+import weightloss.WeightLeaderboardActivity;
 import weightloss.WeightLogActivity;
 
 public class WeightLossChallengeFragmentTest extends WeightLossTestCase {
@@ -104,6 +108,23 @@ public class WeightLossChallengeFragmentTest extends WeightLossTestCase {
         String text = screenText(fragment.getView());
         assertTrue(text, text.contains(fragment.getString(R.string.message_healthy_weight)));
         assertTrue(text, text.contains(fragment.getString(R.string.challenge_over)));
+    }
+
+    @Test
+    public void backFromTheLeaderboardOfflineTheButtonsStillWork() {
+        WeightLossChallengeFragment fragment = openDashboard();
+        waitFor("the buttons", () -> fragment.btnLeaderboard.isClickable());
+        fragment.btnLeaderboard.performClick();
+        nextStarted(main.get(), WeightLeaderboardActivity.class);
+        main.pause().stop();
+        ConnectivityManager network = (ConnectivityManager) main.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        main.restart().start().resume();
+        waitFor("the screen back", () -> true);
+        assertSame(fragment, dashboard());
+        assertTrue(fragment.btnLeaderboard.isClickable());
+        assertTrue(fragment.btnPerformance.isClickable());
+        assertTrue(fragment.fab.isClickable());
     }
 
     @Test

@@ -1,7 +1,10 @@
-// Stand-in for Google Play services' GoogleApiClient: connect() always succeeds and reports onConnected on the main thread.
+// Stand-in for Google Play services' GoogleApiClient: connect() reports onConnected on the main thread, or, while the
+// device's account has not granted the app Fit access, onConnectionFailed with the account's consent screen as resolution.
 package com.google.android.gms.common.api;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,6 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleApiClient {
+
+    /** Whether the device's account has granted the app Fit access; tests that deny it set it back. */
+    public static volatile boolean accessGranted = true;
 
     public interface ConnectionCallbacks {
         void onConnected(Bundle bundle);
@@ -26,6 +32,7 @@ public class GoogleApiClient {
     public static class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
@@ -44,25 +51,27 @@ public class GoogleApiClient {
             return this;
         }
 
-        /** The stand-in never fails to connect, so the listener is not kept. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            failedListeners.add(listener);
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(context, callbacks);
+            return new GoogleApiClient(context, callbacks, failedListeners);
         }
     }
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private final List<OnConnectionFailedListener> failedListeners;
     private volatile boolean connecting;
     private volatile boolean connected;
 
-    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks, List<OnConnectionFailedListener> failedListeners) {
         Context app = context.getApplicationContext();
         this.context = app != null ? app : context;
         this.callbacks = callbacks;
+        this.failedListeners = failedListeners;
     }
 
     public Context getContext() {
@@ -79,6 +88,14 @@ public class GoogleApiClient {
                 return;
             }
             connecting = false;
+            if (!accessGranted) {
+                PendingIntent consent = PendingIntent.getActivity(context, 0,
+                        new Intent("com.google.android.gms.auth.CONSENT"), PendingIntent.FLAG_IMMUTABLE);
+                for (OnConnectionFailedListener listener : failedListeners) {
+                    listener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, consent));
+                }
+                return;
+            }
             connected = true;
             for (ConnectionCallbacks callback : callbacks) {
                 callback.onConnected(null);

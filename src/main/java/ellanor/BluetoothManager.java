@@ -84,9 +84,8 @@ public class BluetoothManager {
         builder.setMessage(mActivity.getString(R.string.not_switched_on)).setCancelable(false)
                 .setPositiveButton(mActivity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
-                        // The retry goes through the no-argument overload, so it passes a null
-                        // payload.
-                        BluetoothManager.this.initializeBluetooth();
+                        // The retry passes on the stored payload.
+                        BluetoothManager.this.initializeBluetooth(mPayload);
                     }
                 }).setNegativeButton(mActivity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int id) {

@@ -134,7 +134,7 @@ public class HeightManager {
      */
     private void setPreviousHeightFtAndInch() {
         if (AppSettings.getHeight(mActivity) != 0) {
-            double metersToInch = (AppSettings.getHeight(mActivity)) * 39.370078;
+            double metersToInch = Math.round((AppSettings.getHeight(mActivity)) * 39.370078);
             int ft = (int) (metersToInch / 63360) * 63360;
             int modFeet = (int) (metersToInch - ft) / 12;
             int y = ft + (modFeet * 12);
@@ -167,8 +167,8 @@ public class HeightManager {
 
     private void setPreviousHeightInCm() {
         if (AppSettings.getHeight(mActivity) != 0) {
-            // The stored height is in metres. The cast truncates, so 1.756 m becomes 175 cm.
-            int cmToMeter = (int) (AppSettings.getHeight(mActivity) * 100);
+            // The stored height is in metres. It is rounded, so 1.756 m becomes 176 cm.
+            int cmToMeter = Math.round(AppSettings.getHeight(mActivity) * 100);
             tvYourHeight.setText(String.valueOf(cmToMeter) + " cm");
             // If no wheel entry matches, for example a value outside 92 to 239, the selection and
             // heightMeters keep their earlier values.
@@ -196,6 +196,7 @@ public class HeightManager {
         // dialog started.
         float previousHeight = AppSettings.getHeight(mActivity);
         mIsDialogShown = true;
+        dialog = new Dialog(mActivity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.height_manager_dialog);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -230,7 +231,7 @@ public class HeightManager {
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
                 mIsDialogShown = false;
                 // A stored height of 0 both before and after Cancel closes the host activity, so
                 // the screen is never left without a height.
@@ -250,6 +251,7 @@ public class HeightManager {
         tvDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 float tempHeight = heightMeters;
                 mIsDialogShown = false;
                 try {
@@ -282,8 +284,6 @@ public class HeightManager {
                     });
 
                 }
-
-                dialog.hide();
             }
         });
 

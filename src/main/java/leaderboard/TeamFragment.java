@@ -217,9 +217,9 @@ public class TeamFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             JSONObject teams = response.getJSONObject("teams");
 
             Iterator<String> iter = teams.keys();
-            // TreeMap orders the teams by rank, lowest first. Two teams with the same rank share
-            // one key, so only the last one read is kept.
-            Map<Integer, TeamObjectItem> teamsMap = new TreeMap();
+            // TreeMap orders the teams by rank, lowest first. Teams with the same rank share one
+            // key and keep the order they were read in.
+            Map<Integer, List<TeamObjectItem>> teamsMap = new TreeMap();
             if (teams.length() > 0) {
                 // Reads exactly teams.length() keys from the iterator, once each.
                 for (int i = 0, size = teams.length(); i < size; i++) {
@@ -234,7 +234,9 @@ public class TeamFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     int noOfMembers = value.getInt("members_count");
 
                     TeamObjectItem object = new TeamObjectItem(key, noOfMembers, avgPointsPerMember, totalTeamPoints, teamRank, membersList);
-                    teamsMap.put(teamRank, object);
+                    if (!teamsMap.containsKey(teamRank))
+                        teamsMap.put(teamRank, new ArrayList<>());
+                    teamsMap.get(teamRank).add(object);
 
                     //Find out the team rank of current team
                     if (key.equalsIgnoreCase(teamName)) {
@@ -247,8 +249,8 @@ public class TeamFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.team_list_empty), Toast.LENGTH_SHORT).show();
             }
 
-            for (Map.Entry<Integer, TeamObjectItem> entry : teamsMap.entrySet()) {
-                teamObjectList.add(entry.getValue());
+            for (Map.Entry<Integer, List<TeamObjectItem>> entry : teamsMap.entrySet()) {
+                teamObjectList.addAll(entry.getValue());
             }
 
             adapter = new TeamLeaderBoardAdapter(mContext, teamObjectList);

@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.evvario.ihp.R;
 
@@ -64,6 +65,13 @@ public class HelpingScreenDialogFragment extends DialogFragment implements View.
         HelpingScreenPagerAdapter helpingScreenPagerAdapter = new HelpingScreenPagerAdapter(getChildFragmentManager(), listFragment);
         viewPager.setAdapter(helpingScreenPagerAdapter);
         viewPager.setPagingEnabled(true);
+        // A swipe sets the button's label as the button itself does.
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                button.setText(position == 4 ? R.string.get_started : R.string.next);
+            }
+        });
 
         CirclePageIndicator indicator = (CirclePageIndicator)
                 layout.findViewById(R.id.indicator);

@@ -177,7 +177,7 @@ public class WeightLeaderboardTeamFragment extends Fragment implements View.OnCl
 			JSONObject object = new JSONObject(responseString);
 			JSONObject keyObject = object.getJSONObject("teams");
 			Iterator<String> teams = keyObject.keys();
-			TreeMap<Integer, TeamObjectItem> dictTeam = new TreeMap<>();
+			TreeMap<Integer, List<TeamObjectItem>> dictTeam = new TreeMap<>();
 			int size = keyObject.length();
 
 			if (keyObject.length() > 0) {
@@ -194,10 +194,12 @@ public class WeightLeaderboardTeamFragment extends Fragment implements View.OnCl
 					Integer averagePoint = itemObject.optInt("avg_points");
 					JSONArray usersArray = itemObject.getJSONArray("users");
 					int membersCount = itemObject.getInt("members_count");
-					// Teams are keyed by rank, so a later team with the same rank replaces the
+					// Teams are keyed by rank, and a later team with the same rank goes after the
 					// earlier one. The TreeMap yields ascending rank order, for example ranks 3,
 					// 1, 2 become 1, 2, 3.
-					dictTeam.put(rank, new TeamObjectItem(teamName, membersCount, averagePoint, points, rank, usersArray));
+					if (!dictTeam.containsKey(rank))
+						dictTeam.put(rank, new ArrayList<>());
+					dictTeam.get(rank).add(new TeamObjectItem(teamName, membersCount, averagePoint, points, rank, usersArray));
 				}
 			}
 			else {
@@ -207,8 +209,8 @@ public class WeightLeaderboardTeamFragment extends Fragment implements View.OnCl
 						getActivity().getResources().getString(R.string.team_list_empty));
 			}
 
-			for (Map.Entry<Integer, TeamObjectItem> entry : dictTeam.entrySet()) {
-				teamObjectList.add(entry.getValue());
+			for (Map.Entry<Integer, List<TeamObjectItem>> entry : dictTeam.entrySet()) {
+				teamObjectList.addAll(entry.getValue());
 			}
 
 			// The response can arrive after the fragment has detached, so the views are only
@@ -229,11 +231,13 @@ public class WeightLeaderboardTeamFragment extends Fragment implements View.OnCl
 			}
 
 			// The refresh indicator is cleared here only on success. A parse failure goes to the
-			// catch and leaves this call unreached, though onSuccess has already cleared it first.
+			// catch, which shows the no-data view; onSuccess has already cleared the indicator.
 			swipeRefreshLayout.setRefreshing(false);
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			tvNoDataFound.setVisibility(View.VISIBLE);
+			rvWeightLossLeaderboardTeam.setVisibility(View.GONE);
 		}
 	}
 

@@ -303,7 +303,7 @@ public class WeightLeaderboardUserFragment extends Fragment implements View.OnCl
         // match.
         if (!email.equalsIgnoreCase(""))
             for (int i = 0; i < leaderBoardData.getUsers().size(); i++) {
-                if (leaderBoardData.getUsers().get(i).getEmail().equalsIgnoreCase(email)) {
+                if (email.equalsIgnoreCase(leaderBoardData.getUsers().get(i).getEmail())) {
                     return i;
                 }
             }

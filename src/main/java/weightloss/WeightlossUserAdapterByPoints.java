@@ -103,7 +103,7 @@ public class WeightlossUserAdapterByPoints extends RecyclerView.Adapter<Weightlo
         holder.linearLayout.setOnClickListener(v -> {
             // A hidden profile can still be opened by its owner. Everyone else gets a notice
             // instead.
-            if (user.getPubliclyVisible() || user.getEmail().equals(userEmail)) {
+            if (user.getPubliclyVisible() || userEmail.equals(user.getEmail())) {
                 // The profile screen receives pk, rank and email, plus a flag marking the
                 // leaderboard as the caller.
                 Intent i = new Intent(mContext, ProfileActivity.class);

@@ -377,10 +377,8 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
                     for (int indexValue = 0; indexValue < size1; indexValue++) {
                         if (dateValue < size) {
                             if (activityHistoryModel.getHistoryData().get(dateValue).getActivities().get(indexValue).getSource().equalsIgnoreCase("steps") && activityHistoryModel.getHistoryData().get(dateValue).getActivities().get(indexValue).getAmount() != null) {
-                                // This inserts at index dateValue rather than appending, so the
-                                // list must already hold at least dateValue items. It stays in
-                                // step only while each day adds exactly one value.
-                                listDayWiseSteps.add(dateValue, activityHistoryModel.getHistoryData().get(dateValue).getActivities().get(indexValue).getAmount());
+                                // One value is appended for each of the day's entries.
+                                listDayWiseSteps.add(activityHistoryModel.getHistoryData().get(dateValue).getActivities().get(indexValue).getAmount());
                                 totalSteps = activityHistoryModel.getHistoryData().get(dateValue).getActivities().get(indexValue).getAmount() + totalSteps;
                                 totalDuration = activityHistoryModel.getHistoryData().get(dateValue).getActivities().get(indexValue).getDuration() + totalDuration;
                                 if (activityHistoryModel.getHistoryData().get(dateValue).getActivities().get(indexValue).getAmount() > 0) {
@@ -389,7 +387,7 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
                                     totalDays = totalDays + 1;
                                 }
                             } else {
-                                listDayWiseSteps.add(dateValue, 0);
+                                listDayWiseSteps.add(0);
                             }
                         }
                     }
@@ -399,14 +397,14 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
 
                     if (dateValue < size) {
                         if (activityHistoryModel.getHistoryData().get(dateValue).getActivities().get(indexValue).getSource().equalsIgnoreCase("steps") && activityHistoryModel.getHistoryData().get(dateValue).getActivities().get(indexValue).getAmount() != null) {
-                            listDayWiseSteps.add(dateValue, activityHistoryModel.getHistoryData().get(dateValue).getActivities().get(indexValue).getAmount());
+                            listDayWiseSteps.add(activityHistoryModel.getHistoryData().get(dateValue).getActivities().get(indexValue).getAmount());
                             totalSteps = activityHistoryModel.getHistoryData().get(dateValue).getActivities().get(indexValue).getAmount() + totalSteps;
                             totalDuration = activityHistoryModel.getHistoryData().get(dateValue).getActivities().get(indexValue).getDuration() + totalDuration;
                             if (activityHistoryModel.getHistoryData().get(dateValue).getActivities().get(indexValue).getAmount() > 0) {
                                 totalDays = totalDays + 1;
                             }
                         } else {
-                            listDayWiseSteps.add(dateValue, 0);
+                            listDayWiseSteps.add(0);
                         }
                     }
                 }
@@ -424,9 +422,9 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
         Collections.reverse(listDurationOfWeek);
         listSteps = new ArrayList<>(listStepsOfWeek);
         listDuration = new ArrayList<>(listDurationOfWeek);
-        if (listSteps.size() > 0) {
+        if (listDayWiseSteps.size() > 0) {
             // The "highest steps" label shows the best single day, taken from the day-wise list,
-            // not the best week. It is read only when at least one bucket exists.
+            // not the best week. It is read only when at least one day has an entry.
             highestSteps = Collections.max(listDayWiseSteps);
         } else {
             highestSteps = 0;
@@ -510,14 +508,14 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
                             if (index < size) {
 
                                 if (activityHistoryModel.getHistoryData().get(index).getActivities().get(indexValue).getSource().equalsIgnoreCase("steps") && activityHistoryModel.getHistoryData().get(index).getActivities().get(indexValue).getAmount() != null) {
-                                    listDayWiseSteps.add(index, activityHistoryModel.getHistoryData().get(index).getActivities().get(indexValue).getAmount());
+                                    listDayWiseSteps.add(activityHistoryModel.getHistoryData().get(index).getActivities().get(indexValue).getAmount());
                                     totalSteps = activityHistoryModel.getHistoryData().get(index).getActivities().get(indexValue).getAmount() + totalSteps;
                                     totalDuration = activityHistoryModel.getHistoryData().get(index).getActivities().get(indexValue).getDuration() + totalDuration;
                                     if (activityHistoryModel.getHistoryData().get(index).getActivities().get(indexValue).getAmount() > 0) {
                                         totalDays = totalDays + 1;
                                     }
                                 } else {
-                                    listDayWiseSteps.add(index, 0);
+                                    listDayWiseSteps.add(0);
                                 }
 
                             }
@@ -530,14 +528,14 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
 
                         if (index < size) {
                             if (activityHistoryModel.getHistoryData().get(index).getActivities().get(indexValue).getSource().equalsIgnoreCase("steps") && activityHistoryModel.getHistoryData().get(index).getActivities().get(indexValue).getAmount() != null) {
-                                listDayWiseSteps.add(index, activityHistoryModel.getHistoryData().get(index).getActivities().get(indexValue).getAmount());
+                                listDayWiseSteps.add(activityHistoryModel.getHistoryData().get(index).getActivities().get(indexValue).getAmount());
                                 totalSteps = activityHistoryModel.getHistoryData().get(index).getActivities().get(indexValue).getAmount() + totalSteps;
                                 totalDuration = activityHistoryModel.getHistoryData().get(index).getActivities().get(indexValue).getDuration() + totalDuration;
                                 if (activityHistoryModel.getHistoryData().get(index).getActivities().get(indexValue).getAmount() > 0) {
                                     totalDays = totalDays + 1;
                                 }
                             } else {
-                                listDayWiseSteps.add(index, 0);
+                                listDayWiseSteps.add(0);
                             }
                         }
                     }
@@ -557,7 +555,7 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
         Collections.reverse(listDurationOfWeek);
         listSteps = new ArrayList<>(listStepsOfWeek);
         listDuration = new ArrayList<>(listDurationOfWeek);
-        if (listSteps.size() > 0) {
+        if (listDayWiseSteps.size() > 0) {
             // The best single day across all six months, not the best month.
             highestSteps = Collections.max(listDayWiseSteps);
         } else {
@@ -599,8 +597,8 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
      * This method is used for preparing the week array
      */
     private void prepareWeekArray() {
-        // Labels for the week view come from the string array resource. There is one label per
-        // array entry, and the label count is not checked against the number of days returned.
+        // Labels for the week view come from the string array resource, until a week response
+        // replaces them with the names of the days it returns.
         arrayListWeek = new ArrayList<>();
 
         String[] arrayOfDays = getResources().getStringArray(R.array.array_weekdays);
@@ -637,14 +635,16 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
         int activeDays = 0;
         for (Map.Entry<String, List<ActivityHistoryModel.HistoryDatum.Activity>> entry : messages.entrySet()) {
             dayOfWeeks.add(calendarUtility.getWeekDayName(entry.getKey()));
+            listSteps.add(0);
+            listDuration.add(0);
             List<ActivityHistoryModel.HistoryDatum.Activity> activityValues = entry.getValue();
             int valueSize = activityValues.size();
             for (int index = 0; index < valueSize; index++) {
                 // Only entries whose source is "steps" and whose amount is not null are counted. A
-                // day with several such entries adds several bars.
+                // day's such entries add up in its one bar.
                 if (activityValues.get(index).getSource().equalsIgnoreCase("steps") && activityValues.get(index).getAmount() != null) {
-                    listSteps.add(activityValues.get(index).getAmount());
-                    listDuration.add(activityValues.get(index).getDuration());
+                    listSteps.set(listSteps.size() - 1, listSteps.get(listSteps.size() - 1) + activityValues.get(index).getAmount());
+                    listDuration.set(listDuration.size() - 1, listDuration.get(listDuration.size() - 1) + activityValues.get(index).getDuration());
                     // Counts one active day for each steps entry above zero. Boxing to Double does
                     // not change the comparison.
                     if (Double.valueOf(activityValues.get(index).getAmount()) > 0) {
@@ -657,6 +657,7 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
         // request.
         ProfileActivity.this.listSteps = new ArrayList<>(listSteps);
         ProfileActivity.this.listDuration = new ArrayList<>(listDuration);
+        arrayListWeek = new ArrayList<>(dayOfWeeks);
         if (ProfileActivity.this.listSteps.size() > 0) {
             highestSteps = Collections.max(listSteps);
         } else {
@@ -1174,17 +1175,17 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
                 // fallback if none is saved.
                 profilePicUrl = SharedDatabase.getInstance(this).getPreferenceValue("profile_pic",
                         "https://bit.ly/2LeLRM8");
+                Glide.with(this)
+                        .asBitmap()
+                        .load(profilePicUrl)
+                        .apply(new RequestOptions().fitCenter())
+                        .into(new BitmapImageViewTarget(profileImage) {
+                            @Override
+                            protected void setResource(Bitmap resource) {
+                                profileImage.setImageBitmap(resource);
+                            }
+                        });
             }
-            Glide.with(this)
-                    .asBitmap()
-                    .load(profilePicUrl)
-                    .apply(new RequestOptions().fitCenter())
-                    .into(new BitmapImageViewTarget(profileImage) {
-                        @Override
-                        protected void setResource(Bitmap resource) {
-                            profileImage.setImageBitmap(resource);
-                        }
-                    });
             setImageUrl(profilePicUrl);
         }
         tvEmpID.setText(String.format("%s", profileEditModel.getEmpID()));
@@ -1224,30 +1225,34 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
 
         String profile_pic = profileEditModel.getProfilePic();
         if (profileEditModel.getProfilePic() != null && !profileEditModel.getProfilePic().equals("")) {
-            Glide.with(this)
-                    .asBitmap()
-                    .load(profile_pic)
-                    .apply(new RequestOptions().fitCenter())
-                    .into(new BitmapImageViewTarget(profileImage) {
-                        @Override
-                        protected void setResource(Bitmap resource) {
-                            profileImage.setImageBitmap(resource);
-                        }
-                    });
+            if (ImageUtility.isValidContextForGlide(this)) {
+                Glide.with(this)
+                        .asBitmap()
+                        .load(profile_pic)
+                        .apply(new RequestOptions().fitCenter())
+                        .into(new BitmapImageViewTarget(profileImage) {
+                            @Override
+                            protected void setResource(Bitmap resource) {
+                                profileImage.setImageBitmap(resource);
+                            }
+                        });
+            }
             setImageUrl(profile_pic);
         } else {
 
             // A missing picture loads the fixed fallback image and stores it for expansion.
-            Glide.with(this)
-                    .asBitmap()
-                    .load("https://bit.ly/2LeLRM8")
-                    .apply(new RequestOptions().fitCenter())
-                    .into(new BitmapImageViewTarget(profileImage) {
-                        @Override
-                        protected void setResource(Bitmap resource) {
-                            profileImage.setImageBitmap(resource);
-                        }
-                    });
+            if (ImageUtility.isValidContextForGlide(this)) {
+                Glide.with(this)
+                        .asBitmap()
+                        .load("https://bit.ly/2LeLRM8")
+                        .apply(new RequestOptions().fitCenter())
+                        .into(new BitmapImageViewTarget(profileImage) {
+                            @Override
+                            protected void setResource(Bitmap resource) {
+                                profileImage.setImageBitmap(resource);
+                            }
+                        });
+            }
             setImageUrl("https://bit.ly/2LeLRM8");
         }
         tvEmpID.setText(String.format("%s", profileEditModel.getEmpID()));

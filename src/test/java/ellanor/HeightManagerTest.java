@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.evvario.ihp.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import application.AppTestCase;
@@ -53,5 +61,48 @@ public class HeightManagerTest extends AppTestCase {
         waitFor("idle", () -> true);
         assertFalse(second.isFinishing());
         assertTrue(saved[0] == 0);
+    }
+
+    @Test
+    public void theDialogOpensAgainAfterCancelAndAfterAnInvalidHeight() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppSettings.setHeight(activity, 1.7f);
+        HeightManager manager = open(activity);
+        manager.getDailog().findViewById(R.id.tvCancel).performClick();
+        assertFalse(manager.getDailog().isShowing());
+        manager.initializeHeight();
+        assertTrue(manager.getDailog().isShowing());
+
+        manager.heightMeters = 3.01f;
+        manager.getDailog().findViewById(R.id.tvDone).performClick();
+        waitFor("the dialog again", () -> manager.getDailog().isShowing());
+        assertEquals(0, saved[0]);
+    }
+
+    @Test
+    public void aStoredHeightOf182cmShowsAsSixFeetAndIsSavedSo() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppSettings.setHeight(activity, 1.82f);
+        HeightManager manager = open(activity);
+        manager.getDailog().findViewById(R.id.tvFtInch).performClick();
+        assertEquals("6 ft 0 in", manager.tvYourHeight.getText().toString());
+        manager.getDailog().findViewById(R.id.tvDone).performClick();
+        waitFor("the height saved", () -> saved[0] == 1);
+        assertEquals(1.83f, AppSettings.getHeight(activity), 0.001);
+    }
+
+    @Test
+    public void bluetoothSwitchedOnFromTheErrorDialogGetsThePayload() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        Object[] ready = new Object[1];
+        BluetoothManager manager = new BluetoothManager(activity, payload -> ready[0] = payload);
+        manager.initializeBluetooth("band");
+        manager.handleActivityResult(Activity.RESULT_CANCELED);
+        shadowOf(adapter).setEnabled(true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("Bluetooth ready", manager::isBluetoothReady);
+        assertEquals("band", ready[0]);
     }
 }

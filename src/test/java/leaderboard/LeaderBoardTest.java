@@ -83,7 +83,7 @@ public class LeaderBoardTest extends AppTestCase {
     public void pullToRefreshReloadsOnTheTeamTab() {
         MainActivity main = signIn("ana@example.com", "walk-1234");
         LeaderBoardFragment board = open(main, 0);
-        // Dee walks 10200 steps today: her team draws level with Ana's, which goes first by name.
+        // Dee walks 10200 steps today: her team draws level with Ana's, and both are shown first.
         JsonObject steps = new JsonObject();
         steps.addProperty("user", 4);
         steps.addProperty("date", LocalDate.now().toString());
@@ -95,6 +95,6 @@ public class LeaderBoardTest extends AppTestCase {
         assertEquals(LeaderBoardFragment.TAB_TEAM, refreshed.tabLayout.getSelectedTabPosition());
         RecyclerView teams = team(main).recyclerView;
         waitFor("the teams", () -> teams.getChildCount() == 2);
-        assertTrue(screenText(refreshed.teamContainer), screenText(refreshed.teamContainer).endsWith("Green Otters\n2 members\n247 pts \nAvg 123 pts \n"));
+        assertEquals("Your team rank is 1\n1\nBH\nBlue Herons\n2 members\n247 pts \nAvg 123 pts \n1\nGO\nGreen Otters\n2 members\n247 pts \nAvg 123 pts \n", screenText(refreshed.teamContainer));
     }
 }

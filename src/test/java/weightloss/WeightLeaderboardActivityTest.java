@@ -9,10 +9,14 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvario.ihp.R;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+
+import java.time.LocalDate;
 
 import application.WeightLossTestCase;
 import dashboard.MainActivity;
@@ -82,6 +86,31 @@ public class WeightLeaderboardActivityTest extends WeightLossTestCase {
         board.findViewById(R.id.ivNotification).performClick();
         Intent notifications = nextStarted(board, MainActivity.class);
         assertEquals(10, notifications.getIntExtra("menu_position", 0));
+    }
+
+    @Test
+    public void byPointsTiedTeamsBothShowAndAPrivateUserWithoutEmailSaysSo() {
+        // Cai's private profile comes without an e-mail; Dee walks 10200 steps today, so her team draws level.
+        backend.find("users", "pk", 3).add("email", JsonNull.INSTANCE);
+        JsonObject steps = new JsonObject();
+        steps.addProperty("user", 4);
+        steps.addProperty("date", LocalDate.now().toString());
+        steps.addProperty("steps", 10200);
+        backend.table("steps").add(steps);
+        WeightLeaderboardActivity board = openLeaderboard();
+        board.findViewById(R.id.menu_by_point).performClick();
+        RecyclerView users = board.findViewById(R.id.rvWeightLossLeaderboardUser);
+        waitFor("the points ranking", () -> users.getAdapter() instanceof WeightlossUserAdapterByPoints && users.getChildCount() == 4);
+        for (int i = 0; i < 4; i++) {
+            if (screenText(users.getChildAt(i)).contains("Cai Ong")) {
+                users.getChildAt(i).performClick();
+            }
+        }
+        waitFor("the private profile", () -> screenText(board.getWindow().getDecorView()).contains(board.getString(R.string.message_profile_not_public)));
+
+        RecyclerView teams = board.findViewById(R.id.rvWeightLossLeaderboardTeam);
+        waitFor("the team points", () -> teams.getAdapter() instanceof WeightlossTeamListAdapterByPoint && teams.getChildCount() == 2);
+        assertTrue(screenText(teams), screenText(teams).startsWith("1\nBlue Herons\n2 members\n247 pts\n1\nGreen Otters\n2 members\n247 pts"));
     }
 
     @Test

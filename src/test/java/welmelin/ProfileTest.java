@@ -30,7 +30,10 @@ import java.time.format.TextStyle;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import utils.SharedDatabase;
 
 public class ProfileTest extends AppTestCase {
@@ -135,5 +138,44 @@ public class ProfileTest extends AppTestCase {
         assertEquals("A user with that e-mail address already exists.", edit.tvMessage.getText().toString());
         assertEquals("ana@example.com", backend.find("users", "pk", 1).get("email").getAsString());
         assertEquals("media/profile_pics/1-1.jpg", backend.find("users", "pk", 1).get("profile_pic").getAsString());
+    }
+
+    @Test
+    public void aProfileWithoutStepsShowsNoneForTheMonthAndTheSixMonths() {
+        signIn("ana@example.com", "walk-1234");
+        // Dee has no steps: each day of her history comes without activities.
+        Intent intent = new Intent().putExtra("pk", 4).putExtra("rank", 4)
+                .putExtra("email", "dee@example.com").putExtra("is_coming_from_leaderboard", true);
+        ProfileActivity profile = launch(ProfileActivity.class, intent);
+        waitFor("Dee's week", () -> bars(7, 0, 0).equals(profile.listSteps));
+        profile.findViewById(R.id.btn_month).performClick();
+        LocalDate today = LocalDate.now();
+        waitFor("the month", () -> bars((today.lengthOfMonth() - 1) / 7 + 1, 0, 0).equals(profile.listSteps));
+        assertEquals("0", text(profile, R.id.tv_hghst_steps));
+        profile.findViewById(R.id.btn_half_yr).performClick();
+        waitFor("six months", () -> bars(6, 0, 0).equals(profile.listSteps));
+        assertEquals("0", text(profile, R.id.tv_hghst_steps));
+    }
+
+    @Test
+    public void aProfilesReplyAfterTheScreenClosedIsTakenQuietly() {
+        signIn("ana@example.com", "walk-1234");
+        // Ana has no picture; the screen is closed before the replies come.
+        backend.held = new CountDownLatch(1);
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, new Intent()).setup();
+        ProfileActivity profile = controller.get();
+        controller.pause().stop().destroy();
+        backend.held.countDown();
+        waitFor("the profile's reply", () -> text(profile, R.id.tvEmpID).length() > 0);
+        assertEquals("Ana Lim", text(profile, R.id.username));
+
+        // Ben's, with a picture, from the leaderboard.
+        backend.held = new CountDownLatch(1);
+        ActivityController<ProfileActivity> ben = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("pk", 2)
+                .putExtra("rank", 3).putExtra("email", "ben@example.com").putExtra("is_coming_from_leaderboard", true)).setup();
+        ben.pause().stop().destroy();
+        backend.held.countDown();
+        waitFor("Ben's reply", () -> text(ben.get(), R.id.tvEmpID).length() > 0);
+        assertEquals("Ben Tan", text(ben.get(), R.id.username));
     }
 }

@@ -48,7 +48,7 @@ class Leaderboard {
         return reply;
     }
 
-    /** Each team by name: its total and average points, members and rank; equal totals go by name. */
+    /** Each team by name: its total and average points, members and rank; equal totals share a rank. */
     static JsonObject teams(Backend b, JsonObject user, JsonArray users) {
         List<JsonObject> teams = b.where("teams", "organisation", user.get("organisation").getAsInt());
         JsonObject reply = new JsonObject();
@@ -58,7 +58,7 @@ class Leaderboard {
             int ahead = 0;
             for (JsonObject other : teams) {
                 long points = total(b, other);
-                if (points > total || points == total && other.get("name").getAsString().compareTo(name) < 0) {
+                if (points > total) {
                     ahead++;
                 }
             }

@@ -100,19 +100,20 @@ class Profile {
 
     /**
      * Every day from from_date to to_date (yyyy-MM-dd), latest first, each with its steps and their
-     * duration as posted (zero on a day without them) and the activities recorded on it.
+     * duration as posted and the activities recorded on it (none on a day without either).
      */
     static JsonObject history(Backend b, JsonObject me, String pk, String from, String to) {
         JsonObject user = pk == null ? me : visible(b, me, pk);
         TreeMap<String, JsonArray> days = new TreeMap<>();
         for (LocalDate day = History.date(from); !day.isAfter(History.date(to)); day = day.plusDays(1)) {
-            JsonArray activities = new JsonArray();
-            activities.add(steps(0, 0));
-            days.put(day.toString(), activities);
+            days.put(day.toString(), new JsonArray());
         }
         for (JsonObject row : b.where("steps", "user", user.get("pk").getAsInt())) {
             JsonArray activities = days.get(row.get("date").getAsString());
             if (activities != null) {
+                if (activities.size() == 0) {
+                    activities.add(steps(0, 0));
+                }
                 JsonObject day = activities.get(0).getAsJsonObject();
                 activities.set(0, steps(day.get("amount").getAsInt() + row.get("steps").getAsInt(),
                         day.get("duration").getAsInt() + (row.has("duration") ? row.get("duration").getAsInt() : 0)));

@@ -234,7 +234,7 @@ class Weightloss {
         JsonObject row = new JsonObject();
         row.addProperty("pk", pk(member));
         row.addProperty("name", member.get("first_name").getAsString() + " " + member.get("last_name").getAsString());
-        row.addProperty("email", member.get("email").getAsString());
+        row.add("email", member.get("email"));
         row.addProperty("profile_pic_url", member.get("profile_pic").getAsString());
         row.addProperty("publicly_visible", member.get("publicly_visible").getAsBoolean());
         row.addProperty("rank", rank);

@@ -8,7 +8,7 @@
  * again. refreshCounter, shared by all these paths, limits how often a dashboard reply may
  * reconnect a tracker, and isActivityRunning confines dialogs and fragment switches to the resumed
  * period. Server replies arrive either as LiveData from MainViewModel or through
- * onSuccess/onFailure keyed by SERVICE_MODE ordinal, and much state persists through
+ * onSuccess/onFailure keyed by SERVICE_MODE, and much state persists through
  * SharedDatabase preference keys that later passes read back.
  */
 package dashboard;
@@ -643,13 +643,12 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
                 @Override
                 public void onChanged(Resource<Status> statusResource) {
 
-                    // Cases are Status ordinals
-                    switch (statusResource.getStatus().ordinal()) {
-                        case 0:
-                        case 1:
+                    switch (statusResource.getStatus()) {
+                        case SUCCESS:
+                        case ERROR:
                             progressLayout.hide();
                             break;
-                        case 2:
+                        case LOADING:
                             progressLayout.show();
                             break;
                     }
@@ -1877,33 +1876,33 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
 
     @Override
     public void onFailure(Call call, Throwable t, GlobalVariables.SERVICE_MODE mode) {
-        // Cases are GlobalVariables.SERVICE_MODE ordinals
-        switch (mode.ordinal()) {
-            // Ordinal 1 shows the error text as a toast.
-            case 1:
+        switch (mode) {
+            // DASHBOARD_DATA shows the error text as a toast.
+            case DASHBOARD_DATA:
                 Toast.makeText(this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 break;
-            // Ordinal 22 runs setTrackerInformation again with the last tracker name.
-            case 22:
+            // POST_CONNECTED_DEVICES_TOKEN_DELETE runs setTrackerInformation again with the last
+            // tracker name.
+            case POST_CONNECTED_DEVICES_TOKEN_DELETE:
                 setTrackerInformation(trackerName);
                 break;
-            // Ordinals 48 and 59 stop the next daily post from advancing the last posted date and
-            // show a sync error.
-            case 48:
+            // STEPS_CHEAT and BULK_STEPS stop the next daily post from advancing the last posted
+            // date and show a sync error.
+            case STEPS_CHEAT:
                 shouldUpdateLastPostedDate = false;
                 MyApplication.getInstance().showAlerter(this, android.R.color.holo_red_dark, getString(R.string.error), getString(R.string.error_syncing_steps));
                 break;
-            case 59:
+            case BULK_STEPS:
                 shouldUpdateLastPostedDate = false;
                 MyApplication.getInstance().showAlerter(this, android.R.color.holo_red_dark, getString(R.string.error), getString(R.string.error_syncing_steps));
                 break;
-            // Ordinal 75 still calls updateSleepRecords after the error toast.
-            case 75:
+            // SLEEP_DATA still calls updateSleepRecords after the error toast.
+            case SLEEP_DATA:
                 Toast.makeText(this, "SLEEP_DATA \n" + t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 AppDatabase.getDatabaseInstance(this).sleepInfoDao().updateSleepRecords();
                 return;
-            // Ordinal 76 only reports the config error.
-            case 76:
+            // SLEEP_TRACKER_CONFIG only reports the config error.
+            case SLEEP_TRACKER_CONFIG:
                 Toast.makeText(this, "SLEEP_TRACKER_CONFIG \n" + t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 return;
             default:
@@ -2114,10 +2113,9 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
 
     @Override
     public void onSuccess(Response response, GlobalVariables.SERVICE_MODE mode) {
-        // Cases are GlobalVariables.SERVICE_MODE ordinals
-        switch (mode.ordinal()) {
-            case 1:
-                // Ordinal 1 carries a DashboardDataModelNew and is handled much like updateUI. It
+        switch (mode) {
+            case DASHBOARD_DATA:
+                // DASHBOARD_DATA carries a DashboardDataModelNew and is handled much like updateUI. It
                 // requests the sleep config and the sleep upload through RestService callbacks
                 // (SLEEP_TRACKER_CONFIG, SLEEP_DATA) whenever they are allowed or needed, with no
                 // first-reply limit. An unknown challenge_type opens no dashboard.
@@ -2183,16 +2181,16 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
                 }
                 break;
 
-            case 15:
-                // Ordinal 15 advances the last posted date to today only when no bulk or fake
+            case STEPS:
+                // STEPS advances the last posted date to today only when no bulk or fake
                 // upload has failed since, then reloads the dashboard.
                 if (shouldUpdateLastPostedDate)
                     MyApplication.getInstance().setLastStepsPostedDate(yyyyMMdd.format(new Date()));
                 callDashboardAPI(yyyyMMdd.format(new Date()), true);
                 break;
 
-            case 22:
-                // Ordinal 22 clears a googlefit, xiaomi or s_health selection, marks the Fit token
+            case POST_CONNECTED_DEVICES_TOKEN_DELETE:
+                // POST_CONNECTED_DEVICES_TOKEN_DELETE clears a googlefit, xiaomi or s_health selection, marks the Fit token
                 // as due for posting again and notifies a visible ConnectTrackerFragment.
                 String tracker = SharedDatabase.getInstance(this).getPreferenceValue("selected_tracker", "");
                 if (tracker.equalsIgnoreCase("googlefit") || tracker.equalsIgnoreCase("xiaomi") || tracker.equalsIgnoreCase("s_health")) {
@@ -2202,19 +2200,19 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
                 }
                 break;
 
-            case 23:
-                // Ordinal 23 confirms the connection and reloads the dashboard.
+            case POST_CONNECTED_DEVICES_ACCESS_TOKEN:
+                // POST_CONNECTED_DEVICES_ACCESS_TOKEN confirms the connection and reloads the dashboard.
                 Toast.makeText(this, R.string.successfully_connected, Toast.LENGTH_LONG).show();
                 callDashboardAPI(yyyyMMdd.format(new Date()), true);
                 break;
 
-            case 48:
+            case STEPS_CHEAT:
                 shouldUpdateLastPostedDate = true;
                 callDashboardAPI(yyyyMMddFormat.format(new Date()), true);
                 break;
 
-            case 59:
-                // Ordinal 59 mirrors the bulk upload observer in sendBulkStepsToServer.
+            case BULK_STEPS:
+                // BULK_STEPS mirrors the bulk upload observer in sendBulkStepsToServer.
                 shouldUpdateLastPostedDate = true;
 
                 if (MyApplication.getInstance().getIsIxsanexSelected()) {
@@ -2232,21 +2230,21 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
                     }
                 }
                 break;
-            case 77:
+            case POST_STEPS_SCREENSHOT:
                 UploadStepScreenshotModel responseModel = (UploadStepScreenshotModel) response.body();
                 // A null body, or getIsEmailSent returning false, shows nothing.
                 if (responseModel != null && responseModel.getIsEmailSent())
                     promptEmailSentForStepsScreenshotUpload();
                 break;
 
-            case 75:
+            case SLEEP_DATA:
                 if (response.body() != null) {
                     // Sleep records are updated only when the reply has a body.
                     AppDatabase.getDatabaseInstance(this).sleepInfoDao().updateSleepRecords();
                 }
                 break;
 
-            case 76:
+            case SLEEP_TRACKER_CONFIG:
                 if (response.body() != null) {
                     String res = response.body().toString();
                     SleepTrackerHelper.configureSleepTracker(this, (ConfigureSleepTrackerModel) response.body());

@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
                             authInProgress = true;
                             result.startResolutionForResult(MainActivity.this, REQUEST_OAUTH);
                         } catch (IntentSender.SendIntentException e) {
-                            Log.e("TAG", "Exception while starting resolution activity", e);
+                            Log.e(TAG, "Exception while starting resolution activity", e);
                         }
                     }
                 })
@@ -1952,7 +1952,7 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
                 openCheckInFragment();
                 break;
 
-            case 3:
+            case LocalNavigationDrawerFragment.POSITION_LEADERBOARD:
                 openLeaderBoard(badge);
                 break;
 
@@ -2056,9 +2056,9 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
     @Override
     public void onPermissionGranted(int requestCode) {
 
-        // Request code 1001 opens the image picker; every other granted request, location
-        // included, starts the Fit subscription chain at calories.
-        if (requestCode == 1001) {
+        // The dashboard's camera and storage request opens the image picker; every other granted
+        // request, location included, starts the Fit subscription chain at calories.
+        if (requestCode == StepsChallengeFragment.REQUEST_CAMERA_EXTERNAL_STORAGE_PERMISSION) {
             openImagePicker();
         } else {
             subscribeToCalories();

@@ -63,11 +63,11 @@ public class BottomSheetUploadImageDialog extends BottomSheetDialogFragment impl
 
     private void initViews(View dialogView)
     {
-        btnOpenTrackerApp = (Button) dialogView.findViewById(R.id.btnOpenTrackerApp);
+        btnOpenTrackerApp = dialogView.findViewById(R.id.btnOpenTrackerApp);
         btnOpenTrackerApp.setOnClickListener(this);
         setOpenTrackerButtonText();
 
-        Button btnUploadImage = (Button) dialogView.findViewById(R.id.btnUploadImage);
+        Button btnUploadImage = dialogView.findViewById(R.id.btnUploadImage);
         btnUploadImage.setOnClickListener(this);
 
         TextView tvHowManuallyUpdateSteps = dialogView.findViewById(R.id.tvHowManuallyUpdateSteps);
@@ -185,7 +185,7 @@ public class BottomSheetUploadImageDialog extends BottomSheetDialogFragment impl
             @Override
             public void onGlobalLayout()
             {
-                final FrameLayout sheetContainer = (FrameLayout) getDialog().findViewById(R.id.design_bottom_sheet);
+                final FrameLayout sheetContainer = getDialog().findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(sheetContainer);
                 // WRAP_CONTENT lets the sheet container size to the inflated content before its
                 // height is read.

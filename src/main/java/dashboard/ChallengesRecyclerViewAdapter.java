@@ -72,7 +72,7 @@ public class ChallengesRecyclerViewAdapter extends RecyclerView.Adapter<Challeng
         public SectionViewHolder(View view)
         {
             super(view);
-            this.sectionLabel = (TextView) view.findViewById(R.id.tvSection);
+            this.sectionLabel = view.findViewById(R.id.tvSection);
             this.itemRecyclerView =  view.findViewById(R.id.rvChallenges);
         }
     }

@@ -1160,7 +1160,7 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
 
             try {
                 ImageCompression imageCompression = new ImageCompression(MainActivity.this);
-                String compressedPath = (String) imageCompression.execute(croppedImagePath).get();
+                String compressedPath = imageCompression.execute(croppedImagePath).get();
                 RequestBody imageBody = RequestBody.create(MediaType.parse("multipart/form-data"), new File(compressedPath));
                 image = MultipartBody.Part.createFormData("screenshot", name, imageBody);
                 RestService.getInstance(this).postScreenshot(authToken, body, image,
@@ -1439,7 +1439,7 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
 
         // Set up the drawer.
         navigationDrawerFragment.setUp(R.id.navigation_drawer,
-                (DuoDrawerLayout) mDuoDrawerLayout,
+                mDuoDrawerLayout,
                 mDuoDrawerToggle);
 
         mDuoDrawerLayout.closeDrawer(Gravity.START);
@@ -1805,9 +1805,9 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
         // Order matters: the drawer view and toolbar are found before setupLeftNavigation uses
         // them.
         setContentView(R.layout.activity_main);
-        drawerLayout = mDuoDrawerLayout = (DuoDrawerLayout) findViewById(R.id.drawer);
+        drawerLayout = mDuoDrawerLayout = findViewById(R.id.drawer);
         mDuoMenuView = (DuoMenuView) mDuoDrawerLayout.getMenuView();
-        mToolbar = (CenteredTitleToolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         mainActivity = this;
         permissionUtil = new PermissionUtil(this);
@@ -1821,7 +1821,7 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
         // before this point.
         mainViewModel = ViewModelProviders.of(this).get(MainViewModel.class);
 
-        progressLayout = (ContentLoadingProgressBar) findViewById(R.id.progressLayout);
+        progressLayout = findViewById(R.id.progressLayout);
 
         // Senders: menu_position opens that drawer entry; after sign-in, feedback or an event or
         // push screen the dashboard loads.

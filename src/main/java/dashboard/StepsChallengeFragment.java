@@ -347,7 +347,7 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
         inflater.inflate(R.menu.notification_menu, menu);
 
         final View menuCart = menu.findItem(R.id.menuItemNotification).getActionView();
-        tvNotificationCount = (TextView) menuCart.findViewById(R.id.tvNotiCount);
+        tvNotificationCount = menuCart.findViewById(R.id.tvNotiCount);
 
         // An action view swallows clicks, so they are forwarded to onOptionsItemSelected by hand.
         menuCart.setOnClickListener(new View.OnClickListener() {
@@ -368,66 +368,66 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
         AppUtility.formatToolbar(toolbar, mContext, 4, 110, R.style.ToolbarTheme, R.drawable.menu_icon);
 
         baseUrlForImage = Constants.REWARDS_IMG_BASE_URL;
-        rankTextView = (TextView) v.findViewById(R.id.rank);
+        rankTextView = v.findViewById(R.id.rank);
 
         boolean show_step_sync_dialog = SharedDatabase.getInstance(mContext).getPreferenceValue("manual_capture_enabled", true);
 
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE);
         animationPreferences = mContext.getSharedPreferences(ANIMATION_PREFERENCE, Context.MODE_PRIVATE);
-        trackerImageView = (ImageView) v.findViewById(R.id.iv_tracker);
+        trackerImageView = v.findViewById(R.id.iv_tracker);
         MainActivity.mToolbar.setNavigationOnClickListener(view1 -> MainActivity.mDuoDrawerLayout.openDrawer(Gravity.START));
 
-        currentScoreTextView = (TextView) v.findViewById(R.id.current_score);
-        llCurrentScore = (LinearLayout) v.findViewById(R.id.ll_current_score);
+        currentScoreTextView = v.findViewById(R.id.current_score);
+        llCurrentScore = v.findViewById(R.id.ll_current_score);
 
-        stepstargetLevelOne = (TextView) v.findViewById(R.id.level_one_target);
-        stepstargetLevelTwo = (TextView) v.findViewById(R.id.level_two_target);
-        stepstargetLevelThree = (TextView) v.findViewById(R.id.level_three_target);
+        stepstargetLevelOne = v.findViewById(R.id.level_one_target);
+        stepstargetLevelTwo = v.findViewById(R.id.level_two_target);
+        stepstargetLevelThree = v.findViewById(R.id.level_three_target);
 
-        identifiewLevelOne = (TextView) v.findViewById(R.id.level_one_identifier);
-        identifiewLevelTwo = (TextView) v.findViewById(R.id.level_two_identifier);
-        identifiewLevelThree = (TextView) v.findViewById(R.id.level_three_identifier);
+        identifiewLevelOne = v.findViewById(R.id.level_one_identifier);
+        identifiewLevelTwo = v.findViewById(R.id.level_two_identifier);
+        identifiewLevelThree = v.findViewById(R.id.level_three_identifier);
 
-        imageForTargetOne = (ImageView) v.findViewById(R.id.image_target_first);
-        imageForTargetTwo = (ImageView) v.findViewById(R.id.image_target_second);
-        imageFortagetThree = (ImageView) v.findViewById(R.id.image_target_third);
-        messageTextView = (TextView) v.findViewById(R.id.msg_status);
-        FrameLayout tvNotification = (FrameLayout) v.findViewById(R.id.frame_notifications);
-        imageViewBackgroundBottom = (ImageView) v.findViewById(R.id.iv_background_bottom);
+        imageForTargetOne = v.findViewById(R.id.image_target_first);
+        imageForTargetTwo = v.findViewById(R.id.image_target_second);
+        imageFortagetThree = v.findViewById(R.id.image_target_third);
+        messageTextView = v.findViewById(R.id.msg_status);
+        FrameLayout tvNotification = v.findViewById(R.id.frame_notifications);
+        imageViewBackgroundBottom = v.findViewById(R.id.iv_background_bottom);
 
-        llBottomImages = (LinearLayout) v.findViewById(R.id.ll_bottom_images);
+        llBottomImages = v.findViewById(R.id.ll_bottom_images);
 
-        llMilestoneOne = (LinearLayout) v.findViewById(R.id.ll_milestone_1);
-        llMilestoneTwo = (LinearLayout) v.findViewById(R.id.ll_milestone_2);
-        llMilestoneThree = (LinearLayout) v.findViewById(R.id.ll_milestone_3);
+        llMilestoneOne = v.findViewById(R.id.ll_milestone_1);
+        llMilestoneTwo = v.findViewById(R.id.ll_milestone_2);
+        llMilestoneThree = v.findViewById(R.id.ll_milestone_3);
         isDisneyUser = "Sample Org Region".equalsIgnoreCase(sharedPreferences.getString("Organisation", ""));
 
         imageUtility = new ImageUtility();
         numberUtility = new NumberUtility();
 
-        teamStatusTextView = (TextView) v.findViewById(R.id.team_status);
-        LinearLayout left_arrow = (LinearLayout) v.findViewById(R.id.left_arrow);
-        final LinearLayout right_arrow = (LinearLayout) v.findViewById(R.id.right_arrow);
+        teamStatusTextView = v.findViewById(R.id.team_status);
+        LinearLayout left_arrow = v.findViewById(R.id.left_arrow);
+        final LinearLayout right_arrow = v.findViewById(R.id.right_arrow);
         // The forward arrow starts disabled when the requested date is today, so no future date
         // can be requested.
         if (totalPointsDate.equalsIgnoreCase(MainActivity.yyyyMMdd.format(new Date()))) {
             right_arrow.setEnabled(false);
         }
 
-        dateTextView = (TextView) v.findViewById(R.id.date);
+        dateTextView = v.findViewById(R.id.date);
         String currentDate = AppHelpers.formatCurrentDate(MainActivity.ddMMyyyy);
         dateTextView.setText(currentDate);
         date = new Date();
-        stepDatapager = (ViewPager) v.findViewById(R.id.pager);
-        circlePageIndicator = (CirclePageIndicator) v.findViewById(R.id.indicator);
+        stepDatapager = v.findViewById(R.id.pager);
+        circlePageIndicator = v.findViewById(R.id.indicator);
 
-        RelativeLayout right_panel_image = (RelativeLayout) v.findViewById(R.id.right_panel_image);
+        RelativeLayout right_panel_image = v.findViewById(R.id.right_panel_image);
 
         if (!show_step_sync_dialog) {
             right_panel_image.setVisibility(View.GONE);
         }
 
-        LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.panel);
+        LinearLayout linearLayout = v.findViewById(R.id.panel);
 
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -487,7 +487,7 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
             }
         });
 
-        refreshButton = (ImageView) v.findViewById(R.id.iv_refresh);
+        refreshButton = v.findViewById(R.id.iv_refresh);
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -199,7 +199,7 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
         // The notification item uses a custom action view, which swallows the normal item click.
         // The listener below sends taps on it through onOptionsItemSelected, so both paths behave
         // the same.
-        tvNotificationCount = (TextView) view.findViewById(R.id.tvNotiCount);
+        tvNotificationCount = view.findViewById(R.id.tvNotiCount);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -240,53 +240,53 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
     }
 
     private void initViews(@NonNull View view) {
-        mChart = (LineChart) view.findViewById(R.id.chart1);
+        mChart = view.findViewById(R.id.chart1);
         mChart.setNoDataText(getString(R.string.message_data_unavailable));
-        tvYourWeightGraph = (TextView) view.findViewById(R.id.tvYourWeightGraph);
-        tvWLCTitle = (TextView) view.findViewById(R.id.tvWLCTitle);
-        tvTodaySteps = (TextView) view.findViewById(R.id.tvTodaySteps);
-        ivCategory = (ImageView) view.findViewById(R.id.ivCategory);
-        ivTitleIcon = (ImageView) view.findViewById(R.id.ivTitleIcon);
-        tvDaysLeft = (TextView) view.findViewById(R.id.tvDaysLeft);
-        tvRank = (TextView) view.findViewById(R.id.tvRank);
-        tvTotalWeightLossByOrg = (TextView) view.findViewById(R.id.tvTotalWeightLossByOrg);
-        tvTotalWeightLossByOrgLabel = (TextView) view.findViewById(R.id.tvTotalWeightLossByOrgLabel);
-        tvWeight = (TextView) view.findViewById(R.id.tvWeight);
-        tvWeightLabel = (TextView) view.findViewById(R.id.tvWeightLabel);
-        tvYourBMIHeight = (TextView) view.findViewById(R.id.tvYourBMIHeight);
-        tvYourBMIIndicaor = (TextView) view.findViewById(R.id.tvYourBMIIndicator);
-        tvCongrats = (TextView) view.findViewById(R.id.tvCongrats);
-        speedometer = (TubeSpeedometer) view.findViewById(R.id.speedometer);
-        barView = (SegmentedBarView) view.findViewById(R.id.bar_view);
-        btnPerformance = (Button) view.findViewById(R.id.btnPerformance);
-        btnLeaderboard = (Button) view.findViewById(R.id.btnLeaderboard);
+        tvYourWeightGraph = view.findViewById(R.id.tvYourWeightGraph);
+        tvWLCTitle = view.findViewById(R.id.tvWLCTitle);
+        tvTodaySteps = view.findViewById(R.id.tvTodaySteps);
+        ivCategory = view.findViewById(R.id.ivCategory);
+        ivTitleIcon = view.findViewById(R.id.ivTitleIcon);
+        tvDaysLeft = view.findViewById(R.id.tvDaysLeft);
+        tvRank = view.findViewById(R.id.tvRank);
+        tvTotalWeightLossByOrg = view.findViewById(R.id.tvTotalWeightLossByOrg);
+        tvTotalWeightLossByOrgLabel = view.findViewById(R.id.tvTotalWeightLossByOrgLabel);
+        tvWeight = view.findViewById(R.id.tvWeight);
+        tvWeightLabel = view.findViewById(R.id.tvWeightLabel);
+        tvYourBMIHeight = view.findViewById(R.id.tvYourBMIHeight);
+        tvYourBMIIndicaor = view.findViewById(R.id.tvYourBMIIndicator);
+        tvCongrats = view.findViewById(R.id.tvCongrats);
+        speedometer = view.findViewById(R.id.speedometer);
+        barView = view.findViewById(R.id.bar_view);
+        btnPerformance = view.findViewById(R.id.btnPerformance);
+        btnLeaderboard = view.findViewById(R.id.btnLeaderboard);
         btnPerformance.setOnClickListener(this);
         btnLeaderboard.setOnClickListener(this);
-        btnHeightManager = (Button) view.findViewById(R.id.btnHeightManager);
+        btnHeightManager = view.findViewById(R.id.btnHeightManager);
         btnHeightManager.setOnClickListener(this);
-        llHeightManager = (LinearLayout) view.findViewById(R.id.llHeightManager);
-        llBMIIndicator = (LinearLayout) view.findViewById(R.id.llBMIIndicator);
-        llBMIAnalysis = (LinearLayout) view.findViewById(R.id.llBMIAnalysis);
-        llPerformanceAnalysis = (LinearLayout) view.findViewById(R.id.llPerformanceAnalysis);
-        rlRank = (RelativeLayout) view.findViewById(R.id.rlRank);
+        llHeightManager = view.findViewById(R.id.llHeightManager);
+        llBMIIndicator = view.findViewById(R.id.llBMIIndicator);
+        llBMIAnalysis = view.findViewById(R.id.llBMIAnalysis);
+        llPerformanceAnalysis = view.findViewById(R.id.llPerformanceAnalysis);
+        rlRank = view.findViewById(R.id.rlRank);
         rlRank.setOnClickListener(this);
-        btnEditHeight = (Button) view.findViewById(R.id.btnEditHeight);
-        btnEditHeightWithoutWeight = (Button) view.findViewById(R.id.btnEditHeightWithoutWeight);
+        btnEditHeight = view.findViewById(R.id.btnEditHeight);
+        btnEditHeightWithoutWeight = view.findViewById(R.id.btnEditHeightWithoutWeight);
         btnEditHeight.setOnClickListener(this);
         btnEditHeightWithoutWeight.setOnClickListener(this);
         btnPerformance.setText(R.string.view_performance);
-        llMealFab = (LinearLayout) view.findViewById(R.id.ll_meal_fab);
-        llWeightFab = (LinearLayout) view.findViewById(R.id.ll_weight_fab);
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
-        tvCalories = (TextView) view.findViewById(R.id.tv_calories);
-        tvLblCalories = (TextView) view.findViewById(R.id.tv_lbl_calories);
-        ivCalories = (ImageView) view.findViewById(R.id.iv_wt_loss_calories);
-        tvWtLossByUser = (TextView) view.findViewById(R.id.tv_weight_loss_by_user);
-        tvLblWtLossByUser = (TextView) view.findViewById(R.id.tv_lbl_wt_loss_by_user);
+        llMealFab = view.findViewById(R.id.ll_meal_fab);
+        llWeightFab = view.findViewById(R.id.ll_weight_fab);
+        fab = view.findViewById(R.id.fab);
+        tvCalories = view.findViewById(R.id.tv_calories);
+        tvLblCalories = view.findViewById(R.id.tv_lbl_calories);
+        ivCalories = view.findViewById(R.id.iv_wt_loss_calories);
+        tvWtLossByUser = view.findViewById(R.id.tv_weight_loss_by_user);
+        tvLblWtLossByUser = view.findViewById(R.id.tv_lbl_wt_loss_by_user);
         fab.setOnClickListener(this);
         llWeightFab.setOnClickListener(this);
         llMealFab.setOnClickListener(this);
-        transparentOverlay = (TransparentOverlay) view.findViewById(R.id.transparent);
+        transparentOverlay = view.findViewById(R.id.transparent);
 
         rotateForward = AnimationUtils.loadAnimation(mContext, R.anim.rotate_forward);
         rotateBackward = AnimationUtils.loadAnimation(mContext, R.anim.rotate_backward);

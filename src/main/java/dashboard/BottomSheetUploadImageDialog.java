@@ -48,8 +48,7 @@ public class BottomSheetUploadImageDialog extends BottomSheetDialogFragment impl
     {
         BottomSheetUploadImageDialog.mContext = mContext;
         onDialogActionListener = dialogActionListener;
-        BottomSheetUploadImageDialog dialogFragment = new BottomSheetUploadImageDialog();
-        return dialogFragment;
+        return new BottomSheetUploadImageDialog();
     }
 
     @Override

@@ -817,8 +817,7 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
      * the key is the date itself.
      */
     public boolean isTargetAnimationShown() {
-        boolean animateState = SharedDatabase.getInstance(this).getPreferenceValue(yyyyMMdd.format(new Date()), false);
-        return animateState;
+        return SharedDatabase.getInstance(this).getPreferenceValue(yyyyMMdd.format(new Date()), false);
     }
 
     private void logoutFromApplozic() {
@@ -1066,7 +1065,7 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
      * isForMapView is a string; only "true", in any letter case, turns the map view on.
      */
     private void openRewardsFragment(int badge, String isForMapView) {
-        RewardsFragment newFragment = RewardsFragment.newInstance(badge, isForMapView.equalsIgnoreCase("true") ? true : false);
+        RewardsFragment newFragment = RewardsFragment.newInstance(badge, isForMapView.equalsIgnoreCase("true"));
         fragmentManager.beginTransaction()
                 .addToBackStack(null).replace(R.id.container, newFragment).commit();
     }
@@ -2246,7 +2245,6 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
 
             case SLEEP_TRACKER_CONFIG:
                 if (response.body() != null) {
-                    String res = response.body().toString();
                     SleepTrackerHelper.configureSleepTracker(this, (ConfigureSleepTrackerModel) response.body());
                 }
                 break;
@@ -2390,7 +2388,6 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
                                     postAccessTokenApi("googlefit");
                                     SharedDatabase.getInstance(MainActivity.this).setPreferenceValue("gfit_saved_on_server", false);
                                 }
-                                boolean isXaomiSelected = SharedDatabase.getInstance(MainActivity.this).getPreferenceValue("is_xaomi_selected", false);
                             } else {
                                 if (SharedDatabase.getInstance(MainActivity.this).getPreferenceValue("gfit_saved_on_server", true)) {
                                     postAccessTokenApi("xiaomi");

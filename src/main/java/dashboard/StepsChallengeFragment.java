@@ -612,7 +612,6 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menuItemNotification) {
-            final String msg = "" + item.getItemId();
             navigationCallback.onNavigationDrawerItemSelected(10, -1,"");
             return true;
         }

@@ -422,7 +422,6 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
                 // first.
                 animateFAB();
                 if (getActivity() != null && AppSettings.getHeight(getActivity()) != 0) {
-                    WeightLogActivity weightLogActivity = new WeightLogActivity();
                     Intent intent = new Intent(getActivity(), WeightLogActivity.class);
                     startActivity(intent);
                 } else {
@@ -829,7 +828,7 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
                 isMealCaptureEnabled = false;
             }
 
-            shouldHideCalorieSection(isMealCaptureEnabled ? false : true);
+            shouldHideCalorieSection(!isMealCaptureEnabled);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -939,7 +938,6 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menuItemNotification) {
-            String title = "" + item.getItemId();
             navigationCallback.onNavigationDrawerItemSelected(10, -1, "");
         }
 

@@ -65,7 +65,6 @@ class MainViewModel : ViewModel() {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ hits ->
-                    val tag = "" + hits
                     sendFakeStepsData.postValue(hits)
                     isLoading.postValue(Resource.success<Status>())
                 }) { error ->
@@ -88,7 +87,6 @@ class MainViewModel : ViewModel() {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ hits ->
-                    val tag = "" + hits.getEmail()
                     pointsData.postValue(hits)
                     isLoading.postValue(Resource.success<Status>())
                 }) { error ->
@@ -143,7 +141,6 @@ class MainViewModel : ViewModel() {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ hits ->
-                    val tag = "" + hits
                     sendSleepData.postValue(hits)
                     isLoading.postValue(Resource.success<Status>())
                 }) { error ->

@@ -79,7 +79,7 @@ import utils.SharedDatabase;
 public class StepsChallengeFragment extends Fragment implements View.OnClickListener, UpdateStepsManualGuideDialogFragment.OnPromptToUploadListener, BottomSheetUploadImageDialog.OnDialogActionListener, PermissionUtil.PermissionGrantListener {
 
     public static final int REQUEST_CAMERA_EXTERNAL_STORAGE_PERMISSION = 1001;
-    public ViewPager stepDatapager;
+    public ViewPager stepDataPager;
     public TextView currentScoreTextView;
     public TextView rankTextView;
     public TextView dateTextView;
@@ -93,17 +93,17 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
     public NumberUtility numberUtility;
     public boolean isDisneyUser;
 
-    public TextView identifiewLevelOne;
-    public TextView identifiewLevelTwo;
-    public TextView identifiewLevelThree;
+    public TextView identifierLevelOne;
+    public TextView identifierLevelTwo;
+    public TextView identifierLevelThree;
 
     public ImageView imageForTargetOne;
     public ImageView imageForTargetTwo;
-    public ImageView imageFortagetThree;
+    public ImageView imageForTargetThree;
 
-    public TextView stepstargetLevelOne;
-    public TextView stepstargetLevelTwo;
-    public TextView stepstargetLevelThree;
+    public TextView stepsTargetLevelOne;
+    public TextView stepsTargetLevelTwo;
+    public TextView stepsTargetLevelThree;
 
     public Long currentScore;
     public StepChallengeViewPagerAdapter stepChallengeViewPagerAdapter;
@@ -202,7 +202,7 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
     private void initListeners() {
         imageForTargetOne.setOnClickListener(this);
         imageForTargetTwo.setOnClickListener(this);
-        imageFortagetThree.setOnClickListener(this);
+        imageForTargetThree.setOnClickListener(this);
     }
 
     /**
@@ -226,8 +226,8 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
                 imageForTargetTwo.getLayoutParams().width = imageUtility.dp2px(50, mContext);
                 imageForTargetTwo.getLayoutParams().height = imageUtility.dp2px(50, mContext);
 
-                imageFortagetThree.getLayoutParams().width = imageUtility.dp2px(50, mContext);
-                imageFortagetThree.getLayoutParams().height = imageUtility.dp2px(50, mContext);
+                imageForTargetThree.getLayoutParams().width = imageUtility.dp2px(50, mContext);
+                imageForTargetThree.getLayoutParams().height = imageUtility.dp2px(50, mContext);
 
                 RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 layoutParams4.topMargin = imageUtility.dp2px(50, mContext);
@@ -235,7 +235,7 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
                 imageViewBackgroundBottom.setLayoutParams(layoutParams4);
                 imageForTargetOne.setClickable(false);
                 imageForTargetTwo.setClickable(false);
-                imageFortagetThree.setClickable(false);
+                imageForTargetThree.setClickable(false);
                 break;
             case "Themed":
                 RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) llBottomImages.getLayoutParams();
@@ -249,8 +249,8 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
                 imageForTargetTwo.getLayoutParams().width = imageUtility.dp2px(80, mContext);
                 imageForTargetTwo.getLayoutParams().height = imageUtility.dp2px(115, mContext);
 
-                imageFortagetThree.getLayoutParams().width = imageUtility.dp2px(80, mContext);
-                imageFortagetThree.getLayoutParams().height = imageUtility.dp2px(115, mContext);
+                imageForTargetThree.getLayoutParams().width = imageUtility.dp2px(80, mContext);
+                imageForTargetThree.getLayoutParams().height = imageUtility.dp2px(115, mContext);
 
                 RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 layoutParams2.topMargin = imageUtility.dp2px(85, mContext);
@@ -262,7 +262,7 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
                 } else {
                     imageForTargetOne.setClickable(false);
                     imageForTargetTwo.setClickable(false);
-                    imageFortagetThree.setClickable(false);
+                    imageForTargetThree.setClickable(false);
                 }
                 break;
         }
@@ -282,10 +282,10 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        String activeSever = SharedDatabase.getInstance(mContext).getPreferenceValue("SELECTED_SERVER", "");
+        String activeServer = SharedDatabase.getInstance(mContext).getPreferenceValue("SELECTED_SERVER", "");
         String activeImageServer = SharedDatabase.getInstance(mContext).getPreferenceValue("SELECTED_IMAGE_SERVER", "");
-        if (!activeSever.equals(""))
-            MyApplication.getInstance().setBaseUrl(activeSever);
+        if (!activeServer.equals(""))
+            MyApplication.getInstance().setBaseUrl(activeServer);
         if (!activeImageServer.equals(""))
             MyApplication.getInstance().setImgBaseUrl(activeImageServer);
     }
@@ -346,11 +346,11 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
         menu.clear();
         inflater.inflate(R.menu.notification_menu, menu);
 
-        final View menuCart = menu.findItem(R.id.menuItemNotification).getActionView();
-        tvNotificationCount = menuCart.findViewById(R.id.tvNotiCount);
+        final View notificationActionView = menu.findItem(R.id.menuItemNotification).getActionView();
+        tvNotificationCount = notificationActionView.findViewById(R.id.tvNotiCount);
 
         // An action view swallows clicks, so they are forwarded to onOptionsItemSelected by hand.
-        menuCart.setOnClickListener(new View.OnClickListener() {
+        notificationActionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onOptionsItemSelected(menu.findItem(R.id.menuItemNotification));
@@ -370,7 +370,7 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
         baseUrlForImage = Constants.REWARDS_IMG_BASE_URL;
         rankTextView = v.findViewById(R.id.rank);
 
-        boolean show_step_sync_dialog = SharedDatabase.getInstance(mContext).getPreferenceValue("manual_capture_enabled", true);
+        boolean isManualCaptureEnabled = SharedDatabase.getInstance(mContext).getPreferenceValue("manual_capture_enabled", true);
 
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE);
         animationPreferences = mContext.getSharedPreferences(ANIMATION_PREFERENCE, Context.MODE_PRIVATE);
@@ -380,19 +380,19 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
         currentScoreTextView = v.findViewById(R.id.current_score);
         llCurrentScore = v.findViewById(R.id.ll_current_score);
 
-        stepstargetLevelOne = v.findViewById(R.id.level_one_target);
-        stepstargetLevelTwo = v.findViewById(R.id.level_two_target);
-        stepstargetLevelThree = v.findViewById(R.id.level_three_target);
+        stepsTargetLevelOne = v.findViewById(R.id.level_one_target);
+        stepsTargetLevelTwo = v.findViewById(R.id.level_two_target);
+        stepsTargetLevelThree = v.findViewById(R.id.level_three_target);
 
-        identifiewLevelOne = v.findViewById(R.id.level_one_identifier);
-        identifiewLevelTwo = v.findViewById(R.id.level_two_identifier);
-        identifiewLevelThree = v.findViewById(R.id.level_three_identifier);
+        identifierLevelOne = v.findViewById(R.id.level_one_identifier);
+        identifierLevelTwo = v.findViewById(R.id.level_two_identifier);
+        identifierLevelThree = v.findViewById(R.id.level_three_identifier);
 
         imageForTargetOne = v.findViewById(R.id.image_target_first);
         imageForTargetTwo = v.findViewById(R.id.image_target_second);
-        imageFortagetThree = v.findViewById(R.id.image_target_third);
+        imageForTargetThree = v.findViewById(R.id.image_target_third);
         messageTextView = v.findViewById(R.id.msg_status);
-        FrameLayout tvNotification = v.findViewById(R.id.frame_notifications);
+        FrameLayout notificationFrame = v.findViewById(R.id.frame_notifications);
         imageViewBackgroundBottom = v.findViewById(R.id.iv_background_bottom);
 
         llBottomImages = v.findViewById(R.id.ll_bottom_images);
@@ -418,12 +418,12 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
         String currentDate = AppHelpers.formatCurrentDate(MainActivity.ddMMyyyy);
         dateTextView.setText(currentDate);
         date = new Date();
-        stepDatapager = v.findViewById(R.id.pager);
+        stepDataPager = v.findViewById(R.id.pager);
         circlePageIndicator = v.findViewById(R.id.indicator);
 
         RelativeLayout right_panel_image = v.findViewById(R.id.right_panel_image);
 
-        if (!show_step_sync_dialog) {
+        if (!isManualCaptureEnabled) {
             right_panel_image.setVisibility(View.GONE);
         }
 
@@ -495,7 +495,7 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
                 onDashboardRefresh.onRefresh(MainActivity.yyyyMMdd.format(new Date()));
             }
         });
-        tvNotification.setOnClickListener(new View.OnClickListener() {
+        notificationFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 navigationCallback.onNavigationDrawerItemSelected(10, -1 ,"");
@@ -684,7 +684,7 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
                 case "1":
 
                     Glide.with(mContext).load(baseUrlForImage + stepChallengeItemTwo.inActiveImageUrl).into(imageForTargetTwo);
-                    Glide.with(mContext).load(baseUrlForImage + stepChallengeItemThree.inActiveImageUrl).into(imageFortagetThree);
+                    Glide.with(mContext).load(baseUrlForImage + stepChallengeItemThree.inActiveImageUrl).into(imageForTargetThree);
 
 
                     // This is a strict comparison, so a score exactly equal to max_score still
@@ -694,7 +694,7 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
                             popUpImageForTargetOne = stepChallengeItemOne.popUpImageUrl;
                             imageForTargetOne.setClickable(true);
                             imageForTargetTwo.setClickable(false);
-                            imageFortagetThree.setClickable(false);
+                            imageForTargetThree.setClickable(false);
                             saveAnimationToPreference(ANIMATION_LEVEL_ONE, popUpImageForTargetOne);
                         }
                         messageTextView.setText(stepChallengeItemOne.message);
@@ -702,7 +702,7 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
                     } else {
                         imageForTargetOne.setClickable(false);
                         imageForTargetTwo.setClickable(false);
-                        imageFortagetThree.setClickable(false);
+                        imageForTargetThree.setClickable(false);
                         Glide.with(mContext).load(baseUrlForImage + stepChallengeItemOne.inActiveImageUrl).into(imageForTargetOne);
                         // Falling below tier one resets all three "already shown" flags, so each
                         // milestone popup can play again once the score climbs back past its tier.
@@ -714,13 +714,13 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
                 case "2":
 
                     Glide.with(mContext).load(baseUrlForImage + stepChallengeItemOne.activeImageUrl).into(imageForTargetOne);
-                    Glide.with(mContext).load(baseUrlForImage + stepChallengeItemThree.inActiveImageUrl).into(imageFortagetThree);
+                    Glide.with(mContext).load(baseUrlForImage + stepChallengeItemThree.inActiveImageUrl).into(imageForTargetThree);
 
                     if (currentScore > targetScore) {
                         if (isDisneyUser) {
                             imageForTargetTwo.setClickable(true);
                             imageForTargetOne.setClickable(true);
-                            imageFortagetThree.setClickable(false);
+                            imageForTargetThree.setClickable(false);
                             popUpImageForTargetOne = stepChallengeItemOne.popUpImageUrl;
                             popUpImageForTargetTwo = stepChallengeItemTwo.popUpImageUrl;
                             saveAnimationToPreference(ANIMATION_LEVEL_TWO, popUpImageForTargetTwo);
@@ -735,7 +735,7 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
                         if (isDisneyUser) {
                             imageForTargetOne.setClickable(true);
                             imageForTargetTwo.setClickable(false);
-                            imageFortagetThree.setClickable(false);
+                            imageForTargetThree.setClickable(false);
                             popUpImageForTargetOne = stepChallengeItemOne.popUpImageUrl;
                             saveAnimationToPreference(ANIMATION_LEVEL_ONE, popUpImageForTargetOne);
                         }
@@ -754,7 +754,7 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
                         if (isDisneyUser) {
                             imageForTargetTwo.setClickable(true);
                             imageForTargetOne.setClickable(true);
-                            imageFortagetThree.setClickable(true);
+                            imageForTargetThree.setClickable(true);
                             popUpImageForTargetOne = stepChallengeItemOne.popUpImageUrl;
                             popUpImageForTargetTwo = stepChallengeItemTwo.popUpImageUrl;
                             popUpImageForTargetThree = stepChallengeItemThree.popUpImageUrl;
@@ -762,14 +762,14 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
                         }
                         messageTextView.setText(stepChallengeItemThree.message);
                         teamStatusTextView.setText(R.string.message_challenge_successfully_completed);
-                        Glide.with(mContext).load(baseUrlForImage + stepChallengeItemThree.activeImageUrl).into(imageFortagetThree);
+                        Glide.with(mContext).load(baseUrlForImage + stepChallengeItemThree.activeImageUrl).into(imageForTargetThree);
 
                     } else {
 
                         if (isDisneyUser) {
                             imageForTargetTwo.setClickable(true);
                             imageForTargetOne.setClickable(true);
-                            imageFortagetThree.setClickable(false);
+                            imageForTargetThree.setClickable(false);
                             popUpImageForTargetOne = stepChallengeItemOne.popUpImageUrl;
                             popUpImageForTargetTwo = stepChallengeItemTwo.popUpImageUrl;
                             saveAnimationToPreference(ANIMATION_LEVEL_TWO, popUpImageForTargetTwo);
@@ -780,7 +780,7 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
                         String achievementsContainer = "<font color = #a4a4a4>" + getString(R.string.just) + "</font> " + putCommas(String.valueOf(targetScoreForNextLevel)) + "<font color = #a4a4a4> "
                                 + getString(R.string.message_steps_away);
                         teamStatusTextView.setText(Html.fromHtml(achievementsContainer), TextView.BufferType.SPANNABLE);
-                        Glide.with(mContext).load(baseUrlForImage + stepChallengeItemThree.inActiveImageUrl).into(imageFortagetThree);
+                        Glide.with(mContext).load(baseUrlForImage + stepChallengeItemThree.inActiveImageUrl).into(imageForTargetThree);
                     }
 
                     break;
@@ -908,66 +908,66 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
 
                     StepChallengeItem stepChallengeItemOne = stepChallengeItemHashMap.get("1");
 
-                    String tagertScoreForMileStoneOne = stepChallengeItemOne.maxStore;
-                    Long longForLeveOne = Long.parseLong(tagertScoreForMileStoneOne);
+                    String targetScoreForLevelOne = stepChallengeItemOne.maxStore;
+                    Long longForLevelOne = Long.parseLong(targetScoreForLevelOne);
 
                     // The display rule is: below 1 shows "0"; 1 to 99999 shows commas, e.g.
                     // 45,000; 100000 to 999999 shows whole thousands, e.g. 250000 becomes "250"
                     // plus the thousand label, with integer division dropping the remainder;
                     // 1000000 and up goes to truncateNumber. The empty check cannot be true after
                     // a successful parseLong.
-                    if (tagertScoreForMileStoneOne.trim().equalsIgnoreCase(""))
-                        stepstargetLevelOne.setText(stepChallengeItemOne.maxStore);
-                    else if (longForLeveOne < 1) {
-                        stepstargetLevelOne.setText("0");
-                    } else if (longForLeveOne >= 1 && longForLeveOne < 100000 ) {
-                        stepstargetLevelOne.setText(numberUtility.putCommas(String.valueOf(longForLeveOne)));
-                    } else if (longForLeveOne >= 100000 && longForLeveOne < 1000000 ) {
-                        stepstargetLevelOne.setText(String.format("%s %s",String.valueOf(longForLeveOne / 1000 ),getResources().getString(R.string.thousand)));
+                    if (targetScoreForLevelOne.trim().equalsIgnoreCase(""))
+                        stepsTargetLevelOne.setText(stepChallengeItemOne.maxStore);
+                    else if (longForLevelOne < 1) {
+                        stepsTargetLevelOne.setText("0");
+                    } else if (longForLevelOne >= 1 && longForLevelOne < 100000 ) {
+                        stepsTargetLevelOne.setText(numberUtility.putCommas(String.valueOf(longForLevelOne)));
+                    } else if (longForLevelOne >= 100000 && longForLevelOne < 1000000 ) {
+                        stepsTargetLevelOne.setText(String.format("%s %s",String.valueOf(longForLevelOne / 1000 ),getResources().getString(R.string.thousand)));
                     } else {
-                        stepstargetLevelOne.setText(numberUtility.truncateNumber(mContext, BigInteger.valueOf(longForLeveOne), false));
+                        stepsTargetLevelOne.setText(numberUtility.truncateNumber(mContext, BigInteger.valueOf(longForLevelOne), false));
                     }
 
 
 
-                    identifiewLevelOne.setText(stepChallengeItemOne.name);
+                    identifierLevelOne.setText(stepChallengeItemOne.name);
 
                     StepChallengeItem stepChallengeItemTwo = stepChallengeItemHashMap.get("2");
-                    identifiewLevelTwo.setText(stepChallengeItemTwo.name);
-                    String tagertScoreForMileStoneTwo = stepChallengeItemTwo.maxStore;
-                    Long longForLeveTwo = Long.parseLong(tagertScoreForMileStoneTwo);
+                    identifierLevelTwo.setText(stepChallengeItemTwo.name);
+                    String targetScoreForLevelTwo = stepChallengeItemTwo.maxStore;
+                    Long longForLevelTwo = Long.parseLong(targetScoreForLevelTwo);
 
-                    if (tagertScoreForMileStoneTwo.trim().equalsIgnoreCase(""))
-                        stepstargetLevelTwo.setText(stepChallengeItemTwo.maxStore);
-                    else if (longForLeveTwo < 1) {
-                        stepstargetLevelTwo.setText("0");
-                    } else if (longForLeveTwo >= 1 && longForLeveTwo < 100000 ) {
-                        stepstargetLevelTwo.setText(numberUtility.putCommas(String.valueOf(longForLeveTwo)));
-                    } else if (longForLeveTwo >= 100000 && longForLeveTwo < 1000000 ) {
-                        stepstargetLevelTwo.setText(String.format("%s %s",String.valueOf(longForLeveTwo / 1000 ),getResources().getString(R.string.thousand)));
+                    if (targetScoreForLevelTwo.trim().equalsIgnoreCase(""))
+                        stepsTargetLevelTwo.setText(stepChallengeItemTwo.maxStore);
+                    else if (longForLevelTwo < 1) {
+                        stepsTargetLevelTwo.setText("0");
+                    } else if (longForLevelTwo >= 1 && longForLevelTwo < 100000 ) {
+                        stepsTargetLevelTwo.setText(numberUtility.putCommas(String.valueOf(longForLevelTwo)));
+                    } else if (longForLevelTwo >= 100000 && longForLevelTwo < 1000000 ) {
+                        stepsTargetLevelTwo.setText(String.format("%s %s",String.valueOf(longForLevelTwo / 1000 ),getResources().getString(R.string.thousand)));
                     } else {
-                        stepstargetLevelTwo.setText(numberUtility.truncateNumber(mContext, BigInteger.valueOf(longForLeveTwo), false));
+                        stepsTargetLevelTwo.setText(numberUtility.truncateNumber(mContext, BigInteger.valueOf(longForLevelTwo), false));
                     }
 
 
                     StepChallengeItem stepChallengeItemThree = stepChallengeItemHashMap.get("3");
 
                     String targetScoreForLevelThree = stepChallengeItemThree.maxStore;
-                    Long longForLeveThree = Long.parseLong(targetScoreForLevelThree);
+                    Long longForLevelThree = Long.parseLong(targetScoreForLevelThree);
 
                     if (targetScoreForLevelThree.trim().equalsIgnoreCase(""))
-                        stepstargetLevelThree.setText(stepChallengeItemThree.maxStore);
-                    else if (longForLeveThree < 1) {
-                        stepstargetLevelThree.setText("0");
-                    } else if (longForLeveThree >= 1 && longForLeveThree < 100000) {
-                        stepstargetLevelThree.setText(numberUtility.putCommas(String.valueOf(longForLeveThree)));
-                    } else if (longForLeveThree >= 100000 && longForLeveThree < 1000000 ) {
-                        stepstargetLevelThree.setText(String.format("%s %s",String.valueOf(longForLeveThree / 1000 ),getResources().getString(R.string.thousand)));
+                        stepsTargetLevelThree.setText(stepChallengeItemThree.maxStore);
+                    else if (longForLevelThree < 1) {
+                        stepsTargetLevelThree.setText("0");
+                    } else if (longForLevelThree >= 1 && longForLevelThree < 100000) {
+                        stepsTargetLevelThree.setText(numberUtility.putCommas(String.valueOf(longForLevelThree)));
+                    } else if (longForLevelThree >= 100000 && longForLevelThree < 1000000 ) {
+                        stepsTargetLevelThree.setText(String.format("%s %s",String.valueOf(longForLevelThree / 1000 ),getResources().getString(R.string.thousand)));
                     } else {
-                        stepstargetLevelThree.setText(numberUtility.truncateNumber(mContext, BigInteger.valueOf(longForLeveThree), false));
+                        stepsTargetLevelThree.setText(numberUtility.truncateNumber(mContext, BigInteger.valueOf(longForLevelThree), false));
                     }
 
-                    identifiewLevelThree.setText(stepChallengeItemThree.name);
+                    identifierLevelThree.setText(stepChallengeItemThree.name);
 
                     StepDataItem stepDataItem = new StepDataItem(stepsTaken.toString(), challengeType, targetScore.toString(), totalPoints.toString(), targetPoints);
                     // The feedback screen starts only once per available batch, and the flag is
@@ -982,8 +982,8 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
                     // A new adapter is built on every response, and the indicator is re-bound to
                     // the pager so its dots match that adapter.
                     stepChallengeViewPagerAdapter = new StepChallengeViewPagerAdapter(mContext, stepDataItem, String.valueOf(stepsTaken));
-                    stepDatapager.setAdapter(stepChallengeViewPagerAdapter);
-                    circlePageIndicator.setViewPager(stepDatapager);
+                    stepDataPager.setAdapter(stepChallengeViewPagerAdapter);
+                    circlePageIndicator.setViewPager(stepDataPager);
                     stepChallengeViewPagerAdapter.notifyDataSetChanged();
 
                     // A total above 9999 steps triggers the target-reached callback on every

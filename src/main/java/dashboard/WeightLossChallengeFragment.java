@@ -101,7 +101,7 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
     public LineChart mChart;
     public TextView tvYourWeightGraph, tvWLCTitle, tvTodaySteps, tvWeight, tvWeightLabel;
     public TextView tvDaysLeft, tvRank, tvTotalWeightLossByOrg, tvTotalWeightLossByOrgLabel, tvYourBMIHeight, tvCongrats;
-    public TextView tvYourBMIIndicaor, tvCalories, tvWtLossByUser, tvLblCalories, tvLblWtLossByUser;
+    public TextView tvYourBMIIndicator, tvCalories, tvWtLossByUser, tvLblCalories, tvLblWtLossByUser;
     public TubeSpeedometer speedometer;
     public SegmentedBarView barView;
     public Button btnPerformance, btnLeaderboard, btnHeightManager, btnEditHeightWithoutWeight, btnEditHeight;
@@ -171,12 +171,12 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
-        mContext = activity;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
         // The host activity must implement LocalNavigationDrawerCallbacks, or this cast throws
         // ClassCastException on attach.
-        navigationCallback = (LocalNavigationDrawerFragment.LocalNavigationDrawerCallbacks) activity;
+        navigationCallback = (LocalNavigationDrawerFragment.LocalNavigationDrawerCallbacks) context;
     }
 
     @Override
@@ -254,7 +254,7 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
         tvWeight = view.findViewById(R.id.tvWeight);
         tvWeightLabel = view.findViewById(R.id.tvWeightLabel);
         tvYourBMIHeight = view.findViewById(R.id.tvYourBMIHeight);
-        tvYourBMIIndicaor = view.findViewById(R.id.tvYourBMIIndicator);
+        tvYourBMIIndicator = view.findViewById(R.id.tvYourBMIIndicator);
         tvCongrats = view.findViewById(R.id.tvCongrats);
         speedometer = view.findViewById(R.id.speedometer);
         barView = view.findViewById(R.id.bar_view);
@@ -467,8 +467,8 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
             for (int i = 0; i < weightlossPerformance.getUsers().size(); i++) xVals.add(i, weightlossPerformance.getUsers().get(i).getWeek());
         }
 
-        ArrayList<Entry> yVals = new ArrayList<>();
-        float yValuesMin = 0;
+        ArrayList<Entry> userEntries = new ArrayList<>();
+        float userSum = 0;
         if (weightlossPerformance.getUsers() != null) {
             for (int i = 0; i < weightlossPerformance.getUsers().size(); i++) {
                 double percentageLoss = weightlossPerformance.getUsers().get(i).getPercentageLost();
@@ -478,79 +478,78 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
                 // back, so 2.46 becomes 2.5. English symbols stop a locale comma from breaking
                 // parseFloat.
                 double value = Float.parseFloat(decimalFormat.format(percentageLoss));
-                yVals.add(new Entry((float) value, i));
-                // These sums only serve to find a chart with no data. Their names do not match
-                // what they hold.
-                yValuesMin = yValuesMin + (float) value;
+                userEntries.add(new Entry((float) value, i));
+                // These sums only serve to find a chart with no data.
+                userSum = userSum + (float) value;
             }
         }
 
-        ArrayList<Entry> yVals1 = new ArrayList<>();
-        float yValuesMax = 0;
+        ArrayList<Entry> teamEntries = new ArrayList<>();
+        float teamSum = 0;
         for (int i = 0; i < weightlossPerformance.getTeams().get(0).getProgress().size(); i++) {
             double avgPercLost = weightlossPerformance.getTeams().get(0).getProgress().get(i).getAvgPercentageLost();
             DecimalFormatSymbols dfs = new DecimalFormatSymbols(Locale.ENGLISH);
             DecimalFormat decimalFormat = new DecimalFormat("0.0", dfs);
             double value = Float.parseFloat(decimalFormat.format(avgPercLost));
-            yVals1.add(new Entry((float) value, i));
-            yValuesMax = yValuesMax + (float) value;
+            teamEntries.add(new Entry((float) value, i));
+            teamSum = teamSum + (float) value;
         }
 
-        ArrayList<Entry> yVals2 = new ArrayList<>();
-        float yValuesOrg = 0;
+        ArrayList<Entry> orgEntries = new ArrayList<>();
+        float orgSum = 0;
         for (int i = 0; i < weightlossPerformance.getOrg().get(0).getProgress().size(); i++) {
             double avgPercLost = weightlossPerformance.getOrg().get(0).getProgress().get(i).getAvgPercentageLost();
             DecimalFormatSymbols dfs = new DecimalFormatSymbols(Locale.ENGLISH);
             DecimalFormat decimalFormat = new DecimalFormat("0.0", dfs);
             double value = Float.parseFloat(decimalFormat.format(avgPercLost));
-            yVals2.add(new Entry((float) value, i));
-            yValuesOrg = yValuesOrg + (float) value;
+            orgEntries.add(new Entry((float) value, i));
+            orgSum = orgSum + (float) value;
         }
 
         // When every series sums to zero the chart is cleared and the no-data text is shown
         // instead of three flat lines. Positive and negative values that cancel out also land
         // here.
-        if (yValuesMin == 0 && yValuesMax == 0 && yValuesOrg == 0) {
+        if (userSum == 0 && teamSum == 0 && orgSum == 0) {
             mChart.setData(null);
             mChart.setNoDataText(mContext.getString(R.string.message_data_unavailable));
             mChart.notifyDataSetChanged();
             return;
         }
-        LineDataSet dataSetMin, dataSetMax, dataSetOrg;
-        dataSetMin = new LineDataSet(yVals, mContext.getString(R.string.label_your_performance));
-        dataSetMin.setColor(Color.YELLOW);
-        dataSetMin.setLineWidth(5f);
-        dataSetMin.setHighlightLineWidth(0f);
-        dataSetMin.setHighLightColor(Color.TRANSPARENT);
-        dataSetMin.setDrawCircles(false);
-        dataSetMin.setDrawValues(false);
+        LineDataSet userDataSet, teamDataSet, orgDataSet;
+        userDataSet = new LineDataSet(userEntries, mContext.getString(R.string.label_your_performance));
+        userDataSet.setColor(Color.YELLOW);
+        userDataSet.setLineWidth(5f);
+        userDataSet.setHighlightLineWidth(0f);
+        userDataSet.setHighLightColor(Color.TRANSPARENT);
+        userDataSet.setDrawCircles(false);
+        userDataSet.setDrawValues(false);
 
 
         // Both the team and the organisation series use the same performance label after their
         // names.
-        dataSetMax = new LineDataSet(yVals1, weightlossPerformance.getTeams().get(0).getName() + mContext.getString(R.string.label_clients_performance));
-        dataSetMax.setColor(Color.WHITE);
-        dataSetMax.setLineWidth(5f);
-        dataSetMax.setHighlightLineWidth(0f);
-        dataSetMax.setHighLightColor(Color.TRANSPARENT);
-        dataSetMax.setDrawCircles(false);
-        dataSetMax.setDrawValues(false);
+        teamDataSet = new LineDataSet(teamEntries, weightlossPerformance.getTeams().get(0).getName() + mContext.getString(R.string.label_clients_performance));
+        teamDataSet.setColor(Color.WHITE);
+        teamDataSet.setLineWidth(5f);
+        teamDataSet.setHighlightLineWidth(0f);
+        teamDataSet.setHighLightColor(Color.TRANSPARENT);
+        teamDataSet.setDrawCircles(false);
+        teamDataSet.setDrawValues(false);
 
 
-        dataSetOrg = new LineDataSet(yVals2, weightlossPerformance.getOrg().get(0).getName() + mContext.getString(R.string.label_clients_performance));
-        dataSetOrg.setColor(Color.RED);
-        dataSetOrg.setLineWidth(5f);
-        dataSetOrg.setHighlightLineWidth(0f);
-        dataSetOrg.setHighLightColor(Color.TRANSPARENT);
-        dataSetOrg.setDrawCircles(false);
-        dataSetOrg.setDrawValues(false);
+        orgDataSet = new LineDataSet(orgEntries, weightlossPerformance.getOrg().get(0).getName() + mContext.getString(R.string.label_clients_performance));
+        orgDataSet.setColor(Color.RED);
+        orgDataSet.setLineWidth(5f);
+        orgDataSet.setHighlightLineWidth(0f);
+        orgDataSet.setHighLightColor(Color.TRANSPARENT);
+        orgDataSet.setDrawCircles(false);
+        orgDataSet.setDrawValues(false);
 
 
         //for multiple entry(line)
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
-        dataSets.add(dataSetMin);
-        dataSets.add(dataSetMax);
-        dataSets.add(dataSetOrg);
+        dataSets.add(userDataSet);
+        dataSets.add(teamDataSet);
+        dataSets.add(orgDataSet);
 
         LineData data = new LineData(xVals, dataSets);
         customiseLineGraph(data);
@@ -658,9 +657,9 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        tvYourBMIIndicaor.setText(String.format("%s %s", mContext.getString(R.string.label_your_bmi), twoDForm.format(generalDashboardModel.getBmi())));
+                        tvYourBMIIndicator.setText(String.format("%s %s", mContext.getString(R.string.label_your_bmi), twoDForm.format(generalDashboardModel.getBmi())));
                         btnEditHeight.setVisibility(View.VISIBLE);
-                        tvYourBMIIndicaor.setVisibility(View.VISIBLE);
+                        tvYourBMIIndicator.setVisibility(View.VISIBLE);
                         tvWeight.setText(String.format("%s %s", twoDForm.format(generalDashboardModel.getWeight()), mContext.getResources().getString(R.string.label_kg)));
                         btnHeightManager.setVisibility(View.GONE);
                         llBMIIndicator.setVisibility(View.VISIBLE);

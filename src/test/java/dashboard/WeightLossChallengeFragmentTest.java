@@ -75,7 +75,7 @@ public class WeightLossChallengeFragmentTest extends WeightLossTestCase {
             logWeight(fragment, "80");
             backend.find("weights", "user", 4).addProperty("date", LocalDate.now().minusDays(1).toString());
             logWeight(fragment, "78.5");
-            waitFor("the BMI", () -> fragment.tvYourBMIIndicaor.getText().toString().endsWith("27.2"));
+            waitFor("the BMI", () -> fragment.tvYourBMIIndicator.getText().toString().endsWith("27.2"));
             // 1.9 % lost: behind Ben's 3 % and Ana's 2 %.
             waitFor("the rank", () -> fragment.tvRank.getText().toString().equals("3"));
             String text = screenText(fragment.getView());
@@ -104,7 +104,7 @@ public class WeightLossChallengeFragmentTest extends WeightLossTestCase {
         backend.find("challenges", "pk", 2).addProperty("start_date", LocalDate.now().minusDays(100).toString());
         weigh(4, 0, 1.70, 72.1);
         WeightLossChallengeFragment fragment = openDashboard();
-        waitFor("the BMI", () -> fragment.tvYourBMIIndicaor.getText().toString().endsWith("24.9"));
+        waitFor("the BMI", () -> fragment.tvYourBMIIndicator.getText().toString().endsWith("24.9"));
         String text = screenText(fragment.getView());
         assertTrue(text, text.contains(fragment.getString(R.string.message_healthy_weight)));
         assertTrue(text, text.contains(fragment.getString(R.string.challenge_over)));

@@ -44,9 +44,9 @@ public class BottomSheetUploadImageDialog extends BottomSheetDialogFragment impl
      * The context and listener are stored statically and not in arguments, so they must be set
      * through this method before the sheet is shown.
      */
-    public static BottomSheetUploadImageDialog getInstance(Context mContext, OnDialogActionListener dialogActionListener)
+    public static BottomSheetUploadImageDialog getInstance(Context context, OnDialogActionListener dialogActionListener)
     {
-        BottomSheetUploadImageDialog.mContext = mContext;
+        mContext = context;
         onDialogActionListener = dialogActionListener;
         return new BottomSheetUploadImageDialog();
     }

@@ -762,8 +762,8 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
 
     private void getDailyFitnessSteps() {
 
-        boolean isXaomiConnected = SharedDatabase.getInstance(this).getPreferenceValue("is_xaomi_connected", false);
-        if (isXaomiConnected) {
+        boolean isXiaomiConnected = SharedDatabase.getInstance(this).getPreferenceValue("is_xaomi_connected", false);
+        if (isXiaomiConnected) {
             new FetchMiFitDailySteps(this, mClient).execute();
         } else
             new FetchFitDailySteps(this, mClient).execute();
@@ -778,8 +778,8 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
      * FetchFitHistorySteps.
      */
     private void getHistoryFitnessSteps(String startDate, String endDate) {
-        boolean isXaomiConnected = SharedDatabase.getInstance(this).getPreferenceValue("is_xaomi_connected", false);
-        new FetchFitHistorySteps(this, mClient, isXaomiConnected).execute(startDate, endDate);
+        boolean isXiaomiConnected = SharedDatabase.getInstance(this).getPreferenceValue("is_xaomi_connected", false);
+        new FetchFitHistorySteps(this, mClient, isXiaomiConnected).execute(startDate, endDate);
     }
 
     /**
@@ -912,10 +912,10 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
     }
 
     private void openChallengeListingFragment() {
-        ChallengeListingFragment LocalChallengeListingFragment = new ChallengeListingFragment();
+        ChallengeListingFragment challengeListingFragment = new ChallengeListingFragment();
         fragmentManager.beginTransaction()
                 .addToBackStack(null)
-                .replace(R.id.container, LocalChallengeListingFragment)
+                .replace(R.id.container, challengeListingFragment)
                 .commitAllowingStateLoss();
     }
 
@@ -1036,9 +1036,9 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
 
     private void openNoChallengeDashboard() {
         if (navigationDrawerFragment != null) navigationDrawerFragment.showLeaderboard(true);
-        NoChallengeFragment localNoChallengeFragment = NoChallengeFragment.newInstance(totalPointsDate);
+        NoChallengeFragment noChallengeFragment = NoChallengeFragment.newInstance(totalPointsDate);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.container, localNoChallengeFragment, "dashboard_fragment");
+        ft.replace(R.id.container, noChallengeFragment, "dashboard_fragment");
         ft.commit();
     }
 
@@ -1135,9 +1135,9 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
      */
     private void postDailySteps(@NonNull HashMap<String, Object> hashMap) {
 
-        String os_version = "" + Build.VERSION.SDK_INT;
+        String osVersion = "" + Build.VERSION.SDK_INT;
         String deviceName = getDeviceName();
-        String deviceInfo = "Android / " + deviceName + " / " + os_version + "/ App Version 2.1.4";
+        String deviceInfo = "Android / " + deviceName + " / " + osVersion + "/ App Version 2.1.4";
         hashMap.put("device_info", deviceInfo);
         String token = MyApplication.getInstance().getAuthToken();
         RestService.getInstance(MainActivity.this).sendSteps(token, hashMap, new MyCallback<>(MainActivity.this, this, false, GlobalVariables.SERVICE_MODE.STEPS));
@@ -1286,9 +1286,9 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
      */
     private void sendBulkStepsToServer(Steps steps) {
         if (MyApplication.isInternetConnected()) {
-            String os_version = "" + Build.VERSION.SDK_INT;
+            String osVersion = "" + Build.VERSION.SDK_INT;
             String deviceName = getDeviceName();
-            String deviceInfo = "Android / " + deviceName + " / " + os_version + "/ App Version 2.1.4";
+            String deviceInfo = "Android / " + deviceName + " / " + osVersion + "/ App Version 2.1.4";
 
             steps.device_info = deviceInfo;
 

@@ -44,49 +44,49 @@ import utilities.CalendarUtility;
  */
 public class ChallengeItemRVAdapter extends RecyclerView.Adapter<ChallengeItemRVAdapter.ItemViewHolder> {
 
-    public List<ChallengesListModel.Challenge> arrayList;
+    public List<ChallengesListModel.Challenge> challenges;
     public Context context;
 
     public ChallengeItemRVAdapter(Context context,
-                                  List<ChallengesListModel.Challenge> itemsArrayList) {
+                                  List<ChallengesListModel.Challenge> challengeList) {
         this.context = context;
-        arrayList = itemsArrayList;
+        challenges = challengeList;
     }
 
     @Override
     public int getItemCount() {
-        return arrayList.size();
+        return challenges.size();
     }
 
     @Override
     public void onBindViewHolder(@NonNull final ItemViewHolder holder, final int position) {
 
-        String challengeName = arrayList.get(position).getName();
+        String challengeName = challenges.get(position).getName();
 
         holder.tvChallengeName.setText(challengeName);
 
-        String mStartTime = arrayList.get(position).getStartTime();
-        String mEndTime = arrayList.get(position).getEndTime();
+        String startTime = challenges.get(position).getStartTime();
+        String endTime = challenges.get(position).getEndTime();
 
         // Start and end times are shown only when they are present. Each value is parsed from ISO
         // 8601, reformatted as a UTC pattern, converted to local time, then turned into a
         // timestamp for display.
-        if (!TextUtils.isEmpty(mStartTime)) {
+        if (!TextUtils.isEmpty(startTime)) {
 
             // The date is written in UTC, as the literal 'Z' says.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String dateStr = format.format(CalendarUtility.convertISO8601ToDate(mStartTime));
+            String dateStr = format.format(CalendarUtility.convertISO8601ToDate(startTime));
 
             dateStr = CalendarUtility.getLocalDateTimeFromUTC(dateStr);
 
             holder.tvStart.setText(Html.fromHtml(DateUtils.getDate(getTimeStamp(dateStr))));
         }
 
-        if (!TextUtils.isEmpty(mEndTime)) {
+        if (!TextUtils.isEmpty(endTime)) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String dateStr = format.format(CalendarUtility.convertISO8601ToDate(mEndTime));
+            String dateStr = format.format(CalendarUtility.convertISO8601ToDate(endTime));
             dateStr = CalendarUtility.getLocalDateTimeFromUTC(dateStr);
 
             holder.tvEnd.setText(Html.fromHtml(DateUtils.getDate(getTimeStamp(dateStr))));
@@ -98,7 +98,7 @@ public class ChallengeItemRVAdapter extends RecyclerView.Adapter<ChallengeItemRV
                 .setDefaultRequestOptions(new RequestOptions()
                         .error(R.drawable.ic_challenge)
                         .placeholder(R.drawable.ic_challenge))
-                .load(MyApplication.getInstance().getImgBaseUrl() + arrayList.get(position).getIcon())
+                .load(MyApplication.getInstance().getImgBaseUrl() + challenges.get(position).getIcon())
                 .into(holder.ivChallenge);
 
         // Placeholder rows are matched by substring against localized strings, so the server text
@@ -121,29 +121,29 @@ public class ChallengeItemRVAdapter extends RecyclerView.Adapter<ChallengeItemRV
 
             // The click handler captures the bind-time position and reads from the list when
             // tapped, so the list must not change between binding and the tap.
-            boolean isUpcomingChallenge = arrayList.get(position).getName().contains(context.getString(R.string.no_upcoming_challenge));
-            boolean isOnGoingChallenge = arrayList.get(position).getName().contains(context.getString(R.string.no_ongoing_challenges));
-            boolean isCompletedChallenge = arrayList.get(position).getName().contains(context.getString(R.string.no_completed_challenges));
+            boolean isUpcomingPlaceholder = challenges.get(position).getName().contains(context.getString(R.string.no_upcoming_challenge));
+            boolean isOngoingPlaceholder = challenges.get(position).getName().contains(context.getString(R.string.no_ongoing_challenges));
+            boolean isCompletedPlaceholder = challenges.get(position).getName().contains(context.getString(R.string.no_completed_challenges));
 
             // Only real challenges open the details screen. A name matching the ongoing
             // placeholder does nothing when tapped.
-            if (!isUpcomingChallenge && !isCompletedChallenge) {
+            if (!isUpcomingPlaceholder && !isCompletedPlaceholder) {
 
-                if (isOnGoingChallenge) {
+                if (isOngoingPlaceholder) {
 
                 } else {
 
                     Intent intent = new Intent(context, ChallengeDetailsActivity.class);
-                    intent.putExtra("challenge_status", arrayList.get(position).getStatus());
-                    intent.putExtra("challenge_name", arrayList.get(position).getName());
-                    intent.putExtra("challenge_start_time", arrayList.get(position).getStartTime());
-                    intent.putExtra("challenge_end_time", arrayList.get(position).getEndTime());
-                    intent.putExtra("challenge_desc", arrayList.get(position).getDescription());
-                    intent.putExtra("challenge_rules", arrayList.get(position).getRules());
+                    intent.putExtra("challenge_status", challenges.get(position).getStatus());
+                    intent.putExtra("challenge_name", challenges.get(position).getName());
+                    intent.putExtra("challenge_start_time", challenges.get(position).getStartTime());
+                    intent.putExtra("challenge_end_time", challenges.get(position).getEndTime());
+                    intent.putExtra("challenge_desc", challenges.get(position).getDescription());
+                    intent.putExtra("challenge_rules", challenges.get(position).getRules());
                     // The detail image uses the image base URL plus the display path. The org logo
                     // is passed as given.
-                    intent.putExtra("challenge_image", MyApplication.getInstance().getImgBaseUrl() + arrayList.get(position).getDisplayImgUrl());
-                    intent.putExtra("challenge_org_logo", arrayList.get(position).getOrgLogo());
+                    intent.putExtra("challenge_image", MyApplication.getInstance().getImgBaseUrl() + challenges.get(position).getDisplayImgUrl());
+                    intent.putExtra("challenge_org_logo", challenges.get(position).getOrgLogo());
                     context.startActivity(intent);
                 }
             }

@@ -112,7 +112,7 @@ class ChallengeListingFragment : Fragment(), RestCallback<Any>, SwipeRefreshLayo
                 challengesListModel?.let { challengesList ->
 
                     //For upcoming challenges
-                    val dataModel1 = ArrayList<ChallengesListModel.Challenge>()
+                    val upcomingChallenges = ArrayList<ChallengesListModel.Challenge>()
                     // A null or empty section still gets one placeholder Challenge holding only a
                     // name, so every section header always has at least one row.
                     if (challengesList.upcoming != null && challengesList.upcoming.isNotEmpty()) {
@@ -120,57 +120,57 @@ class ChallengeListingFragment : Fragment(), RestCallback<Any>, SwipeRefreshLayo
                         for (i in 0 until tempUpcomingList.size) {
                             val customBean = tempUpcomingList[i]
                             //Map X into Y via Json
-                            val gJson = Gson()
-                            val jsonString = gJson.toJson(customBean)
-                            val dest: ChallengesListModel.Challenge = gJson.fromJson(jsonString, ChallengesListModel.Challenge::class.java)
-                            dataModel1.add(dest)
+                            val gson = Gson()
+                            val jsonString = gson.toJson(customBean)
+                            val dest: ChallengesListModel.Challenge = gson.fromJson(jsonString, ChallengesListModel.Challenge::class.java)
+                            upcomingChallenges.add(dest)
                         }
                     } else {
                         // Challenge is an inner class, so it needs a ChallengesListModel instance
                         // to be constructed.
                         val noUpcomingChallenge = ChallengesListModel().Challenge()
                         noUpcomingChallenge.setName(getString(R.string.no_upcoming_challenge))
-                        dataModel1.add(noUpcomingChallenge)
+                        upcomingChallenges.add(noUpcomingChallenge)
                     }
-                    dataList.add(DataModel(getString(R.string.upcoming_challenges), dataModel1))
+                    dataList.add(DataModel(getString(R.string.upcoming_challenges), upcomingChallenges))
 
                     //for ongoing challenges
-                    val dataModel2 = ArrayList<ChallengesListModel.Challenge>()
+                    val ongoingChallenges = ArrayList<ChallengesListModel.Challenge>()
                     if (challengesList.ongoing != null && challengesList.ongoing.isNotEmpty()) {
                         val tempOngoingList = challengesList.ongoing
                         for (i in 0 until tempOngoingList.size) {
                             val customBean = tempOngoingList[i]
                             //Map X into Y via Json
-                            val gJson = Gson()
-                            val jsonString = gJson.toJson(customBean)
-                            val dest: ChallengesListModel.Challenge = gJson.fromJson(jsonString, ChallengesListModel.Challenge::class.java)
-                            dataModel2.add(dest)
+                            val gson = Gson()
+                            val jsonString = gson.toJson(customBean)
+                            val dest: ChallengesListModel.Challenge = gson.fromJson(jsonString, ChallengesListModel.Challenge::class.java)
+                            ongoingChallenges.add(dest)
                         }
                     } else {
                         val noOngoingChallenge = ChallengesListModel().Challenge()
                         noOngoingChallenge.setName(getString(R.string.no_ongoing_challenges))
-                        dataModel2.add(noOngoingChallenge)
+                        ongoingChallenges.add(noOngoingChallenge)
                     }
-                    dataList.add(DataModel(getString(R.string.ongoing_challenges), dataModel2))
+                    dataList.add(DataModel(getString(R.string.ongoing_challenges), ongoingChallenges))
 
                     //for completed challenges
-                    val dataModel3 = ArrayList<ChallengesListModel.Challenge>()
+                    val completedChallenges = ArrayList<ChallengesListModel.Challenge>()
                     if (challengesList.completed != null && challengesList.completed.isNotEmpty()) {
                         val tempCompletedList = challengesList.completed
                         for (i in 0 until tempCompletedList.size) {
                             val customBean = tempCompletedList[i]
                             //Map X into Y via Json
-                            val gJson = Gson()
-                            val jsonString = gJson.toJson(customBean)
-                            val dest: ChallengesListModel.Challenge = gJson.fromJson(jsonString, ChallengesListModel.Challenge::class.java)
-                            dataModel3.add(dest)
+                            val gson = Gson()
+                            val jsonString = gson.toJson(customBean)
+                            val dest: ChallengesListModel.Challenge = gson.fromJson(jsonString, ChallengesListModel.Challenge::class.java)
+                            completedChallenges.add(dest)
                         }
                     } else {
                         val noCompletedChallenge = ChallengesListModel().Challenge()
                         noCompletedChallenge.setName(getString(R.string.no_completed_challenges))
-                        dataModel3.add(noCompletedChallenge)
+                        completedChallenges.add(noCompletedChallenge)
                     }
-                    dataList.add(DataModel(getString(R.string.completed_challenges), dataModel3))
+                    dataList.add(DataModel(getString(R.string.completed_challenges), completedChallenges))
                 }
                 // Once the body is non-null, dataList always holds exactly three sections; it is
                 // only empty when the body was null.

@@ -47,11 +47,11 @@ public class FetchFitFakeSteps extends AsyncTask<String, Void, DataSet> {
             Date startTime = simpleDateFormat.parse(startDate);
             Date endTime = simpleDateFormat.parse(endDate);
 
-            long startISO = startTime.getTime();
-            long endISO = endTime.getTime();
+            long startMillis = startTime.getTime();
+            long endMillis = endTime.getTime();
 
 
-            DataReadRequest readRequest = new DataReadRequest.Builder().read(DataType.TYPE_STEP_COUNT_DELTA).setTimeRange(startISO, endISO, TimeUnit.MILLISECONDS).build();
+            DataReadRequest readRequest = new DataReadRequest.Builder().read(DataType.TYPE_STEP_COUNT_DELTA).setTimeRange(startMillis, endMillis, TimeUnit.MILLISECONDS).build();
             // await() has no timeout here, so this blocks the background thread until Google Fit
             // answers.
             DataReadResult readResult = Fitness.HistoryApi.readData(mClient, readRequest).await();

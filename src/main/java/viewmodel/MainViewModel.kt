@@ -30,7 +30,7 @@ class MainViewModel : ViewModel() {
     private var sendBulkStepsData = MutableLiveData<String>()
     private var sendFakeStepsData = MutableLiveData<String>()
     private var sendSleepData = MutableLiveData<String>()
-    private var trackername = MutableLiveData<String>()
+    private var trackerName = MutableLiveData<String>()
 
     var isLoading: MutableLiveData<Resource<Status>> = MutableLiveData<Resource<Status>>()
     override fun onCleared() {
@@ -121,14 +121,14 @@ class MainViewModel : ViewModel() {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ hits ->
-                    trackername.postValue(hits.getTrackerName())
+                    trackerName.postValue(hits.getTrackerName())
                     isLoading.postValue(Resource.success<Status>())
                 }) { error ->
                     isLoading.postValue(Resource.error<Status>())
                 })
-        // The trackername LiveData is shared across calls, so every returned view sees the latest
+        // The trackerName LiveData is shared across calls, so every returned view sees the latest
         // name.
-        return Transformations.map(trackername) { input -> input }
+        return Transformations.map(trackerName) { input -> input }
     }
 
     fun sendSleepDataAPI(

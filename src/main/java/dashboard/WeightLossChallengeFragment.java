@@ -448,10 +448,10 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
         // A negative total is shown as a loss and a positive or zero total as a gain. The sign is
         // dropped for display, so −4.2 appears as "4.2" with the "lost" label.
         if (weightlossChallengeModel.getTotalLostWeight() < 0.0f) {
-            tvTotalWeightLossByOrg.setText(String.format("%s %s ", String.valueOf(twoDForm.format(Math.abs(weightlossChallengeModel.getTotalLostWeight()))), mContext.getResources().getString(R.string.label_kg)));
+            tvTotalWeightLossByOrg.setText(String.format("%s %s ", twoDForm.format(Math.abs(weightlossChallengeModel.getTotalLostWeight())), mContext.getResources().getString(R.string.label_kg)));
             tvTotalWeightLossByOrgLabel.setText(R.string.label_weight_lost_by_org);
         } else {
-            tvTotalWeightLossByOrg.setText(String.format("%s %s ", String.valueOf(twoDForm.format(weightlossChallengeModel.getTotalLostWeight())), mContext.getResources().getString(R.string.label_kg)));
+            tvTotalWeightLossByOrg.setText(String.format("%s %s ", twoDForm.format(weightlossChallengeModel.getTotalLostWeight()), mContext.getResources().getString(R.string.label_kg)));
             tvTotalWeightLossByOrgLabel.setText(R.string.label_weight_gain_by_org);
         }
     }
@@ -632,12 +632,12 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
                             totalWeightLoss = Math.abs(totalWeightLoss);
                             title = mContext.getString(R.string.weight_gained_till_date);
                         }
-                        tvWtLossByUser.setText(String.format("%s %s", String.valueOf(twoDForm.format(totalWeightLoss)), mContext.getString(R.string.label_kg)));
+                        tvWtLossByUser.setText(String.format("%s %s", twoDForm.format(totalWeightLoss), mContext.getString(R.string.label_kg)));
                         tvLblWtLossByUser.setText(title);
                     }
                     // The rank goes through the same one-decimal format, so a whole-number rank
                     // shows without a fraction part.
-                    tvRank.setText(String.valueOf(twoDForm.format(generalDashboardModel.getRank())));
+                    tvRank.setText(twoDForm.format(generalDashboardModel.getRank()));
                     if (generalDashboardModel.getDaysLeft() < 0) {
                         tvDaysLeft.setText(R.string.challenge_over);
                     } else {
@@ -780,10 +780,10 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
         DecimalFormat twoDForm = new DecimalFormat("##.#", dfs);
         twoDForm.setMaximumFractionDigits(1);
         if (weightlossDashboardModel.getTotalLostWeight() < 0.0f) {
-            tvTotalWeightLossByOrg.setText(String.format("%s %s ", String.valueOf(twoDForm.format(Math.abs(weightlossDashboardModel.getTotalLostWeight()))), mContext.getResources().getString(R.string.label_kg)));
+            tvTotalWeightLossByOrg.setText(String.format("%s %s ", twoDForm.format(Math.abs(weightlossDashboardModel.getTotalLostWeight())), mContext.getResources().getString(R.string.label_kg)));
             tvTotalWeightLossByOrgLabel.setText(R.string.label_weight_lost_by_org);
         } else {
-            tvTotalWeightLossByOrg.setText(String.format("%s %s ", String.valueOf(twoDForm.format(weightlossDashboardModel.getTotalLostWeight())), mContext.getResources().getString(R.string.label_kg)));
+            tvTotalWeightLossByOrg.setText(String.format("%s %s ", twoDForm.format(weightlossDashboardModel.getTotalLostWeight()), mContext.getResources().getString(R.string.label_kg)));
             tvTotalWeightLossByOrgLabel.setText(R.string.label_weight_gain_by_org);
         }
 
@@ -797,15 +797,15 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
             tvWeightLabel.setText(R.string.log_weight_to_get_bmi);
             btnEditHeight.setVisibility(View.VISIBLE);
         } else if (myWeight < minWeight) {
-            tvWeight.setText(String.valueOf(twoDForm.format(myWeight) + mContext.getResources().getString(R.string.label_kg)));
+            tvWeight.setText(twoDForm.format(myWeight) + mContext.getResources().getString(R.string.label_kg));
             tvWeight.setTextColor(Color.parseColor("#E0F96A"));
             tvWeightLabel.setText(String.format("%s %s %s", mContext.getString(R.string.label_your_weight_is), twoDForm.format(minWeight - myWeight), mContext.getString(R.string.below_ideal_range)));
         } else if (myWeight > maxWeight) {
-            tvWeight.setText(String.valueOf(twoDForm.format(myWeight) + mContext.getResources().getString(R.string.label_kg)));
+            tvWeight.setText(twoDForm.format(myWeight) + mContext.getResources().getString(R.string.label_kg));
             tvWeight.setTextColor(Color.parseColor("#F05046"));
             tvWeightLabel.setText(String.format("%s %s %s", mContext.getString(R.string.label_your_weight_is), twoDForm.format(myWeight - maxWeight), mContext.getString(R.string.above_ideal_range)));
         } else if (myWeight >= minWeight && myWeight <= maxWeight) {
-            tvWeight.setText(String.valueOf(twoDForm.format(myWeight) + mContext.getResources().getString(R.string.label_kg)));
+            tvWeight.setText(twoDForm.format(myWeight) + mContext.getResources().getString(R.string.label_kg));
             tvWeight.setTextColor(Color.parseColor("#00FF7F"));
             tvWeightLabel.setText(R.string.message_weight_ideal);
         }
@@ -885,7 +885,7 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
         decimalFormat.setMaximumFractionDigits(1);
         HashMap<String, String> data = new HashMap<>();
         data.put("height", String.valueOf(AppSettings.getHeight(getActivity())));
-        data.put("weight", String.valueOf(decimalFormat.format(curWeight)));
+        data.put("weight", decimalFormat.format(curWeight));
         RestService.getInstance(getActivity()).postCaptureWeightHeight(MyApplication.getInstance().getAuthToken(), data, new MyCallback<>(getActivity(), this, true, GlobalVariables.SERVICE_MODE.WEIGHTLOSS_CHALLENGE_CAPTURE));
     }
 

@@ -863,10 +863,7 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
                     String currentTierLevel = currentTierObject.optString("level");
                     String currentTierName = currentTierObject.optString("name");
 
-                    JSONObject nextTierObject = challengeObject.optJSONObject("next_tier");
                     String total_users_count = jsonObject.optString("organization_total_users");
-
-                    String daily_target = jsonObject.optString("daily_target");
 
                     // targetScoreForNextLevel is the current tier's max_score minus currentScore,
                     // e.g. 50000 - 42300 = 7700. It goes negative once the score passes the tier

@@ -1708,7 +1708,7 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
                     ArrayList<Image> list = data.getParcelableArrayListExtra("ImagePickerImages");
 
                     // JPEG at quality 100, with the app's colours on the crop screen.
-                    com.yalantis.ucrop.UCrop.Options options = new com.yalantis.ucrop.UCrop.Options();
+                    UCrop.Options options = new UCrop.Options();
                     options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
                     options.setCompressionQuality(100);
                     options.setToolbarColor(getResources().getColor(R.color.colorPrimary));

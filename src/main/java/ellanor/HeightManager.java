@@ -201,16 +201,16 @@ public class HeightManager {
         dialog.setContentView(R.layout.height_manager_dialog);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView tvCancel = (TextView) dialog.findViewById(R.id.tvCancel);
-        TextView tvDone = (TextView) dialog.findViewById(R.id.tvDone);
-        tvYourHeight = (TextView) dialog.findViewById(R.id.tvYourHeight);
-        tvFtInch = (TextView) dialog.findViewById(R.id.tvFtInch);
-        tvCM = (TextView) dialog.findViewById(R.id.tvCM);
-        final LinearLayout llFtInch = (LinearLayout) dialog.findViewById(R.id.llFtInch);
-        final LinearLayout llCM = (LinearLayout) dialog.findViewById(R.id.llCM);
-        wheelPickerFt = (WheelPicker) dialog.findViewById(R.id.wheelFt);
-        wheelPickerInch = (WheelPicker) dialog.findViewById(R.id.wheelInch);
-        wheelPickerCM = (WheelPicker) dialog.findViewById(R.id.wheelCM);
+        TextView tvCancel = dialog.findViewById(R.id.tvCancel);
+        TextView tvDone = dialog.findViewById(R.id.tvDone);
+        tvYourHeight = dialog.findViewById(R.id.tvYourHeight);
+        tvFtInch = dialog.findViewById(R.id.tvFtInch);
+        tvCM = dialog.findViewById(R.id.tvCM);
+        final LinearLayout llFtInch = dialog.findViewById(R.id.llFtInch);
+        final LinearLayout llCM = dialog.findViewById(R.id.llCM);
+        wheelPickerFt = dialog.findViewById(R.id.wheelFt);
+        wheelPickerInch = dialog.findViewById(R.id.wheelInch);
+        wheelPickerCM = dialog.findViewById(R.id.wheelCM);
 
 
         wheelPickerFt.setData(setFtData());

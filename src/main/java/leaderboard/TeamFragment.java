@@ -78,7 +78,7 @@ public class TeamFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.team, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_team_leaderboard);
+        recyclerView = view.findViewById(R.id.rv_team_leaderboard);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // Starts with an empty adapter so the list has one before any data arrives. updateUI later

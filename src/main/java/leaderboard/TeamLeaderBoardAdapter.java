@@ -123,10 +123,10 @@ public class TeamLeaderBoardAdapter extends RecyclerView.Adapter<TeamLeaderBoard
 
         public TeamHolder(View itemView) {
             super(itemView);
-            tvTotalMembers = (TextView) itemView.findViewById(R.id.total_member);
-            tvAvgPoints = (TextView) itemView.findViewById(R.id.avg_points);
-            tvHeader = (TextView) itemView.findViewById(R.id.lblListHeader);
-            tvTotalPoints = (TextView) itemView.findViewById(R.id.total_points);
+            tvTotalMembers = itemView.findViewById(R.id.total_member);
+            tvAvgPoints = itemView.findViewById(R.id.avg_points);
+            tvHeader = itemView.findViewById(R.id.lblListHeader);
+            tvTotalPoints = itemView.findViewById(R.id.total_points);
             tvTeamRank = itemView.findViewById(R.id.tv_team_rank);
             tvTeamIcon = itemView.findViewById(R.id.tv_team_icon);
             relativeLayout = itemView.findViewById(R.id.rl_container);

@@ -43,13 +43,13 @@ public class HelpingScreenDialogFragment extends DialogFragment implements View.
     public NoSwipeViewPager viewPager;
 
     private void initViews(@NonNull View layout) {
-        button = (Button) layout.findViewById(R.id.button);
+        button = layout.findViewById(R.id.button);
         button.setOnClickListener(this);
 
         ImageView ivSkip = layout.findViewById(R.id.iv_skip);
         ivSkip.setOnClickListener(this);
 
-        viewPager = (NoSwipeViewPager) layout.findViewById(R.id.viewPagerHelp);
+        viewPager = layout.findViewById(R.id.viewPagerHelp);
 
         // The order of this list fixes the page indexes 0 to 4 that the button switch in onClick
         // relies on.
@@ -73,8 +73,7 @@ public class HelpingScreenDialogFragment extends DialogFragment implements View.
             }
         });
 
-        CirclePageIndicator indicator = (CirclePageIndicator)
-                layout.findViewById(R.id.indicator);
+        CirclePageIndicator indicator = layout.findViewById(R.id.indicator);
 
         indicator.setViewPager(viewPager);
         indicator.setSnap(true);

@@ -53,7 +53,7 @@ public class HelpingScreenPagerFragment extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.helping_screen_pager_fragment, container, false);
 
-        ivImage = (ImageView) view.findViewById(R.id.ivImageView);
+        ivImage = view.findViewById(R.id.ivImageView);
         setImageInViewPager();
         return view;
     }

@@ -107,7 +107,7 @@ public class WeightLeaderboardTeamFragment extends Fragment implements View.OnCl
 		rvWeightLossLeaderboardTeam = view.findViewById(R.id.rvWeightLossLeaderboardTeam);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 		rvWeightLossLeaderboardTeam.setLayoutManager(linearLayoutManager);
-		tvNoDataFound = (TextView) view.findViewById(R.id.nodatafound);
+		tvNoDataFound = view.findViewById(R.id.nodatafound);
 
 		rvWeightLossLeaderboardTeam.addOnScrollListener(new RecyclerView.OnScrollListener() {
 

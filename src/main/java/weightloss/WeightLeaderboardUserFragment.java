@@ -110,7 +110,7 @@ public class WeightLeaderboardUserFragment extends Fragment implements View.OnCl
 
     private void initViews(@NonNull View v) {
 
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
         swipeRefreshLayout.setOnRefreshListener(this);
         // Posted so the spinner is set after the layout is attached. onSuccess and onFailure are
@@ -122,11 +122,11 @@ public class WeightLeaderboardUserFragment extends Fragment implements View.OnCl
             }
         });
 
-        rvWeightLossLeaderboardUser = (RecyclerView) v.findViewById(R.id.rvWeightLossLeaderboardUser);
+        rvWeightLossLeaderboardUser = v.findViewById(R.id.rvWeightLossLeaderboardUser);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         rvWeightLossLeaderboardUser.setLayoutManager(manager);
         tvNoDataFound = v.findViewById(R.id.nodatafound);
-        ivDropDown = (ImageView) v.findViewById(R.id.iv_dropdown);
+        ivDropDown = v.findViewById(R.id.iv_dropdown);
         ivDropDown.setImageResource(R.drawable.uparrow_ldrbrd);
         ivDropDown.setOnClickListener(WeightLeaderboardUserFragment.this);
         rvWeightLossLeaderboardUser.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -230,38 +230,38 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
      * This method is used for initializing the views
      */
     private void initViews() {
-        tvEdit = (TextView) findViewById(R.id.edit);
-        firstName = (TextView) findViewById(R.id.username);
+        tvEdit = findViewById(R.id.edit);
+        firstName = findViewById(R.id.username);
         firstName.setSelected(true);
-        tvTeam = (TextView) findViewById(R.id.team);
-        tvEmail = (TextView) findViewById(R.id.emailid);
-        profileImage = (ImageView) findViewById(R.id.imgAvatar);
-        spinnerChart = (Spinner) findViewById(R.id.spinner_chart);
-        btnChartWeek = (Button) findViewById(R.id.btn_week);
-        btnChartMonth = (Button) findViewById(R.id.btn_month);
-        btnChartHalfYr = (Button) findViewById(R.id.btn_half_yr);
+        tvTeam = findViewById(R.id.team);
+        tvEmail = findViewById(R.id.emailid);
+        profileImage = findViewById(R.id.imgAvatar);
+        spinnerChart = findViewById(R.id.spinner_chart);
+        btnChartWeek = findViewById(R.id.btn_week);
+        btnChartMonth = findViewById(R.id.btn_month);
+        btnChartHalfYr = findViewById(R.id.btn_half_yr);
 
-        ivBadge = (ImageView) findViewById(R.id.iv_badge);
-        back = (ImageView) findViewById(R.id.back_arrow);
-        barChart = (BarChart) findViewById(R.id.chart_profile_page);
+        ivBadge = findViewById(R.id.iv_badge);
+        back = findViewById(R.id.back_arrow);
+        barChart = findViewById(R.id.chart_profile_page);
         barChart.setTouchEnabled(false);
         barChart.setNoDataText(getString(R.string.message_no_data));
         barChart.getPaint(Chart.PAINT_INFO).setColor(Color.WHITE);
 
-        tvFitnessMantra = (TextView) findViewById(R.id.tv_mantra);
-        tvUserRank = (AppCompatTextView) findViewById(R.id.tv_user_rank);
-        ivTrckrConnctd = (ImageView) findViewById(R.id.iv_tracker_connctd);
-        llActivities = (LinearLayout) findViewById(R.id.ll_activities);
+        tvFitnessMantra = findViewById(R.id.tv_mantra);
+        tvUserRank = findViewById(R.id.tv_user_rank);
+        ivTrckrConnctd = findViewById(R.id.iv_tracker_connctd);
+        llActivities = findViewById(R.id.ll_activities);
 
-        tvHighestSteps = (TextView) findViewById(R.id.tv_hghst_steps);
-        tvActivities = (TextView) findViewById(R.id.tv_actvt_mnth);
+        tvHighestSteps = findViewById(R.id.tv_hghst_steps);
+        tvActivities = findViewById(R.id.tv_actvt_mnth);
 
-        tvAddress = (TextView) findViewById(R.id.tv_address_user);
+        tvAddress = findViewById(R.id.tv_address_user);
         tvAddress.setSelected(true);
-        tvConnctdTrckr = (TextView) findViewById(R.id.tv_connected_with);
-        tvEmpID = (TextView) findViewById(R.id.tvEmpID);
-        llAddress = (LinearLayout) findViewById(R.id.ll_address_profile_page);
-        llMantra = (LinearLayout) findViewById(R.id.llMantra);
+        tvConnctdTrckr = findViewById(R.id.tv_connected_with);
+        tvEmpID = findViewById(R.id.tvEmpID);
+        llAddress = findViewById(R.id.ll_address_profile_page);
+        llMantra = findViewById(R.id.llMantra);
         llMantra.setVisibility(View.VISIBLE);
     }
 

@@ -36,8 +36,6 @@ import retrofit.RestService;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.AppHelpers;
-
 import utils.SharedDatabase;
 
 /**
@@ -292,7 +290,6 @@ public class WeightLeaderboardUserFragment extends Fragment implements View.OnCl
                 }
             }
         }
-        AppHelpers.discardConcatStringInt("Position of user is ", 0);
         return 0;
     }
 
@@ -307,7 +304,6 @@ public class WeightLeaderboardUserFragment extends Fragment implements View.OnCl
                     return i;
                 }
             }
-        AppHelpers.discardConcatStringInt("Position of user is ", 0);
         return 0;
 
     }

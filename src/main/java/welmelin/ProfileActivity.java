@@ -352,17 +352,12 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
         // every counter stays at zero.
         if (activityHistoryModel != null && activityHistoryModel.getHistoryData().size() > 0) {
             size = activityHistoryModel.getHistoryData().size();
-            // Debug text only, not shown anywhere
-            String sizeMessage = "1 Month Data : List History model size is "
-                    + activityHistoryModel.getHistoryData().size();
         } else {
             size = 0;
         }
         for (int dateValue = 0; dateValue < size; dateValue++) {
             int numericalDay = calendarUtility.getNumericalDay(activityHistoryModel.getHistoryData().get(dateValue).getDate());
             int currentWeekOfMonth = calendarUtility.getWeekOfMonth(numericalDay);
-            String weekMessage = "1 Month Data : Date is " + numericalDay + " and its Week number is "
-                    + currentWeekOfMonth;
             int size1 = activityHistoryModel.getHistoryData().get(dateValue).getActivities().size();
             // This loop body runs exactly once per day. previous starts at dateValue + 1 and the
             // loop stops after one decrement, so it only compares the current day with the next
@@ -453,14 +448,6 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
         } else {
             hideGraph();
         }
-
-        // Debug text only, not shown anywhere
-        String stepsSizeMessage = "1 Month Data : Total steps list size is " + listStepsOfWeek.size();
-        String durationSizeMessage = "1 Month Data : Total duration list size is " + listDurationOfWeek.size();
-        for (int value = 0, size2 = listStepsOfWeek.size(); value < size2; value++) {
-            String stepsValueMessage = "1 Month Data : Value at " + value + " of total steps list is " + listStepsOfWeek.get(value);
-            String durationValueMessage = "1 Month Data : Value at " + value + " of total duration list is " + listDurationOfWeek.get(value);
-        }
     }
 
     /**
@@ -490,9 +477,6 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
         int totalDays = 0;
         if (activityHistoryModel.getHistoryData().size() > 0) {
             int size = activityHistoryModel.getHistoryData().size();
-            // Debug text only, not shown anywhere
-            String sizeMessage = "6 Months Data : List History model size is "
-                    + activityHistoryModel.getHistoryData().size();
             for (int index = 0; index < size; index++) {
                 String currentMonth = calendarUtility.getMonthName(activityHistoryModel.getHistoryData().get(index).getDate());
                 int size1 = activityHistoryModel.getHistoryData().get(index).getActivities().size();
@@ -582,15 +566,6 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
         } else {
             hideGraph();
         }
-
-        // Debug text only, not shown anywhere
-        String monthsMessage = "6 Months Data : Last 6 Months are " + arrayListMonths;
-        String stepsSizeMessage = "6 Months Data : Total steps list size is " + listStepsOfWeek.size();
-        String durationSizeMessage = "6 Months Data : Total duration list size is " + listDurationOfWeek.size();
-        for (int value = 0, size3 = listStepsOfWeek.size(); value < size3; value++) {
-            String stepsValueMessage = "6 Months Data : Value at " + value + " of total steps list is " + listStepsOfWeek.get(value);
-            String durationValueMessage = "6 Months Data : Value at " + value + " of total duration list is " + listDurationOfWeek.get(value);
-        }
     }
 
     /**
@@ -603,8 +578,6 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
 
         String[] arrayOfDays = getResources().getStringArray(R.array.array_weekdays);
         Collections.addAll(arrayListWeek, arrayOfDays);
-        // Debug text only, not shown anywhere
-        String weekdaysMessage = "Week Data : List of Weekdays " + arrayListWeek;
     }
 
     /**
@@ -617,8 +590,6 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
         for (int week = 0; week < 5; week++) {
             arrayListWeekInMonth.add(week, getString(R.string.label_week) + (week + 1));
         }
-        // Debug text only, not shown anywhere
-        String weeksMessage = "1 Month Data : List of Weeks this month " + arrayListWeekInMonth;
     }
 
     /**
@@ -680,18 +651,6 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
             }
         } else {
             hideGraph();
-        }
-
-        // Debug text only, not shown anywhere
-        for (String value : dayOfWeeks) {
-            String weekDayMessage = "Week Data : WeekDays " + value;
-        }
-        for (Integer value : listSteps) {
-            String stepsMessage = "Week Data : Steps " + value;
-        }
-
-        for (Integer value : listDuration) {
-            String durationMessage = "Week Data : Duration " + value;
         }
     }
 
@@ -864,9 +823,6 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
                 isMnthBtnSlctd = false;
                 isHalfYrBtnSlctd = false;
                 prepareWeekArray();
-                // Debug text only, not shown anywhere
-                String weekStartMessage = "Week Data : Week Start date " + calendarUtility.getWeekStartDate();
-                String weekEndMessage = "Week Data : Week End date " + calendarUtility.getWeekEndDate();
                 if (isOtherUser) {
                     callOtherUserHistoryAPI(pkValue, calendarUtility.getWeekStartDate(),
                             calendarUtility.getWeekEndDate(), GlobalVariables.SERVICE_MODE.ACTIVITY_HISTORY_WEEK);
@@ -892,9 +848,6 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
                 // The month labels are rebuilt before the request, so they exist when the response
                 // arrives.
                 prepareWeekArrayForMonth();
-                // Debug text only, not shown anywhere
-                String monthStartMessage = "1 Month Data : Start month " + calendarUtility.getMonthStartDate();
-                String monthEndMessage = "1 Month Data : End Month " + calendarUtility.getMonthEndDate();
 
                 if (isOtherUser) {
                     callOtherUserHistoryAPI(pkValue, calendarUtility.getMonthStartDate(),
@@ -919,9 +872,6 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
                 // The month labels are rebuilt here on every click. This also undoes the in-place
                 // reversal from any earlier six-month response.
                 prepareMonthsArray(calendarUtility.getCurrentDate());
-                // Debug text only, not shown anywhere
-                String sixMonthsStartMessage = "6 Months Data : Start date " + calendarUtility.getSixMonthPreviousDate();
-                String sixMonthsEndMessage = "6 Months Data : End date " + calendarUtility.getLastMonthEndDate();
                 if (isOtherUser) {
                     // The range runs from six months back to the end of last month, so the current
                     // month is not included.
@@ -992,8 +942,6 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
     public void onItemSelected(@NonNull AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         // Spinner positions follow the order in addItemsToSpinner: 0 is steps and 1 is duration.
         spinnerItemSelected = arg0.getItemAtPosition(arg2).toString();
-        // Debug text only, not shown anywhere
-        String selectedMessage = "Item selected is " + spinnerItemSelected;
         switch (arg2) {
             case 0:
                 // Replots from the stored fields without a request. The same rule applies: both

@@ -44,8 +44,7 @@ public class TeamLeaderBoardAdapter extends RecyclerView.Adapter<TeamLeaderBoard
     @Override
     public TeamHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = AppHelpers.inflateLayout(parent, R.layout.adapter_leaderboard_team, parent, false);
-        TeamHolder holder=new TeamHolder(v);
-        return holder;
+        return new TeamHolder(v);
     }
 
     @Override

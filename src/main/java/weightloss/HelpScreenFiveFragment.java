@@ -20,8 +20,6 @@ public class HelpScreenFiveFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.fragment_help_screen_five, container, false);
-
-        return layout;
+        return inflater.inflate(R.layout.fragment_help_screen_five, container, false);
     }
 }

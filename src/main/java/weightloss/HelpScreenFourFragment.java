@@ -21,8 +21,6 @@ public class HelpScreenFourFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.fragment_help_screen_four, container, false);
-
-        return layout;
+        return inflater.inflate(R.layout.fragment_help_screen_four, container, false);
     }
 }

@@ -63,8 +63,7 @@ public class WeightLeaderboardUserFragment extends Fragment implements View.OnCl
 
     @NonNull
     public static WeightLeaderboardUserFragment getInstance() {
-        WeightLeaderboardUserFragment fragment = new WeightLeaderboardUserFragment();
-        return fragment;
+        return new WeightLeaderboardUserFragment();
     }
 
     @Override
@@ -195,8 +194,7 @@ public class WeightLeaderboardUserFragment extends Fragment implements View.OnCl
         // The rest service is torn down before getInstance, so this call gets a newly built
         // instance. The point call reuses whatever instance exists.
         RestService.destructRestService();
-        String deviceToken;
-        deviceToken = MyApplication.getInstance().getAuthToken();
+        String deviceToken = MyApplication.getInstance().getAuthToken();
 
         RestService.getInstance(getActivity()).getWeightlossLeaderboardDataByRank(deviceToken,
                 new MyCallback<>(getActivity(), this, weightlossLeaderboard, GlobalVariables.SERVICE_MODE.WEIGHTLOSS_CHALLENGE_LEADERBOARD_BY_PERCENTAGE));

@@ -454,9 +454,6 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
      * This method is used for preparing the array of months
      */
     private void prepareMonthsArray(String previousDate) {
-        // The list is replaced by whatever getMonthArray returns, so the new ArrayList above is
-        // discarded.
-        arrayListMonths = new ArrayList<>();
         arrayListMonths = calendarUtility.getMonthArray(previousDate);
     }
 

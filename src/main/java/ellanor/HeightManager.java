@@ -102,7 +102,7 @@ public class HeightManager {
         // Offers 92 to 239 cm. The lowest entry, 0.92 m, still passes Done's lower bound of 0.91
         // m.
         for (int i = 92; i < 240; i++) {
-            cmStringList.add(String.valueOf(i) + " cm");
+            cmStringList.add(i + " cm");
         }
 
         return cmStringList;
@@ -114,7 +114,7 @@ public class HeightManager {
         // Offers 3 to 7 ft and, below, 0 to 11 in. The smallest pair, 3 ft 0 in, is 0.914 m, which
         // is just above the 0.91 m lower bound.
         for (int i = 3; i < 8; i++) {
-            ftStringList.add(String.valueOf(i) + " ft");
+            ftStringList.add(i + " ft");
         }
         return ftStringList;
     }
@@ -123,7 +123,7 @@ public class HeightManager {
     private List<String> setInchData() {
         List<String> inchStringList = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
-            inchStringList.add(String.valueOf(i) + " in");
+            inchStringList.add(i + " in");
         }
         return inchStringList;
     }
@@ -142,7 +142,7 @@ public class HeightManager {
             DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
             DecimalFormat decimalFormat = new DecimalFormat("##", symbols);
             int inch = Integer.parseInt(decimalFormat.format((metersToInch - y)));
-            String h = String.valueOf(modFeet) + " ft " + String.valueOf(inch) + " in";
+            String h = modFeet + " ft " + inch + " in";
             tvYourHeight.setText(h);
 
             for (int i = 0; i < wheelPickerFt.getData().size(); i++) {
@@ -169,7 +169,7 @@ public class HeightManager {
         if (AppSettings.getHeight(mActivity) != 0) {
             // The stored height is in metres. It is rounded, so 1.756 m becomes 176 cm.
             int cmToMeter = Math.round(AppSettings.getHeight(mActivity) * 100);
-            tvYourHeight.setText(String.valueOf(cmToMeter) + " cm");
+            tvYourHeight.setText(cmToMeter + " cm");
             // If no wheel entry matches, for example a value outside 92 to 239, the selection and
             // heightMeters keep their earlier values.
             for (int i = 0; i < wheelPickerCM.getData().size(); i++) {

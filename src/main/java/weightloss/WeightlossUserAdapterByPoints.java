@@ -93,7 +93,7 @@ public class WeightlossUserAdapterByPoints extends RecyclerView.Adapter<Weightlo
             // The picture URL is the app's image base URL with the user's relative path appended.
             // A failed load shows R.drawable.icon.
             Glide.with(mContext)
-                    .load(MyApplication.getInstance().getImgBaseUrl() + "" + user.getProfilePicUrl())
+                    .load(MyApplication.getInstance().getImgBaseUrl() + user.getProfilePicUrl())
                     .apply(new RequestOptions()
                             .error(R.drawable.icon))
                     .into(holder.ivUserProfilePic);

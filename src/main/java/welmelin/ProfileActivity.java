@@ -613,9 +613,8 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
                 if (activityValues.get(index).getSource().equalsIgnoreCase("steps") && activityValues.get(index).getAmount() != null) {
                     listSteps.set(listSteps.size() - 1, listSteps.get(listSteps.size() - 1) + activityValues.get(index).getAmount());
                     listDuration.set(listDuration.size() - 1, listDuration.get(listDuration.size() - 1) + activityValues.get(index).getDuration());
-                    // Counts one active day for each steps entry above zero. Boxing to Double does
-                    // not change the comparison.
-                    if (Double.valueOf(activityValues.get(index).getAmount()) > 0) {
+                    // Counts one active day for each steps entry above zero.
+                    if (activityValues.get(index).getAmount() > 0) {
                         activeDays = activeDays + 1;
                     }
                 }
@@ -1091,9 +1090,9 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
         if (fitnessMantra != null && !fitnessMantra.equalsIgnoreCase("")) {
             // The mantra is wrapped in double quotes. A missing or empty mantra shows the prompt
             // text instead.
-            tvFitnessMantra.setText((new StringBuilder()).append("\"").append(fitnessMantra).append("\"").toString());
+            tvFitnessMantra.setText("\"" + fitnessMantra + "\"");
         } else {
-            tvFitnessMantra.setText((new StringBuilder()).append("\"").append(getString(R.string.whats_your_fitness_mantra)).append("\"").toString());
+            tvFitnessMantra.setText("\"" + getString(R.string.whats_your_fitness_mantra) + "\"");
         }
 
 
@@ -1158,10 +1157,10 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
         tvUserRank.setText(String.valueOf(rank));
         fitnessMantra = profileEditModel.getFitnessMantra();
         if (fitnessMantra != null && !fitnessMantra.equalsIgnoreCase("")) {
-            tvFitnessMantra.setText((new StringBuilder()).append("\"").append(fitnessMantra).append("\"").toString());
+            tvFitnessMantra.setText("\"" + fitnessMantra + "\"");
         } else {
             // The other user's profile uses a different default mantra from the current user's.
-            tvFitnessMantra.setText((new StringBuilder()).append("\"").append(getString(R.string.fit_body_fit_mind)).append("\"").toString());
+            tvFitnessMantra.setText("\"" + getString(R.string.fit_body_fit_mind) + "\"");
         }
         showActivitiesImages(profileEditModel.getListOfActivities());
 

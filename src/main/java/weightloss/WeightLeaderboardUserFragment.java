@@ -279,7 +279,7 @@ public class WeightLeaderboardUserFragment extends Fragment implements View.OnCl
      * NumberFormatException. It returns 0 when the preference is empty or no rank matches.
      */
     private int getUserPositionInWeightlossLeaderboard(@NonNull WeightlossLeaderboardModel weightlossLeaderboardModel) {
-        SharedPreferences preferences = mContext.getSharedPreferences("rank", 0);
+        SharedPreferences preferences = mContext.getSharedPreferences("rank", Context.MODE_PRIVATE);
         String userRank = preferences.getString("rank", "");
         if (!userRank.equalsIgnoreCase("")) {
             for (int j = 0; j < weightlossLeaderboardModel.getUsers().size(); j++) {

@@ -47,37 +47,6 @@ public class HeightManager {
         dialog = new Dialog(mActivity);
     }
 
-    /**
-     * These static helpers let the anonymous listeners reach the private setters.
-     */
-    public static List<String> cmDataOf(HeightManager manager) {
-        return manager.setCMData();
-    }
-
-    public static void restorePreviousHeightInCm(HeightManager manager) {
-        manager.setPreviousHeightInCm();
-    }
-
-    public static void restorePreviousHeightFtAndInch(HeightManager manager) {
-        manager.setPreviousHeightFtAndInch();
-    }
-
-    public static List<String> ftDataOf(HeightManager manager) {
-        return manager.setFtData();
-    }
-
-    public static List<String> inchDataOf(HeightManager manager) {
-        return manager.setInchData();
-    }
-
-    public static void updateMeterFromCm(HeightManager manager, float cm) {
-        manager.convertHeightInMeterFromCM(cm);
-    }
-
-    public static void updateMeterFromFtInch(HeightManager manager, float ft, float inch) {
-        manager.convertHeightInMeterFromFtInch(ft, inch);
-    }
-
     private void convertHeightInMeterFromCM(float h) {
         heightMeters = h / 100;
     }
@@ -297,18 +266,18 @@ public class HeightManager {
                 llFtInch.setVisibility(View.GONE);
                 // The wheel lists are rebuilt on every unit switch. The stored height, if any, is
                 // then reselected for the visible unit.
-                wheelPickerFt.setData(ftDataOf(HeightManager.this));
-                wheelPickerInch.setData(inchDataOf(HeightManager.this));
-                wheelPickerCM.setData(cmDataOf(HeightManager.this));
+                wheelPickerFt.setData(setFtData());
+                wheelPickerInch.setData(setInchData());
+                wheelPickerCM.setData(setCMData());
 
                 if (AppSettings.getHeight(mActivity) != 0) {
-                    restorePreviousHeightInCm(HeightManager.this);
+                    setPreviousHeightInCm();
                 } else {
                     tvYourHeight.setText(wheelPickerCM.getData().get(0).toString());
                     selectedCm = String.valueOf(wheelPickerCM.getData().get(0));
                     heightCm = Float.parseFloat(selectedCm.replaceAll("[^0-9]", ""));
 
-                    updateMeterFromCm(HeightManager.this, heightCm);
+                    convertHeightInMeterFromCM(heightCm);
                 }
             }
         });
@@ -322,12 +291,12 @@ public class HeightManager {
                 llCM.setVisibility(View.GONE);
                 llFtInch.setVisibility(View.VISIBLE);
 
-                wheelPickerFt.setData(ftDataOf(HeightManager.this));
-                wheelPickerInch.setData(inchDataOf(HeightManager.this));
-                wheelPickerCM.setData(cmDataOf(HeightManager.this));
+                wheelPickerFt.setData(setFtData());
+                wheelPickerInch.setData(setInchData());
+                wheelPickerCM.setData(setCMData());
 
                 if (AppSettings.getHeight(mActivity) != 0) {
-                    restorePreviousHeightFtAndInch(HeightManager.this);
+                    setPreviousHeightFtAndInch();
                 } else {
                     tvYourHeight.setText(wheelPickerFt.getData().get(0).toString() + " " + wheelPickerInch.getData().get(0));
 
@@ -336,7 +305,7 @@ public class HeightManager {
 
                     heightFt = Float.parseFloat(selectedFt.replaceAll("[^0-9]", ""));
                     heightInch = Float.parseFloat(selectedInch.replaceAll("[^0-9]", ""));
-                    updateMeterFromFtInch(HeightManager.this, heightFt, heightInch);
+                    convertHeightInMeterFromFtInch(heightFt, heightInch);
                 }
             }
         });
@@ -359,7 +328,7 @@ public class HeightManager {
                 }, 100);
                 heightCm = Float.parseFloat(selectedCm.replaceAll("[^0-9]", ""));
 
-                updateMeterFromCm(HeightManager.this, heightCm);
+                convertHeightInMeterFromCM(heightCm);
             }
 
             @Override
@@ -393,7 +362,7 @@ public class HeightManager {
 
                 // This uses the current inch value, which is still 0 if the inch wheel has never
                 // been touched or restored.
-                updateMeterFromFtInch(HeightManager.this, heightFt, heightInch);
+                convertHeightInMeterFromFtInch(heightFt, heightInch);
             }
 
             @Override
@@ -423,7 +392,7 @@ public class HeightManager {
                 }, 100);
                 heightInch = Float.parseFloat(selectedInch.replaceAll("[^0-9]", ""));
 
-                updateMeterFromFtInch(HeightManager.this, heightFt, heightInch);
+                convertHeightInMeterFromFtInch(heightFt, heightInch);
             }
 
             @Override

@@ -334,8 +334,8 @@ public class WeightLossChallengeFragment extends Fragment implements View.OnClic
         super.onStart();
         // A height dialog left open from an earlier visit is closed when the fragment becomes
         // visible again.
-        if (heightManager.getDailog() != null && heightManager.getDailog().isShowing())
-            heightManager.getDailog().dismiss();
+        if (heightManager.getDialog() != null && heightManager.getDialog().isShowing())
+            heightManager.getDialog().dismiss();
         // Buttons stay unclickable until a request in the chain succeeds or fails. onSuccess for
         // the progress or dashboard result, or onFailure, turns them back on, so taps cannot start
         // requests that overlap. A later start, back from the leaderboard, runs no request, so it

@@ -103,14 +103,14 @@ public class HeightManager {
      */
     private void setPreviousHeightFtAndInch() {
         if (AppSettings.getHeight(mActivity) != 0) {
-            double metersToInch = Math.round((AppSettings.getHeight(mActivity)) * 39.370078);
-            int ft = (int) (metersToInch / 63360) * 63360;
-            int modFeet = (int) (metersToInch - ft) / 12;
+            double heightInInches = Math.round((AppSettings.getHeight(mActivity)) * 39.370078);
+            int ft = (int) (heightInInches / 63360) * 63360;
+            int modFeet = (int) (heightInInches - ft) / 12;
             int y = ft + (modFeet * 12);
 
             DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
             DecimalFormat decimalFormat = new DecimalFormat("##", symbols);
-            int inch = Integer.parseInt(decimalFormat.format((metersToInch - y)));
+            int inch = Integer.parseInt(decimalFormat.format((heightInInches - y)));
             String h = modFeet + " ft " + inch + " in";
             tvYourHeight.setText(h);
 
@@ -137,12 +137,12 @@ public class HeightManager {
     private void setPreviousHeightInCm() {
         if (AppSettings.getHeight(mActivity) != 0) {
             // The stored height is in metres. It is rounded, so 1.756 m becomes 176 cm.
-            int cmToMeter = Math.round(AppSettings.getHeight(mActivity) * 100);
-            tvYourHeight.setText(cmToMeter + " cm");
+            int heightInCm = Math.round(AppSettings.getHeight(mActivity) * 100);
+            tvYourHeight.setText(heightInCm + " cm");
             // If no wheel entry matches, for example a value outside 92 to 239, the selection and
             // heightMeters keep their earlier values.
             for (int i = 0; i < wheelPickerCM.getData().size(); i++) {
-                if (wheelPickerCM.getData().get(i).toString().replace("cm", "").trim().equals(String.valueOf(cmToMeter))) {
+                if (wheelPickerCM.getData().get(i).toString().replace("cm", "").trim().equals(String.valueOf(heightInCm))) {
                     wheelPickerCM.setSelectedItemPosition(i);
                     selectedCm = String.valueOf(wheelPickerCM.getData().get(i));
                     heightCm = Float.parseFloat(selectedCm.replaceAll("[^0-9]", ""));
@@ -152,11 +152,11 @@ public class HeightManager {
         }
     }
 
-    public Dialog getDailog() {
+    public Dialog getDialog() {
         return dialog;
     }
 
-    public void getHeight() {
+    public void showHeightDialog() {
         // Guards against building and showing the dialog a second time while it is already open.
         if (mIsDialogShown)
             return;
@@ -187,7 +187,7 @@ public class HeightManager {
         wheelPickerCM.setData(setCMData());
 
 
-        // intitial height value
+        // initial height value
         tvYourHeight.setText(wheelPickerCM.getData().get(0).toString());
         selectedCm = String.valueOf(wheelPickerCM.getData().get(0));
         heightCm = Float.parseFloat(selectedCm.replaceAll("[^0-9]", ""));
@@ -231,7 +231,7 @@ public class HeightManager {
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                getHeight();
+                                showHeightDialog();
                             }
                         });
                     } else {
@@ -248,7 +248,7 @@ public class HeightManager {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            getHeight();
+                            showHeightDialog();
                         }
                     });
 
@@ -407,6 +407,6 @@ public class HeightManager {
     }
 
     public void initializeHeight() {
-        getHeight();
+        showHeightDialog();
     }
 }

@@ -68,7 +68,7 @@ public class WeightLossChallengeFragmentTest extends WeightLossTestCase {
             WheelPicker cm = fragment.heightManager.wheelPickerCM;
             cm.setValue(78);
             shadowOf(cm).getOnValueChangeListener().onValueChange(cm, 0, 78);
-            fragment.heightManager.getDailog().findViewById(R.id.tvDone).performClick();
+            fragment.heightManager.getDialog().findViewById(R.id.tvDone).performClick();
             waitFor("the height stored", () -> backend.find("weights", "user", 4) != null);
             assertEquals(1.7, backend.find("weights", "user", 4).get("height").getAsDouble(), 0.001);
 

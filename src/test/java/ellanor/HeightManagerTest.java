@@ -37,14 +37,14 @@ public class HeightManagerTest extends AppTestCase {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         HeightManager manager = open(activity);
         manager.heightMeters = 3.01f;
-        manager.getDailog().findViewById(R.id.tvDone).performClick();
+        manager.getDialog().findViewById(R.id.tvDone).performClick();
         waitFor("the dialog again", () -> manager.mIsDialogShown);
         assertEquals(activity.getString(R.string.invalid_height), ShadowToast.getTextOfLatestToast());
         assertEquals(0, saved[0]);
         assertEquals(0f, AppSettings.getHeight(activity), 0);
 
         manager.heightMeters = 0.91f;
-        manager.getDailog().findViewById(R.id.tvDone).performClick();
+        manager.getDialog().findViewById(R.id.tvDone).performClick();
         waitFor("the height saved", () -> saved[0] == 1);
         assertEquals(0.91f, AppSettings.getHeight(activity), 0.001);
     }
@@ -52,12 +52,12 @@ public class HeightManagerTest extends AppTestCase {
     @Test
     public void cancellingWithoutAHeightLeavesTheScreenButNotWithOne() {
         FragmentActivity first = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        open(first).getDailog().findViewById(R.id.tvCancel).performClick();
+        open(first).getDialog().findViewById(R.id.tvCancel).performClick();
         waitFor("the screen left", first::isFinishing);
 
         AppSettings.setHeight(first, 1.7f);
         FragmentActivity second = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        open(second).getDailog().findViewById(R.id.tvCancel).performClick();
+        open(second).getDialog().findViewById(R.id.tvCancel).performClick();
         waitFor("idle", () -> true);
         assertFalse(second.isFinishing());
         assertTrue(saved[0] == 0);
@@ -68,14 +68,14 @@ public class HeightManagerTest extends AppTestCase {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AppSettings.setHeight(activity, 1.7f);
         HeightManager manager = open(activity);
-        manager.getDailog().findViewById(R.id.tvCancel).performClick();
-        assertFalse(manager.getDailog().isShowing());
+        manager.getDialog().findViewById(R.id.tvCancel).performClick();
+        assertFalse(manager.getDialog().isShowing());
         manager.initializeHeight();
-        assertTrue(manager.getDailog().isShowing());
+        assertTrue(manager.getDialog().isShowing());
 
         manager.heightMeters = 3.01f;
-        manager.getDailog().findViewById(R.id.tvDone).performClick();
-        waitFor("the dialog again", () -> manager.getDailog().isShowing());
+        manager.getDialog().findViewById(R.id.tvDone).performClick();
+        waitFor("the dialog again", () -> manager.getDialog().isShowing());
         assertEquals(0, saved[0]);
     }
 
@@ -84,9 +84,9 @@ public class HeightManagerTest extends AppTestCase {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AppSettings.setHeight(activity, 1.82f);
         HeightManager manager = open(activity);
-        manager.getDailog().findViewById(R.id.tvFtInch).performClick();
+        manager.getDialog().findViewById(R.id.tvFtInch).performClick();
         assertEquals("6 ft 0 in", manager.tvYourHeight.getText().toString());
-        manager.getDailog().findViewById(R.id.tvDone).performClick();
+        manager.getDialog().findViewById(R.id.tvDone).performClick();
         waitFor("the height saved", () -> saved[0] == 1);
         assertEquals(1.83f, AppSettings.getHeight(activity), 0.001);
     }

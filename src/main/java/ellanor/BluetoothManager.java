@@ -34,8 +34,8 @@ public class BluetoothManager {
         mBluetoothManagerObserver = observer;
     }
 
-    public void handleActivityResult(int requestCode) {
-        switch (requestCode) {
+    public void handleActivityResult(int resultCode) {
+        switch (resultCode) {
             case Activity.RESULT_CANCELED:
                 showBluetoothMustBeSwitchedOnError();
                 break;

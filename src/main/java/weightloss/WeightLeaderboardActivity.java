@@ -46,9 +46,9 @@ public class WeightLeaderboardActivity extends BaseActivity implements View.OnCl
     private void initViews() {
         tvTitleFilter = findViewById(R.id.tv_title_filter);
         ImageView ivBack = findViewById(R.id.ivBack);
-        ImageView ivChat = findViewById(R.id.ivNotification);
+        ImageView ivNotification = findViewById(R.id.ivNotification);
         ivBack.setOnClickListener(this);
-        ivChat.setOnClickListener(this);
+        ivNotification.setOnClickListener(this);
 
         ViewPager viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
@@ -61,13 +61,13 @@ public class WeightLeaderboardActivity extends BaseActivity implements View.OnCl
         fabMenu.setClosedOnTouchOutside(true);
         fabMenu.setIconAnimated(false);
 
-        final FloatingActionButton fabRefineweeklyPt = findViewById(R.id.menu_by_point);
-        fabRefineweeklyPt.setOnClickListener(this);
-        fabRefineweeklyPt.setImageDrawable(getResources().getDrawable(R.drawable.fab_icon_points));
+        final FloatingActionButton fabByPoint = findViewById(R.id.menu_by_point);
+        fabByPoint.setOnClickListener(this);
+        fabByPoint.setImageDrawable(getResources().getDrawable(R.drawable.fab_icon_points));
 
-        final FloatingActionButton fabRefineweeklyPer = findViewById(R.id.menu_by_percentLost);
-        fabRefineweeklyPer.setOnClickListener(this);
-        fabRefineweeklyPer.setImageDrawable(getResources().getDrawable(R.drawable.fab_icon_weightloss));
+        final FloatingActionButton fabByPercentLost = findViewById(R.id.menu_by_percentLost);
+        fabByPercentLost.setOnClickListener(this);
+        fabByPercentLost.setImageDrawable(getResources().getDrawable(R.drawable.fab_icon_weightloss));
 
         fabMenu.getMenuIconView().setImageDrawable(getResources().getDrawable(R.drawable.fab_icon_refine));
         // Swap the menu icon between "refine" and "close" as the menu opens and closes

@@ -190,21 +190,21 @@ public class WeightLeaderboardUserFragment extends Fragment implements View.OnCl
         }
     }
 
-    private void callWeightlossLeaderboardAPIByPercentage(boolean weightlossLeaderboard) {
+    private void callWeightlossLeaderboardAPIByPercentage(boolean showProgress) {
         // The rest service is torn down before getInstance, so this call gets a newly built
         // instance. The point call reuses whatever instance exists.
         RestService.destructRestService();
-        String deviceToken = MyApplication.getInstance().getAuthToken();
+        String authToken = MyApplication.getInstance().getAuthToken();
 
-        RestService.getInstance(getActivity()).getWeightlossLeaderboardDataByRank(deviceToken,
-                new MyCallback<>(getActivity(), this, weightlossLeaderboard, GlobalVariables.SERVICE_MODE.WEIGHTLOSS_CHALLENGE_LEADERBOARD_BY_PERCENTAGE));
+        RestService.getInstance(getActivity()).getWeightlossLeaderboardDataByRank(authToken,
+                new MyCallback<>(getActivity(), this, showProgress, GlobalVariables.SERVICE_MODE.WEIGHTLOSS_CHALLENGE_LEADERBOARD_BY_PERCENTAGE));
     }
 
-    private void callLeaderBoardMyRankApi(boolean calledFromRefresh) {
-        String deviceToken = MyApplication.getInstance().getAuthToken();
+    private void callLeaderBoardMyRankApi(boolean showProgress) {
+        String authToken = MyApplication.getInstance().getAuthToken();
 
-        RestService.getInstance(getActivity()).getLeaderBoardMyRank(deviceToken,
-                new MyCallback<>(getActivity(), this, calledFromRefresh, GlobalVariables.SERVICE_MODE.LEADERBOARD_MY_RANK));
+        RestService.getInstance(getActivity()).getLeaderBoardMyRank(authToken,
+                new MyCallback<>(getActivity(), this, showProgress, GlobalVariables.SERVICE_MODE.LEADERBOARD_MY_RANK));
     }
 
 
@@ -323,8 +323,8 @@ public class WeightLeaderboardUserFragment extends Fragment implements View.OnCl
 
     @Override
     public void passFilterToUserFragment(@NonNull GlobalVariables.WeightlossFilterMode mode) {
-        // mMode changes only for the two handled modes, and any other mode is ignored. The true
-        // flag tells the callback that the call came from a filter change.
+        // mMode changes only for the two handled modes, and any other mode is ignored. A filter
+        // change shows the progress dialog while the ranking loads.
         switch (mode) {
             case WEIGHTLOSS_PERCENTAGE:
                 mMode = mode;

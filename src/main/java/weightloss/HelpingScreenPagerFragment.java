@@ -1,6 +1,6 @@
 /*
  * Displays one image in a help pager page. The caller creates the fragment with newInstance and
- * sets the image resource with setImageList. onCreateView then inflates the page and loads that
+ * sets the image resource with setImageResource. onCreateView then inflates the page and loads that
  * resource into the ImageView through Glide. If myBitmap is set, it is recycled and cleared when
  * the view is destroyed.
  */
@@ -27,10 +27,10 @@ public class HelpingScreenPagerFragment extends Fragment {
 
     public ImageView ivImage;
     /**
-     * The resource passed to Glide. It must be set through setImageList before onCreateView runs,
+     * The resource passed to Glide. It must be set through setImageResource before onCreateView runs,
      * because the image is loaded only at that point.
      */
-    public Integer itemData;
+    public Integer imageResource;
     @Nullable
     public Bitmap myBitmap;
 
@@ -74,14 +74,14 @@ public class HelpingScreenPagerFragment extends Fragment {
         // An OutOfMemoryError during the load is caught and logged, a garbage collection is
         // requested, and the page is left without an image instead of crashing.
         try {
-            Glide.with(getActivity()).load(itemData).into(ivImage);
+            Glide.with(getActivity()).load(imageResource).into(ivImage);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             System.gc();
         }
     }
 
-    public void setImageList(Integer url) {
-        this.itemData = url;
+    public void setImageResource(Integer imageResource) {
+        this.imageResource = imageResource;
     }
 }

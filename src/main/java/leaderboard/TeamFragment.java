@@ -182,14 +182,14 @@ public class TeamFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         });
         // Replaces the static teamMembersArray with a copy in the new sorted order.
-        prepareTop20UsersList(allUserList);
+        prepareTeamMembersArray(allUserList);
     }
 
     /**
      * This method prepares the sorted userlist to show to user
      * @param allUserList: teamMembersList
      */
-    private void prepareTop20UsersList(List<JSONObject> allUserList) {
+    private void prepareTeamMembersArray(List<JSONObject> allUserList) {
         // Each copy keeps only four keys. If one key is missing, the keys put before it stay and
         // the object is still added.
         teamMembersArray = new JSONArray();

@@ -81,7 +81,7 @@ public class TeamLeaderBoardAdapter extends RecyclerView.Adapter<TeamLeaderBoard
         // Underlines the whole members label to show it can be tapped.
         ss.setSpan(new UnderlineSpan(), 0, ss.length(), 0);
         holder.tvTotalMembers.setText(ss);
-        String avgPoints = mContext.getResources().getString(R.string.label_avg)+" "+ item.getAvgPints()+ " "+ mContext.getResources().getString(R.string.pts)+ " ";
+        String avgPoints = mContext.getResources().getString(R.string.label_avg)+" "+ item.getAvgPoints()+ " "+ mContext.getResources().getString(R.string.pts)+ " ";
         holder.tvAvgPoints.setText(avgPoints);
         String teamNameString = item.getTeamName();
         holder.tvHeader.setText(teamNameString);

@@ -31,7 +31,7 @@ public class TeamObjectItem {
         return noOfMembers;
     }
 
-    public Integer getAvgPints() {
+    public Integer getAvgPoints() {
         return avgPoints;
     }
 

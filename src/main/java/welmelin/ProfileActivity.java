@@ -301,17 +301,17 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
         // A TreeMap keeps the days in ascending key order, so the bars follow the order of the
         // date strings and not the server's order. If two entries share a date, the later one
         // replaces the earlier.
-        Map<String, List<ActivityHistoryModel.HistoryDatum.Activity>> messages = new TreeMap<>();
+        Map<String, List<ActivityHistoryModel.HistoryDatum.Activity>> activitiesByDate = new TreeMap<>();
         if (activityHistoryModel.getHistoryData().size() > 0) {
             for (int indexValue = 0, size = activityHistoryModel.getHistoryData().size();
                  indexValue < size; indexValue++) {
-                messages.put(activityHistoryModel.getHistoryData().get(indexValue).getDate()
+                activitiesByDate.put(activityHistoryModel.getHistoryData().get(indexValue).getDate()
                         , activityHistoryModel.getHistoryData().get(indexValue).getActivities());
             }
         }
         // This runs even when the map is empty. prepareWeekData then clears the graph and shows
         // zero for both counters.
-        prepareWeekData(messages);
+        prepareWeekData(activitiesByDate);
     }
 
     /**
@@ -466,8 +466,8 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
         // The same grouping as prepareMonthData, but the buckets are keyed by month name. Here the
         // body and history list are read without a null check.
         ActivityHistoryModel activityHistoryModel = (ActivityHistoryModel) responseArg.body();
-        List<Integer> listStepsOfWeek = new ArrayList<>();
-        List<Integer> listDurationOfWeek = new ArrayList<>();
+        List<Integer> listStepsOfMonth = new ArrayList<>();
+        List<Integer> listDurationOfMonth = new ArrayList<>();
         List<Integer> listDayWiseSteps = new ArrayList<>();
         int totalSteps = 0;
         int totalDuration = 0;
@@ -521,8 +521,8 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
                         }
                     }
                     // Closes the bucket for the current month and resets the sums.
-                    listStepsOfWeek.add(totalSteps);
-                    listDurationOfWeek.add(totalDuration);
+                    listStepsOfMonth.add(totalSteps);
+                    listDurationOfMonth.add(totalDuration);
                     totalSteps = 0;
                     totalDuration = 0;
                 }
@@ -532,10 +532,10 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
         // This reverses arrayListMonths in place. Each six-month response reverses the labels
         // again, and only the half-year button rebuilds the list before its request.
         Collections.reverse(arrayListMonths);
-        Collections.reverse(listStepsOfWeek);
-        Collections.reverse(listDurationOfWeek);
-        listSteps = new ArrayList<>(listStepsOfWeek);
-        listDuration = new ArrayList<>(listDurationOfWeek);
+        Collections.reverse(listStepsOfMonth);
+        Collections.reverse(listDurationOfMonth);
+        listSteps = new ArrayList<>(listStepsOfMonth);
+        listDuration = new ArrayList<>(listDurationOfMonth);
         if (listDayWiseSteps.size() > 0) {
             // The best single day across all six months, not the best month.
             highestSteps = Collections.max(listDayWiseSteps);
@@ -544,7 +544,7 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
         }
 
         if (listDuration.size() > 0) {
-            highestDuration = Collections.max(listDurationOfWeek);
+            highestDuration = Collections.max(listDurationOfMonth);
         } else {
             highestDuration = 0;
         }
@@ -556,9 +556,9 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
         // cleared.
         if (highestSteps > 0 && highestDuration > 0) {
             if (getString(R.string.label_duration).equalsIgnoreCase(spinnerItemSelected)) {
-                plotGraph(arrayListMonths, listDurationOfWeek, getString(R.string.duration));
+                plotGraph(arrayListMonths, listDurationOfMonth, getString(R.string.duration));
             } else {
-                plotGraph(arrayListMonths, listStepsOfWeek, getString(R.string.label_steps));
+                plotGraph(arrayListMonths, listStepsOfMonth, getString(R.string.label_steps));
             }
         } else {
             hideGraph();
@@ -592,16 +592,16 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
     /**
      * This method is used for preparing the data for the week
      *
-     * @param messages The messages
+     * @param activitiesByDate The activities of each day, keyed by date
      */
-    private void prepareWeekData(@NonNull Map<String, List<ActivityHistoryModel.HistoryDatum.Activity>> messages) {
+    private void prepareWeekData(@NonNull Map<String, List<ActivityHistoryModel.HistoryDatum.Activity>> activitiesByDate) {
         List<String> dayOfWeeks = new ArrayList<>();
         // These locals shadow the fields of the same name. The fields are assigned from copies
         // further down.
         List<Integer> listSteps = new ArrayList<>();
         List<Integer> listDuration = new ArrayList<>();
         int activeDays = 0;
-        for (Map.Entry<String, List<ActivityHistoryModel.HistoryDatum.Activity>> entry : messages.entrySet()) {
+        for (Map.Entry<String, List<ActivityHistoryModel.HistoryDatum.Activity>> entry : activitiesByDate.entrySet()) {
             dayOfWeeks.add(calendarUtility.getWeekDayName(entry.getKey()));
             listSteps.add(0);
             listDuration.add(0);
@@ -679,7 +679,7 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
         llActivities.removeAllViews();
         // The return below fires after the icon at index 4 is added, so at most five icons are
         // shown.
-        int activities = 4;
+        int lastIconIndex = 4;
         if (activitiesList.size() > 0) {
             for (int index = 0, listSize = activitiesList.size(); index < listSize; index++) {
                 ImageView imageView = new ImageView(this);
@@ -696,7 +696,7 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
                     Glide.with(ProfileActivity.this).load(Constants.REWARDS_IMG_BASE_URL + imageUrl).into(imageView);
                 }
                 llActivities.addView(imageView);
-                if (index == activities) {
+                if (index == lastIconIndex) {
                     return;
                 }
 
@@ -935,10 +935,10 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
     }
 
     @Override
-    public void onItemSelected(@NonNull AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemSelected(@NonNull AdapterView<?> parent, View view, int position, long id) {
         // Spinner positions follow the order in addItemsToSpinner: 0 is steps and 1 is duration.
-        spinnerItemSelected = arg0.getItemAtPosition(arg2).toString();
-        switch (arg2) {
+        spinnerItemSelected = parent.getItemAtPosition(position).toString();
+        switch (position) {
             case 0:
                 // Replots from the stored fields without a request. The same rule applies: both
                 // maxima must be positive.
@@ -1167,12 +1167,12 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
         mConnctdTrckr = profileEditModel.getConnectedTracker();
         showTrackerImage(mConnctdTrckr, ivTrckrConnctd);
 
-        String profile_pic = profileEditModel.getProfilePic();
+        String profilePic = profileEditModel.getProfilePic();
         if (profileEditModel.getProfilePic() != null && !profileEditModel.getProfilePic().equals("")) {
             if (ImageUtility.isValidContextForGlide(this)) {
                 Glide.with(this)
                         .asBitmap()
-                        .load(profile_pic)
+                        .load(profilePic)
                         .apply(new RequestOptions().fitCenter())
                         .into(new BitmapImageViewTarget(profileImage) {
                             @Override
@@ -1181,7 +1181,7 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
                             }
                         });
             }
-            setImageUrl(profile_pic);
+            setImageUrl(profilePic);
         } else {
 
             // A missing picture loads the fixed fallback image and stores it for expansion.
@@ -1207,7 +1207,7 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
 }

@@ -87,17 +87,17 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
     public ArrayList<String> arrayListMonths;
     public List<Integer> listSteps;
     public List<Integer> listDuration;
-    public ImageView ivTrckrConnctd;
+    public ImageView ivTrackerConnected;
     public LinearLayout llActivities;
     public AppCompatTextView tvUserRank;
-    public String mConnctdTrckr;
-    public TextView tvConnctdTrckr;
+    public String mConnectedTracker;
+    public TextView tvConnectedTracker;
     public String spinnerItemSelected;
     public int highestSteps;
     public int highestDuration;
-    public boolean isWeekBtnSlctd;
-    public boolean isMnthBtnSlctd;
-    public boolean isHalfYrBtnSlctd;
+    public boolean isWeekButtonSelected;
+    public boolean isMonthButtonSelected;
+    public boolean isHalfYearButtonSelected;
     @Nullable
     public String profilePicUrl = "";
     public String firstNameOfUser = "";
@@ -250,7 +250,7 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
 
         tvFitnessMantra = findViewById(R.id.tv_mantra);
         tvUserRank = findViewById(R.id.tv_user_rank);
-        ivTrckrConnctd = findViewById(R.id.iv_tracker_connctd);
+        ivTrackerConnected = findViewById(R.id.iv_tracker_connctd);
         llActivities = findViewById(R.id.ll_activities);
 
         tvHighestSteps = findViewById(R.id.tv_hghst_steps);
@@ -258,7 +258,7 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
 
         tvAddress = findViewById(R.id.tv_address_user);
         tvAddress.setSelected(true);
-        tvConnctdTrckr = findViewById(R.id.tv_connected_with);
+        tvConnectedTracker = findViewById(R.id.tv_connected_with);
         tvEmpID = findViewById(R.id.tvEmpID);
         llAddress = findViewById(R.id.ll_address_profile_page);
         llMantra = findViewById(R.id.llMantra);
@@ -318,14 +318,14 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
      * This method is used for ploting the graph
      *
      * @param xAxisValues    X axis values
-     * @param lValueToPlot   Value to plot
+     * @param valuesToPlot   Value to plot
      * @param dataSetMessage Data set message
      */
-    private void plotGraph(List<String> xAxisValues, List<Integer> lValueToPlot, String dataSetMessage) {
+    private void plotGraph(List<String> xAxisValues, List<Integer> valuesToPlot, String dataSetMessage) {
         // Each call builds a fresh utility object, so nothing from an earlier plot carries over.
         // The x labels and the values are matched by index.
         BarGraphUtility barGraphUtility = new BarGraphUtility();
-        barGraphUtility.createBarDataSet(lValueToPlot, dataSetMessage, "#ffffff");
+        barGraphUtility.createBarDataSet(valuesToPlot, dataSetMessage, "#ffffff");
         barGraphUtility.defineXLabels(xAxisValues);
         barGraphUtility.setBarData(barChart, true, true, true);
     }
@@ -733,8 +733,8 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
         } else {
             tvEdit.setVisibility(View.INVISIBLE);
         }
-        tvConnctdTrckr.setVisibility(View.VISIBLE);
-        ivTrckrConnctd.setVisibility(View.VISIBLE);
+        tvConnectedTracker.setVisibility(View.VISIBLE);
+        ivTrackerConnected.setVisibility(View.VISIBLE);
         callOtherUserProfileData(pkValue);
         callOtherUserHistoryAPI(pkValue, calendarUtility.getWeekStartDate(), calendarUtility.getWeekEndDate(),
                 GlobalVariables.SERVICE_MODE.ACTIVITY_HISTORY_WEEK);
@@ -747,49 +747,49 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
      * This method is used for appearing the image
      *
      * @param connectedTracker Connected tracker
-     * @param ivTrckrConnctd   Tracker image identifier
+     * @param ivTrackerConnected   Tracker image identifier
      */
-    private void showTrackerImage(@NonNull String connectedTracker, @NonNull ImageView ivTrckrConnctd) {
+    private void showTrackerImage(@NonNull String connectedTracker, @NonNull ImageView ivTrackerConnected) {
         // The match is exact and case-sensitive. An unknown or differently cased tracker leaves
         // the image unchanged. A null value would throw from the switch.
         switch (connectedTracker) {
             case "fitbit":
-                ivTrckrConnctd.setBackgroundResource(R.drawable.fitbit_profile);
+                ivTrackerConnected.setBackgroundResource(R.drawable.fitbit_profile);
                 break;
             case "misfit":
-                ivTrckrConnctd.setBackgroundResource(R.drawable.misfit_profile);
+                ivTrackerConnected.setBackgroundResource(R.drawable.misfit_profile);
                 break;
             case "garmin":
-                ivTrckrConnctd.setBackgroundResource(R.drawable.garmin_profile);
+                ivTrackerConnected.setBackgroundResource(R.drawable.garmin_profile);
                 break;
             case "ixsanex":
-                ivTrckrConnctd.setBackgroundResource(R.drawable.ixsanex_profile);
+                ivTrackerConnected.setBackgroundResource(R.drawable.ixsanex_profile);
                 break;
             case "s_health":
-                ivTrckrConnctd.setBackgroundResource(R.drawable.shealth_profile);
+                ivTrackerConnected.setBackgroundResource(R.drawable.shealth_profile);
                 break;
             case "googlefit":
-                ivTrckrConnctd.setBackgroundResource(R.drawable.googlefit_profile);
+                ivTrackerConnected.setBackgroundResource(R.drawable.googlefit_profile);
                 break;
             case "applehealth":
-                ivTrckrConnctd.setBackgroundResource(R.drawable.apple_health_profile);
+                ivTrackerConnected.setBackgroundResource(R.drawable.apple_health_profile);
                 break;
             case "polar":
-                ivTrckrConnctd.setBackgroundResource(R.drawable.step_polar);
+                ivTrackerConnected.setBackgroundResource(R.drawable.step_polar);
                 break;
 
             case "runkeeper":
-                ivTrckrConnctd.setBackgroundResource(R.drawable.runkeeper_profile);
+                ivTrackerConnected.setBackgroundResource(R.drawable.runkeeper_profile);
                 break;
 
             case "strava":
-                ivTrckrConnctd.setBackgroundResource(R.drawable.starva_profile);
+                ivTrackerConnected.setBackgroundResource(R.drawable.starva_profile);
                 break;
             case "xiaomi":
-                ivTrckrConnctd.setBackgroundResource(R.drawable.mi_profile);
+                ivTrackerConnected.setBackgroundResource(R.drawable.mi_profile);
                 break;
             case "wechat":
-                ivTrckrConnctd.setBackgroundResource(R.drawable.wechat_profile);
+                ivTrackerConnected.setBackgroundResource(R.drawable.wechat_profile);
                 break;
             default:
                 break;
@@ -815,9 +815,9 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
             case R.id.btn_week:
                 // These flags tell onItemSelected which label set to pair with the stored lists
                 // when the metric changes.
-                isWeekBtnSlctd = true;
-                isMnthBtnSlctd = false;
-                isHalfYrBtnSlctd = false;
+                isWeekButtonSelected = true;
+                isMonthButtonSelected = false;
+                isHalfYearButtonSelected = false;
                 prepareWeekArray();
                 if (isOtherUser) {
                     callOtherUserHistoryAPI(pkValue, calendarUtility.getWeekStartDate(),
@@ -838,9 +838,9 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
                 break;
 
             case R.id.btn_month:
-                isWeekBtnSlctd = false;
-                isMnthBtnSlctd = true;
-                isHalfYrBtnSlctd = false;
+                isWeekButtonSelected = false;
+                isMonthButtonSelected = true;
+                isHalfYearButtonSelected = false;
                 // The month labels are rebuilt before the request, so they exist when the response
                 // arrives.
                 prepareWeekArrayForMonth();
@@ -862,9 +862,9 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
                 break;
 
             case R.id.btn_half_yr:
-                isWeekBtnSlctd = false;
-                isMnthBtnSlctd = false;
-                isHalfYrBtnSlctd = true;
+                isWeekButtonSelected = false;
+                isMonthButtonSelected = false;
+                isHalfYearButtonSelected = true;
                 // The month labels are rebuilt here on every click. This also undoes the in-place
                 // reversal from any earlier six-month response.
                 prepareMonthsArray(calendarUtility.getCurrentDate());
@@ -943,11 +943,11 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
                 // Replots from the stored fields without a request. The same rule applies: both
                 // maxima must be positive.
                 if (highestSteps > 0 && highestDuration > 0) {
-                    if (isWeekBtnSlctd) {
+                    if (isWeekButtonSelected) {
                         plotGraph(arrayListWeek, ProfileActivity.this.listSteps, getString(R.string.label_steps));
-                    } else if (isMnthBtnSlctd) {
+                    } else if (isMonthButtonSelected) {
                         plotGraph(arrayListWeekInMonth, ProfileActivity.this.listSteps, getString(R.string.label_steps));
-                    } else if (isHalfYrBtnSlctd) {
+                    } else if (isHalfYearButtonSelected) {
                         plotGraph(arrayListMonths, ProfileActivity.this.listSteps, getString(R.string.label_steps));
                     } else {
                         plotGraph(arrayListWeek, ProfileActivity.this.listSteps, getString(R.string.label_steps));
@@ -960,11 +960,11 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
 
             case 1:
                 if (highestSteps > 0 && highestDuration > 0) {
-                    if (isWeekBtnSlctd) {
+                    if (isWeekButtonSelected) {
                         plotGraph(arrayListWeek, ProfileActivity.this.listDuration, getString(R.string.duration));
-                    } else if (isMnthBtnSlctd) {
+                    } else if (isMonthButtonSelected) {
                         plotGraph(arrayListWeekInMonth, ProfileActivity.this.listDuration, getString(R.string.duration));
-                    } else if (isHalfYrBtnSlctd) {
+                    } else if (isHalfYearButtonSelected) {
                         plotGraph(arrayListMonths, ProfileActivity.this.listDuration, getString(R.string.duration));
                     } else {
                         plotGraph(arrayListWeek, ProfileActivity.this.listDuration, getString(R.string.duration));
@@ -991,7 +991,7 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
         isActivityRunning = true;
         // Only the week flag is set. The month and half-year flags keep whatever they held before
         // the pause.
-        isWeekBtnSlctd = true;
+        isWeekButtonSelected = true;
 
         btnChartWeek.setBackgroundResource(R.drawable.duration_select_black_profile);
         btnChartWeek.setTextColor(Color.WHITE);
@@ -1082,8 +1082,8 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
         String userRank = sharedPreferences.getString("rank", "");
         tvUserRank.setText(userRank);
 
-        mConnctdTrckr = profileEditModel.getConnectedTracker();
-        showTrackerImage(mConnctdTrckr, ivTrckrConnctd);
+        mConnectedTracker = profileEditModel.getConnectedTracker();
+        showTrackerImage(mConnectedTracker, ivTrackerConnected);
 
         showActivitiesImages(profileEditModel.getListOfActivities());
         fitnessMantra = profileEditModel.getFitnessMantra();
@@ -1164,8 +1164,8 @@ public class ProfileActivity extends BaseActivity implements RestCallback, Adapt
         }
         showActivitiesImages(profileEditModel.getListOfActivities());
 
-        mConnctdTrckr = profileEditModel.getConnectedTracker();
-        showTrackerImage(mConnctdTrckr, ivTrckrConnctd);
+        mConnectedTracker = profileEditModel.getConnectedTracker();
+        showTrackerImage(mConnectedTracker, ivTrackerConnected);
 
         String profilePic = profileEditModel.getProfilePic();
         if (profileEditModel.getProfilePic() != null && !profileEditModel.getProfilePic().equals("")) {

@@ -35,8 +35,8 @@ public class TeamLeaderBoardAdapter extends RecyclerView.Adapter<TeamLeaderBoard
      * Keeps a reference to the list it is given, not a copy, so changes the caller makes show up
      * here.
      */
-    public TeamLeaderBoardAdapter(Context mContext, List<TeamObjectItem> teamsList) {
-        this.mContext = mContext;
+    public TeamLeaderBoardAdapter(Context context, List<TeamObjectItem> teamsList) {
+        this.mContext = context;
         this.mTeamsList = teamsList;
     }
 
@@ -60,13 +60,13 @@ public class TeamLeaderBoardAdapter extends RecyclerView.Adapter<TeamLeaderBoard
         // Both branches set every color. This matters because holders are reused, and a row would
         // otherwise keep the highlight from a row it showed before.
         if (teamName.equalsIgnoreCase(currentTeam)) {
-            holder.relativeLayout.setBackgroundColor(Color.parseColor("#f8736e"));
+            holder.cardView.setBackgroundColor(Color.parseColor("#f8736e"));
             holder.tvAvgPoints.setTextColor(Color.WHITE);
             holder.tvTotalPoints.setTextColor(Color.WHITE);
             holder.tvHeader.setTextColor(Color.WHITE);
             holder.tvTotalMembers.setTextColor(Color.WHITE);
         }else{
-            holder.relativeLayout.setBackgroundColor(Color.WHITE);
+            holder.cardView.setBackgroundColor(Color.WHITE);
             holder.tvAvgPoints.setTextColor(Color.parseColor("#8d8d8d"));
             holder.tvTotalPoints.setTextColor(Color.parseColor("#8d8d8d"));
             holder.tvHeader.setTextColor(Color.parseColor("#232323"));
@@ -96,7 +96,7 @@ public class TeamLeaderBoardAdapter extends RecyclerView.Adapter<TeamLeaderBoard
             holder.tvTeamIcon.setText("");
         }
 
-        holder.relativeLayout.setOnClickListener(v -> {
+        holder.cardView.setOnClickListener(v -> {
             // Throws NullPointerException when no listener has been set. It can also pass
             // NO_POSITION, which is -1, while the list is changing.
             onTeamClickedListener.onTeamClicked(holder.getAdapterPosition());
@@ -118,7 +118,7 @@ public class TeamLeaderBoardAdapter extends RecyclerView.Adapter<TeamLeaderBoard
         public TextView tvHeader;
         public TextView tvTeamRank;
         public TextView tvTeamIcon;
-        public CardView relativeLayout;
+        public CardView cardView;
 
         public TeamHolder(View itemView) {
             super(itemView);
@@ -128,7 +128,7 @@ public class TeamLeaderBoardAdapter extends RecyclerView.Adapter<TeamLeaderBoard
             tvTotalPoints = itemView.findViewById(R.id.total_points);
             tvTeamRank = itemView.findViewById(R.id.tv_team_rank);
             tvTeamIcon = itemView.findViewById(R.id.tv_team_icon);
-            relativeLayout = itemView.findViewById(R.id.rl_container);
+            cardView = itemView.findViewById(R.id.rl_container);
 
             // Setting the views selected lets text set to marquee scroll without the view having
             // focus.

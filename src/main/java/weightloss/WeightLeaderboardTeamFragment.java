@@ -269,15 +269,15 @@ public class WeightLeaderboardTeamFragment extends Fragment implements View.OnCl
 				// The body type depends on serviceMode. This branch expects a
 				// WeightlossLeaderboardModel, while LEADERBOARD delivers a raw ResponseBody to
 				// prepareTeamData.
-				WeightlossLeaderboardModel teamList = (WeightlossLeaderboardModel) response.body();
-				if (teamList.getTeams().size() == 0) {
+				WeightlossLeaderboardModel leaderboardModel = (WeightlossLeaderboardModel) response.body();
+				if (leaderboardModel.getTeams().size() == 0) {
 					tvNoDataFound.setVisibility(View.VISIBLE);
 					rvWeightLossLeaderboardTeam.setVisibility(View.GONE);
 				}
 				else {
 					tvNoDataFound.setVisibility(View.GONE);
 					rvWeightLossLeaderboardTeam.setVisibility(View.VISIBLE);
-					final WeightlossTeamAdapterByPercentage adapter = new WeightlossTeamAdapterByPercentage(getActivity(), teamList.getTeams(), weightlossUserClicked);
+					final WeightlossTeamAdapterByPercentage adapter = new WeightlossTeamAdapterByPercentage(getActivity(), leaderboardModel.getTeams(), weightlossUserClicked);
 					rvWeightLossLeaderboardTeam.setAdapter(adapter);
 					rvWeightLossLeaderboardTeam.invalidate();
 				}

@@ -145,20 +145,19 @@ public class ConnectAppsNewFragment extends AppsDevicesFragment {
                                     // getJSONArray and get throw JSONException when a key is
                                     // missing, which skips all of the updates below.
                                     JSONArray jsonArray = jsonResponse.getJSONArray("results");
-                                    String count = "Service API Response : count is " + jsonResponse.get("count");
-                                    String next = "Service API Response : next is " + jsonResponse.get("next");
-                                    String previous = "Service API Response : previous is " + jsonResponse.get("previous");
+                                    jsonResponse.get("count");
+                                    jsonResponse.get("next");
+                                    jsonResponse.get("previous");
 
-                                    // Builds strings that are never used. A missing field in any
+                                    // Every expected field is read, so a missing field in any
                                     // entry, except the token secret and encoded user id that not
                                     // every service has, still throws here and blocks the state update.
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        String resultsArrayLength = "Service API Response : results array length is " + jsonArray.length();
-                                        String userId = "Service API Response : user is " + jsonArray.getJSONObject(i).getInt("user");
-                                        String userName = "Service API Response : name is " + jsonArray.getJSONObject(i).getString("name");
-                                        String accessToken = "Service API Response : access token is " + jsonArray.getJSONObject(i).getString("access_token");
-                                        String accessTokenSecret = "Service API Response : access token secret is " + jsonArray.getJSONObject(i).optString("access_token_secret");
-                                        String encodedUserId = "Service API Response : encoded user id is " + jsonArray.getJSONObject(i).optString("encoded_user_id");
+                                        jsonArray.getJSONObject(i).getInt("user");
+                                        jsonArray.getJSONObject(i).getString("name");
+                                        jsonArray.getJSONObject(i).getString("access_token");
+                                        jsonArray.getJSONObject(i).optString("access_token_secret");
+                                        jsonArray.getJSONObject(i).optString("encoded_user_id");
                                     }
 
                                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -20,8 +20,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
-import unnamed.AppHelpers;
-
 /**
  * Runs the Fitbit OAuth2 authorization-code flow: a WebView gets the code, then a background POST
  * exchanges it for tokens.
@@ -55,8 +53,6 @@ public class FitBitInteractor {
                 if (url.startsWith(ConnectedAppsConstants.FITBIT_APPCALLBACK)) {
                     Uri uri = Uri.parse(url);
                     String auth_code = uri.getQueryParameter("code");
-
-                    AppHelpers.discardConcatStrings("FITBIT AUTH_CODE ", auth_code);
 
                     webView.setVisibility(View.GONE);
                     // A redirect without a code, such as a denied consent, only hides the WebView

@@ -13,8 +13,6 @@ import application.MyApplication;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AppHelpers;
-
 import utilities.StringUtility;
 
 /**
@@ -51,7 +49,6 @@ public class GarminInteractor {
                 }
 
                 if (url.startsWith(callbackUrl)) {
-                    AppHelpers.discardConcatStrings("onPageFinished: ", url);
                     callbackUrlOfGarmin(url, webView);
                 } else if (url.contains("oauth_verifier")) {
                     webView.setVisibility(View.GONE);

@@ -7,8 +7,6 @@ import androidx.annotation.NonNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppHelpers;
-
 /**
  * Exchanges an authorization code for tokens off the main thread. params[0] is the tracker name
  * and params[1] is the code.
@@ -44,7 +42,6 @@ public class GetAccessTokenAsyncTask extends AsyncTask<String, Void, String> {
     @Override
     public String doInBackground(String... params) {
         selectedTracker = params[0];
-        AppHelpers.startStringBuilder("Param tracker ==> ").append(params[0]).toString();
         // Names are matched ignoring case. An unknown name returns "", which fails JSON parsing
         // and is only printed.
         if (params[0].equalsIgnoreCase("misfit"))

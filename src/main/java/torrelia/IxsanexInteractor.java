@@ -14,8 +14,6 @@ import com.ixsanex.sdk.model.AuthData;
 import com.ixsanex.sdk.model.DeploymentType;
 import com.ixsanex.sdk.model.ErrorInfo;
 
-import unnamed.AppHelpers;
-
 /**
  * Wraps the Ixsanex SDK login and logout. Each constructor sets only one contract, so an instance
  * built for login must not be used for logout, and the reverse.
@@ -49,9 +47,6 @@ public class IxsanexInteractor {
 
                 @Override
                 public void onLoginFailed(ErrorInfo errorInfo) {
-                    // The built string is discarded; only the contract call below reports the
-                    // failure.
-                    AppHelpers.startStringBuilder("onLoginFailed: ").append(errorInfo.getMessage()).toString();
                     loginContract.onIxsanexLoginFail(errorInfo.getMessage());
                 }
 

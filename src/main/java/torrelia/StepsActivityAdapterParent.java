@@ -227,7 +227,6 @@ public class StepsActivityAdapterParent extends RecyclerView.Adapter<RecyclerVie
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.btnTrackerStatus:
-                    AppHelpers.startStringBuilder("onClick: ").append(btnTrackerStatus.getText().toString()).toString();
                     sendBroadcast(stepsTrackerName, btnTrackerStatus.getText().toString());
                     break;
                 case R.id.btnTrackerSync:
@@ -490,7 +489,6 @@ public class StepsActivityAdapterParent extends RecyclerView.Adapter<RecyclerVie
 
         // Launch Time Picker Dialog
         TimePickerDialog timePickerDialog = new TimePickerDialog(activity, (view, hour, selectedMinute) -> {
-            String message = "Hour: " + hour + " selectedMinute:" + selectedMinute;
             // The end time is rejected only when it falls in the same hour as the start and at or
             // before its minute. For example, with start 22:30, an end of 22:15 is rejected but
             // 21:00 is accepted. When rejected, the label keeps the saved time, the listener is not
@@ -522,7 +520,6 @@ public class StepsActivityAdapterParent extends RecyclerView.Adapter<RecyclerVie
         // Launch Time Picker Dialog
         TimePickerDialog timePickerDialog = new TimePickerDialog(activity,
                 (view, hour, selectedMinute) -> {
-                    String message = "Hour: " + hour + " selectedMinute:" + selectedMinute;
                     tvSleepStartTime.setText(SleepTrackerHelper._12HourFormat(new DecimalFormat("00").format(hour) + ":" + new DecimalFormat("00").format(selectedMinute)));
                     // The new start time goes to the listener before it is checked against the end
                     // time. If they conflict, the start stays and only the end picker is reopened.

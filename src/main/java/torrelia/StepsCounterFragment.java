@@ -455,8 +455,6 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
                 @Override
                 public void asyncResponse(@Nullable String response) {
 
-                    AppHelpers.concatStrings("Services api response ", response);
-
                     // A null response leaves everything as reset above. A JSONException is only
                     // logged, with the same result for anything not yet changed.
                     if (response != null) { //Tracker list is returned from services
@@ -614,8 +612,6 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
 
                     @Override
                     public void onLogoutFailed(@NonNull ErrorInfo errorInfo) {
-                        AppHelpers.startStringBuilder("Could not logout ").append(errorInfo.getMessage()).toString();
-
                         updateIxsanexStatus(StepsCounterFragment.this, true);
 
                         if (getActivity() != null) {
@@ -691,7 +687,6 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
 
                 @Override
                 public void onLoginFailed(@NonNull ErrorInfo errorInfo) {
-                    AppHelpers.startStringBuilder("onLoginFailed: ").append(errorInfo.getMessage()).toString();
                     // A failed or cancelled login both leave Ixsanex shown as disconnected and
                     // deselected in MyApplication.
                     updateIxsanexStatus(StepsCounterFragment.this, false);

@@ -68,7 +68,7 @@ public class ConnectAppsNewFragment extends AppsDevicesFragment {
         tvStepCounter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goToStepCounter(ConnectAppsNewFragment.this);
+                switchToStepCounter();
             }
         });
 
@@ -101,10 +101,6 @@ public class ConnectAppsNewFragment extends AppsDevicesFragment {
         return view;
     }
 
-
-    public static void goToStepCounter(ConnectAppsNewFragment fragment) {
-        fragment.switchToStepCounter();
-    }
 
     private void switchToStepCounter() {
         final StepsCounterFragment stepsCounterFragment = new StepsCounterFragment();

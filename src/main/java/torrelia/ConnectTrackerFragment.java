@@ -93,21 +93,6 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
     public HelpScreenFragment helpScreenFragment;
 
     /**
-     * Starts connecting the given fragment to a tracker.
-     *
-     * @param trackerNme name of the tracker.
-     */
-    public static void startTrackerConnection(ConnectTrackerFragment connectTrackerFragment, String trackerNme) {
-        // This is the entry point used by the broadcast receiver. It only forwards to the switch,
-        // so an unknown name does nothing.
-        connectTrackerFragment.connectToTracker(trackerNme);
-    }
-
-    public static void updateSleepConfig(ConnectTrackerFragment fragment, boolean status, HashMap<String, Object> map) {
-        fragment.updateSleepTrackerConfig(status, map);
-    }
-
-    /**
      * An empty or whitespace-only token stops the call with a toast. A null token skips that check
      * and is passed to syncTracker as is.
      */
@@ -342,7 +327,7 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
                 Toast.makeText(ConnectTrackerFragment.this.getActivity(), ConnectTrackerFragment.this.getActivity().getResources().getString(R.string.message_data_saved), Toast.LENGTH_SHORT).show();
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("sleep_tracker_end_time", SleepTrackerHelper.getEndDate());
-                updateSleepConfig(ConnectTrackerFragment.this, true, map);
+                updateSleepTrackerConfig(true, map);
             }
 
             @Override
@@ -351,7 +336,7 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
                 SleepTrackerHelper.setSleepTimeAlarm(ConnectTrackerFragment.this.getActivity());
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("sleep_tracker_start_time", SleepTrackerHelper.getStartDate());
-                updateSleepConfig(ConnectTrackerFragment.this, true, map);
+                updateSleepTrackerConfig(true, map);
             }
 
             @Override
@@ -369,9 +354,9 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("sleep_tracker_start_time", SleepTrackerHelper.getStartDate());
                     map.put("sleep_tracker_end_time", SleepTrackerHelper.getEndDate());
-                    updateSleepConfig(ConnectTrackerFragment.this, true, map);
+                    updateSleepTrackerConfig(true, map);
                 } else {
-                    updateSleepConfig(ConnectTrackerFragment.this, false, new HashMap<>());
+                    updateSleepTrackerConfig(false, new HashMap<>());
                 }
             }
         });
@@ -848,7 +833,7 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
                     // The button label sent in the broadcast decides the action. It is compared
                     // case-insensitively with the same strings that onClick uses.
                     if (btnName.equalsIgnoreCase(mContext.getResources().getString(R.string.connect))) {
-                        startTrackerConnection(ConnectTrackerFragment.this, trackerName);
+                        connectToTracker(trackerName);
                     } else if (btnName.equalsIgnoreCase(mContext.getResources().getString(R.string.label_disconnect))) {
                         warningAlertBox(trackerName);
                     } else {

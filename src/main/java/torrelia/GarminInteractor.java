@@ -68,10 +68,6 @@ public class GarminInteractor {
         webView.loadUrl(ConnectedAppsConstants.GARMIN_AUTH_URL, params);
     }
 
-    public static void forwardCallbackUrl(GarminInteractor interactor, String url, WebView webView) {
-        interactor.callbackUrlOfGarmin(url, webView);
-    }
-
     /**
      * Replaces the WebView client, so only callback-URL detection is active from here on.
      */

@@ -193,7 +193,7 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
         tvActivityTracker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openActivityTracker(StepsCounterFragment.this);
+                switchToActivityTracker();
             }
         });
 
@@ -354,19 +354,11 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
         ivSync.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestSyncApi(StepsCounterFragment.this);
+                callSyncAPI();
             }
         });
 
         return view;
-    }
-
-    /**
-     * A static entry point, so the click listener and other callers can start a sync through a
-     * fragment reference.
-     */
-    public static void requestSyncApi(StepsCounterFragment stepsCounterFragment) {
-        stepsCounterFragment.callSyncAPI();
     }
 
     /**
@@ -546,7 +538,7 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
                                 } else if (MyApplication.getInstance().getIsIxsanexSelected()) {
                                     SharedDatabase.getInstance(mContext).setPreferenceValue("selected_tracker", "ixsanex");
                                     MyApplication.getInstance().setSHealthStatus(false);
-                                    updateIxsanexStatus(StepsCounterFragment.this, true);
+                                    ixsanexConnectionStatus(true);
                                     MyApplication.getInstance().setShealthDisconnected(false);
                                 } else {
                                     SharedDatabase.getInstance(mContext).setPreferenceValue("selected_tracker", "googlefit");
@@ -575,14 +567,6 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
     }
 
     /**
-     * A static wrapper, used by the confirmation dialog, so the disconnect runs against this
-     * fragment instance.
-     */
-    public static void requestDisconnectIxsanex(StepsCounterFragment stepsCounterFragment) {
-        stepsCounterFragment.disconnectIxsanex();
-    }
-
-    /**
      * Logout is started from the UI thread. On success the Ixsanex UI is marked disconnected and the
      * server record is deleted with callDeleteServicesApi("ixsanex"). On failure the UI is marked
      * connected again and the SDK's error message is shown.
@@ -594,7 +578,7 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
                 IxsanexManager.getInstance().logout(new LogoutCallback() {
                     @Override
                     public void onLogoutSuccess() {
-                        updateIxsanexStatus(StepsCounterFragment.this, false);
+                        ixsanexConnectionStatus(false);
 
                         // The SDK answers later, when the fragment may already be detached;
                         // without the null check, posting to the UI thread would fail on a missing
@@ -612,7 +596,7 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
 
                     @Override
                     public void onLogoutFailed(@NonNull ErrorInfo errorInfo) {
-                        updateIxsanexStatus(StepsCounterFragment.this, true);
+                        ixsanexConnectionStatus(true);
 
                         if (getActivity() != null) {
 
@@ -639,22 +623,14 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
         IxsanexManager.getInstance().checkAuthorization(new CheckAuthorizeCallback() {
             @Override
             public void onAuthorizationSuccess() {
-                updateIxsanexStatus(StepsCounterFragment.this, true);
+                ixsanexConnectionStatus(true);
             }
 
             @Override
             public void onAuthorizationFailed(ErrorInfo errorInfo) {
-                updateIxsanexStatus(StepsCounterFragment.this, false);
+                ixsanexConnectionStatus(false);
             }
         });
-    }
-
-    /**
-     * A static wrapper, so the SDK callbacks and callServicesApi update the Ixsanex state through
-     * one entry point.
-     */
-    public static void updateIxsanexStatus(StepsCounterFragment stepsCounterFragment, boolean isConnected) {
-        stepsCounterFragment.ixsanexConnectionStatus(isConnected);
     }
 
     /**
@@ -673,7 +649,7 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
                     // Success marks the UI as connected and saves first_time_ixsanex as false. It
                     // then posts the access token with postAccessTokenApi("ixsanex") on the UI
                     // thread.
-                    updateIxsanexStatus(StepsCounterFragment.this, true);
+                    ixsanexConnectionStatus(true);
 
                     SharedDatabase.getInstance(mContext).setPreferenceValue("first_time_ixsanex", false);
 
@@ -689,12 +665,12 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
                 public void onLoginFailed(@NonNull ErrorInfo errorInfo) {
                     // A failed or cancelled login both leave Ixsanex shown as disconnected and
                     // deselected in MyApplication.
-                    updateIxsanexStatus(StepsCounterFragment.this, false);
+                    ixsanexConnectionStatus(false);
                 }
 
                 @Override
                 public void onLoginCancelled() {
-                    updateIxsanexStatus(StepsCounterFragment.this, false);
+                    ixsanexConnectionStatus(false);
                 }
             }, getActivity());
         } catch (MissingAttributeException e) {
@@ -747,13 +723,6 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
     }
 
     /**
-     * A static wrapper so the header click can switch screens through a fragment reference.
-     */
-    public static void openActivityTracker(StepsCounterFragment stepsCounterFragment) {
-        stepsCounterFragment.switchToActivityTracker();
-    }
-
-    /**
      * Replaces the contents of R.id.container with ConnectAppsNewFragment. Adding the transaction
      * to the back stack lets the back button return to this screen.
      */
@@ -787,7 +756,7 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
         alert.setPositiveButton(R.string.label_continue, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                requestDisconnectIxsanex(StepsCounterFragment.this);
+                disconnectIxsanex();
             }
         });
 

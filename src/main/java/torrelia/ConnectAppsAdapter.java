@@ -2,6 +2,7 @@ package torrelia;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvario.ihp.R;
 
 import java.util.List;
-
-import unnamed.AppHelpers;
 
 /**
  * Lists trackers with alternating row colours and a one-time entry animation. The context must
@@ -44,7 +43,7 @@ public class ConnectAppsAdapter extends RecyclerView.Adapter<ConnectAppsAdapter.
     @Override
     @NonNull
     public AppsViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = AppHelpers.inflateLayout(viewGroup, R.layout.row_connect_apps, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_connect_apps, viewGroup, false);
         return new AppsViewHolder(view);
     }
 

@@ -28,8 +28,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppHelpers;
-
 /**
  * Shows connect or disconnect buttons for Runkeeper and Strava, based on the services the server
  * lists for the user.
@@ -182,7 +180,7 @@ public class ConnectAppsNewFragment extends AppsDevicesFragment {
                     1,
                     urlList
             );
-            asyncRequest.execute(AppHelpers.appendTwoStrings(new StringBuilder(), Constants.BASE_URL_OF_SERVICES, "services/"));
+            asyncRequest.execute(Constants.BASE_URL_OF_SERVICES + "services/");
         }
         else {
             Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_LONG).show();

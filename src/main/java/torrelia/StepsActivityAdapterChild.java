@@ -1,6 +1,7 @@
 package torrelia;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -11,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvario.ihp.R;
 
 import java.util.List;
-
-import unnamed.AppHelpers;
 
 /**
  * The horizontal row of tracker icons inside one StepsActivityAdapterParent row. A selected or
@@ -43,7 +42,7 @@ public class StepsActivityAdapterChild extends RecyclerView.Adapter<StepsActivit
     @NonNull
     @Override
     public TrackerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new TrackerViewHolder(AppHelpers.inflateLayout(parent, R.layout.adapter_steps_activity_tracker_child, parent, false));
+        return new TrackerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_steps_activity_tracker_child, parent, false));
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,8 +32,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import sleep.utils.SleepTrackerHelper;
-
-import unnamed.AppHelpers;
 
 import utilities.StringUtility;
 
@@ -135,7 +134,7 @@ public class StepsActivityAdapterParent extends RecyclerView.Adapter<RecyclerVie
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // All three row kinds inflate the same layout. Each holder hides the parts it does not
         // use, such as the sleep panel, the tracker list or the buttons.
-        View childView = AppHelpers.inflateLayout(parent, R.layout.adapter_steps_activity_tracker_parent, parent, false);
+        View childView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_steps_activity_tracker_parent, parent, false);
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case TRACKER_ACTIVITY:
@@ -148,7 +147,7 @@ public class StepsActivityAdapterParent extends RecyclerView.Adapter<RecyclerVie
                 viewHolder = new SleepTrackerViewHolder(childView);
                 break;
             default:
-                throw new RuntimeException(AppHelpers.concatStringInt("No match for found for",viewType));
+                throw new RuntimeException("No match for found for" + viewType);
         }
         return viewHolder;
     }

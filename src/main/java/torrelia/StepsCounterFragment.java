@@ -67,8 +67,6 @@ import retrofit.RestService;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.AppHelpers;
-
 import utils.SharedDatabase;
 
 /**
@@ -560,7 +558,7 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
                     }
                 }
             }, 1, list);
-            asyncRequest.execute(AppHelpers.appendTwoStrings(new StringBuilder(), Constants.BASE_URL_OF_SERVICES, "services/"));
+            asyncRequest.execute(Constants.BASE_URL_OF_SERVICES + "services/");
         } else {
             Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_LONG).show();
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,8 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvario.ihp.R;
 
 import java.util.List;
-
-import unnamed.AppHelpers;
 
 import utilities.StringUtility;
 
@@ -43,7 +42,7 @@ public class TeamLeaderBoardAdapter extends RecyclerView.Adapter<TeamLeaderBoard
     @NonNull
     @Override
     public TeamHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = AppHelpers.inflateLayout(parent, R.layout.adapter_leaderboard_team, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_leaderboard_team, parent, false);
         return new TeamHolder(v);
     }
 

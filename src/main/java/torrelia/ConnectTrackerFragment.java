@@ -255,15 +255,15 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
      * @param view View
      */
     private void initView(View view) {
-        ivHamburger = (ImageView) view.findViewById(R.id.iv_hamburger);
+        ivHamburger = view.findViewById(R.id.iv_hamburger);
         tvLinkPointsAwarded = view.findViewById(R.id.tv_points_awarded_link);
-        btnProceed = (Button) view.findViewById(R.id.btn_proceed);
-        webView = (WebView) view.findViewById(R.id.web_view);
-        TextView textView = (TextView) view.findViewById(R.id.tv_title);
-        rvStepsTracker = (RecyclerView) view.findViewById(R.id.rv_steps_tracker_parent);
+        btnProceed = view.findViewById(R.id.btn_proceed);
+        webView = view.findViewById(R.id.web_view);
+        TextView textView = view.findViewById(R.id.tv_title);
+        rvStepsTracker = view.findViewById(R.id.rv_steps_tracker_parent);
         textView.setText(getString(R.string.title_connect_apps_and_devices));
         ivHamburger.setVisibility(View.VISIBLE);
-        ivSyncTracker = (ImageView) view.findViewById(R.id.iv_sync);
+        ivSyncTracker = view.findViewById(R.id.iv_sync);
     }
 
     /**

@@ -58,7 +58,7 @@ public class FitBitInteractor {
                     // A redirect without a code, such as a denied consent, only hides the WebView
                     // and fetches no token.
                     if (auth_code != null) {
-                        new GetAccessTokenAsyncTask((TrackerAccessTokenContract.OnAccessTokenSuccessFitbit) (accessToken, selectedTracker, refreshToken, userId) -> contract.onAccessTokenFetchSuccess(accessToken, selectedTracker, refreshToken, userId)).execute("fitbit", auth_code);
+                        new GetAccessTokenAsyncTask(contract).execute("fitbit", auth_code);
                     }
                     return true;
                 }

@@ -112,8 +112,8 @@ public class StepsActivityAdapterParent extends RecyclerView.Adapter<RecyclerVie
                 });
             } else if (SharedDatabase.getInstance(context).getPreferenceValue("selected_tracker", "").equalsIgnoreCase("xiaomi")) {
                 childViewHolder.tvHelpWeChat.setText(context.getResources().getString(R.string.label_xiaomi_guide));
-                childViewHolder.tvHelpWeChat.setVisibility((View.VISIBLE));
-                childViewHolder.tvHelpWeChat.setClickable((true));
+                childViewHolder.tvHelpWeChat.setVisibility(View.VISIBLE);
+                childViewHolder.tvHelpWeChat.setClickable(true);
                 childViewHolder.tvHelpWeChat.setOnClickListener(view -> {
                     showHelpScreens("xiaomi");
                 });

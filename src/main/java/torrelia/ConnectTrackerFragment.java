@@ -113,35 +113,35 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
      * @param trackerName
      */
     private void connectToTracker(String trackerName) {
-        // The interactor callbacks do not all name their values as they are: the tracker name
-        // comes second from Runkeeper, Misfit, Fitbit and Polar, and goes first to postAccessTokenApi.
+        // The tracker name comes second from Runkeeper, Misfit, Fitbit and Polar, and goes first to
+        // postAccessTokenApi.
         switch (trackerName) {
             case "runkeeper":
                 webView.setVisibility(View.VISIBLE);
                 RunkeeperInteractor.getAuthorizationCodeForRunkeeper(webView,
-                        (code, encodedUserId) -> {
-                            postAccessTokenApi(encodedUserId, code, "", "");
+                        (accessToken, tracker) -> {
+                            postAccessTokenApi(tracker, accessToken, "", "");
 
                         });
                 break;
             case "fitbit":
                 webView.setVisibility(View.VISIBLE);
                 FitBitInteractor.getAuthorizationCodeForFitbit(webView,
-                        (encodedUserId, code, clientKey, secertKey) -> {
-                            postAccessTokenApi(code, encodedUserId, clientKey, secertKey);
+                        (accessToken, tracker, refreshToken, userId) -> {
+                            postAccessTokenApi(tracker, accessToken, refreshToken, userId);
                         });
                 break;
             case "misfit":
                 webView.setVisibility(View.VISIBLE);
-                MisFitInteractor.getAuthorizationCodeForMisfit(webView, (code, encodedUserId) -> {
-                    postAccessTokenApi(encodedUserId, code, "", "");
+                MisFitInteractor.getAuthorizationCodeForMisfit(webView, (accessToken, tracker) -> {
+                    postAccessTokenApi(tracker, accessToken, "", "");
 
                 });
                 break;
             case "strava":
                 webView.setVisibility(View.VISIBLE);
                 StravaInteractor.getAuthorizationCodeForStrava(webView,
-                        (TokenList, messages, successCode, athletId) -> postAccessTokenApiStrava(TokenList, athletId, successCode, messages, ""));
+                        (accessToken, refreshToken, expiresAt, tracker) -> postAccessTokenApiStrava(accessToken, tracker, expiresAt, refreshToken, ""));
                 break;
             case "garmin":
                 webView.setVisibility(View.VISIBLE);
@@ -180,8 +180,8 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
                 break;
             case "polar":
                 webView.setVisibility(View.VISIBLE);
-                PolarInteractor.getAuthorizationCodeForPolar(getActivity(), webView, (code, clientSecret, state, interName) -> {
-                    postAccessTokenApi(clientSecret, code, state, interName);
+                PolarInteractor.getAuthorizationCodeForPolar(getActivity(), webView, (accessToken, tracker, expiresIn, userId) -> {
+                    postAccessTokenApi(tracker, accessToken, expiresIn, userId);
                 });
                 break;
         }
@@ -306,20 +306,20 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
         boolean showSleepTrackerEnabled = SharedDatabase.getInstance(mContext).getPreferenceValue("allow_sleep_activities", false);
         // The later assignments override the earlier ones. When "display_activity_trackers" is
         // false, the list without activity trackers is used even if sleep activities are allowed.
-        StepsActivityAdapterParent adapter_steps = new StepsActivityAdapterParent(mContext,
+        StepsActivityAdapterParent adapter = new StepsActivityAdapterParent(mContext,
                 Constants.arrayTrackerTypes, trackerName, activityTracker, false, this);
 
         if (showSleepTrackerEnabled) {
-            adapter_steps = new StepsActivityAdapterParent(mContext,
+            adapter = new StepsActivityAdapterParent(mContext,
                     Constants.arrayWithSleepTrackerTypes, trackerName, activityTracker, false, this);
         }
 
-        boolean hideActivityTrackers = SharedDatabase.getInstance(mContext).getPreferenceValue("display_activity_trackers", false);
-        if (!hideActivityTrackers) {
-            adapter_steps = new StepsActivityAdapterParent(mContext,
+        boolean displayActivityTrackers = SharedDatabase.getInstance(mContext).getPreferenceValue("display_activity_trackers", false);
+        if (!displayActivityTrackers) {
+            adapter = new StepsActivityAdapterParent(mContext,
                     Constants.arrayWithoutActivityTrackerTypes, trackerName, activityTracker, false, this);
         }
-        adapter_steps.setOnSleepConfigListener(new StepsActivityAdapterParent.OnSleepConfigListener() {
+        adapter.setOnSleepConfigListener(new StepsActivityAdapterParent.OnSleepConfigListener() {
             @Override
             public void onEndTime(int hourOfDay, int minute) {
                 SleepTrackerHelper.saveSleepFinishTime(hourOfDay, minute);
@@ -360,7 +360,7 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
                 }
             }
         });
-        rvStepsTracker.setAdapter(adapter_steps);
+        rvStepsTracker.setAdapter(adapter);
     }
 
     private void showHelpScreens(Fragment fragment) {
@@ -521,9 +521,9 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
                 MainActivity.drawerLayout.openDrawer(Gravity.START);
                 break;
             case R.id.tv_points_awarded_link:
-                Intent redeemeIntent = new Intent(Intent.ACTION_VIEW);
-                redeemeIntent.setData(Uri.parse("https://guide.example/activity-converter/"));
-                startActivity(redeemeIntent);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                browserIntent.setData(Uri.parse("https://guide.example/activity-converter/"));
+                startActivity(browserIntent);
                 break;
             case R.id.iv_sync:
                 callSyncAPI();
@@ -532,10 +532,10 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
                 // The action is chosen by comparing against the button's current label.
                 // setButtonText sets that label, and it uppercases the connect text, so the
                 // comparison must stay case-insensitive.
-                String sText = String.valueOf(btnProceed.getText());
-                if (isTrackerAvailable(trackerName) && sText.equalsIgnoreCase(getString(R.string.label_disconnect))) {
+                String buttonText = String.valueOf(btnProceed.getText());
+                if (isTrackerAvailable(trackerName) && buttonText.equalsIgnoreCase(getString(R.string.label_disconnect))) {
                     warningAlertBox(trackerName);
-                } else if (isTrackerAvailable(StepsActivityAdapterParent.selectedTracker) && sText.equalsIgnoreCase(getString(R.string.connect))) {
+                } else if (isTrackerAvailable(StepsActivityAdapterParent.selectedTracker) && buttonText.equalsIgnoreCase(getString(R.string.connect))) {
                     connectToTracker(StepsActivityAdapterParent.selectedTracker);
                 } else {
                     Toast.makeText(mContext, getString(R.string.message_select_tracker), Toast.LENGTH_LONG).show();
@@ -689,7 +689,7 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
             case POST_CONNECTED_DEVICES_TOKEN:
                 // This response is the main refresh point. Connect, disconnect and the
                 // connection_status broadcast all end up here through callServicesApi.
-                ConnectedAppsTokenModel model1 = (ConnectedAppsTokenModel) response.body();
+                ConnectedAppsTokenModel tokenModel = (ConnectedAppsTokenModel) response.body();
                 // Reset before parsing, so the sync icon is hidden unless the stored tracker is
                 // one of the three syncable ones.
                 hasConnectedTracker = false;
@@ -697,13 +697,13 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
                     getActivity().invalidateOptionsMenu();
 
 
-                if (null != model1 && !model1.getResults().isEmpty()) {
+                if (null != tokenModel && !tokenModel.getResults().isEmpty()) {
 
                     // Runkeeper and Strava are stored as the activity tracker. Every other result
                     // except sleep_tracker overwrites trackerName and "selected_tracker", so if
                     // several are returned, the last one in the list wins.
-                    for (int i = 0; i < model1.getResults().size(); i++) {
-                        String trackerName = model1.getResults().get(i).getName();
+                    for (int i = 0; i < tokenModel.getResults().size(); i++) {
+                        String trackerName = tokenModel.getResults().get(i).getName();
                         if (trackerName.equalsIgnoreCase("runkeeper")
                                 || trackerName.equalsIgnoreCase("strava")) {
                             SharedDatabase.getInstance(mContext).setPreferenceValue("is_activity_tracker_connected", true);
@@ -731,7 +731,7 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
                         ivSyncTracker.setVisibility(View.GONE);
                     }
 
-                } else if (null != model1 && model1.getResults().isEmpty()) {
+                } else if (null != tokenModel && tokenModel.getResults().isEmpty()) {
                     ivSyncTracker.setVisibility(View.GONE);
                     SharedDatabase.getInstance(mContext).setPreferenceValue("selected_tracker", "");
                 }
@@ -762,20 +762,20 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
     /**
      * Posts the access token of a connected tracker.
      *
-     * @param connectedApps name of the tracker.
-     * @param intent        access token.
+     * @param tracker       name of the tracker.
+     * @param accessToken   access token.
      * @param tokenSecret   token secret for fitbit, expiry time for polar.
      * @param encodedUserId encoded user id for fitbit and polar.
      */
-    public void postAccessTokenApi(String connectedApps, String intent, String tokenSecret, String encodedUserId) {
+    public void postAccessTokenApi(String tracker, String accessToken, String tokenSecret, String encodedUserId) {
         if (MyApplication.isInternetConnected()) {
             HashMap<String, Object> finalHashMap = new HashMap<>();
-            finalHashMap.put("name", connectedApps);
-            finalHashMap.put("access_token", intent);
+            finalHashMap.put("name", tracker);
+            finalHashMap.put("access_token", accessToken);
             // Only Fitbit and Polar send the extra fields. The third argument becomes
             // "access_token_secret" for Fitbit and "expires_at" for Polar.
-            if (connectedApps.equalsIgnoreCase("fitbit") || connectedApps.equalsIgnoreCase("polar")) {
-                if (connectedApps.equalsIgnoreCase("fitbit"))
+            if (tracker.equalsIgnoreCase("fitbit") || tracker.equalsIgnoreCase("polar")) {
+                if (tracker.equalsIgnoreCase("fitbit"))
                     finalHashMap.put("access_token_secret", tokenSecret);
                 else
                     finalHashMap.put("expires_at", tokenSecret);
@@ -793,24 +793,22 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
     /**
      * Posts the access token of a Strava connection.
      *
-     * @param userId     access token.
-     * @param intent     name of the tracker.
-     * @param expires_at expiry time of the token.
-     * @param userName   token secret.
-     * @param codeForFCM not used.
+     * @param accessToken  access token.
+     * @param tracker      name of the tracker.
+     * @param expiresAt    expiry time of the token.
+     * @param refreshToken token secret.
+     * @param unused       not used.
      */
-    public void postAccessTokenApiStrava(String userId, String intent, String expires_at, String userName, String codeForFCM) {
+    public void postAccessTokenApiStrava(String accessToken, String tracker, String expiresAt, String refreshToken, String unused) {
         if (MyApplication.isInternetConnected()) {
             HashMap<String, Object> finalHashMap = new HashMap<>();
-            // The parameter names do not match what is sent. The second argument is posted as the
-            // tracker name, the first as the access token and the fourth as the token secret. The
-            // fifth argument is not used.
-            finalHashMap.put("name", intent);
-            finalHashMap.put("access_token_secret", userName);
-            finalHashMap.put("access_token", userId);
+            // The refresh token is posted as the token secret. The fifth argument is not used.
+            finalHashMap.put("name", tracker);
+            finalHashMap.put("access_token_secret", refreshToken);
+            finalHashMap.put("access_token", accessToken);
             // The expiry is sent as an int. A value that is not a number throws
             // NumberFormatException, and the request is never made.
-            finalHashMap.put("expires_at", Integer.parseInt(expires_at));
+            finalHashMap.put("expires_at", Integer.parseInt(expiresAt));
             RestService.getInstance(mContext).postAccessTokenAPI(MyApplication.getInstance().getAuthToken(),
                     finalHashMap, new MyCallback<>(mContext, this, true, GlobalVariables.SERVICE_MODE.POST_CONNECTED_DEVICES_ACCESS_TOKEN));
         } else {
@@ -847,15 +845,15 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
     /**
      * Showing typical alertbox for warning users before disconnecting a tracker.
      *
-     * @param trackerNme
+     * @param trackerName
      */
-    public void warningAlertBox(final String trackerNme) {
+    public void warningAlertBox(final String trackerName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.title_warning);
         // The tracker name appears twice, once after "disconnecting" and once after the warning
         // text. There is a trailing space at the end.
-        builder.setMessage(String.format("%s %s %s %s ", getString(R.string.disconnecting), trackerNme, getString(R.string.disconnect_tracker_message), trackerNme));
-        builder.setPositiveButton(R.string.label_continue, (dialog, which) -> disconnectTracker(trackerNme));
+        builder.setMessage(String.format("%s %s %s %s ", getString(R.string.disconnecting), trackerName, getString(R.string.disconnect_tracker_message), trackerName));
+        builder.setPositiveButton(R.string.label_continue, (dialog, which) -> disconnectTracker(trackerName));
         builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
         AlertDialog alert = builder.create();
         alert.show();

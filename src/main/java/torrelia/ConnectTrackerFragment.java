@@ -73,7 +73,7 @@ import utils.SharedDatabase;
  */
 
 public class ConnectTrackerFragment extends Fragment implements View.OnClickListener, RestCallback, TrackerConnectionContract.IxsanexLoginContract,
-        TrackerConnectionContract.IxsanexLogoutContract, HelpScreenXiaomiTwo.OnXiaomiSelection, HelpScreenWeChat.onWeChatSelection, StepsActivityAdapterParent.OnSyncTrackerListener {
+        TrackerConnectionContract.IxsanexLogoutContract, HelpScreenXiaomiTwo.OnXiaomiSelection, HelpScreenWeChat.OnWeChatSelection, StepsActivityAdapterParent.OnSyncTrackerListener {
 
     public static final String TAG = ConnectTrackerFragment.class.getSimpleName();
     public Button btnProceed;
@@ -175,7 +175,7 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
                 ixsanexInteractor.loginToIxsanex((Activity) mContext);
                 break;
             case "wechat":
-                helpScreenFragment = new HelpScreenFragment((HelpScreenWeChat.onWeChatSelection) this, "wechat");
+                helpScreenFragment = new HelpScreenFragment((HelpScreenWeChat.OnWeChatSelection) this, "wechat");
                 showHelpScreens(helpScreenFragment);
                 break;
             case "polar":

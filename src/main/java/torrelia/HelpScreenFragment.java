@@ -21,7 +21,7 @@ public class HelpScreenFragment extends DialogFragment {
     public String tracker;
     public boolean isConnectable;
     public HelpScreenXiaomiTwo.OnXiaomiSelection onXiaomiSelection;
-    public HelpScreenWeChat.onWeChatSelection onWeChatSelection;
+    public HelpScreenWeChat.OnWeChatSelection onWeChatSelection;
 
     public HelpScreenFragment() {
     }
@@ -32,7 +32,7 @@ public class HelpScreenFragment extends DialogFragment {
         this.isConnectable = true;
     }
 
-    public HelpScreenFragment(HelpScreenWeChat.onWeChatSelection onWeChatSelection, String tracker) {
+    public HelpScreenFragment(HelpScreenWeChat.OnWeChatSelection onWeChatSelection, String tracker) {
         this.onWeChatSelection = onWeChatSelection;
         this.tracker = tracker;
         this.isConnectable = true;

@@ -18,12 +18,12 @@ import com.evvario.ihp.R;
  */
 public class HelpScreenWeChat extends Fragment {
 
-    public onWeChatSelection onWeChatSelection;
+    public OnWeChatSelection onWeChatSelection;
 
     public HelpScreenWeChat() {
     }
 
-    public HelpScreenWeChat(onWeChatSelection onWeChatSelection) {
+    public HelpScreenWeChat(OnWeChatSelection onWeChatSelection) {
         this.onWeChatSelection = onWeChatSelection;
     }
 
@@ -38,7 +38,7 @@ public class HelpScreenWeChat extends Fragment {
         return view;
     }
 
-    public interface onWeChatSelection {
+    public interface OnWeChatSelection {
         void connectToWeChat();
     }
 }

@@ -169,7 +169,7 @@ public abstract class AppsDevicesFragment extends Fragment {
                         if (model == null) return;
                         ConnectedAppsConstants.FITBIT_APP_CLIENT_KEY = model.getFitbitNewClientKey();
                         ConnectedAppsConstants.FITBIT_APPCALLBACK = model.getFitbitReturnUrl();
-                        ConnectedAppsConstants.FITBIT_APP_CLEINT_SECRET = model.getFitbitClientSecret();
+                        ConnectedAppsConstants.FITBIT_APP_CLIENT_SECRET = model.getFitbitClientSecret();
                         ConnectedAppsConstants.FITBIT_APP_CONSUMER_KEY = model.getFitbitClientKey();
                         ConnectedAppsConstants.RUNKEEPER_CALLBACK_URL = model.getRunkeeperReturnUrl();
                         ConnectedAppsConstants.RUNKEEPER_SECRET_KEY = model.getRunkeeperSecretKey();

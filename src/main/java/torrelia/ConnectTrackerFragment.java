@@ -668,7 +668,7 @@ public class ConnectTrackerFragment extends Fragment implements View.OnClickList
                 ConnectedAppsKeysModel model = (ConnectedAppsKeysModel) response.body();
                 ConnectedAppsConstants.FITBIT_APP_CLIENT_KEY = model != null ? model.getFitbitNewClientKey() : null;
                 ConnectedAppsConstants.FITBIT_APPCALLBACK = model != null ? model.getFitbitReturnUrl() : null;
-                ConnectedAppsConstants.FITBIT_APP_CLEINT_SECRET = model != null ? model.getFitbitClientSecret() : null;
+                ConnectedAppsConstants.FITBIT_APP_CLIENT_SECRET = model != null ? model.getFitbitClientSecret() : null;
                 ConnectedAppsConstants.FITBIT_APP_CONSUMER_KEY = model != null ? model.getFitbitClientKey() : null;
                 ConnectedAppsConstants.RUNKEEPER_CALLBACK_URL = model != null ? model.getRunkeeperReturnUrl() : null;
                 ConnectedAppsConstants.RUNKEEPER_SECRET_KEY = model != null ? model.getRunkeeperSecretKey() : null;

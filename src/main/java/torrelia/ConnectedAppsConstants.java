@@ -10,7 +10,7 @@ import utils.SharedDatabase;
  */
 public class ConnectedAppsConstants {
     public static String FITBIT_APP_CLIENT_KEY = "";
-    public static String FITBIT_APP_CLEINT_SECRET = "";
+    public static String FITBIT_APP_CLIENT_SECRET = "";
     public static String FITBIT_APP_CONSUMER_KEY = "";
     public static String FITBIT_APPCALLBACK = "";
     public static String RUNKEEPER_CLIENT_KEY = "";

@@ -98,7 +98,7 @@ public class FitBitInteractor {
             String encodedString = "";
             try {
                 // The client credentials are sent as HTTP Basic auth, Base64 of "key:secret".
-                byte[] bytes = (ConnectedAppsConstants.FITBIT_APP_CLIENT_KEY + ":" + ConnectedAppsConstants.FITBIT_APP_CLEINT_SECRET).getBytes("UTF-8");
+                byte[] bytes = (ConnectedAppsConstants.FITBIT_APP_CLIENT_KEY + ":" + ConnectedAppsConstants.FITBIT_APP_CLIENT_SECRET).getBytes("UTF-8");
                 encodedString = Base64.encodeToString(bytes, Base64.DEFAULT);
             } catch (Exception e) {
                 e.printStackTrace();

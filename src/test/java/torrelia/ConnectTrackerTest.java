@@ -137,7 +137,7 @@ public class ConnectTrackerTest extends AppTestCase {
 
         proceedWith(screen, "fitbit");
         consent(screen.webView, false);
-        ConnectedAppsConstants.FITBIT_APP_CLEINT_SECRET = "not-the-secret";
+        ConnectedAppsConstants.FITBIT_APP_CLIENT_SECRET = "not-the-secret";
         proceedWith(screen, "fitbit");
         ThreadPoolExecutor exchanges = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long done = exchanges.getCompletedTaskCount();

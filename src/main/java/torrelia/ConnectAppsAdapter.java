@@ -42,8 +42,8 @@ public class ConnectAppsAdapter extends RecyclerView.Adapter<ConnectAppsAdapter.
 
     @Override
     @NonNull
-    public AppsViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_connect_apps, viewGroup, false);
+    public AppsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_connect_apps, parent, false);
         return new AppsViewHolder(view);
     }
 

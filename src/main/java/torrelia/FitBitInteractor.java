@@ -52,13 +52,13 @@ public class FitBitInteractor {
                 // never loaded.
                 if (url.startsWith(ConnectedAppsConstants.FITBIT_APPCALLBACK)) {
                     Uri uri = Uri.parse(url);
-                    String auth_code = uri.getQueryParameter("code");
+                    String authCode = uri.getQueryParameter("code");
 
                     webView.setVisibility(View.GONE);
                     // A redirect without a code, such as a denied consent, only hides the WebView
                     // and fetches no token.
-                    if (auth_code != null) {
-                        new GetAccessTokenAsyncTask(contract).execute("fitbit", auth_code);
+                    if (authCode != null) {
+                        new GetAccessTokenAsyncTask(contract).execute("fitbit", authCode);
                     }
                     return true;
                 }
@@ -75,14 +75,14 @@ public class FitBitInteractor {
      * Blocking network call that must not run on the main thread. It returns the last response
      * line, or "Error" on any exception.
      */
-    public static String getAccessTokenForFitBit(String auth_code) {
+    public static String getAccessTokenForFitBit(String authCode) {
         try {
 
-            BasicHttpParams httpMetrics = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpMetrics, 20000);
-            HttpConnectionParams.setSoTimeout(httpMetrics, 20000);
+            BasicHttpParams httpParams = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
+            HttpConnectionParams.setSoTimeout(httpParams, 20000);
 
-            HttpClient client = new DefaultHttpClient(httpMetrics);
+            HttpClient client = new DefaultHttpClient(httpParams);
             StringBuilder urlBuilder = new StringBuilder();
             urlBuilder.append(ConnectedAppsConstants.signInUrl("https://api.fitbit.com/oauth2/token") + "?client_id=");
             urlBuilder.append(ConnectedAppsConstants.FITBIT_APP_CLIENT_KEY);
@@ -90,7 +90,7 @@ public class FitBitInteractor {
             urlBuilder.append(ConnectedAppsConstants.FITBIT_APPCALLBACK);
 
             urlBuilder.append("&code=");
-            urlBuilder.append(auth_code);
+            urlBuilder.append(authCode);
             String authUrl = urlBuilder.toString();
 
             HttpPost accessTokenPost = new HttpPost(authUrl);

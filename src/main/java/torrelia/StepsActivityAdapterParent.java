@@ -343,8 +343,8 @@ public class StepsActivityAdapterParent extends RecyclerView.Adapter<RecyclerVie
             isFromOnClick = false;
         } else {
             for (int i = 0; i < arrayActivityTrackers.length; i++) {
-                ActivityTracker activityTrackers = new ActivityTracker(arrayActivityTrackers[i], arrayImagesActivityTrackerDisabled[i], arrayImagesActivityTrackerEnabled[i], false, false);
-                list.add(activityTrackers);
+                ActivityTracker tracker = new ActivityTracker(arrayActivityTrackers[i], arrayImagesActivityTrackerDisabled[i], arrayImagesActivityTrackerEnabled[i], false, false);
+                list.add(tracker);
             }
             listOfActivityTrackers = list;
         }
@@ -366,7 +366,7 @@ public class StepsActivityAdapterParent extends RecyclerView.Adapter<RecyclerVie
         initAdapter(parentViewHolder.rvTrackerParentView, listOfStepsTracker, listOfActivityTrackers, true, selectedPosition, isFromOnClick);
     }
 
-    private void prepareStepsTrackerList(String[] arrayActivityTrackers, Integer[] arrayImagesActivityTrackerDisabled, Integer[] arrayImagesActivityTrackerEnabled, String stepsTracker) {
+    private void prepareStepsTrackerList(String[] arrayStepsTrackers, Integer[] arrayImagesStepsTrackerDisabled, Integer[] arrayImagesStepsTrackerEnabled, String stepsTracker) {
         List<StepsTracker> list = new ArrayList<>();
         int selectedPosition = 0;
         boolean isGoogleFitConnected = SharedDatabase.getInstance(context).getPreferenceValue("is_googlefit_enabled", false);
@@ -378,21 +378,21 @@ public class StepsActivityAdapterParent extends RecyclerView.Adapter<RecyclerVie
             // 6 entries the slice is indices 0..4 with Google Fit and 1..5 without. Because of
             // this, list positions no longer line up with array indices, so the image arrays must
             // stay the same length as the name array.
-            for (int i = isGoogleFitConnected ? 0 : 1; i < (isGoogleFitConnected ? arrayActivityTrackers.length - 1 : arrayActivityTrackers.length); i++) {
+            for (int i = isGoogleFitConnected ? 0 : 1; i < (isGoogleFitConnected ? arrayStepsTrackers.length - 1 : arrayStepsTrackers.length); i++) {
                 StepsTracker tracker;
-                if (arrayActivityTrackers[i].equalsIgnoreCase(stepsTracker)) {
+                if (arrayStepsTrackers[i].equalsIgnoreCase(stepsTracker)) {
                     selectedPosition = list.size();
-                    tracker = new StepsTracker(arrayActivityTrackers[i], arrayImagesActivityTrackerDisabled[i], arrayImagesActivityTrackerEnabled[i], true, true);
+                    tracker = new StepsTracker(arrayStepsTrackers[i], arrayImagesStepsTrackerDisabled[i], arrayImagesStepsTrackerEnabled[i], true, true);
                 } else
-                    tracker = new StepsTracker(arrayActivityTrackers[i], arrayImagesActivityTrackerDisabled[i], arrayImagesActivityTrackerEnabled[i], false, false);
+                    tracker = new StepsTracker(arrayStepsTrackers[i], arrayImagesStepsTrackerDisabled[i], arrayImagesStepsTrackerEnabled[i], false, false);
                 list.add(tracker);
             }
             listOfStepsTracker = list;
             isFromOnClick = false;
         } else {
-            for (int i = isGoogleFitConnected ? 0 : 1; i < (isGoogleFitConnected ? arrayActivityTrackers.length - 1 : arrayActivityTrackers.length); i++) {
-                StepsTracker activityTrackers = new StepsTracker(arrayActivityTrackers[i], arrayImagesActivityTrackerDisabled[i], arrayImagesActivityTrackerEnabled[i], false, false);
-                list.add(activityTrackers);
+            for (int i = isGoogleFitConnected ? 0 : 1; i < (isGoogleFitConnected ? arrayStepsTrackers.length - 1 : arrayStepsTrackers.length); i++) {
+                StepsTracker tracker = new StepsTracker(arrayStepsTrackers[i], arrayImagesStepsTrackerDisabled[i], arrayImagesStepsTrackerEnabled[i], false, false);
+                list.add(tracker);
             }
             listOfStepsTracker = list;
         }
@@ -447,14 +447,14 @@ public class StepsActivityAdapterParent extends RecyclerView.Adapter<RecyclerVie
         fragmentTransaction.commitAllowingStateLoss();
     }
 
-    private void setupSleepTracker(SleepTrackerViewHolder childViewHolder) {
+    private void setupSleepTracker(SleepTrackerViewHolder holder) {
         boolean isSleepTrackerEnabled = SharedDatabase.getInstance(context).getPreferenceValue("sleep_tracker_status", false);
         // The switch state is set before the listener is attached. This way restoring the saved
         // value does not write the preference back or notify the listener.
-        childViewHolder.switchSleepTracker.setChecked(isSleepTrackerEnabled);
-        childViewHolder.cardViewSleepInfo.setVisibility(childViewHolder.switchSleepTracker.isChecked() ? View.VISIBLE : View.GONE);
-        childViewHolder.switchSleepTracker.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            childViewHolder.cardViewSleepInfo.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        holder.switchSleepTracker.setChecked(isSleepTrackerEnabled);
+        holder.cardViewSleepInfo.setVisibility(holder.switchSleepTracker.isChecked() ? View.VISIBLE : View.GONE);
+        holder.switchSleepTracker.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            holder.cardViewSleepInfo.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             SharedDatabase.getInstance(context).setPreferenceValue("sleep_tracker_status", isChecked);
             // The toggle is saved to "sleep_tracker_status" whether or not a listener is set.
             if(onSleepConfigListener!=null)
@@ -464,17 +464,17 @@ public class StepsActivityAdapterParent extends RecyclerView.Adapter<RecyclerVie
         int minute = SleepTrackerHelper.getSleepStartTimeMinutes();
         // Times are zero-padded to "HH:mm" before conversion, so 7 and 5 become "07:05".
         String startTimeInHHmmss = new DecimalFormat("00").format(hour) + ":" + new DecimalFormat("00").format(minute);
-        childViewHolder.tvSleepStartTime.setText(SleepTrackerHelper._12HourFormat(startTimeInHHmmss));
+        holder.tvSleepStartTime.setText(SleepTrackerHelper._12HourFormat(startTimeInHHmmss));
         hour = SleepTrackerHelper.getSleepEndTimeHour();
         minute = SleepTrackerHelper.getSleepEndTimeMinutes();
         String endTimeInHHmmss = new DecimalFormat("00").format(hour) + ":" + new DecimalFormat("00").format(minute);
-        childViewHolder.tvSleepEndTime.setText(SleepTrackerHelper._12HourFormat(endTimeInHHmmss));
-        childViewHolder.tvSleepStartTime.setOnClickListener(v -> {
+        holder.tvSleepEndTime.setText(SleepTrackerHelper._12HourFormat(endTimeInHHmmss));
+        holder.tvSleepStartTime.setOnClickListener(v -> {
             // The context must be an Activity for the time picker dialogs.
-            showStartTimePicker(((Activity) context), childViewHolder.tvSleepStartTime, childViewHolder.tvSleepEndTime, context.getString(R.string.sleep_start_time));
+            showStartTimePicker(((Activity) context), holder.tvSleepStartTime, holder.tvSleepEndTime, context.getString(R.string.sleep_start_time));
         });
-        childViewHolder.tvSleepEndTime.setOnClickListener(v -> {
-            showEndTimePicker(((Activity) context), childViewHolder.tvSleepEndTime, context.getString(R.string.sleep_end_time));
+        holder.tvSleepEndTime.setOnClickListener(v -> {
+            showEndTimePicker(((Activity) context), holder.tvSleepEndTime, context.getString(R.string.sleep_end_time));
         });
     }
 

@@ -382,12 +382,12 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
      * Any other mode is ignored.
      */
     @Override
-    public void onSuccess(@NonNull Response data, @NonNull GlobalVariables.SERVICE_MODE service_mode) {
+    public void onSuccess(@NonNull Response response, @NonNull GlobalVariables.SERVICE_MODE serviceMode) {
 
-        switch (service_mode) {
+        switch (serviceMode) {
             case SYNC_TRACKER:
-                SyncModel respSync = (SyncModel) data.body();
-                Toast.makeText(getActivity(), respSync.getMessage(), Toast.LENGTH_LONG).show();
+                SyncModel syncModel = (SyncModel) response.body();
+                Toast.makeText(getActivity(), syncModel.getMessage(), Toast.LENGTH_LONG).show();
                 break;
         }
     }
@@ -397,8 +397,8 @@ public class StepsCounterFragment extends AppsDevicesFragment implements RestCal
      * is left as it was.
      */
     @Override
-    public void onFailure(Call<Response<ResponseBody>> call, @NonNull Throwable t, @NonNull GlobalVariables.SERVICE_MODE service_mode) {
-        switch (service_mode) {
+    public void onFailure(Call<Response<ResponseBody>> call, @NonNull Throwable t, @NonNull GlobalVariables.SERVICE_MODE serviceMode) {
+        switch (serviceMode) {
             case SYNC_TRACKER:
                 Toast.makeText(getActivity(), t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 break;

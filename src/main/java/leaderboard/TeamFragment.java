@@ -278,7 +278,7 @@ public class TeamFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         if (MyApplication.isInternetConnected()) {
             // Asks the host to reload the leaderboard. The spinner is only stopped when updateUI
             // runs again.
-            navigationCallback.onNavigationDrawerItemSelected(3, 1, "");
+            navigationCallback.onNavigationDrawerItemSelected(LocalNavigationDrawerFragment.POSITION_LEADERBOARD, LeaderBoardFragment.TAB_TEAM, "");
         } else {
             Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
             swipeRefreshLayout.setRefreshing(false);

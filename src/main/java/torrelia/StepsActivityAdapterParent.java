@@ -74,8 +74,8 @@ public class StepsActivityAdapterParent extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public int getItemViewType(int position) {
-        // Type names are compared case-insensitively. Any unknown name maps to -1, and
-        // onCreateViewHolder rejects -1 with an exception.
+        // Type names are compared case-insensitively. Any unknown name maps to INVALID_TYPE (-1),
+        // and onCreateViewHolder rejects it with an exception.
         if (arrayTrackerTypes[position].equalsIgnoreCase("Activity")) {
             return TRACKER_ACTIVITY;
         } else if (arrayTrackerTypes[position].equalsIgnoreCase("Steps")) {
@@ -83,7 +83,7 @@ public class StepsActivityAdapterParent extends RecyclerView.Adapter<RecyclerVie
         } else if (arrayTrackerTypes[position].equalsIgnoreCase("SleepTracker")) {
             return TRACKER_SLEEP;
         } else {
-            return -1;
+            return RecyclerView.INVALID_TYPE;
         }
     }
 

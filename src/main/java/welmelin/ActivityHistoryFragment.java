@@ -1,6 +1,7 @@
 package welmelin;
 
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class ActivityHistoryFragment extends Fragment implements RestCallback {
     private void loadHistory() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         HashMap<String, String> map = new HashMap<>();
-        map.put("from_date", format.format(new Date(System.currentTimeMillis() - (DAYS - 1) * 86400000L)));
+        map.put("from_date", format.format(new Date(System.currentTimeMillis() - (DAYS - 1) * DateUtils.DAY_IN_MILLIS)));
         map.put("to_date", format.format(new Date()));
         RestService.getInstance(requireContext()).activityHistory(MyApplication.getInstance().getAuthToken(), map,
                 new MyCallback<>(requireActivity(), this, false, GlobalVariables.SERVICE_MODE.ACTIVITY_HISTORY));
@@ -84,7 +85,7 @@ public class ActivityHistoryFragment extends Fragment implements RestCallback {
         HashMap<String, String> map = new HashMap<>();
         map.put("activity_type", getResources().getStringArray(R.array.activity_type_values)[((Spinner) view.findViewById(R.id.sp_activity_type)).getSelectedItemPosition()]);
         map.put("source", "mobile");
-        map.put("start_time", format.format(new Date(end - Integer.parseInt(minutes) * 60000L)));
+        map.put("start_time", format.format(new Date(end - Integer.parseInt(minutes) * DateUtils.MINUTE_IN_MILLIS)));
         map.put("end_time", format.format(new Date(end)));
         map.put("steps", steps.isEmpty() ? "0" : steps);
         RestService.getInstance(requireContext()).saveActivity(MyApplication.getInstance().getAuthToken(), map,

@@ -407,8 +407,8 @@ public class RestService {
      * before login.
      */
     public void login(Map<String, String> options, MyCallback<LoginModel> callback) {
-        Call<LoginModel> callback2 = restInterface.login(options);
-        callback2.enqueue(callback);
+        Call<LoginModel> call = restInterface.login(options);
+        call.enqueue(callback);
     }
 
     /**
@@ -416,8 +416,8 @@ public class RestService {
      * most methods below follow the same rule.
      */
     public void getAllNotifications(String authorization, MyCallback<NotifyModel> callback) {
-        Call<NotifyModel> m = restInterface.getAllNotifications(MyApplication.getInstance().getHeaderMap());
-        m.enqueue(callback);
+        Call<NotifyModel> call = restInterface.getAllNotifications(MyApplication.getInstance().getHeaderMap());
+        call.enqueue(callback);
     }
 
     /**
@@ -425,13 +425,13 @@ public class RestService {
      * application header map.
      */
     public void fetchChallengeList(String authorization, MyCallback<ChallengesListModel> callback) {
-        Call<ChallengesListModel> m = restInterface.fetchChallengeList(authorization);
-        m.enqueue(callback);
+        Call<ChallengesListModel> call = restInterface.fetchChallengeList(authorization);
+        call.enqueue(callback);
     }
 
     public void fetchSleepTrackerConfig(String authorization, MyCallback<ConfigureSleepTrackerModel> callback) {
-        Call<ConfigureSleepTrackerModel> m = restInterface.fetchSleepTrackerConfig(authorization);
-        m.enqueue(callback);
+        Call<ConfigureSleepTrackerModel> call = restInterface.fetchSleepTrackerConfig(authorization);
+        call.enqueue(callback);
     }
 
     /**
@@ -443,50 +443,50 @@ public class RestService {
     }
 
     public void updateSleepTrackerConfig(String authorization, HashMap<String, Object> body, MyCallback<ConfigureSleepTrackerModel> callback) {
-        Call<ConfigureSleepTrackerModel> m = restInterface.updateSleepTrackerConfig(authorization, body);
-        m.enqueue(callback);
+        Call<ConfigureSleepTrackerModel> call = restInterface.updateSleepTrackerConfig(authorization, body);
+        call.enqueue(callback);
     }
 
 
     public void deleteNotification(String authorization, int id, MyCallback<NotifyModel.DeleteNotification> callback) {
-        Call<NotifyModel.DeleteNotification> m = restInterface.deleteNotification(MyApplication.getInstance().getHeaderMap(), id);
-        m.enqueue(callback);
+        Call<NotifyModel.DeleteNotification> call = restInterface.deleteNotification(MyApplication.getInstance().getHeaderMap(), id);
+        call.enqueue(callback);
     }
 
     public void markNotificationRead(String authorization, int id, MyCallback<NotifyModel.ReadNotification> callback) {
-        Call<NotifyModel.ReadNotification> m = restInterface.markNotificationRead(MyApplication.getInstance().getHeaderMap(), id);
-        m.enqueue(callback);
+        Call<NotifyModel.ReadNotification> call = restInterface.markNotificationRead(MyApplication.getInstance().getHeaderMap(), id);
+        call.enqueue(callback);
     }
 
     public void getLeaderBoardRank(String authorization, MyCallback<String> callback) {
-        Call<String> headerMO = restInterface.getLeaderBoardRank(MyApplication.getInstance().getHeaderMap());
-        headerMO.enqueue(callback);
+        Call<String> call = restInterface.getLeaderBoardRank(MyApplication.getInstance().getHeaderMap());
+        call.enqueue(callback);
     }
 
     public void getUserStatsLatest(String authorization, MyCallback<UserStatsLatestModel> callback) {
-        Call<UserStatsLatestModel> headerMO = restInterface.getUserStatsLatest(MyApplication.getInstance().getHeaderMap());
-        headerMO.enqueue(callback);
+        Call<UserStatsLatestModel> call = restInterface.getUserStatsLatest(MyApplication.getInstance().getHeaderMap());
+        call.enqueue(callback);
     }
 
     public void getUserStats(String authorization, MyCallback<UserStatsModel> callback) {
-        Call<UserStatsModel> headerMO = restInterface.getUserStats(MyApplication.getInstance().getHeaderMap());
-        headerMO.enqueue(callback);
+        Call<UserStatsModel> call = restInterface.getUserStats(MyApplication.getInstance().getHeaderMap());
+        call.enqueue(callback);
     }
 
     public void getDirectoryList(String authorization, int page, MyCallback<DirectoryModel> callback) {
 
-        Call<DirectoryModel> callback2 = restInterface.getDirectoryList(MyApplication.getInstance().getHeaderMap(), page);
-        callback2.enqueue(callback);
+        Call<DirectoryModel> call = restInterface.getDirectoryList(MyApplication.getInstance().getHeaderMap(), page);
+        call.enqueue(callback);
     }
 
     public void getLeaderboard(String authorization, MyCallback<LeaderBoardModel> callback) {
-        Call<LeaderBoardModel> headerMO = restInterface.getLeaderboard(MyApplication.getInstance().getHeaderMap());
-        headerMO.enqueue(callback);
+        Call<LeaderBoardModel> call = restInterface.getLeaderboard(MyApplication.getInstance().getHeaderMap());
+        call.enqueue(callback);
     }
 
     public void getDashboardData(String authorization, Map<String, String> params, MyCallback<DashboardDataModelNew> callback) {
-        Call<DashboardDataModelNew> headerMO = restInterface.getDashboardData(MyApplication.getInstance().getHeaderMap(), params);
-        headerMO.enqueue(callback);
+        Call<DashboardDataModelNew> call = restInterface.getDashboardData(MyApplication.getInstance().getHeaderMap(), params);
+        call.enqueue(callback);
     }
 
     /**
@@ -501,152 +501,152 @@ public class RestService {
      * model.
      */
     public void getNewDashboardData(String authorization, Map<String, String> params, MyCallback<String> callback) {
-        Call<String> headerMO = restInterface.getNewDashboardData(MyApplication.getInstance().getHeaderMap(), params);
-        headerMO.enqueue(callback);
+        Call<String> call = restInterface.getNewDashboardData(MyApplication.getInstance().getHeaderMap(), params);
+        call.enqueue(callback);
     }
 
     public void getLeaderBoardMyRank(String authorization, MyCallback<LeaderBoardModel> callback) {
-        Call<LeaderBoardModel> headerMO = restInterface.getLeaderBoardMyRank(MyApplication.getInstance().getHeaderMap());
-        headerMO.enqueue(callback);
+        Call<LeaderBoardModel> call = restInterface.getLeaderBoardMyRank(MyApplication.getInstance().getHeaderMap());
+        call.enqueue(callback);
     }
 
     public void doFacilityCheckIn(String authorization, Map<String, String> params, MyCallback<FacilityCheckInModel> callback) {
-        Call<FacilityCheckInModel> headerMO = restInterface.doFacilityCheckIn(MyApplication.getInstance().getHeaderMap(), params);
-        headerMO.enqueue(callback);
+        Call<FacilityCheckInModel> call = restInterface.doFacilityCheckIn(MyApplication.getInstance().getHeaderMap(), params);
+        call.enqueue(callback);
     }
 
 
     public void getFacilityNearBy(String authorization, Map<String, Object> params, MyCallback<FacilityByCategoryModel> callback) {
-        Call<FacilityByCategoryModel> headerMO = restInterface.getFacilityNearBy(MyApplication.getInstance().getHeaderMap(), params);
-        headerMO.enqueue(callback);
+        Call<FacilityByCategoryModel> call = restInterface.getFacilityNearBy(MyApplication.getInstance().getHeaderMap(), params);
+        call.enqueue(callback);
     }
 
 
     public void getFacilityByCategory(String authorization, Map<String, String> params, MyCallback<FacilityByCategoryModel> callback) {
-        Call<FacilityByCategoryModel> headerMO = restInterface.getFacilityByCategory(MyApplication.getInstance().getHeaderMap(), params);
-        headerMO.enqueue(callback);
+        Call<FacilityByCategoryModel> call = restInterface.getFacilityByCategory(MyApplication.getInstance().getHeaderMap(), params);
+        call.enqueue(callback);
     }
 
     public void getAllFacilities(String authorization, String categoryId, MyCallback<FacilityByCategoryModel> callback) {
-        Call<FacilityByCategoryModel> headerMO = restInterface.getAllFacilities(MyApplication.getInstance().getHeaderMap(), categoryId);
-        headerMO.enqueue(callback);
+        Call<FacilityByCategoryModel> call = restInterface.getAllFacilities(MyApplication.getInstance().getHeaderMap(), categoryId);
+        call.enqueue(callback);
     }
 
 
     public void getIndividualProfileData(String authorization, int userId, MyCallback<ProfileEditModel> callback) {
-        Call<ProfileEditModel> m = restInterface.getIndividualProfileData(MyApplication.getInstance().getHeaderMap(), userId);
-        m.enqueue(callback);
+        Call<ProfileEditModel> call = restInterface.getIndividualProfileData(MyApplication.getInstance().getHeaderMap(), userId);
+        call.enqueue(callback);
     }
 
 
     public void logMeal(String authorization, Meal params, MyCallback<ResponseBody> callback) {
-        Call<ResponseBody> m = restInterface.logMeal(MyApplication.getInstance().getHeaderMap(), params);
-        m.enqueue(callback);
+        Call<ResponseBody> call = restInterface.logMeal(MyApplication.getInstance().getHeaderMap(), params);
+        call.enqueue(callback);
     }
 
     public void searchMeal(String authorization, Map<String, String> params, MyCallback<MealSearchModel> callback) {
-        Call<MealSearchModel> m = restInterface.searchMeals(MyApplication.getInstance().getHeaderMap(), params);
-        m.enqueue(callback);
+        Call<MealSearchModel> call = restInterface.searchMeals(MyApplication.getInstance().getHeaderMap(), params);
+        call.enqueue(callback);
     }
 
     public void getRewards(String authorization, HashMap<String, String> params, MyCallback<RewardsModel> callback) {
-        Call<RewardsModel> m = restInterface.getRewards(MyApplication.getInstance().getHeaderMap(), params);
-        m.enqueue(callback);
+        Call<RewardsModel> call = restInterface.getRewards(MyApplication.getInstance().getHeaderMap(), params);
+        call.enqueue(callback);
     }
 
     /**
      * Takes no authorization argument at all. Headers come only from the application header map.
      */
     public void getUpcomingRewards(HashMap<String, String> params, MyCallback<List<UpcomingRewards>> callback) {
-        Call<List<UpcomingRewards>> m = restInterface.getUpcomingRewards(MyApplication.getInstance().getHeaderMap(), params);
-        m.enqueue(callback);
+        Call<List<UpcomingRewards>> call = restInterface.getUpcomingRewards(MyApplication.getInstance().getHeaderMap(), params);
+        call.enqueue(callback);
     }
 
     public void getAllRewards(String authorization, String type, HashMap<String, String> params, MyCallback<AllRewardsModel> callback) {
-        Call<AllRewardsModel> m = restInterface.getAllRewards(MyApplication.getInstance().getHeaderMap(), type, params);
-        m.enqueue(callback);
+        Call<AllRewardsModel> call = restInterface.getAllRewards(MyApplication.getInstance().getHeaderMap(), type, params);
+        call.enqueue(callback);
     }
 
     public void rewardDetail(String authorization, String uId, HashMap<String, String> params, MyCallback<String> callback) {
-        Call<String> m = restInterface.rewardDetail(MyApplication.getInstance().getHeaderMap(), uId, params);
-        m.enqueue(callback);
+        Call<String> call = restInterface.rewardDetail(MyApplication.getInstance().getHeaderMap(), uId, params);
+        call.enqueue(callback);
     }
 
     /**
      * took is forwarded unchanged as the request's identifier argument.
      */
     public void getRedeemedRewardDetails(int took, MyCallback<RedeemedRewardDetail> callback) {
-        Call<RedeemedRewardDetail> m = restInterface.getRedeemedRewardDetails(MyApplication.getInstance().getHeaderMap(), took);
-        m.enqueue(callback);
+        Call<RedeemedRewardDetail> call = restInterface.getRedeemedRewardDetails(MyApplication.getInstance().getHeaderMap(), took);
+        call.enqueue(callback);
     }
 
     /**
      * Uses the given authorization string instead of the header map.
      */
     public void getRedeemedRewards(String authorization, MyCallback<RedeemedRewards> callback) {
-        Call<RedeemedRewards> m = restInterface.getRedeemedRewards(authorization);
-        m.enqueue(callback);
+        Call<RedeemedRewards> call = restInterface.getRedeemedRewards(authorization);
+        call.enqueue(callback);
     }
 
     public void redeemReward(String authorization, Map<String, String> params, MyCallback<RedeemRewardModel> callback) {
-        Call<RedeemRewardModel> m = restInterface.redeemReward(MyApplication.getInstance().getHeaderMap(), params);
-        m.enqueue(callback);
+        Call<RedeemRewardModel> call = restInterface.redeemReward(MyApplication.getInstance().getHeaderMap(), params);
+        call.enqueue(callback);
     }
 
     public void getFavoriteMeals(String authorization, MyCallback<List<MealModel>> callback) {
-        Call<List<MealModel>> m = restInterface.getFavoriteMeals(MyApplication.getInstance().getHeaderMap());
-        m.enqueue(callback);
+        Call<List<MealModel>> call = restInterface.getFavoriteMeals(MyApplication.getInstance().getHeaderMap());
+        call.enqueue(callback);
     }
 
     public void getProfileData(String authorization, MyCallback<ProfileEditModel> callback) {
-        Call<ProfileEditModel> m = restInterface.getProfileData(MyApplication.getInstance().getHeaderMap());
-        m.enqueue(callback);
+        Call<ProfileEditModel> call = restInterface.getProfileData(MyApplication.getInstance().getHeaderMap());
+        call.enqueue(callback);
     }
 
     public void getEventsCategory(String authorization, MyCallback<List<CategoryModel>> callback) {
-        Call<List<CategoryModel>> m = restInterface.getEventsCategory(MyApplication.getInstance().getHeaderMap());
-        m.enqueue(callback);
+        Call<List<CategoryModel>> call = restInterface.getEventsCategory(MyApplication.getInstance().getHeaderMap());
+        call.enqueue(callback);
     }
 
     public void getAllEvents(String authorization, String categoryId, MyCallback<EventDetailModel> callback) {
-        Call<EventDetailModel> m = restInterface.getAllEvents(MyApplication.getInstance().getHeaderMap(), categoryId);
-        m.enqueue(callback);
+        Call<EventDetailModel> call = restInterface.getAllEvents(MyApplication.getInstance().getHeaderMap(), categoryId);
+        call.enqueue(callback);
     }
 
     /**
      * The file argument is not used. Only avatarFile and body are sent with the header map.
      */
     public void createEvent(String file, @Part MultipartBody.Part avatarFile, Map<String, RequestBody> body, MyCallback<CreateEventModel> callback) {
-        Call<CreateEventModel> n = restInterface.createEvent(MyApplication.getInstance().getHeaderMap(), avatarFile, body);
-        n.enqueue(callback);
+        Call<CreateEventModel> call = restInterface.createEvent(MyApplication.getInstance().getHeaderMap(), avatarFile, body);
+        call.enqueue(callback);
     }
 
     public void doRSVP(String authorization, String rsvpId, MyCallback<RSVPModel> callback) {
-        Call<RSVPModel> m = restInterface.doRSVP(MyApplication.getInstance().getHeaderMap(), rsvpId);
-        m.enqueue(callback);
+        Call<RSVPModel> call = restInterface.doRSVP(MyApplication.getInstance().getHeaderMap(), rsvpId);
+        call.enqueue(callback);
     }
 
     public void deleteRSVP(String authorization, String rsvpId, MyCallback<Void> callback) {
-        Call<Void> m = restInterface.deleteRSVP(MyApplication.getInstance().getHeaderMap(), rsvpId);
-        m.enqueue(callback);
+        Call<Void> call = restInterface.deleteRSVP(MyApplication.getInstance().getHeaderMap(), rsvpId);
+        call.enqueue(callback);
     }
 
     public void deleteEvent(String authorization, int deleteEvent, MyCallback<Void> callback) {
-        Call<Void> m = restInterface.deleteEvent(MyApplication.getInstance().getHeaderMap(), deleteEvent);
-        m.enqueue(callback);
+        Call<Void> call = restInterface.deleteEvent(MyApplication.getInstance().getHeaderMap(), deleteEvent);
+        call.enqueue(callback);
     }
 
     /**
      * The callback comes before the request arguments here, unlike most methods in this class.
      */
     public void editEventWithImage(String authorization, MyCallback<EventEditModel> callback, int id, HashMap<String, RequestBody> body, @Part MultipartBody.Part file) {
-        Call<EventEditModel> caller = restInterface.editEventWithImage(MyApplication.getInstance().getHeaderMap(), id, body, file);
-        caller.enqueue(callback);
+        Call<EventEditModel> call = restInterface.editEventWithImage(MyApplication.getInstance().getHeaderMap(), id, body, file);
+        call.enqueue(callback);
     }
 
     public void editEvent(String authorization, MyCallback<EventEditModel> callback, int id, HashMap<String, RequestBody> body) {
-        Call<EventEditModel> caller = restInterface.editEvent(MyApplication.getInstance().getHeaderMap(), id, body);
-        caller.enqueue(callback);
+        Call<EventEditModel> call = restInterface.editEvent(MyApplication.getInstance().getHeaderMap(), id, body);
+        call.enqueue(callback);
     }
 
     /**
@@ -655,111 +655,111 @@ public class RestService {
      */
     public void getAddresses(String authorization, MyCallback<AddressesModel> callback) {
 
-        Call<AddressesModel> n = restInterface.getAddresses(authorization);
-        n.enqueue(callback);
+        Call<AddressesModel> call = restInterface.getAddresses(authorization);
+        call.enqueue(callback);
     }
 
     public void fetchAddressFromPostalCode(String authorization, String postalCode, MyCallback<PostalDataModel> callback) {
-        Call<PostalDataModel> m = restInterface.fetchAddressFromPostalCode(authorization, postalCode);
-        m.enqueue(callback);
+        Call<PostalDataModel> call = restInterface.fetchAddressFromPostalCode(authorization, postalCode);
+        call.enqueue(callback);
     }
 
     public void connectedAppsToken(String authorization, MyCallback<ConnectedAppsTokenModel> callback) {
-        Call<ConnectedAppsTokenModel> m = restInterface.connectedAppsToken(MyApplication.getInstance().getHeaderMap());
-        m.enqueue(callback);
+        Call<ConnectedAppsTokenModel> call = restInterface.connectedAppsToken(MyApplication.getInstance().getHeaderMap());
+        call.enqueue(callback);
     }
 
     /**
      * The caller supplies the header map explicitly instead of the application one.
      */
     public void changePassword(Map<String, String> params, HashMap<String, String> header, MyCallback<ResponseBody> callback) {
-        Call<ResponseBody> n = restInterface.changePassword(header, params);
-        n.enqueue(callback);
+        Call<ResponseBody> call = restInterface.changePassword(header, params);
+        call.enqueue(callback);
     }
 
     public void getEventCategory(String token, MyCallback<String> callback) {
-        Call<String> n = restInterface.getEventCategory(token);
-        n.enqueue(callback);
+        Call<String> call = restInterface.getEventCategory(token);
+        call.enqueue(callback);
     }
 
     public void getLeadingTeam(String authorization, MyCallback<ResponseBody> callback) {
-        Call<ResponseBody> n = restInterface.getLeadingTeam(MyApplication.getInstance().getHeaderMap());
-        n.enqueue(callback);
+        Call<ResponseBody> call = restInterface.getLeadingTeam(MyApplication.getInstance().getHeaderMap());
+        call.enqueue(callback);
     }
 
     public void changeProfileVisibility(String authorization, MyCallback<ResponseBody> callback, boolean profileVisibility) {
-        Call<ResponseBody> caller = restInterface.changeProfileVisibility(MyApplication.getInstance().getHeaderMap(), profileVisibility);
-        caller.enqueue(callback);
+        Call<ResponseBody> call = restInterface.changeProfileVisibility(MyApplication.getInstance().getHeaderMap(), profileVisibility);
+        call.enqueue(callback);
     }
 
     /**
      * Headers are taken from headerMO as given by the caller.
      */
     public void updatePassword(Map<String, String> params, HashMap<String, String> headerMO, MyCallback<ResponseBody> callback) {
-        Call<ResponseBody> n = restInterface.updatePassword(headerMO, params);
-        n.enqueue(callback);
+        Call<ResponseBody> call = restInterface.updatePassword(headerMO, params);
+        call.enqueue(callback);
     }
 
     public void activityHistory(String authorization, Map<String, String> params, MyCallback<ActivityHistoryModel> callback) {
-        Call<ActivityHistoryModel> n = restInterface.activityHistory(MyApplication.getInstance().getHeaderMap(), params);
-        n.enqueue(callback);
+        Call<ActivityHistoryModel> call = restInterface.activityHistory(MyApplication.getInstance().getHeaderMap(), params);
+        call.enqueue(callback);
     }
 
     public void deleteAddress(String authorization, String id, MyCallback<Void> callback) {
-        Call<Void> n = restInterface.deleteAddress(authorization, id);
-        n.enqueue(callback);
+        Call<Void> call = restInterface.deleteAddress(authorization, id);
+        call.enqueue(callback);
     }
 
     public void getWeightlossChallengeData(String authorization, MyCallback<WeightlossChallengeModel> callback) {
-        Call<WeightlossChallengeModel> headerMO = restInterface.getWeightlossChallengeData(MyApplication.getInstance().getHeaderMap());
-        headerMO.enqueue(callback);
+        Call<WeightlossChallengeModel> call = restInterface.getWeightlossChallengeData(MyApplication.getInstance().getHeaderMap());
+        call.enqueue(callback);
     }
 
 
     public void getWeightlossDashboardData(String authorization, MyCallback<WeightlossDashboardDataModel> callback) {
-        Call<WeightlossDashboardDataModel> headerMO = restInterface.getWeightlossDashboardData(MyApplication.getInstance().getHeaderMap());
-        headerMO.enqueue(callback);
+        Call<WeightlossDashboardDataModel> call = restInterface.getWeightlossDashboardData(MyApplication.getInstance().getHeaderMap());
+        call.enqueue(callback);
     }
 
     public void getWeightlossProgressData(String authorization, MyCallback<WeightlossPerformanceModel> callback) {
-        Call<WeightlossPerformanceModel> headerMO = restInterface.getWeightlossProgressData(MyApplication.getInstance().getHeaderMap());
-        headerMO.enqueue(callback);
+        Call<WeightlossPerformanceModel> call = restInterface.getWeightlossProgressData(MyApplication.getInstance().getHeaderMap());
+        call.enqueue(callback);
     }
 
     public void getWeightlossLeaderboardDataByPercentage(String authorization, MyCallback<WeightlossLeaderboardModel> callback) {
-        Call<WeightlossLeaderboardModel> headerMO = restInterface.getWeightlossLeaderboardDataByPercentage(MyApplication.getInstance().getHeaderMap());
-        headerMO.enqueue(callback);
+        Call<WeightlossLeaderboardModel> call = restInterface.getWeightlossLeaderboardDataByPercentage(MyApplication.getInstance().getHeaderMap());
+        call.enqueue(callback);
     }
 
     public void getWeightlossLeaderboardDataByRank(String authorization, MyCallback<WeightlossLeaderboardModel> callback) {
-        Call<WeightlossLeaderboardModel> headerMO = restInterface.getWeightlossLeaderboardDataByRank(MyApplication.getInstance().getHeaderMap());
-        headerMO.enqueue(callback);
+        Call<WeightlossLeaderboardModel> call = restInterface.getWeightlossLeaderboardDataByRank(MyApplication.getInstance().getHeaderMap());
+        call.enqueue(callback);
     }
 
     public void postCaptureWeightHeight(String authorization, Map<String, String> params, MyCallback<WeightlossCaptureModel> callback) {
-        Call<WeightlossCaptureModel> headerMO = restInterface.postCaptureWeightHeight(MyApplication.getInstance().getHeaderMap(), params);
-        headerMO.enqueue(callback);
+        Call<WeightlossCaptureModel> call = restInterface.postCaptureWeightHeight(MyApplication.getInstance().getHeaderMap(), params);
+        call.enqueue(callback);
     }
 
     public void getCategories(String authorization, MyCallback<FacilityCategoryModel> callback) {
-        Call<FacilityCategoryModel> headerMO = restInterface.getCategories(MyApplication.getInstance().getHeaderMap());
-        headerMO.enqueue(callback);
+        Call<FacilityCategoryModel> call = restInterface.getCategories(MyApplication.getInstance().getHeaderMap());
+        call.enqueue(callback);
     }
 
     public void updateRewards(String authorization, MyCallback<String> callback) {
-        Call<String> headerMO = restInterface.updateRewards(MyApplication.getInstance().getHeaderMap());
-        headerMO.enqueue(callback);
+        Call<String> call = restInterface.updateRewards(MyApplication.getInstance().getHeaderMap());
+        call.enqueue(callback);
     }
 
     public void updateFacilities(String authorization, MyCallback<String> callback) {
         // Uses the authorization string directly, unlike updateRewards above.
-        Call<String> headerMO = restInterface.updateFacilities(authorization);
-        headerMO.enqueue(callback);
+        Call<String> call = restInterface.updateFacilities(authorization);
+        call.enqueue(callback);
     }
 
     public void updateDefaultEmail(String authorization, HashMap<String, String> params, MyCallback<UpdateEmailModel> callback) {
-        Call<UpdateEmailModel> headerMO = restInterface.updateDefaultEmail(authorization, params);
-        headerMO.enqueue(callback);
+        Call<UpdateEmailModel> call = restInterface.updateDefaultEmail(authorization, params);
+        call.enqueue(callback);
     }
 
     /**
@@ -767,28 +767,28 @@ public class RestService {
      * given.
      */
     public void updateUserEmail(HashMap<String, String> params, int userID, HashMap<String, String> paramsHeaders, MyCallback<UpdateUserEmailModel> callback) {
-        Call<UpdateUserEmailModel> headerMO = restInterface.updateUserEmail(paramsHeaders, userID, params);
-        headerMO.enqueue(callback);
+        Call<UpdateUserEmailModel> call = restInterface.updateUserEmail(paramsHeaders, userID, params);
+        call.enqueue(callback);
     }
 
     public void editProfile(HashMap<String, RequestBody> body, MyCallback<ProfileEditModel> callback) {
-        Call<ProfileEditModel> m = restInterface.editProfile(MyApplication.getInstance().getHeaderMap(), body);
-        m.enqueue(callback);
+        Call<ProfileEditModel> call = restInterface.editProfile(MyApplication.getInstance().getHeaderMap(), body);
+        call.enqueue(callback);
     }
 
     public void editProfileWithImage(String authorization, HashMap<String, RequestBody> body, @Part MultipartBody.Part file, MyCallback<ProfileEditModel> callback) {
-        Call<ProfileEditModel> m = restInterface.editProfileWithImage(MyApplication.getInstance().getHeaderMap(), body, file);
-        m.enqueue(callback);
+        Call<ProfileEditModel> call = restInterface.editProfileWithImage(MyApplication.getInstance().getHeaderMap(), body, file);
+        call.enqueue(callback);
     }
 
     public void launchSurvey(String authorization, String surveyId, MyCallback<SurveyModel> callback) {
-        Call<SurveyModel> m = restInterface.launchSurvey(MyApplication.getInstance().getHeaderMap(), surveyId);
-        m.enqueue(callback);
+        Call<SurveyModel> call = restInterface.launchSurvey(MyApplication.getInstance().getHeaderMap(), surveyId);
+        call.enqueue(callback);
     }
 
     public void getEventGallery(String id, MyCallback<EventPhoto> callback) {
-        Call<EventPhoto> g = restInterface.callEventGalleryApi(MyApplication.getInstance().getHeaderMap(), id);
-        g.enqueue(callback);
+        Call<EventPhoto> call = restInterface.callEventGalleryApi(MyApplication.getInstance().getHeaderMap(), id);
+        call.enqueue(callback);
     }
 
     /**
@@ -796,37 +796,37 @@ public class RestService {
      * what the endpoint expects.
      */
     public void getEventGallery(HashMap params, MyCallback<EventPhoto> callback) {
-        Call<EventPhoto> g = restInterface.callEventGalleryApi(MyApplication.getInstance().getHeaderMap(), params);
-        g.enqueue(callback);
+        Call<EventPhoto> call = restInterface.callEventGalleryApi(MyApplication.getInstance().getHeaderMap(), params);
+        call.enqueue(callback);
     }
 
     public void saveEventImage(int id, @Part MultipartBody.Part avatarFile, Map<String, RequestBody> body, MyCallback<EventImageResponse> callback) {
-        Call<EventImageResponse> eventImageResponseCall = restInterface.saveEventImage(MyApplication.getInstance().getHeaderMap(), id, avatarFile, body);
-        eventImageResponseCall.enqueue(callback);
+        Call<EventImageResponse> call = restInterface.saveEventImage(MyApplication.getInstance().getHeaderMap(), id, avatarFile, body);
+        call.enqueue(callback);
     }
 
     /**
      * Raw HashMap params are forwarded as they are, alongside the image id.
      */
     public void deleteEventImage(int id, HashMap params, MyCallback<String> callback) {
-        Call<String> eventImageResponseCall = restInterface.deleteEventImage(MyApplication.getInstance().getHeaderMap(), id, params);
-        eventImageResponseCall.enqueue(callback);
+        Call<String> call = restInterface.deleteEventImage(MyApplication.getInstance().getHeaderMap(), id, params);
+        call.enqueue(callback);
     }
 
     public void updateCaption(int id, HashMap<String, String> body, MyCallback<String> callback) {
-        Call<String> m = restInterface.updateCaption(MyApplication.getInstance().getHeaderMap(), id, body);
-        m.enqueue(callback);
+        Call<String> call = restInterface.updateCaption(MyApplication.getInstance().getHeaderMap(), id, body);
+        call.enqueue(callback);
     }
 
     public void getEventPhotos(String token, MyCallback<EventPhoto> callback) {
-        Call<EventPhoto> g = restInterface.eventPhotos(MyApplication.getInstance().getHeaderMap(), token);
-        g.enqueue(callback);
+        Call<EventPhoto> call = restInterface.eventPhotos(MyApplication.getInstance().getHeaderMap(), token);
+        call.enqueue(callback);
 
     }
 
     public void getEventPhotos(HashMap<String, Integer> params, MyCallback<EventPhoto> callback) {
-        Call<EventPhoto> g = restInterface.eventPhotos(MyApplication.getInstance().getHeaderMap(), params);
-        g.enqueue(callback);
+        Call<EventPhoto> call = restInterface.eventPhotos(MyApplication.getInstance().getHeaderMap(), params);
+        call.enqueue(callback);
 
     }
 
@@ -834,64 +834,64 @@ public class RestService {
      * Sent without any auth headers, because it is used before the user can sign in.
      */
     public void forgotPassword(String email, String dob, MyCallback<ForgotPasswordModel> callback) {
-        Call<ForgotPasswordModel> g = restInterface.forgotPassword(GlobalVariables.RECOVER_PASSWORD, email);
-        g.enqueue(callback);
+        Call<ForgotPasswordModel> call = restInterface.forgotPassword(GlobalVariables.RECOVER_PASSWORD, email);
+        call.enqueue(callback);
     }
 
     public void eventCheckIn(String token, Map<String, String> params, MyCallback<EventCheckInModel> callback) {
-        Call<EventCheckInModel> g = restInterface.eventCheckIn(MyApplication.getInstance().getHeaderMap(), params);
-        g.enqueue(callback);
+        Call<EventCheckInModel> call = restInterface.eventCheckIn(MyApplication.getInstance().getHeaderMap(), params);
+        call.enqueue(callback);
 
 
     }
 
     public void postAccessTokenAPI(String token, Map<String, Object> params, MyCallback<ResponseBody> callback) {
-        Call<ResponseBody> g = restInterface.postAccessTokenApi(MyApplication.getInstance().getHeaderMap(), params);
-        g.enqueue(callback);
+        Call<ResponseBody> call = restInterface.postAccessTokenApi(MyApplication.getInstance().getHeaderMap(), params);
+        call.enqueue(callback);
 
     }
 
     public void getConnectedAppsKeys(String token, MyCallback<ConnectedAppsKeysModel> callback) {
-        Call<ConnectedAppsKeysModel> g = restInterface.getConnectedAppsKeys(MyApplication.getInstance().getHeaderMap());
-        g.enqueue(callback);
+        Call<ConnectedAppsKeysModel> call = restInterface.getConnectedAppsKeys(MyApplication.getInstance().getHeaderMap());
+        call.enqueue(callback);
 
     }
 
 
     public void saveActivity(String token, Map<String, String> params, MyCallback<SaveActivityModel> callback) {
-        Call<SaveActivityModel> g = restInterface.saveActivity(MyApplication.getInstance().getHeaderMap(), params);
-        g.enqueue(callback);
+        Call<SaveActivityModel> call = restInterface.saveActivity(MyApplication.getInstance().getHeaderMap(), params);
+        call.enqueue(callback);
     }
 
     public void addUserStats(String token, Map<String, String> params, MyCallback<UserStatsModel> callback) {
-        Call<UserStatsModel> g = restInterface.addUserStats(MyApplication.getInstance().getHeaderMap(), params);
-        g.enqueue(callback);
+        Call<UserStatsModel> call = restInterface.addUserStats(MyApplication.getInstance().getHeaderMap(), params);
+        call.enqueue(callback);
     }
 
     public void getChatEnabledUsersList(String token, HashMap<String, Integer> params, MyCallback<ChatUsersModel> callback) {
-        Call<ChatUsersModel> g = restInterface.chatEnabledUsersList(MyApplication.getInstance().getHeaderMap(), params);
-        g.enqueue(callback);
+        Call<ChatUsersModel> call = restInterface.chatEnabledUsersList(MyApplication.getInstance().getHeaderMap(), params);
+        call.enqueue(callback);
     }
 
     /**
      * Uses the token string directly rather than the header map.
      */
     public void getChatToken(String token, MyCallback<ChatTokenModel> callback) {
-        Call<ChatTokenModel> g = restInterface.getChatToken(token);
-        g.enqueue(callback);
+        Call<ChatTokenModel> call = restInterface.getChatToken(token);
+        call.enqueue(callback);
     }
 
     /**
      * Uses the token string directly. The address model is serialized by Gson.
      */
     public void addNewAddress(String token, AddNewAddressRequestModel params, MyCallback<AddedAddressesModel> callback) {
-        Call<AddedAddressesModel> z = restInterface.addNewAddress(token, params);
-        z.enqueue(callback);
+        Call<AddedAddressesModel> call = restInterface.addNewAddress(token, params);
+        call.enqueue(callback);
     }
 
     public void sendShealthSteps(String token, Map<String, String> params, MyCallback<ResponseBody> callback) {
-        Call<ResponseBody> g = restInterface.sendSHealthSteps(MyApplication.getInstance().getHeaderMap(), params);
-        g.enqueue(callback);
+        Call<ResponseBody> call = restInterface.sendSHealthSteps(MyApplication.getInstance().getHeaderMap(), params);
+        call.enqueue(callback);
     }
 
     /*
@@ -900,8 +900,8 @@ public class RestService {
     public void postFakeSteps(String token, Steps steps, MyCallback<ResponseBody> callback) {
         // Sends the Steps object as a manual entry, authenticated with the header map. The token
         // argument is ignored.
-        Call<ResponseBody> g = restInterface.postFakeSteps(MyApplication.getInstance().getHeaderMap(), steps);
-        g.enqueue(callback);
+        Call<ResponseBody> call = restInterface.postFakeSteps(MyApplication.getInstance().getHeaderMap(), steps);
+        call.enqueue(callback);
     }
 
     /*
@@ -917,8 +917,8 @@ public class RestService {
      */
     public void postBulkSteps(String token, Steps steps, MyCallback<String> callback) {
         // Uses the token string directly, unlike postFakeSteps, which uses the header map.
-        Call<String> g = restInterface.postBulkSteps(token, steps);
-        g.enqueue(callback);
+        Call<String> call = restInterface.postBulkSteps(token, steps);
+        call.enqueue(callback);
     }
 
     public Single<String> postBulkStepsRx(String token, Steps steps) {
@@ -927,8 +927,8 @@ public class RestService {
 
     public void sendSleepData(String token, SleepActivityDataModel model, MyCallback<ResponseBody> callback) {
         // Authenticated with the token string, not the header map.
-        Call<ResponseBody> g = restInterface.sendSleepData(token, model);
-        g.enqueue(callback);
+        Call<ResponseBody> call = restInterface.sendSleepData(token, model);
+        call.enqueue(callback);
     }
 
     public Single<String> sendSleepDataRx(String token, SleepActivityDataModel model) {
@@ -936,11 +936,11 @@ public class RestService {
     }
 
     public void sendSteps(String token, Map<String, Object> params, MyCallback<ResponseBody> callback) {
-        Call<ResponseBody> n = restInterface.sendSteps(MyApplication.getInstance().getHeaderMap(), params);
+        Call<ResponseBody> call = restInterface.sendSteps(MyApplication.getInstance().getHeaderMap(), params);
         // If enqueue throws, the exception is only printed. The callback is then never invoked, so
         // the caller gets neither success nor failure.
         try {
-            n.enqueue(callback);
+            call.enqueue(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -950,11 +950,11 @@ public class RestService {
     public void sendLogs(@Nullable String authorization, String logType, RequestBody body, MyCallback<Void> callback) {
         // For a null or empty authorization nothing is sent and the callback is never called.
         if (authorization != null && !authorization.equals("")) {
-            Call<Void> n = restInterface.sendLogs(authorization, logType, body);
+            Call<Void> call = restInterface.sendLogs(authorization, logType, body);
             try {
                 // An exception thrown while enqueueing is printed and swallowed, leaving the
                 // callback uncalled.
-                n.enqueue(callback);
+                call.enqueue(callback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -965,24 +965,24 @@ public class RestService {
     public void sendShealthBulkSteps(String token, Map<String, HashMap<String, String>> params, MyCallback<BulkStepsModel> callback) {
         // Each map entry holds a nested map of string fields, and the whole structure is
         // serialized as given.
-        Call<BulkStepsModel> g = restInterface.sendShealthBulkSteps(MyApplication.getInstance().getHeaderMap(), params);
-        g.enqueue(callback);
+        Call<BulkStepsModel> call = restInterface.sendShealthBulkSteps(MyApplication.getInstance().getHeaderMap(), params);
+        call.enqueue(callback);
     }
 
     public void postScreenshot(String token, Map<String, RequestBody> options, MultipartBody.Part file, MyCallback<UploadStepScreenshotModel> callback) {
         // Multipart upload using the token string as authorization instead of the header map.
-        Call<UploadStepScreenshotModel> headerMO = restInterface.postScreenshot(token, options, file);
-        headerMO.enqueue(callback);
+        Call<UploadStepScreenshotModel> call = restInterface.postScreenshot(token, options, file);
+        call.enqueue(callback);
     }
 
     public void syncTracker(String token, MyCallback<SyncModel> callback) {
-        Call<SyncModel> headerMO = restInterface.syncTracker(MyApplication.getInstance().getHeaderMap());
-        headerMO.enqueue(callback);
+        Call<SyncModel> call = restInterface.syncTracker(MyApplication.getInstance().getHeaderMap());
+        call.enqueue(callback);
     }
 
     public void deleteServiceAPI(String token, String servicename, MyCallback<Void> callback) {
         // servicename is forwarded unchanged to the delete call.
-        Call<Void> headerMO = restInterface.deleteServiceAPI(MyApplication.getInstance().getHeaderMap(), servicename);
-        headerMO.enqueue(callback);
+        Call<Void> call = restInterface.deleteServiceAPI(MyApplication.getInstance().getHeaderMap(), servicename);
+        call.enqueue(callback);
     }
 }

@@ -116,7 +116,7 @@ public interface RestInterface {
     @FormUrlEncoded
     @PUT("users/{user_pk}/")
     @NonNull
-    Call<UpdateUserEmailModel> updateUserEmail(@HeaderMap Map<String, String> token, @Path("user_pk") int user_pk, @FieldMap Map<String, String> param);
+    Call<UpdateUserEmailModel> updateUserEmail(@HeaderMap Map<String, String> token, @Path("user_pk") int userPk, @FieldMap Map<String, String> param);
 
     @GET("rewards/last_updated/")
     @NonNull
@@ -222,7 +222,7 @@ public interface RestInterface {
 
     @POST("meal_captures/")
     @NonNull
-    Call<ResponseBody> logMeal(@HeaderMap Map<String, String> token, @Body Meal pk);
+    Call<ResponseBody> logMeal(@HeaderMap Map<String, String> token, @Body Meal meal);
 
     @FormUrlEncoded
     @POST("users/current/update_password/")

@@ -473,9 +473,9 @@ public class RestService {
         call.enqueue(callback);
     }
 
-    public void getDirectoryList(String authorization, int page, MyCallback<DirectoryModel> callback) {
+    public void getDirectoryList(String authorization, int directoryPk, MyCallback<DirectoryModel> callback) {
 
-        Call<DirectoryModel> call = restInterface.getDirectoryList(MyApplication.getInstance().getHeaderMap(), page);
+        Call<DirectoryModel> call = restInterface.getDirectoryList(MyApplication.getInstance().getHeaderMap(), directoryPk);
         call.enqueue(callback);
     }
 
@@ -527,8 +527,8 @@ public class RestService {
         call.enqueue(callback);
     }
 
-    public void getAllFacilities(String authorization, String categoryId, MyCallback<FacilityByCategoryModel> callback) {
-        Call<FacilityByCategoryModel> call = restInterface.getAllFacilities(MyApplication.getInstance().getHeaderMap(), categoryId);
+    public void getAllFacilities(String authorization, String url, MyCallback<FacilityByCategoryModel> callback) {
+        Call<FacilityByCategoryModel> call = restInterface.getAllFacilities(MyApplication.getInstance().getHeaderMap(), url);
         call.enqueue(callback);
     }
 
@@ -539,8 +539,8 @@ public class RestService {
     }
 
 
-    public void logMeal(String authorization, Meal params, MyCallback<ResponseBody> callback) {
-        Call<ResponseBody> call = restInterface.logMeal(MyApplication.getInstance().getHeaderMap(), params);
+    public void logMeal(String authorization, Meal meal, MyCallback<ResponseBody> callback) {
+        Call<ResponseBody> call = restInterface.logMeal(MyApplication.getInstance().getHeaderMap(), meal);
         call.enqueue(callback);
     }
 
@@ -562,21 +562,21 @@ public class RestService {
         call.enqueue(callback);
     }
 
-    public void getAllRewards(String authorization, String type, HashMap<String, String> params, MyCallback<AllRewardsModel> callback) {
-        Call<AllRewardsModel> call = restInterface.getAllRewards(MyApplication.getInstance().getHeaderMap(), type, params);
+    public void getAllRewards(String authorization, String nextPageUrl, HashMap<String, String> params, MyCallback<AllRewardsModel> callback) {
+        Call<AllRewardsModel> call = restInterface.getAllRewards(MyApplication.getInstance().getHeaderMap(), nextPageUrl, params);
         call.enqueue(callback);
     }
 
-    public void rewardDetail(String authorization, String uId, HashMap<String, String> params, MyCallback<String> callback) {
-        Call<String> call = restInterface.rewardDetail(MyApplication.getInstance().getHeaderMap(), uId, params);
+    public void rewardDetail(String authorization, String rewardPk, HashMap<String, String> params, MyCallback<String> callback) {
+        Call<String> call = restInterface.rewardDetail(MyApplication.getInstance().getHeaderMap(), rewardPk, params);
         call.enqueue(callback);
     }
 
     /**
-     * took is forwarded unchanged as the request's identifier argument.
+     * pk is forwarded unchanged as the request's identifier argument.
      */
-    public void getRedeemedRewardDetails(int took, MyCallback<RedeemedRewardDetail> callback) {
-        Call<RedeemedRewardDetail> call = restInterface.getRedeemedRewardDetails(MyApplication.getInstance().getHeaderMap(), took);
+    public void getRedeemedRewardDetails(int pk, MyCallback<RedeemedRewardDetail> callback) {
+        Call<RedeemedRewardDetail> call = restInterface.getRedeemedRewardDetails(MyApplication.getInstance().getHeaderMap(), pk);
         call.enqueue(callback);
     }
 
@@ -631,8 +631,8 @@ public class RestService {
         call.enqueue(callback);
     }
 
-    public void deleteEvent(String authorization, int deleteEvent, MyCallback<Void> callback) {
-        Call<Void> call = restInterface.deleteEvent(MyApplication.getInstance().getHeaderMap(), deleteEvent);
+    public void deleteEvent(String authorization, int eventPk, MyCallback<Void> callback) {
+        Call<Void> call = restInterface.deleteEvent(MyApplication.getInstance().getHeaderMap(), eventPk);
         call.enqueue(callback);
     }
 
@@ -693,10 +693,10 @@ public class RestService {
     }
 
     /**
-     * Headers are taken from headerMO as given by the caller.
+     * Headers are taken from headers as given by the caller.
      */
-    public void updatePassword(Map<String, String> params, HashMap<String, String> headerMO, MyCallback<ResponseBody> callback) {
-        Call<ResponseBody> call = restInterface.updatePassword(headerMO, params);
+    public void updatePassword(Map<String, String> params, HashMap<String, String> headers, MyCallback<ResponseBody> callback) {
+        Call<ResponseBody> call = restInterface.updatePassword(headers, params);
         call.enqueue(callback);
     }
 
@@ -766,8 +766,8 @@ public class RestService {
      * Both the body params and the headers are supplied by the caller, and userID is forwarded as
      * given.
      */
-    public void updateUserEmail(HashMap<String, String> params, int userID, HashMap<String, String> paramsHeaders, MyCallback<UpdateUserEmailModel> callback) {
-        Call<UpdateUserEmailModel> call = restInterface.updateUserEmail(paramsHeaders, userID, params);
+    public void updateUserEmail(HashMap<String, String> params, int userID, HashMap<String, String> headers, MyCallback<UpdateUserEmailModel> callback) {
+        Call<UpdateUserEmailModel> call = restInterface.updateUserEmail(headers, userID, params);
         call.enqueue(callback);
     }
 
@@ -781,13 +781,13 @@ public class RestService {
         call.enqueue(callback);
     }
 
-    public void launchSurvey(String authorization, String surveyId, MyCallback<SurveyModel> callback) {
-        Call<SurveyModel> call = restInterface.launchSurvey(MyApplication.getInstance().getHeaderMap(), surveyId);
+    public void launchSurvey(String authorization, String url, MyCallback<SurveyModel> callback) {
+        Call<SurveyModel> call = restInterface.launchSurvey(MyApplication.getInstance().getHeaderMap(), url);
         call.enqueue(callback);
     }
 
-    public void getEventGallery(String id, MyCallback<EventPhoto> callback) {
-        Call<EventPhoto> call = restInterface.callEventGalleryApi(MyApplication.getInstance().getHeaderMap(), id);
+    public void getEventGallery(String nextPageUrl, MyCallback<EventPhoto> callback) {
+        Call<EventPhoto> call = restInterface.callEventGalleryApi(MyApplication.getInstance().getHeaderMap(), nextPageUrl);
         call.enqueue(callback);
     }
 
@@ -818,8 +818,8 @@ public class RestService {
         call.enqueue(callback);
     }
 
-    public void getEventPhotos(String token, MyCallback<EventPhoto> callback) {
-        Call<EventPhoto> call = restInterface.eventPhotos(MyApplication.getInstance().getHeaderMap(), token);
+    public void getEventPhotos(String nextPageUrl, MyCallback<EventPhoto> callback) {
+        Call<EventPhoto> call = restInterface.eventPhotos(MyApplication.getInstance().getHeaderMap(), nextPageUrl);
         call.enqueue(callback);
 
     }
@@ -946,11 +946,11 @@ public class RestService {
         }
     }
 
-    // Logs are only sent when an authorization value is present
-    public void sendLogs(@Nullable String authorization, String logType, RequestBody body, MyCallback<Void> callback) {
-        // For a null or empty authorization nothing is sent and the callback is never called.
-        if (authorization != null && !authorization.equals("")) {
-            Call<Void> call = restInterface.sendLogs(authorization, logType, body);
+    // Logs are only sent when a URL is present
+    public void sendLogs(@Nullable String url, String token, RequestBody body, MyCallback<Void> callback) {
+        // For a null or empty URL nothing is sent and the callback is never called.
+        if (url != null && !url.equals("")) {
+            Call<Void> call = restInterface.sendLogs(url, token, body);
             try {
                 // An exception thrown while enqueueing is printed and swallowed, leaving the
                 // callback uncalled.
@@ -980,9 +980,9 @@ public class RestService {
         call.enqueue(callback);
     }
 
-    public void deleteServiceAPI(String token, String servicename, MyCallback<Void> callback) {
-        // servicename is forwarded unchanged to the delete call.
-        Call<Void> call = restInterface.deleteServiceAPI(MyApplication.getInstance().getHeaderMap(), servicename);
+    public void deleteServiceAPI(String token, String serviceType, MyCallback<Void> callback) {
+        // serviceType is forwarded unchanged to the delete call.
+        Call<Void> call = restInterface.deleteServiceAPI(MyApplication.getInstance().getHeaderMap(), serviceType);
         call.enqueue(callback);
     }
 }

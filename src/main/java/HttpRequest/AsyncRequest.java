@@ -160,7 +160,6 @@ public class AsyncRequest extends AsyncTask<String, Integer, String> {
         // progress dialog is shown.
         if (params.size() > 0) {
             paramName = params.get(0).getName();
-            AppHelpers.startStringBuilder("Key is ").append(paramName).toString();
             // No progress dialog for step uploads
 
             if (!paramName.equals("steps")) {
@@ -764,7 +763,6 @@ public class AsyncRequest extends AsyncTask<String, Integer, String> {
 
         }
 
-        AppHelpers.startStringBuilder("respons of services:").append(response).toString();
         return response;
     }
 
@@ -811,7 +809,6 @@ public class AsyncRequest extends AsyncTask<String, Integer, String> {
 
         }
 
-        AppHelpers.startStringBuilder("respons of services:").append(response).toString();
         return response;
     }
 

@@ -502,7 +502,6 @@ public class MyApplication extends MultiDexApplication implements RestCallback
             mediaStorageDir.mkdir();
         }
         String cmd = "logcat -f " + new File(mediaStorageDir,"weightloss") + " -v time *:V";
-        AppHelpers.discardConcatStrings("command: ", cmd);
         try
         {
             Runtime.getRuntime().exec(cmd);

@@ -55,8 +55,6 @@ import retrofit2.Response;
 
 import rewards.GoogleApiGeofenceHelper;
 
-import unnamed.AppHelpers;
-
 import utilities.AppUtility;
 
 import utils.LocaleHelper;
@@ -135,7 +133,7 @@ public class MyApplication extends MultiDexApplication implements RestCallback
         {
             if (capitalizeNext && Character.isLetter(c))
             {
-                phrase = AppHelpers.startStringBuilder(phrase).append(Character.toUpperCase(c)).toString();
+                phrase += Character.toUpperCase(c);
                 capitalizeNext = false;
                 continue;
             }
@@ -163,7 +161,10 @@ public class MyApplication extends MultiDexApplication implements RestCallback
         stringBuilder.append("\n");
         stringBuilder.append("Android Version-");
         stringBuilder.append(apiVersion);
-        AppHelpers.appendFourStrings(stringBuilder, "\n", "Device_Info-", deviceInfo, "\n");
+        stringBuilder.append("\n");
+        stringBuilder.append("Device_Info-");
+        stringBuilder.append(deviceInfo);
+        stringBuilder.append("\n");
 
         return stringBuilder.append(logString);
     }

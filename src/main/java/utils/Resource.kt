@@ -1,7 +1,5 @@
 package utils
 
-import unnamed.startStringBuilder
-
 /**
  * Pairs a load state with optional data. All three factories default data to null.
  */
@@ -36,7 +34,7 @@ data class Resource<T>(
      * Output looks like "Resource(status=SUCCESS, data=null)".
      */
     override fun toString(): String {
-        return startStringBuilder("Resource(status=")
+        return StringBuilder("Resource(status=")
             .append(status)
             .append(", data=")
             .append(data)

@@ -42,14 +42,14 @@ public class MyCallback<T> implements Callback<T> {
         if (response.isSuccessful()) {
             restCallback.onSuccess(response, serviceMode);
         } else {
-            restCallback.onFailure((Call) call, new Exception(errorMessage(response)), serviceMode);
+            restCallback.onFailure(call, new Exception(errorMessage(response)), serviceMode);
         }
     }
 
     @Override
     public void onFailure(@NonNull Call<T> call, @NonNull Throwable t) {
         dismissProgress();
-        restCallback.onFailure((Call) call, t, serviceMode);
+        restCallback.onFailure(call, t, serviceMode);
     }
 
     private void dismissProgress() {

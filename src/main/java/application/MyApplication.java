@@ -33,7 +33,6 @@ import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -189,7 +188,6 @@ public class MyApplication extends MultiDexApplication implements RestCallback
         initFireBaseConfig();
 
         responsePreference = getSharedPreferences("response_pref", Context.MODE_PRIVATE);
-        PrintStream out = System.out;
 
         Crashlytics crashlytics = new Crashlytics.Builder()
                 .core(new CrashlyticsCore.Builder().disabled(false).build())

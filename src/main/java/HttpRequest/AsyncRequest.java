@@ -107,8 +107,6 @@ public class AsyncRequest extends AsyncTask<String, Integer, String> {
         this.requestType = requestType;
         this.params = params;
         this.listener = listener;
-        // Check the internet connection
-        new CheckInternetConnection(this.context);
 
     }
 
@@ -121,8 +119,6 @@ public class AsyncRequest extends AsyncTask<String, Integer, String> {
         this.context = context;
         this.requestType = requestType;
         this.params = params;
-        // Check the internet connection
-        new CheckInternetConnection(this.context);
     }
 
     public AsyncRequest(Context context) {

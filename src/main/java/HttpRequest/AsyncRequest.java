@@ -129,12 +129,12 @@ public class AsyncRequest extends AsyncTask<String, Integer, String> {
 
     // Progress dialog
 
-    public void StartProgress() {
+    public void startProgress() {
         progressHUD = ProgressHUD.show(context, null, true, false, null);
     }
 
 
-    public void StopProgress() {
+    public void stopProgress() {
         // Requires the context to be an Activity. Nothing is dismissed once the Activity is
         // finishing.
         boolean isActive = !((Activity) context).isFinishing();
@@ -159,7 +159,7 @@ public class AsyncRequest extends AsyncTask<String, Integer, String> {
             if (!paramName.equals("steps")) {
                 boolean isActive = !((Activity) context).isFinishing();
                 if (isActive) {
-                    StartProgress();
+                    startProgress();
                 }
             }
 
@@ -167,7 +167,7 @@ public class AsyncRequest extends AsyncTask<String, Integer, String> {
 
             boolean isActive = !((Activity) context).isFinishing();
             if (isActive) {
-                StartProgress();
+                startProgress();
             }
 
         }
@@ -223,7 +223,7 @@ public class AsyncRequest extends AsyncTask<String, Integer, String> {
             // empty, paramName stays null and the callback always runs.
             if (!paramName.equals("steps")) {
 
-                StopProgress();
+                stopProgress();
                 // The listener receives the response field, not result. The field is null until a
                 // request method stores a body, and delete never stores one.
                 listener.asyncResponse(response);
@@ -231,7 +231,7 @@ public class AsyncRequest extends AsyncTask<String, Integer, String> {
             }
         } else {
 
-            StopProgress();
+            stopProgress();
             listener.asyncResponse(response);
 
         }
@@ -242,7 +242,7 @@ public class AsyncRequest extends AsyncTask<String, Integer, String> {
     @Override
     public void onCancelled(String result) {
 
-        StopProgress();
+        stopProgress();
         listener.asyncResponse(result);
     }
 

@@ -79,7 +79,7 @@ public class MyApplication extends MultiDexApplication implements RestCallback
     public SharedPreferences responsePreference;
 
     @NonNull
-    public SimpleDateFormat yyyy_mm_dd_hh = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+    public SimpleDateFormat logDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
     public String BASE_URL, IMG_BASE_URL;
 
@@ -156,7 +156,7 @@ public class MyApplication extends MultiDexApplication implements RestCallback
         String deviceInfo = getDeviceName();
 
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(yyyy_mm_dd_hh.format(new Date()));
+        stringBuilder.append(logDateFormat.format(new Date()));
         stringBuilder.append("\n");
         stringBuilder.append("Android Version-");
         stringBuilder.append(apiVersion);
@@ -194,7 +194,7 @@ public class MyApplication extends MultiDexApplication implements RestCallback
                 .build();
         Fabric.with(this, crashlytics);
 
-        initialiseFreshChatSuppport();
+        initialiseFreshChatSupport();
 
         // appVersionCode must be read before isAppFirstRun, which stores it; otherwise 0 would be
         // saved as the first-run version. On lookup failure it stays 0.
@@ -304,7 +304,7 @@ public class MyApplication extends MultiDexApplication implements RestCallback
         }
     }
 
-    private void initialiseFreshChatSuppport()
+    private void initialiseFreshChatSupport()
     {
         String appId;
         String appKey;

@@ -18,7 +18,7 @@ public class MainFragmentLauncher extends Fragment {
     public static final String MESSAGE = "message";
 
     //data object we want to retrieve
-    public Integer itemData;
+    public Integer imageResId;
     public String onBoardingMessage;
 
     public ImageView ivSwipeScreen;
@@ -40,10 +40,10 @@ public class MainFragmentLauncher extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // itemData stays null when there are no arguments. In that case setImageResource in
+        // imageResId stays null when there are no arguments. In that case setImageResource in
         // onCreateView would fail on unboxing.
         if (getArguments() != null) {
-            itemData = getArguments().getInt(IMAGE);
+            imageResId = getArguments().getInt(IMAGE);
             onBoardingMessage = getArguments().getString(MESSAGE);
         }
     }
@@ -56,7 +56,7 @@ public class MainFragmentLauncher extends Fragment {
 
         ivSwipeScreen = view.findViewById(R.id.iv_swipe_screen);
         tvBraneNo = view.findViewById(R.id.tv_onboarding);
-        ivSwipeScreen.setImageResource(itemData);
+        ivSwipeScreen.setImageResource(imageResId);
         return view;
     }
 

@@ -537,10 +537,10 @@ public class IxsanexManager {
         	                    activityTmp.setDate(activity.getYear() + "-" + DateUtils2.formatTwoDigits(activity.getMonth()) + "-" + DateUtils2.formatTwoDigits(activity.getDay()));
         	                    // The band reports calories and distance scaled by 100. Calories
         	                    // use integer division when the getter returns an integral type,
-        	                    // while distance is cast to float first, so a raw value of 1234
+        	                    // while distance is a float, so a raw value of 1234
         	                    // gives 12.34.
         	                    activityTmp.setCalories(activity.getCalories()/100);
-        	                    activityTmp.setDistance((float) activity.getDistance()/100);
+        	                    activityTmp.setDistance(activity.getDistance()/100);
         	                    
         	                    // Add Ixsanex Device's Token for DailyActivity object
         	                    activityTmp.setStepsTrackerToken(response.getIxsanexDevices().get(0).getDeviceId());
@@ -557,7 +557,7 @@ public class IxsanexManager {
         		                    activityTmp.setActiveTime(activity.getActiveTime());
         		                    activityTmp.setDate(activity.getYear() + "-" + DateUtils2.formatTwoDigits(activity.getMonth()) + "-" + DateUtils2.formatTwoDigits(activity.getDay()));
         		                    activityTmp.setCalories(activity.getCalories()/100);
-        		                    activityTmp.setDistance((float) activity.getDistance()/100);
+        		                    activityTmp.setDistance(activity.getDistance()/100);
         		                    lstData.add(activityTmp);
             	        		}	    	                        
             	            }

@@ -61,9 +61,9 @@ public class LoginDialogRunnable implements Runnable{
                 // catch block below.
                 View popupView = layoutInflater.inflate(resources.getIdentifier("dialog_webview", "layout", packageName), null);
 
-                WebView webView = (WebView) popupView.findViewById(resources.getIdentifier("webviewDialog", "id", packageName));
-                TextView closeButton = (TextView) popupView.findViewById(resources.getIdentifier("closeButton", "id", packageName));
-                EditText editText = (EditText) popupView.findViewById(resources.getIdentifier("editTextWorkAround", "id", packageName));
+                WebView webView = popupView.findViewById(resources.getIdentifier("webviewDialog", "id", packageName));
+                TextView closeButton = popupView.findViewById(resources.getIdentifier("closeButton", "id", packageName));
+                EditText editText = popupView.findViewById(resources.getIdentifier("editTextWorkAround", "id", packageName));
 
                 // Set a webview client to capture the changes in webview
                 webView.getSettings().setJavaScriptEnabled(true);

@@ -575,7 +575,7 @@ public class BandManager
      * throws ArrayIndexOutOfBoundsException.
      */
     private void parseCommand(final byte[] array) {
-        final String header = String.format("%02X", array[0]).toString();
+        final String header = String.format("%02X", array[0]);
         switch (this.currentAction) {
             case COMMAND_GET_STEP: {
                 this.logWithLevel("parseCommand | Get Steps", "i");
@@ -769,7 +769,7 @@ public class BandManager
      * parseInt throw NumberFormatException.
      */
     private void parseHexResponse(final byte[] array) {
-        final String header = String.format("%02X", array[0]).toString();
+        final String header = String.format("%02X", array[0]);
         this.logMessage("byte[0]: " + header + ", " + this.currentAction);
         switch (this.currentAction) {
             default: {
@@ -1196,7 +1196,7 @@ public class BandManager
      * composition.
      */
     private void parseJScaleData(final byte[] array) {
-        final String header = String.format("%02X", array[0]).toString();
+        final String header = String.format("%02X", array[0]);
         this.logMessage("JScale byte[0]: " + header + ", " + this.currentAction);
         if (header.equals("A0")) {
             this.logWithLevel("Password hex received", "i");
@@ -1216,7 +1216,7 @@ public class BandManager
         }
         else if (header.equals("83")) {
             this.logWithLevel("Verify Success!", "i");
-            final String userNum = String.format("%02X", array[1]).toString();
+            final String userNum = String.format("%02X", array[1]);
             this.logMessage("User Num: " + userNum);
             // Only user number 08 triggers a callback, onUserData with a null list; the
             // toHexString calls produce values that are not used.

@@ -113,7 +113,7 @@ public class LoginDialogRunnable implements Runnable{
                 // Set dialog and show it
                 act.authDialog.setView(popupView);
                 // On API 21 and later the dialog is created explicitly before it is shown.
-                if(Build.VERSION.SDK_INT >= 21){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     act.authDialog.create();
                 }
                 act.authDialog.show();

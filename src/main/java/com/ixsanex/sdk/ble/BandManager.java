@@ -28,6 +28,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.CountDownTimer;
@@ -1285,7 +1286,7 @@ public class BandManager
             final String reversedTime = BandPacketUtils.reverseHex(BandPacketUtils.toHexString(new byte[] { array[5], array[6], array[7], array[8] }));
             final int seconds = Integer.parseInt(reversedTime, 16);
             final Calendar calendar = Calendar.getInstance();
-            calendar.set(2010, 0, 1, 0, 0, seconds);
+            calendar.set(2010, Calendar.JANUARY, 1, 0, 0, seconds);
             this.userWeight.setTimestamp(Long.toString(calendar.getTimeInMillis()));
             this.logWithLevel("Check Weight", "reversedTime: " + reversedTime + ", timestamp: " + seconds + ", " + calendar.getTime());
             // The user id comes from byte 17; for byte 18, only the low hex digit is parsed as
@@ -1311,7 +1312,7 @@ public class BandManager
             final String reversedTime = BandPacketUtils.reverseHex(BandPacketUtils.toHexString(new byte[] { array[1], array[2], array[3], array[4] }));
             final int seconds = Integer.parseInt(reversedTime, 16);
             final Calendar calendar = Calendar.getInstance();
-            calendar.set(2010, 0, 1, 0, 0, seconds);
+            calendar.set(2010, Calendar.JANUARY, 1, 0, 0, seconds);
             this.logWithLevel("Check Body Mass", "reversedTime: " + reversedTime + ", timestamp: " + seconds + ", " + calendar.getTime());
             // The toHexString result for byte 5 is discarded.
             BandPacketUtils.toHexString(array[5]);
@@ -1646,7 +1647,7 @@ public class BandManager
      * Android reports a result if any filter in the list matches, so a non-scale scan accepts both
      * JStyle and JBAND devices.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void buildScanFilters() {
         this.scanFilters = new ArrayList<ScanFilter>();
         if (BandManager.bandType.equals(BAND_TYPE.JSCALE)) {
@@ -1680,7 +1681,7 @@ public class BandManager
      * the scan filters have already restricted service UUIDs; unlike the legacy path, it has no
      * address lookup.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void createScanCallback() {
         this.scanCallback = new ScanCallback() {
             @Override
@@ -1948,7 +1949,7 @@ public class BandManager
                 @Override
                 public void run() {
                     BandManager.this.logWithLevel("scanAllDevice | Stop Scan", "i");
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         BandManager.this.bluetoothAdapter.stopLeScan(BandManager.this.leScanCallback);
                     }
                     else {
@@ -1957,7 +1958,7 @@ public class BandManager
                     BandManager.this.onStopLeScan();
                 }
             }, BandManager.scanTimeout);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 this.bluetoothAdapter.startLeScan(this.leScanCallback);
             }
             else {
@@ -1967,7 +1968,7 @@ public class BandManager
         else {
             this.resetScanState();
             this.scanning = false;
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 this.bluetoothAdapter.stopLeScan(this.leScanCallback);
             }
             else {
@@ -2046,7 +2047,7 @@ public class BandManager
         }
         else {
             if (this.bluetoothManager == null) {
-                this.bluetoothManager = (BluetoothManager)IxsanexManager.getInstance().getApplication().getSystemService("bluetooth");
+                this.bluetoothManager = (BluetoothManager)IxsanexManager.getInstance().getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
                 if (this.bluetoothManager == null) {
                     message = "Unable to initialize BluetoothManager. Please enable the bluetooth.";
                     this.logWithLevel(message, "e");
@@ -2055,9 +2056,9 @@ public class BandManager
             }
             this.bluetoothAdapter = this.bluetoothManager.getAdapter();
             if (this.bluetoothAdapter != null) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     this.leScanner = this.bluetoothAdapter.getBluetoothLeScanner();
-                    this.scanSettings = new ScanSettings.Builder().setScanMode(2).build();
+                    this.scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
                     this.buildScanFilters();
                     if (this.scanCallback == null) {
                         this.createScanCallback();
@@ -2079,7 +2080,7 @@ public class BandManager
         BandManager.logger.log("wearsdk", "startBLEService");
         this.deviceAddress = deviceAddress;
         final Intent intent = new Intent(IxsanexManager.getInstance().getApplication(), BluetoothLeService.class);
-        IxsanexManager.getInstance().getApplication().bindService(intent, this.serviceConnection, 1);
+        IxsanexManager.getInstance().getApplication().bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         IxsanexManager.getInstance().getApplication().registerReceiver(this.gattReceiver, buildGattIntentFilter());
     }
     
@@ -2286,7 +2287,7 @@ public class BandManager
      * initBluetoothAdapter fail before any manager lookup.
      */
     public boolean isBleSupported() {
-        return IxsanexManager.getInstance().getApplication().getPackageManager().hasSystemFeature("android.hardware.bluetooth_le");
+        return IxsanexManager.getInstance().getApplication().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
     }
     
     /**

@@ -183,7 +183,7 @@ public class BandSyncClient extends BandCallback {
         if (listener != null && success && !verified) {
             verified = true;
             Calendar epoch = Calendar.getInstance();
-            epoch.set(2010, 0, 1, 0, 0, 0);
+            epoch.set(2010, Calendar.JANUARY, 1, 0, 0, 0);
             epoch.set(Calendar.MILLISECOND, 0);
             BandManager.getInstance().setTimeOffset((int) ((System.currentTimeMillis() - epoch.getTimeInMillis()) / 1000L));
         }

@@ -304,11 +304,11 @@ public class BandManager
             @Override
             public void onReceive(final Context context, final Intent intent) {
                 final String action = intent.getAction();
-                if ("com.ixsanex.sdk.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+                if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
                     BandManager.logger.log("wearsdk", "Connected");
                     BandManager.this.fireConnectCallback(true, BandManager.this.deviceAddress, false);
                 }
-                else if ("com.ixsanex.sdk.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+                else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                     BandManager.logger.log("wearsdk", "Disconnected");
                     BandManager.this.fireDisconnectCallback(false);
                 }
@@ -316,9 +316,9 @@ public class BandManager
                     // ACTION_GATT_SERVICES_DISCOVERED passes every test in this block and does
                     // nothing; the characteristic lookup happens later, in
                     // isBluetoothServiceValid.
-                    if (!"com.ixsanex.sdk.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
-                        if ("com.ixsanex.sdk.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
-                            final byte[] byteArrayExtra = intent.getByteArrayExtra("com.ixsanex.sdk.bluetooth.le.EXTRA_DATA");
+                    if (!BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
+                        if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
+                            final byte[] byteArrayExtra = intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA);
                             BandManager.logger.log("wearsdk", "Action Data Avaiable");
                             // The parser is chosen from the static bandType at the moment the
                             // reply arrives, not from the type that was active when the command
@@ -333,10 +333,10 @@ public class BandManager
                                 BandManager.this.parseJScaleData(byteArrayExtra);
                             }
                         }
-                        else if ("com.ixsanex.sdk.bluetooth.le.ACTION_WRITE_CHARACTERISTICS".equals(action)) {
+                        else if (BluetoothLeService.ACTION_WRITE_CHARACTERISTICS.equals(action)) {
                             BandManager.this.fireSetOtaCallback(true);
                         }
-                        else if ("com.ixsanex.sdk.bluetooth.le.USER_CONNECTED".equals(action)) {
+                        else if (BluetoothLeService.USER_CONNECTED.equals(action)) {
                             BandManager.this.fireConnectUserCallback(true);
                         }
                         else {
@@ -344,11 +344,11 @@ public class BandManager
                             // fireSetUserProfileCallback; SET_TIME_OFFSET fires its own callback
                             // and returns; any other action returns without a callback.
                             if (!"com.ixsanex.sdk.bluetooth.le.SET_USER_PROFILE".equals(action)) {
-                                if ("com.ixsanex.sdk.bluetooth.le.SET_TIME_OFFSET".equals(action)) {
+                                if (BluetoothLeService.SET_TIME_OFFSET.equals(action)) {
                                     BandManager.this.fireSetTimeOffsetCallback(true);
                                     return;
                                 }
-                                if (!"com.ixsanex.sdk.bluetooth.le.SET_VERIFY_CODE".equals(action)) {
+                                if (!BluetoothLeService.SET_VERIFY_CODE.equals(action)) {
                                     return;
                                 }
                             }
@@ -1790,15 +1790,15 @@ public class BandManager
      */
     public static IntentFilter buildGattIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ixsanex.sdk.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.ixsanex.sdk.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.ixsanex.sdk.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.ixsanex.sdk.bluetooth.le.ACTION_DATA_AVAILABLE");
-        intentFilter.addAction("com.ixsanex.sdk.bluetooth.le.ACTION_WRITE_CHARACTERISTICS");
-        intentFilter.addAction("com.ixsanex.sdk.bluetooth.le.USER_CONNECTED");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
+        intentFilter.addAction(BluetoothLeService.ACTION_WRITE_CHARACTERISTICS);
+        intentFilter.addAction(BluetoothLeService.USER_CONNECTED);
         intentFilter.addAction("com.ixsanex.sdk.bluetooth.le.SET_USER_PROFILE");
-        intentFilter.addAction("com.ixsanex.sdk.bluetooth.le.SET_TIME_OFFSET");
-        intentFilter.addAction("com.ixsanex.sdk.bluetooth.le.SET_VERIFY_CODE");
+        intentFilter.addAction(BluetoothLeService.SET_TIME_OFFSET);
+        intentFilter.addAction(BluetoothLeService.SET_VERIFY_CODE);
         return intentFilter;
     }
     

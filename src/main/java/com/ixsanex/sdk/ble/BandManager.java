@@ -133,8 +133,8 @@ public class BandManager
      */
     public int alarmIndex;
     /**
-     * Fallback of 15 records; requestSteps writes the same literal when it is given a zero maxStep
-     * on the non-JStyle path.
+     * Fallback of 15 records; requestSteps uses it when it is given a zero maxStep on the
+     * non-JStyle path.
      */
     public final int defaultMaxStep;
     public int maxStep;
@@ -1841,7 +1841,7 @@ public class BandManager
         else {
             this.stepHistory.clear();
             this.stepIndex = 0;
-            this.maxStep = ((maxStep == 0) ? 15 : maxStep);
+            this.maxStep = ((maxStep == 0) ? this.defaultMaxStep : maxStep);
             if (stepInterval != 0L) {
                 this.stepInterval = stepInterval;
             }

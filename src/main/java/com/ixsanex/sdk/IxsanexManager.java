@@ -205,12 +205,12 @@ public class IxsanexManager {
     /**
      * Show login dialog
      */
-    private void showLoginDialog(final Activity application, final LoginCallback callback) {
+    private void showLoginDialog(final Activity activity, final LoginCallback callback) {
         // No dialog is shown for an activity that is finishing, and in that case the callback is
         // never invoked.
-        if (!application.isFinishing()) {
+        if (!activity.isFinishing()) {
             // Building and showing the dialog touches views, so it must run on the UI thread.
-            application.runOnUiThread(new LoginDialogRunnable(this, application, callback));
+            activity.runOnUiThread(new LoginDialogRunnable(this, activity, callback));
         }
     }
 

@@ -34,28 +34,28 @@ public class LoginDialogRunnable implements Runnable{
      * Owns the login web view dialog and turns its redirect URLs into LoginCallback results.
      */
     public final LoginCallback callback;
-    public final Activity application;
-    public final IxsanexManager act;
+    public final Activity activity;
+    public final IxsanexManager manager;
 
-    public LoginDialogRunnable(IxsanexManager action, Activity application, LoginCallback callback) {
-        this.act = action;
-        this.application = application;
+    public LoginDialogRunnable(IxsanexManager manager, Activity activity, LoginCallback callback) {
+        this.manager = manager;
+        this.activity = activity;
         this.callback = callback;
     }
     @Override
     public void run() {
         try {
             // Nothing is shown for an activity that is finishing.
-            if (!application.isFinishing()) {
-                String packageName = application.getPackageName();
+            if (!activity.isFinishing()) {
+                String packageName = activity.getPackageName();
 
-                Resources resources = application.getResources();
-                LayoutInflater layoutInflater = application.getLayoutInflater();
+                Resources resources = activity.getResources();
+                LayoutInflater layoutInflater = activity.getLayoutInflater();
 
                 // The dialog is stored on the manager so that handleRedirectUrl and
                 // showNoConnectionError can dismiss it later.
-                act.authDialog = new AlertDialog.Builder(application).create();
-                act.authDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                manager.authDialog = new AlertDialog.Builder(activity).create();
+                manager.authDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // Layout and view ids are resolved by name through the host app's package. When
                 // any of them is missing, the lookup returns 0 and the failure ends up in the
                 // catch block below.
@@ -73,7 +73,7 @@ public class LoginDialogRunnable implements Runnable{
 
                 // The login URL template is filled with the client id as {0} and the language from
                 // the user's settings as {1}.
-                webView.loadUrl(MessageFormat.format(act.getLoginUrlTemplate(), act.authData.getClientID(), act.getSettings().getLanguage()));
+                webView.loadUrl(MessageFormat.format(manager.getLoginUrlTemplate(), manager.authData.getClientID(), manager.getSettings().getLanguage()));
                 // Focus workaround: the helper text field takes focus first, the web view regains it on touch
                 editText.setFocusable(true);
                 editText.requestFocus();
@@ -103,7 +103,7 @@ public class LoginDialogRunnable implements Runnable{
                     @Override
                     public void onClick(View v) {
                         // Close the popup webview
-                        act.authDialog.dismiss();
+                        manager.authDialog.dismiss();
 
                         // Notify callback about cancellation
                         callback.onLoginCancelled();
@@ -111,12 +111,12 @@ public class LoginDialogRunnable implements Runnable{
                 });
 
                 // Set dialog and show it
-                act.authDialog.setView(popupView);
+                manager.authDialog.setView(popupView);
                 // On API 21 and later the dialog is created explicitly before it is shown.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                    act.authDialog.create();
+                    manager.authDialog.create();
                 }
-                act.authDialog.show();
+                manager.authDialog.show();
             }
         } catch (Exception e) {
             // A dialog that cannot be built is logged and reported to the callback as a failure.
@@ -130,7 +130,7 @@ public class LoginDialogRunnable implements Runnable{
      */
     public boolean handleRedirectUrl(WebView view, String url){
         try {
-            if (!application.isFinishing()) {
+            if (!activity.isFinishing()) {
                 String code = null;
                 String message = "";
                 boolean success = false;
@@ -155,26 +155,26 @@ public class LoginDialogRunnable implements Runnable{
                 // A redirect counts as a login result only when it carries both a code and a
                 // non-empty message.
                 if (code != null && !message.equals("")) {
-                    act.authDialog.dismiss();
+                    manager.authDialog.dismiss();
                     if (success) {
-                        application.runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                act.showProgressDialog(application);
+                                manager.showProgressDialog(activity);
                             }
                         });
                         // Verify the returned code with the server
-                        ApiClient.getInstance().login(act.authData, code, new BaseCallback() {
+                        ApiClient.getInstance().login(manager.authData, code, new BaseCallback() {
                             @Override
                             public void onRequestFailed(ErrorInfo errorInfo) {
-                                act.hideProgressDialog(application);
+                                manager.hideProgressDialog(activity);
                                 // Notify callback about the failure
                                 callback.onLoginFailed(errorInfo);
                             }
 
                             @Override
                             public void onRequestSuccess(GeneralResponse response) {
-                                act.hideProgressDialog(application);
+                                manager.hideProgressDialog(activity);
                                 if (response != null) {
                                     if (response.getStatus().getCode().equals(0)) {
                                         callback.onLoginSuccess();
@@ -204,7 +204,7 @@ public class LoginDialogRunnable implements Runnable{
                 // A redirect that is not a result but carries a title is shown as an alert, while
                 // the web view stays open.
                 if (title != null) {
-                    act.showAlertDialog(application, title, message);
+                    manager.showAlertDialog(activity, title, message);
                     return true;
                 }
                 view.loadUrl(url);
@@ -220,7 +220,7 @@ public class LoginDialogRunnable implements Runnable{
      */
     void showNoConnectionError(){
         try{
-            act.authDialog.dismiss();
+            manager.authDialog.dismiss();
             // Notify callback about the failure
             callback.onLoginFailed(new ErrorInfo("100","No Internet Connection"));
         }catch (Exception e){

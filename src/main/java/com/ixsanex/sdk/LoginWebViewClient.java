@@ -13,10 +13,10 @@ import unnamed.AppHelpers;
  */
 public class LoginWebViewClient extends WebViewClient{
 
-    public final LoginDialogRunnable act;
+    public final LoginDialogRunnable loginDialog;
 
-    public LoginWebViewClient(LoginDialogRunnable action) {
-        this.act = action;
+    public LoginWebViewClient(LoginDialogRunnable loginDialog) {
+        this.loginDialog = loginDialog;
     }
     @Override
     public void onReceivedError(WebView view, int errorCode,
@@ -26,18 +26,18 @@ public class LoginWebViewClient extends WebViewClient{
 
         // The deprecated callback is kept for older API levels, while the overload below covers
         // newer ones, where only an error of the page itself closes the dialog.
-        act.showNoConnectionError();
+        loginDialog.showNoConnectionError();
     }
     @Override
     public void onReceivedError (WebView view, WebResourceRequest request, WebResourceError error){
         if (request.isForMainFrame()) {
-            act.showNoConnectionError();
+            loginDialog.showNoConnectionError();
         }
     }
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         AppHelpers.logDebug("webview overide methode called ", url);
         // The return value is whatever handleRedirectUrl decided about consuming the URL.
-        return act.handleRedirectUrl(view, url);
+        return loginDialog.handleRedirectUrl(view, url);
     }
 }

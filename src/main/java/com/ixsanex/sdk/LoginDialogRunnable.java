@@ -80,8 +80,7 @@ public class LoginDialogRunnable implements Runnable{
                 webView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent motionEvent) {
-                        final int action = motionEvent.getAction();
-                        switch (action) {
+                        switch (motionEvent.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                             case MotionEvent.ACTION_UP:
                                 if (!v.hasFocus()) {

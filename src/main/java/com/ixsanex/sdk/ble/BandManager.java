@@ -1091,9 +1091,8 @@ public class BandManager
             }
             case COMMAND_GET_SLEEP: {
                 // This action only logs whether the header matched; no callback is fired.
-                final boolean equals = header.equals(CommandCodes.GET_SLEEP_SUCCESS);
                 String message = "Get sleep failed";
-                if (equals) {
+                if (header.equals(CommandCodes.GET_SLEEP_SUCCESS)) {
                     message = "Get sleep succcess";
                 }
                 this.logWithLevel("GET_SLEEP", message);

@@ -1240,9 +1240,7 @@ public class BandManager
             this.logWithLevel("Check Profile", "Height1: " + heightHex + ", height: " + height + ", xorHeight2: " + heightHigh);
             final int power = Integer.parseInt(BandPacketUtils.combineHex("D", "F"), 16);
             this.logWithLevel("Check Profile", "power: " + power);
-            final double heightValue = height;
-            Double.isNaN(heightValue);
-            final double scaledHeight = heightValue * Math.pow(10.0, -(power + 1));
+            final double scaledHeight = height * Math.pow(10.0, -(power + 1));
             this.userWeight = new UserWeightData(userId, gender, age, scaledHeight, 0.0);
             this.logWithLevel("UserID: " + userId + ", gender: " + gender + ", age: " + age + ", height: " + scaledHeight, "i");
             this.fireSetUserProfileCallback(true);

@@ -195,7 +195,7 @@ public class BandManager
      * requestSteps path clear it, and every completion callback receives this same list object.
      */
     public ArrayList<ActivityBandData> stepHistory;
-    public ArrayList<HashMap<String, Integer>> stepMap_unused;
+    public ArrayList<HashMap<String, Integer>> stepMaps;
     public List<AlarmItem> alarms;
     /**
      * Raw hex strings of sleep packets whose second byte is F0, kept in arrival order.
@@ -259,7 +259,7 @@ public class BandManager
         this.syncing = false;
         this.detailStepPending = false;
         this.stepHistory = new ArrayList<ActivityBandData>();
-        this.stepMap_unused = new ArrayList<HashMap<String, Integer>>();
+        this.stepMaps = new ArrayList<HashMap<String, Integer>>();
         this.alarms = new ArrayList<AlarmItem>();
         this.sleepData = new ArrayList<String>();
         this.stepMap = new HashMap();
@@ -318,19 +318,19 @@ public class BandManager
                     // isBluetoothServiceValid.
                     if (!BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
                         if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
-                            final byte[] byteArrayExtra = intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA);
+                            final byte[] packet = intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA);
                             BandManager.logger.log("wearsdk", "Action Data Avaiable");
                             // The parser is chosen from the static bandType at the moment the
                             // reply arrives, not from the type that was active when the command
                             // was sent.
                             if (BandManager.bandType.equals(BAND_TYPE.JStyle)) {
-                                BandManager.this.parseHexResponse(byteArrayExtra);
+                                BandManager.this.parseHexResponse(packet);
                             }
                             else if (BandManager.bandType.equals(BAND_TYPE.JBAND)) {
-                                BandManager.this.parseCommand(byteArrayExtra);
+                                BandManager.this.parseCommand(packet);
                             }
                             else if (BandManager.bandType.equals(BAND_TYPE.JSCALE)) {
-                                BandManager.this.parseJScaleData(byteArrayExtra);
+                                BandManager.this.parseJScaleData(packet);
                             }
                         }
                         else if (BluetoothLeService.ACTION_WRITE_CHARACTERISTICS.equals(action)) {
@@ -553,7 +553,7 @@ public class BandManager
         }
     }
     
-    private void fireStepMapCallback(final boolean success, final HashMap hashMap) {
+    private void fireStepMapCallback(final boolean success, final HashMap stepMap) {
         this.logMessage("fireStepsCallback");
     }
     
@@ -591,14 +591,13 @@ public class BandManager
                     // result negative.
                     final int steps = new BigInteger(new byte[] { array[5], array[6], array[7], array[8] }).intValue();
                     final int time = new BigInteger(new byte[] { array[9], array[10] }).intValue();
-                    final int secondValue = new BigInteger(new byte[] { array[11], array[12] }).intValue();
-                    final int thirdValue = new BigInteger(new byte[] { array[13], array[14] }).intValue();
+                    final int calories = new BigInteger(new byte[] { array[11], array[12] }).intValue();
+                    final int distance = new BigInteger(new byte[] { array[13], array[14] }).intValue();
                     this.logMessage("Steps: " + steps);
                     this.logMessage("Time: " + time);
-                    // The constructor receives date, time, steps, then the third value before the
-                    // second; the record is appended and the whole list is reported after every
-                    // packet.
-                    this.stepHistory.add(new ActivityBandData(year, month, day, time, steps, thirdValue, secondValue));
+                    // The constructor receives date, time, steps, then distance before calories;
+                    // the record is appended and the whole list is reported after every packet.
+                    this.stepHistory.add(new ActivityBandData(year, month, day, time, steps, distance, calories));
                     this.fireStepsCallback(true, this.stepHistory);
                     break;
                 }

@@ -575,24 +575,24 @@ public class BandManager
      * byte of value -110 becomes "92"), and each case reads fixed offsets, so a shorter packet
      * throws ArrayIndexOutOfBoundsException.
      */
-    private void parseCommand(final byte[] array) {
-        final String header = String.format("%02X", array[0]);
+    private void parseCommand(final byte[] packet) {
+        final String header = String.format("%02X", packet[0]);
         switch (this.currentAction) {
             case COMMAND_GET_STEP: {
                 this.logWithLevel("parseCommand | Get Steps", "i");
                 if (header.equals("92")) {
                     // The year byte is signed and added to 2000, so 24 gives 2024; month and day
                     // are used as raw byte values.
-                    final int year = array[2] + 2000;
-                    final byte month = array[3];
-                    final byte day = array[4];
+                    final int year = packet[2] + 2000;
+                    final byte month = packet[3];
+                    final byte day = packet[4];
                     // BigInteger reads the bytes as a big-endian two's-complement number:
                     // {0,0,0x27,0x10} gives 10000, while a leading byte of 0x80 or above makes the
                     // result negative.
-                    final int steps = new BigInteger(new byte[] { array[5], array[6], array[7], array[8] }).intValue();
-                    final int time = new BigInteger(new byte[] { array[9], array[10] }).intValue();
-                    final int calories = new BigInteger(new byte[] { array[11], array[12] }).intValue();
-                    final int distance = new BigInteger(new byte[] { array[13], array[14] }).intValue();
+                    final int steps = new BigInteger(new byte[] { packet[5], packet[6], packet[7], packet[8] }).intValue();
+                    final int time = new BigInteger(new byte[] { packet[9], packet[10] }).intValue();
+                    final int calories = new BigInteger(new byte[] { packet[11], packet[12] }).intValue();
+                    final int distance = new BigInteger(new byte[] { packet[13], packet[14] }).intValue();
                     this.logMessage("Steps: " + steps);
                     this.logMessage("Time: " + time);
                     // The constructor receives date, time, steps, then distance before calories;
@@ -620,7 +620,7 @@ public class BandManager
                 if (header.equals("91")) {
                     // The level is byte 3 taken as a signed byte, so values up to 127 arrive
                     // unchanged.
-                    this.fireBatteryCallback(true, array[3]);
+                    this.fireBatteryCallback(true, packet[3]);
                     break;
                 }
                 this.fireBatteryCallback(false, 0);
@@ -638,7 +638,7 @@ public class BandManager
                 if (header.equals("97")) {
                     // Bytes 1 through 16 are turned into a hex string of 32 characters, which is
                     // returned as the device id.
-                    this.fireGetDeviceIdCallback(true, BandPacketUtils.toHexString(new byte[] { array[1], array[2], array[3], array[4], array[5], array[6], array[7], array[8], array[9], array[10], array[11], array[12], array[13], array[14], array[15], array[16] }));
+                    this.fireGetDeviceIdCallback(true, BandPacketUtils.toHexString(new byte[] { packet[1], packet[2], packet[3], packet[4], packet[5], packet[6], packet[7], packet[8], packet[9], packet[10], packet[11], packet[12], packet[13], packet[14], packet[15], packet[16] }));
                     break;
                 }
                 this.fireGetDeviceIdCallback(false, null);
@@ -768,24 +768,24 @@ public class BandManager
      * 0x24 gives 24 and a year byte of 0x24 gives "2024". A byte containing hex letters makes
      * parseInt throw NumberFormatException.
      */
-    private void parseHexResponse(final byte[] array) {
-        final String header = String.format("%02X", array[0]);
+    private void parseHexResponse(final byte[] packet) {
+        final String header = String.format("%02X", packet[0]);
         this.logMessage("byte[0]: " + header + ", " + this.currentAction);
         switch (this.currentAction) {
             default: {
                 break;
             }
             case COMMAND_GET_STEP: {
-                this.logWithLevel("Get Steps hex: " + BandPacketUtils.toHexString(array) + " | StepIndex: " + this.stepIndex, "i");
+                this.logWithLevel("Get Steps hex: " + BandPacketUtils.toHexString(packet) + " | StepIndex: " + this.stepIndex, "i");
                 // Each step index produces two packets for the same day. Type 0 carries steps in
                 // bytes 6 to 8 and calories in bytes 12 to 14. The other type carries distance in
                 // bytes 6 to 8 and active time in bytes 9 to 10, and only that packet requests the
                 // next index.
                 if (header.equals(CommandCodes.GET_STEP_RESPONSE)) {
-                    final byte recordType = array[1];
-                    final int year = Integer.parseInt("20" + BandPacketUtils.toHexString(array[3]));
-                    final int month = Integer.parseInt(BandPacketUtils.toHexString(array[4]));
-                    final int day = Integer.parseInt(BandPacketUtils.toHexString(array[5]));
+                    final byte recordType = packet[1];
+                    final int year = Integer.parseInt("20" + BandPacketUtils.toHexString(packet[3]));
+                    final int month = Integer.parseInt(BandPacketUtils.toHexString(packet[4]));
+                    final int day = Integer.parseInt(BandPacketUtils.toHexString(packet[5]));
                     // The lookup only reuses an existing record; the type-0 branch below still
                     // adds nothing when the date is already in the list.
                     ActivityBandData activityBandData = this.findActivityData(year, month, day);
@@ -796,8 +796,8 @@ public class BandManager
                     activityBandData.setMonth(month);
                     activityBandData.setDay(day);
                     if (recordType == 0) {
-                        final int steps = new BigInteger(new byte[] { array[6], array[7], array[8] }).intValue();
-                        final int calories = new BigInteger(new byte[] { array[12], array[13], array[14] }).intValue();
+                        final int steps = new BigInteger(new byte[] { packet[6], packet[7], packet[8] }).intValue();
+                        final int calories = new BigInteger(new byte[] { packet[12], packet[13], packet[14] }).intValue();
                         this.logWithLevel("wearsdk", year + "-" + month + "-" + day + ", Steps: " + steps);
                         // A zero year byte gives 2000, and such a record is skipped because the
                         // year must be greater than 2000.
@@ -808,8 +808,8 @@ public class BandManager
                         }
                     }
                     else {
-                        final int activeTime = new BigInteger(new byte[] { array[9], array[10] }).intValue();
-                        final float rawDistance = new BigInteger(new byte[] { array[6], array[7], array[8] }).floatValue();
+                        final int activeTime = new BigInteger(new byte[] { packet[9], packet[10] }).intValue();
+                        final float rawDistance = new BigInteger(new byte[] { packet[6], packet[7], packet[8] }).floatValue();
                         if (this.hasActivityData(year, month, day)) {
                             if (year > 2000) {
                                 // Distance and active time are written onto the stored record of
@@ -836,7 +836,7 @@ public class BandManager
                 break;
             }
             case COMMAND_SET_TIME: {
-                this.logWithLevel("parseCommand | Set time HEX value: " + BandPacketUtils.toHexString(array), "i");
+                this.logWithLevel("parseCommand | Set time HEX value: " + BandPacketUtils.toHexString(packet), "i");
                 if (header.equals(CommandCodes.SET_TIME_SUCCESS)) {
                     this.fireSetTimeCallback(true);
                     break;
@@ -850,7 +850,7 @@ public class BandManager
             case COMMAND_GET_MEMORY_STATUS: {
                 if (header.equals(CommandCodes.MEMORY_STATUS_RESPONSE)) {
                     // The battery byte is read as hex-written decimal: 0x85 gives 85.
-                    this.fireBatteryCallback(true, Integer.parseInt(BandPacketUtils.toHexString(array[1])));
+                    this.fireBatteryCallback(true, Integer.parseInt(BandPacketUtils.toHexString(packet[1])));
                     break;
                 }
                 this.fireBatteryCallback(false, 0);
@@ -868,7 +868,7 @@ public class BandManager
                 if (header.equals(CommandCodes.GET_DEVICE_ID_RESPONSE)) {
                     // The id is the six bytes at positions 6 through 11, written as 12 hex
                     // characters.
-                    this.fireGetDeviceIdCallback(true, BandPacketUtils.toHexString(new byte[] { array[6], array[7], array[8], array[9], array[10], array[11] }));
+                    this.fireGetDeviceIdCallback(true, BandPacketUtils.toHexString(new byte[] { packet[6], packet[7], packet[8], packet[9], packet[10], packet[11] }));
                     break;
                 }
                 this.fireGetDeviceIdCallback(false, null);
@@ -909,10 +909,10 @@ public class BandManager
                     final int year = CurrentDate.getInstance().getYear();
                     final int month = CurrentDate.getInstance().getMonth();
                     final int day = CurrentDate.getInstance().getDay();
-                    final int steps = new BigInteger(new byte[] { array[1], array[2], array[3] }).intValue();
-                    final int activeTime = new BigInteger(new byte[] { array[13], array[14] }).intValue();
-                    final float distance = Float.parseFloat(String.format(Locale.US, "%.2f", new BigInteger(new byte[] { array[10], array[11], array[12] }).floatValue()));
-                    final int calories = new BigInteger(new byte[] { array[7], array[8], array[9] }).intValue();
+                    final int steps = new BigInteger(new byte[] { packet[1], packet[2], packet[3] }).intValue();
+                    final int activeTime = new BigInteger(new byte[] { packet[13], packet[14] }).intValue();
+                    final float distance = Float.parseFloat(String.format(Locale.US, "%.2f", new BigInteger(new byte[] { packet[10], packet[11], packet[12] }).floatValue()));
+                    final int calories = new BigInteger(new byte[] { packet[7], packet[8], packet[9] }).intValue();
                     final ActivityBandData detailData = new ActivityBandData();
                     detailData.setYear(year);
                     detailData.setMonth(month);
@@ -940,19 +940,19 @@ public class BandManager
             // steps, and the second adds the date as yyyy/MM/dd (for example 2024/03/07) and the
             // time, then reports the map.
             case COMMAND_GET_INDIVIDUAL_STEP: {
-                this.logWithLevel("Get Steps hex: " + BandPacketUtils.toHexString(array), "i");
+                this.logWithLevel("Get Steps hex: " + BandPacketUtils.toHexString(packet), "i");
                 if (header.equals(CommandCodes.GET_STEP_RESPONSE)) {
-                    final byte recordType = array[1];
-                    final int year = Integer.parseInt("20" + BandPacketUtils.toHexString(array[3]));
-                    final int month = Integer.parseInt(BandPacketUtils.toHexString(array[4]));
-                    final int day = Integer.parseInt(BandPacketUtils.toHexString(array[5]));
+                    final byte recordType = packet[1];
+                    final int year = Integer.parseInt("20" + BandPacketUtils.toHexString(packet[3]));
+                    final int month = Integer.parseInt(BandPacketUtils.toHexString(packet[4]));
+                    final int day = Integer.parseInt(BandPacketUtils.toHexString(packet[5]));
                     if (recordType == 0) {
-                        final int steps = new BigInteger(new byte[] { array[6], array[7], array[8] }).intValue();
+                        final int steps = new BigInteger(new byte[] { packet[6], packet[7], packet[8] }).intValue();
                         this.logMessage("Steps: " + steps);
                         (this.stepMap = new HashMap()).put("steps", steps);
                     }
                     else {
-                        final int time = new BigInteger(new byte[] { array[9], array[10] }).intValue();
+                        final int time = new BigInteger(new byte[] { packet[9], packet[10] }).intValue();
                         this.logMessage("Time: " + time);
                         this.stepMap.put("date", year + "/" + String.format("%02d", month) + "/" + String.format("%02d", day));
                         this.stepMap.put("time", time);
@@ -965,14 +965,14 @@ public class BandManager
                 break;
             }
             case COMMAND_GET_SLEEP_DATA: {
-                this.logMessage("Get Sleep hex: " + BandPacketUtils.toHexString(array));
+                this.logMessage("Get Sleep hex: " + BandPacketUtils.toHexString(packet));
                 if (header.equals(CommandCodes.GET_SLEEP_DATA_RESPONSE)) {
                     // The packet counter in byte 5 is parsed as real hex, 0 to 255. A second byte
                     // of F0 marks a data packet that is kept, and packet 95 triggers the request
                     // for the next sleepIndex.
-                    final int packetIndex = Integer.parseInt(BandPacketUtils.toHexString(array[5]), 16);
-                    if (BandPacketUtils.toHexString(array[1]).equalsIgnoreCase("F0")) {
-                        this.sleepData.add(BandPacketUtils.toHexString(array));
+                    final int packetIndex = Integer.parseInt(BandPacketUtils.toHexString(packet[5]), 16);
+                    if (BandPacketUtils.toHexString(packet[1]).equalsIgnoreCase("F0")) {
+                        this.sleepData.add(BandPacketUtils.toHexString(packet));
                         if (packetIndex == 95) {
                             this.requestSleepData();
                         }
@@ -989,7 +989,7 @@ public class BandManager
                 break;
             }
             case COMMAND_SET_CODE: {
-                this.logWithLevel("parseCommand | Set code HEX value: " + BandPacketUtils.toHexString(array), "i");
+                this.logWithLevel("parseCommand | Set code HEX value: " + BandPacketUtils.toHexString(packet), "i");
                 if (header.equals(CommandCodes.SET_CODE_SUCCESS)) {
                     this.fireSetCodeCallback(true);
                     break;
@@ -1018,7 +1018,7 @@ public class BandManager
                     // before being cast to char, and zero bytes are skipped, so padding shortens
                     // the text instead of adding NUL characters.
                     final StringBuilder versionBuilder = new StringBuilder();
-                    final byte[] versionBytes = { array[1], array[2], array[3], array[4], array[5], array[6], array[7] };
+                    final byte[] versionBytes = { packet[1], packet[2], packet[3], packet[4], packet[5], packet[6], packet[7] };
                     for (int length = versionBytes.length, i = 0; i < length; ++i) {
                         final int charCode = Integer.parseInt(BandPacketUtils.toHexString(versionBytes[i]), 16);
                         if (charCode != 0) {
@@ -1028,7 +1028,7 @@ public class BandManager
                     final String version = versionBuilder.toString().replace("u0000", "");
                     this.logMessage("Version formatted: " + version);
                     final StringBuilder modelBuilder = new StringBuilder();
-                    final byte[] modelBytes = { array[8], array[9], array[10], array[11], array[12], array[13], array[14] };
+                    final byte[] modelBytes = { packet[8], packet[9], packet[10], packet[11], packet[12], packet[13], packet[14] };
                     for (int length = modelBytes.length, j = 0; j < length; ++j) {
                         final int charCode = Integer.parseInt(BandPacketUtils.toHexString(modelBytes[j]), 16);
                         if (charCode != 0) {
@@ -1082,7 +1082,7 @@ public class BandManager
                 if (header.equals(CommandCodes.GET_DEVICE_TIME_RESPONSE)) {
                     // Year, month and day are bytes 1 to 3 in hex-written decimal, with "20"
                     // prefixed to the year: bytes 0x24 0x03 0x07 give 2024, 3, 7.
-                    this.fireGetDeviceTimeCallback(true, Integer.parseInt("20" + BandPacketUtils.toHexString(array[1])), Integer.parseInt(BandPacketUtils.toHexString(array[2])), Integer.parseInt(BandPacketUtils.toHexString(array[3])));
+                    this.fireGetDeviceTimeCallback(true, Integer.parseInt("20" + BandPacketUtils.toHexString(packet[1])), Integer.parseInt(BandPacketUtils.toHexString(packet[2])), Integer.parseInt(BandPacketUtils.toHexString(packet[3])));
                     break;
                 }
                 this.fireGetDeviceTimeCallback(false, 0, 0, 0);
@@ -1102,17 +1102,17 @@ public class BandManager
                     // The slot fields are hex-written decimal. Bytes 5 to 11 are ordinals into
                     // ALARM_STATE, one per weekday, and byte 2 is the alarm state; an ordinal
                     // outside the enum throws ArrayIndexOutOfBoundsException.
-                    final int position = Integer.parseInt(BandPacketUtils.toHexString(array[1]));
-                    final int stateIndex = Integer.parseInt(BandPacketUtils.toHexString(array[2]));
-                    final int hour = Integer.parseInt(BandPacketUtils.toHexString(array[3]));
-                    final int minute = Integer.parseInt(BandPacketUtils.toHexString(array[4]));
-                    final AlarmItem.ALARM_STATE day1 = AlarmItem.ALARM_STATE.values()[Integer.parseInt(BandPacketUtils.toHexString(array[5]))];
-                    final AlarmItem.ALARM_STATE day2 = AlarmItem.ALARM_STATE.values()[Integer.parseInt(BandPacketUtils.toHexString(array[6]))];
-                    final AlarmItem.ALARM_STATE day3 = AlarmItem.ALARM_STATE.values()[Integer.parseInt(BandPacketUtils.toHexString(array[7]))];
-                    final AlarmItem.ALARM_STATE day4 = AlarmItem.ALARM_STATE.values()[Integer.parseInt(BandPacketUtils.toHexString(array[8]))];
-                    final AlarmItem.ALARM_STATE day5 = AlarmItem.ALARM_STATE.values()[Integer.parseInt(BandPacketUtils.toHexString(array[9]))];
-                    final AlarmItem.ALARM_STATE day6 = AlarmItem.ALARM_STATE.values()[Integer.parseInt(BandPacketUtils.toHexString(array[10]))];
-                    final AlarmItem.ALARM_STATE day7 = AlarmItem.ALARM_STATE.values()[Integer.parseInt(BandPacketUtils.toHexString(array[11]))];
+                    final int position = Integer.parseInt(BandPacketUtils.toHexString(packet[1]));
+                    final int stateIndex = Integer.parseInt(BandPacketUtils.toHexString(packet[2]));
+                    final int hour = Integer.parseInt(BandPacketUtils.toHexString(packet[3]));
+                    final int minute = Integer.parseInt(BandPacketUtils.toHexString(packet[4]));
+                    final AlarmItem.ALARM_STATE day1 = AlarmItem.ALARM_STATE.values()[Integer.parseInt(BandPacketUtils.toHexString(packet[5]))];
+                    final AlarmItem.ALARM_STATE day2 = AlarmItem.ALARM_STATE.values()[Integer.parseInt(BandPacketUtils.toHexString(packet[6]))];
+                    final AlarmItem.ALARM_STATE day3 = AlarmItem.ALARM_STATE.values()[Integer.parseInt(BandPacketUtils.toHexString(packet[7]))];
+                    final AlarmItem.ALARM_STATE day4 = AlarmItem.ALARM_STATE.values()[Integer.parseInt(BandPacketUtils.toHexString(packet[8]))];
+                    final AlarmItem.ALARM_STATE day5 = AlarmItem.ALARM_STATE.values()[Integer.parseInt(BandPacketUtils.toHexString(packet[9]))];
+                    final AlarmItem.ALARM_STATE day6 = AlarmItem.ALARM_STATE.values()[Integer.parseInt(BandPacketUtils.toHexString(packet[10]))];
+                    final AlarmItem.ALARM_STATE day7 = AlarmItem.ALARM_STATE.values()[Integer.parseInt(BandPacketUtils.toHexString(packet[11]))];
                     final AlarmItem.ALARM_STATE alarmState = AlarmItem.ALARM_STATE.values()[stateIndex];
                     final ArrayList<AlarmItem.ALARM_STATE> repeatDays = new ArrayList<AlarmItem.ALARM_STATE>();
                     repeatDays.add(day1);
@@ -1194,12 +1194,12 @@ public class BandManager
      * profile, certain headers carry weight, and every other header is treated as body
      * composition.
      */
-    private void parseJScaleData(final byte[] array) {
-        final String header = String.format("%02X", array[0]);
+    private void parseJScaleData(final byte[] packet) {
+        final String header = String.format("%02X", packet[0]);
         this.logMessage("JScale byte[0]: " + header + ", " + this.currentAction);
         if (header.equals("A0")) {
             this.logWithLevel("Password hex received", "i");
-            final String hexString = BandPacketUtils.toHexString(array);
+            final String hexString = BandPacketUtils.toHexString(packet);
             // The first two hex characters (the header byte) are removed before the rest is passed
             // through reverseHex.
             final String reversedPassword = BandPacketUtils.reverseHex(hexString.substring(2, hexString.length()));
@@ -1207,33 +1207,33 @@ public class BandManager
             this.fireGetPwdCallback(true, reversedPassword);
         }
         else if (header.equals("A1")) {
-            this.logWithLevel("RandomNum hex: " + BandPacketUtils.toHexString(array), "i");
-            final String hexString = BandPacketUtils.toHexString(array);
+            this.logWithLevel("RandomNum hex: " + BandPacketUtils.toHexString(packet), "i");
+            final String hexString = BandPacketUtils.toHexString(packet);
             final String reversedRandomNum = BandPacketUtils.reverseHex(hexString.substring(2, hexString.length()));
             this.logMessage("ReversedRandomNum: " + reversedRandomNum);
             this.fireGetRandomNumCallback(true, reversedRandomNum);
         }
         else if (header.equals("83")) {
             this.logWithLevel("Verify Success!", "i");
-            final String userNum = String.format("%02X", array[1]);
+            final String userNum = String.format("%02X", packet[1]);
             this.logMessage("User Num: " + userNum);
             // Only user number 08 triggers a callback, onUserData with a null list; the
             // toHexString calls produce values that are not used.
             if (!userNum.equals("08")) {
-                BandPacketUtils.toHexString(array);
+                BandPacketUtils.toHexString(packet);
             }
             else if (userNum.equals("08")) {
-                BandPacketUtils.toHexString(array);
+                BandPacketUtils.toHexString(packet);
                 this.fireGetUserDataCallback(true, null);
             }
         }
         else if (header.equals("C0")) {
-            this.logWithLevel("User Profile hex: " + BandPacketUtils.toHexString(array), "i");
-            final String userId = BandPacketUtils.toHexString(array[2]);
-            final String gender = BandPacketUtils.toHexString(array[3]);
-            final int age = Integer.parseInt(BandPacketUtils.toHexString(array[4]), 16);
-            final String heightLow = BandPacketUtils.toHexString(array[5]);
-            final String heightHigh = BandPacketUtils.combineHex(BandPacketUtils.toHexString(array[6]), "D0");
+            this.logWithLevel("User Profile hex: " + BandPacketUtils.toHexString(packet), "i");
+            final String userId = BandPacketUtils.toHexString(packet[2]);
+            final String gender = BandPacketUtils.toHexString(packet[3]);
+            final int age = Integer.parseInt(BandPacketUtils.toHexString(packet[4]), 16);
+            final String heightLow = BandPacketUtils.toHexString(packet[5]);
+            final String heightHigh = BandPacketUtils.combineHex(BandPacketUtils.toHexString(packet[6]), "D0");
             final String heightHex = AppHelpers.concatStrings(heightHigh, heightLow);
             final int height = Integer.parseInt(heightHex, 16);
             this.logWithLevel("Check Profile", "Height1: " + heightHex + ", height: " + height + ", xorHeight2: " + heightHigh);
@@ -1245,9 +1245,9 @@ public class BandManager
             this.fireSetUserProfileCallback(true);
         }
         else if (header.contains("0F") || header.contains("1F") || header.contains("2F") || header.contains("3F") || header.contains("5F")) {
-            this.logWithLevel("User Weight hex: " + BandPacketUtils.toHexString(array), "i");
+            this.logWithLevel("User Weight hex: " + BandPacketUtils.toHexString(packet), "i");
             final StringBuilder sb = new StringBuilder();
-            sb.append(Integer.toBinaryString(Integer.parseInt(BandPacketUtils.toHexString(array[0]).substring(0, 1))));
+            sb.append(Integer.toBinaryString(Integer.parseInt(BandPacketUtils.toHexString(packet[0]).substring(0, 1))));
             String flagBits = sb.toString();
             while (flagBits.length() < 4) {
                 flagBits = AppHelpers.concatStrings("0", flagBits);
@@ -1272,14 +1272,14 @@ public class BandManager
             weightData.setWeightUnit(unit);
             // Bytes 1 to 3 pass through reverseHex, are parsed as hex and divided by 100, so a
             // parsed value of 7250 gives 72.5.
-            final String reversedWeight = BandPacketUtils.reverseHex(BandPacketUtils.toHexString(new byte[] { array[1], array[2], array[3] }));
+            final String reversedWeight = BandPacketUtils.reverseHex(BandPacketUtils.toHexString(new byte[] { packet[1], packet[2], packet[3] }));
             final int weight = Integer.parseInt(reversedWeight, 16);
             final double weightValue = weight / 100.0f;
             this.logWithLevel("Check Weight", "reversedWeight: " + reversedWeight + ", weight: " + weight + ", weightD: " + weightValue);
             // Bytes 5 to 8 are a seconds count added to 1 January 2010 00:00 in local time;
             // Calendar is lenient, so an overflowing seconds field rolls forward, for example
             // 86400 gives 2 January 2010.
-            final String reversedTime = BandPacketUtils.reverseHex(BandPacketUtils.toHexString(new byte[] { array[5], array[6], array[7], array[8] }));
+            final String reversedTime = BandPacketUtils.reverseHex(BandPacketUtils.toHexString(new byte[] { packet[5], packet[6], packet[7], packet[8] }));
             final int seconds = Integer.parseInt(reversedTime, 16);
             final Calendar calendar = Calendar.getInstance();
             calendar.set(2010, Calendar.JANUARY, 1, 0, 0, seconds);
@@ -1287,9 +1287,9 @@ public class BandManager
             this.logWithLevel("Check Weight", "reversedTime: " + reversedTime + ", timestamp: " + seconds + ", " + calendar.getTime());
             // The user id comes from byte 17; for byte 18, only the low hex digit is parsed as
             // decimal, converted to bits and logged.
-            final String userIdHex = BandPacketUtils.toHexString(array[17]);
+            final String userIdHex = BandPacketUtils.toHexString(packet[17]);
             this.userWeight.setUserID(userIdHex);
-            final String stableHex = BandPacketUtils.toHexString(array[18]);
+            final String stableHex = BandPacketUtils.toHexString(packet[18]);
             final StringBuilder sb2 = new StringBuilder();
             sb2.append(Integer.toBinaryString(Integer.parseInt(stableHex.substring(1, stableHex.length()))));
             String stableBits = sb2.toString();
@@ -1302,41 +1302,41 @@ public class BandManager
             this.fireGetWeightCallback(true, this.userWeight);
         }
         else {
-            this.logWithLevel("User body mass hex: " + BandPacketUtils.toHexString(array), "i");
+            this.logWithLevel("User body mass hex: " + BandPacketUtils.toHexString(packet), "i");
             // This timestamp is computed and logged only; unlike the weight branch, it is not
             // stored on userWeight.
-            final String reversedTime = BandPacketUtils.reverseHex(BandPacketUtils.toHexString(new byte[] { array[1], array[2], array[3], array[4] }));
+            final String reversedTime = BandPacketUtils.reverseHex(BandPacketUtils.toHexString(new byte[] { packet[1], packet[2], packet[3], packet[4] }));
             final int seconds = Integer.parseInt(reversedTime, 16);
             final Calendar calendar = Calendar.getInstance();
             calendar.set(2010, Calendar.JANUARY, 1, 0, 0, seconds);
             this.logWithLevel("Check Body Mass", "reversedTime: " + reversedTime + ", timestamp: " + seconds + ", " + calendar.getTime());
             // The toHexString result for byte 5 is discarded.
-            BandPacketUtils.toHexString(array[5]);
-            final String reversedFatHex = BandPacketUtils.reverseHex(BandPacketUtils.toHexString(new byte[] { array[8], array[9] }));
+            BandPacketUtils.toHexString(packet[5]);
+            final String reversedFatHex = BandPacketUtils.reverseHex(BandPacketUtils.toHexString(new byte[] { packet[8], packet[9] }));
             final String fatHex = reversedFatHex.substring(1, reversedFatHex.length());
             final int fat = Integer.parseInt(fatHex, 16);
             final double fatValue = fat / 10.0f;
             this.userWeight.setBodyFat(fatValue);
             this.logWithLevel("Check Body Mass", "reversedBodyFat: " + fatHex + ", fat: " + fat + ", fatD: " + fatValue);
-            final String reversedWaterHex = BandPacketUtils.reverseHex(BandPacketUtils.toHexString(new byte[] { array[10], array[11] }));
+            final String reversedWaterHex = BandPacketUtils.reverseHex(BandPacketUtils.toHexString(new byte[] { packet[10], packet[11] }));
             final String waterHex = reversedWaterHex.substring(1, reversedWaterHex.length());
             final int water = Integer.parseInt(waterHex, 16);
             final double waterValue = water / 10.0f;
             this.userWeight.setBodyWater(waterValue);
             this.logWithLevel("Check Body Mass", "reversedBodyWater: " + waterHex + ", water: " + water + ", waterD: " + waterValue);
-            final String reversedMuscleHex = BandPacketUtils.reverseHex(BandPacketUtils.toHexString(new byte[] { array[12], array[13] }));
+            final String reversedMuscleHex = BandPacketUtils.reverseHex(BandPacketUtils.toHexString(new byte[] { packet[12], packet[13] }));
             final String muscleHex = reversedMuscleHex.substring(1, reversedMuscleHex.length());
             final int muscle = Integer.parseInt(muscleHex, 16);
             final double muscleValue = muscle / 10.0f;
             this.userWeight.setMuscleMass(muscleValue);
             this.logWithLevel("Check Body Mass", "reversedmuscleMassStr: " + muscleHex + ", muscle: " + muscle + ", muscleD: " + muscleValue);
-            final String reversedBoneHex = BandPacketUtils.reverseHex(BandPacketUtils.toHexString(new byte[] { array[14], array[15] }));
+            final String reversedBoneHex = BandPacketUtils.reverseHex(BandPacketUtils.toHexString(new byte[] { packet[14], packet[15] }));
             final String boneHex = reversedBoneHex.substring(1, reversedBoneHex.length());
             final int bone = Integer.parseInt(boneHex, 16);
             final double boneValue = bone / 10.0f;
             this.userWeight.setBoneMass(boneValue);
             this.logWithLevel("Check Body Mass", "reversedBoneStr: " + boneHex + ", bone: " + bone + ", boneD: " + boneValue);
-            final String reversedMetaHex = BandPacketUtils.reverseHex(BandPacketUtils.toHexString(new byte[] { array[6], array[7] }));
+            final String reversedMetaHex = BandPacketUtils.reverseHex(BandPacketUtils.toHexString(new byte[] { packet[6], packet[7] }));
             final String metaHex = reversedMetaHex.substring(1, reversedMetaHex.length());
             final int meta = Integer.parseInt(metaHex, 16);
             final double metaValue = meta / 10.0f;

@@ -529,22 +529,22 @@ public class IxsanexManager {
         	                // In the upload path every band record is sent without any date
         	                // filtering, and the server receives the startDate and endDate range.
         	                for (ActivityBandData activity : lstActivityBandData) {
-        	                    DailyActivity activityTmp = new DailyActivity();
-        	                    activityTmp.setSteps(activity.getSteps());
-        	                    activityTmp.setActiveTime(activity.getActiveTime());
+        	                    DailyActivity dailyActivity = new DailyActivity();
+        	                    dailyActivity.setSteps(activity.getSteps());
+        	                    dailyActivity.setActiveTime(activity.getActiveTime());
         	                    // Builds the date as yyyy-MM-dd. For example, year 2023, month 5
         	                    // and day 7 give "2023-05-07".
-        	                    activityTmp.setDate(activity.getYear() + "-" + DateUtils2.formatTwoDigits(activity.getMonth()) + "-" + DateUtils2.formatTwoDigits(activity.getDay()));
+        	                    dailyActivity.setDate(activity.getYear() + "-" + DateUtils2.formatTwoDigits(activity.getMonth()) + "-" + DateUtils2.formatTwoDigits(activity.getDay()));
         	                    // The band reports calories and distance scaled by 100. Calories
         	                    // use integer division when the getter returns an integral type,
         	                    // while distance is a float, so a raw value of 1234
         	                    // gives 12.34.
-        	                    activityTmp.setCalories(activity.getCalories()/100);
-        	                    activityTmp.setDistance(activity.getDistance()/100);
+        	                    dailyActivity.setCalories(activity.getCalories()/100);
+        	                    dailyActivity.setDistance(activity.getDistance()/100);
         	                    
         	                    // Add Ixsanex Device's Token for DailyActivity object
-        	                    activityTmp.setStepsTrackerToken(response.getIxsanexDevices().get(0).getDeviceId());
-        	                    lstData.add(activityTmp);
+        	                    dailyActivity.setStepsTrackerToken(response.getIxsanexDevices().get(0).getDeviceId());
+        	                    lstData.add(dailyActivity);
         	                }
     	                	saveActivityHistory(startDate, endDate, lstData, callback); 
                         }else{
@@ -552,13 +552,13 @@ public class IxsanexManager {
             	        		// The local path keeps only the records inside the range, with the
             	        		// last argument set to true.
             	        		if(DateUtils2.getInstance().isInRange(activity.getDate(), startDate, endDate, true)){
-            	        			DailyActivity activityTmp = new DailyActivity();
-        	        				activityTmp.setSteps(activity.getSteps());
-        		                    activityTmp.setActiveTime(activity.getActiveTime());
-        		                    activityTmp.setDate(activity.getYear() + "-" + DateUtils2.formatTwoDigits(activity.getMonth()) + "-" + DateUtils2.formatTwoDigits(activity.getDay()));
-        		                    activityTmp.setCalories(activity.getCalories()/100);
-        		                    activityTmp.setDistance(activity.getDistance()/100);
-        		                    lstData.add(activityTmp);
+            	        			DailyActivity dailyActivity = new DailyActivity();
+        	        				dailyActivity.setSteps(activity.getSteps());
+        		                    dailyActivity.setActiveTime(activity.getActiveTime());
+        		                    dailyActivity.setDate(activity.getYear() + "-" + DateUtils2.formatTwoDigits(activity.getMonth()) + "-" + DateUtils2.formatTwoDigits(activity.getDay()));
+        		                    dailyActivity.setCalories(activity.getCalories()/100);
+        		                    dailyActivity.setDistance(activity.getDistance()/100);
+        		                    lstData.add(dailyActivity);
             	        		}	    	                        
             	            }
             	            callback.onSuccess(lstData);

@@ -1019,8 +1019,8 @@ public class BandManager
                     // the text instead of adding NUL characters.
                     final StringBuilder versionBuilder = new StringBuilder();
                     final byte[] versionBytes = { packet[1], packet[2], packet[3], packet[4], packet[5], packet[6], packet[7] };
-                    for (int length = versionBytes.length, i = 0; i < length; ++i) {
-                        final int charCode = Integer.parseInt(BandPacketUtils.toHexString(versionBytes[i]), 16);
+                    for (final byte versionByte : versionBytes) {
+                        final int charCode = Integer.parseInt(BandPacketUtils.toHexString(versionByte), 16);
                         if (charCode != 0) {
                             versionBuilder.append((char)charCode);
                         }
@@ -1029,8 +1029,8 @@ public class BandManager
                     this.logMessage("Version formatted: " + version);
                     final StringBuilder modelBuilder = new StringBuilder();
                     final byte[] modelBytes = { packet[8], packet[9], packet[10], packet[11], packet[12], packet[13], packet[14] };
-                    for (int length = modelBytes.length, j = 0; j < length; ++j) {
-                        final int charCode = Integer.parseInt(BandPacketUtils.toHexString(modelBytes[j]), 16);
+                    for (final byte modelByte : modelBytes) {
+                        final int charCode = Integer.parseInt(BandPacketUtils.toHexString(modelByte), 16);
                         if (charCode != 0) {
                             modelBuilder.append((char)charCode);
                         }

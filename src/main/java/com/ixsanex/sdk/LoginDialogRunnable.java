@@ -27,12 +27,10 @@ import java.text.MessageFormat;
 import unnamed.AppHelpers;
 
 /**
- * Builds and shows the login web view dialog
+ * Builds and shows the login web view dialog, and turns its redirect URLs into LoginCallback
+ * results.
  */
 public class LoginDialogRunnable implements Runnable{
-    /**
-     * Owns the login web view dialog and turns its redirect URLs into LoginCallback results.
-     */
     public final LoginCallback callback;
     public final Activity activity;
     public final IxsanexManager manager;

@@ -63,7 +63,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     /**
      * Removes the row at the position, as after a swipe that deletes it.
      */
-    public void a(int position) {
+    public void removeItem(int position) {
         if (position >= 0 && position < notifications.size()) {
             notifications.remove(position);
             notifyItemRemoved(position);

@@ -112,7 +112,7 @@ public class NotificationFragment extends Fragment implements RestCallback, Swip
                         // right away. On success the full list is fetched again, and that fetch
                         // replaces the adapter.
                         deleteNotification(notificationList.get(position).getPk());
-                        adapter.a(position);
+                        adapter.removeItem(position);
                     }
 
                 }

@@ -22,7 +22,6 @@ import com.evvario.ihp.R;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -110,9 +109,7 @@ public class FCMListernerService extends FirebaseMessagingService {
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                Bitmap bitmap;
-
-                bitmap = BitmapFactory.decodeStream(input);
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
                 input.close();
                 connection.disconnect();
 
@@ -206,8 +203,7 @@ public class FCMListernerService extends FirebaseMessagingService {
     public void onMessageReceived(final RemoteMessage remoteMessage) {
         JSONObject jsonObject = null;
         if (remoteMessage.getData().size() > 0) {
-            Map<?, ?> mp = remoteMessage.getData();
-            jsonObject = new JSONObject(mp);
+            jsonObject = new JSONObject(remoteMessage.getData());
             if (MobiComPushReceiver.isMobiComPushNotification(remoteMessage.getData())) {
                 MobiComPushReceiver.processMessageAsync(this, remoteMessage.getData());
                 return;

@@ -28,7 +28,6 @@ import fragment.LocalNavigationDrawerFragment;
 import fragment.LocalRewardDetailActivity;
 
 import model.EventDetailModel;
-import model.NotifyModel;
 
 import notifications.NotificationFragment;
 
@@ -216,8 +215,6 @@ public class PushScreenActivity extends BaseActivity implements View.OnClickList
                     JSONObject jsonObject = new JSONObject(json);
                     jsonArray = jsonObject.getJSONArray("results");
 
-                    int length = jsonArray.length();
-
                     // Matches each event's pk as a string against the "eventId" extra; the first
                     // match is kept as JSON for the detail screen.
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -257,9 +254,6 @@ public class PushScreenActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case MARK_NOTIFICARION_AS_READ:
-
-                NotifyModel.ReadNotification notification = (NotifyModel.ReadNotification) response.body();
-
                 break;
 
         }

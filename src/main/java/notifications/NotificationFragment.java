@@ -78,9 +78,7 @@ public class NotificationFragment extends Fragment implements RestCallback, Swip
 
     @NonNull
     public static NotificationFragment getInstance() {
-        NotificationFragment fragment = new NotificationFragment();
-
-        return fragment;
+        return new NotificationFragment();
     }
 
     private void initSwipe() {
@@ -348,7 +346,6 @@ public class NotificationFragment extends Fragment implements RestCallback, Swip
                 } else if (resp.getReward() != null) {
                     pushIntent.putExtra("isEventPush", "false");
                     pushIntent.putExtra("eventId", "" + resp.getReward());
-                    String rewardMsg = "Event Id is " + resp.getReward();
                 }
                 context.startActivity(pushIntent);
                 break;

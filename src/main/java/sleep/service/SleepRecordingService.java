@@ -148,7 +148,6 @@ public class SleepRecordingService extends Service implements SensorEventListene
         // Records the sleep start ("ST") at once if the device is already locked. Otherwise it
         // waits for the timer to see a lock.
         boolean isDeviceLocked = SleepTrackerHelper.isDeviceLocked(this);
-        String logMsg = "onCreate: deviceLocked: " + isDeviceLocked;
         if (isDeviceLocked) {
             SleepTrackerHelper.writeToFile("\n\nST: " + SleepTrackerHelper.getFormattedTime(), this);
             SleepTrackerHelper.addRecordToDatabase(this, "ST", SleepTrackerHelper.getFormattedTime());
@@ -232,7 +231,6 @@ public class SleepRecordingService extends Service implements SensorEventListene
         @Override
         public void run() {
             boolean isDeviceLocked = SleepTrackerHelper.isDeviceLocked(context);
-            String logMsg = "deviceLocked: " + isDeviceLocked;
             if (isDeviceLocked) {
                 SleepTrackerHelper.writeToFile(AppHelpers.concatStrings("\n\nST: ", SleepTrackerHelper.getFormattedTime()), context);
                 SleepTrackerHelper.addRecordToDatabase(context, "ST", SleepTrackerHelper.getFormattedTime());

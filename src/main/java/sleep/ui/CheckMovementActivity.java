@@ -165,8 +165,7 @@ public class CheckMovementActivity extends Activity {
         tvSleepTrackerInput.setText(stringBuilder.toString());
         // Shows config.txt line by line. readFromFile returns an empty string when the file does
         // not exist.
-        String result = SleepTrackerHelper.readFromFile(this);
-        tvSleepTrackerInfo.setText(result);
+        tvSleepTrackerInfo.setText(SleepTrackerHelper.readFromFile(this));
 
         List<Sleep> sleepRecords = database.sleepDao().getAllRecords();
         AppHelpers.startStringBuilder("Records: ").append(sleepRecords.size()).toString();

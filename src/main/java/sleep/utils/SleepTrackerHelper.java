@@ -83,7 +83,6 @@ public class SleepTrackerHelper {
         try {
             Date d = formatter.parse(mSleepTimeHour);
             String time = timeFormat.format(d);
-            String myLog = "_12HourFormat: " + time;
             return time;
         } catch (ParseException e) {
             e.printStackTrace();
@@ -112,7 +111,6 @@ public class SleepTrackerHelper {
         if (!SharedDatabase.getInstance(context).getPreferenceValue("sleep_tracker_status", false)) {
             return false;
         }
-        String lastSyncDate = SharedDatabase.getInstance(context).getPreferenceValue("last_sync_date", "");
         List<SleepInfo> infoSleepList = AppDatabase.getDatabaseInstance(context).sleepInfoDao().loadSleepInfoRecords(false);
         return infoSleepList.size() != 0;
     }
@@ -169,7 +167,6 @@ public class SleepTrackerHelper {
             calendar.setTimeInMillis(date.getTime());
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
-            String myLog = "configureSleepTracker: Start hours=" + hour + ", minutes=" + minute;
             // Saved before arming, because setSleepTimeAlarm reads the time back from the
             // preferences.
             saveSleepStartTime(hour, minute);
@@ -181,7 +178,6 @@ public class SleepTrackerHelper {
             calendarF.setTimeInMillis(finishDate.getTime());
             int hourF = calendarF.get(Calendar.HOUR_OF_DAY);
             int minuteF = calendarF.get(Calendar.MINUTE);
-            String mLog = "configureSleepTracker: Start hours=" + hourF + ", minutes=" + minuteF;
             saveSleepFinishTime(hourF, minuteF);
             setFinishSleepTimeAlarm(context);
         } catch (Exception ex) {
@@ -207,7 +203,6 @@ public class SleepTrackerHelper {
      * Builds an unpadded label, such as "7:5" for 07:05.
      */
     public static String getEndTime() {
-        Context context = MyApplication.getContext();
         int sleepFinishHour = getSleepEndTimeHour();
         int sleepFinishMins = getSleepEndTimeMinutes();
         if (sleepFinishHour != -1 && sleepFinishMins != -1)
@@ -269,7 +264,6 @@ public class SleepTrackerHelper {
         Stack<Sleep> stackSleeps = new Stack<>();
         for (int i = 0; i < sleeps.size(); i++) {
             Sleep sleep = sleeps.get(i);
-            sleep.toString();
             if ("ST".equals(sleep.getEventType())) {
                 stackSleeps.push(sleep);
             } else if ("PC".equals(sleep.getEventType())) {
@@ -291,7 +285,6 @@ public class SleepTrackerHelper {
                     return (int) (t1.getEventAt() - sleep.getEventAt());
                 }
             });
-            String myLog1 = "getSleepDuration: " + Arrays.toString(recordsList.toArray());
             // Since an ET always closes a group, a group of two or more holds one ET plus at least
             // one ST or PC, so both records are found. A lone ET adds nothing. For example, ST at
             // 1,000, PC at 5,000 and ET at 9,000 add 9,000 - 1,000 = 8,000 ms.
@@ -300,11 +293,8 @@ public class SleepTrackerHelper {
                 Sleep startRecord = getSpeRecord(recordsList, "ST");
                 if (startRecord == null) startRecord = getSpeRecord(recordsList, "PC");
                 sleepDuration += (endRecord.getEventAt() - startRecord.getEventAt());
-            } else {
-                recordsList.size();
             }
         }
-        String mygLog2 = "Sleep_Duration: " + sleepDuration;
         return sleepDuration;
     }
 
@@ -390,7 +380,6 @@ public class SleepTrackerHelper {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat(TIME_FORMAT, Locale.US);
             Date dt = dateFormat.parse(datetime);
-            String mLog = "getTime: Timestamp=" + dt.getTime();
             return dt.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
@@ -487,7 +476,6 @@ public class SleepTrackerHelper {
     public static void setFinishSleepTimeAlarm(Context context) {
         int endTimeHours = getSleepEndTimeHour();
         int endTimeMinutes = getSleepEndTimeMinutes();
-        String mLog = "setFinishSleepTimeAlarm=> Hours: " + endTimeHours + " Minutes: " + endTimeMinutes;
         if (endTimeHours != -1 && endTimeMinutes != -1) {
             Calendar calendar = new GregorianCalendar();
             calendar.setTimeInMillis(System.currentTimeMillis());
@@ -515,7 +503,6 @@ public class SleepTrackerHelper {
     public static void setSleepTimeAlarm(Context context) {
         int startTimeHours = getSleepStartTimeHour();
         int startTimeMinutes = getSleepStartTimeMinutes();
-        String mLog = "setSleepTimeAlarm=> Hours: " + startTimeHours + " Minutes: " + startTimeMinutes;
         if (startTimeHours != -1 && startTimeMinutes != -1) {
             Calendar calendar = new GregorianCalendar();
             calendar.setTimeInMillis(System.currentTimeMillis());
@@ -545,9 +532,7 @@ public class SleepTrackerHelper {
             SimpleDateFormat format = new SimpleDateFormat(UTC_TIME_FORMAT, Locale.US);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date = format.parse(dateStart);
-            String dateLog = "Date=" + date.getTime();
             result = getFormattedDate(date.getTime(), "yyyy/MM/dd");
-            String mLog = "sleepTime=" + result;
         } catch (Exception ex) {
             ex.printStackTrace();
         }

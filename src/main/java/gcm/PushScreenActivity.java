@@ -94,7 +94,7 @@ public class PushScreenActivity extends BaseActivity implements View.OnClickList
                 getPreferenceValue("SELECTED_SERVER", "");
 
 
-        String selectedImageServer = SharedDatabase.getInstance((PushScreenActivity.this)).
+        String selectedImageServer = SharedDatabase.getInstance(PushScreenActivity.this).
                 getPreferenceValue("SELECTED_IMAGE_SERVER", "");
 
 
@@ -110,10 +110,10 @@ public class PushScreenActivity extends BaseActivity implements View.OnClickList
         }
 
 
-        pushDetailTextView = (TextView) findViewById(R.id.pushdetail);
-        headerImage = (ImageView) findViewById(R.id.iv_notification_type);
-        imageViewNotification = (ImageView) findViewById(R.id.iv_notification);
-        buttonDashboard = (Button) findViewById(R.id.btn_dashboard);
+        pushDetailTextView = findViewById(R.id.pushdetail);
+        headerImage = findViewById(R.id.iv_notification_type);
+        imageViewNotification = findViewById(R.id.iv_notification);
+        buttonDashboard = findViewById(R.id.btn_dashboard);
         buttonDashboard.setOnClickListener(this);
         notificationPk = getIntent().getIntExtra("pk", 0);
 

@@ -128,7 +128,7 @@ public class NotificationFragment extends Fragment implements RestCallback, Swip
                     // The icon box is sized from the row height. For a 90px row, width is 30, so
                     // the icon is a 30x30 square inset 30px from the top, the bottom and the
                     // swiped edge.
-                    float height = (float) itemView.getBottom() - (float) itemView.getTop();
+                    float height = itemView.getBottom() - itemView.getTop();
                     float width = height / 3;
 
 
@@ -140,22 +140,22 @@ public class NotificationFragment extends Fragment implements RestCallback, Swip
                     // A negative dX grows it back from the right edge.
                     if (dX > 0){
                         p.setColor(Color.parseColor("#FF7B74"));
-                        RectF background = new RectF((float) itemView.getLeft(), (float) itemView.getTop(), dX, (float) itemView.getBottom());
+                        RectF background = new RectF(itemView.getLeft(), itemView.getTop(), dX, itemView.getBottom());
                         c.drawRect(background,p);
 
 
-                        RectF deleteRect = new RectF((float)itemView.getLeft() + width, (float) itemView.getTop() + width, (float)itemView.getLeft()+ 2*width, (float)itemView.getBottom() - width);
+                        RectF deleteRect = new RectF(itemView.getLeft() + width, itemView.getTop() + width, itemView.getLeft()+ 2*width, itemView.getBottom() - width);
                         c.drawBitmap(delete,null,deleteRect,p);
 
                     }else {
 
                         p.setColor(Color.parseColor("#FF7B74"));
-                        RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(), (float) itemView.getRight(), (float) itemView.getBottom());
+                        RectF background = new RectF(itemView.getRight() + dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
                         c.drawRect(background,p);
 
 
 
-                        RectF deleteRect = new RectF((float)itemView.getRight() - 2*width, (float) itemView.getTop() + width, (float)itemView.getRight()- width, (float)itemView.getBottom() - width);
+                        RectF deleteRect = new RectF(itemView.getRight() - 2*width, itemView.getTop() + width, itemView.getRight()- width, itemView.getBottom() - width);
                         c.drawBitmap(delete,null,deleteRect,p);
 
 
@@ -186,7 +186,7 @@ public class NotificationFragment extends Fragment implements RestCallback, Swip
         panelLayout =layout.findViewById(R.id.panel);
         rvNotification = layout.findViewById(R.id.rvNotification);
         tvEmpty = layout.findViewById(R.id.empty_view);
-        swipeRefreshLayout =(SwipeRefreshLayout) layout.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout =layout.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
         swipeRefreshLayout.setOnRefreshListener(this);
 

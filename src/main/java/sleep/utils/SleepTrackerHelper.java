@@ -396,7 +396,7 @@ public class SleepTrackerHelper {
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         isLocked = keyguardManager.inKeyguardRestrictedInputMode();
         if (!isLocked) {
-            PowerManager powerManager = ((PowerManager) context.getSystemService(Context.POWER_SERVICE));
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if ((android.os.Build.VERSION.SDK_INT >= 20 ? powerManager.isInteractive() : powerManager.isScreenOn())) {
                 isLocked = false;
             } else {

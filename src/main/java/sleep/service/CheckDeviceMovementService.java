@@ -21,6 +21,8 @@ import com.evvario.ihp.R;
 
 import dashboard.MainActivity;
 
+import sleep.receiver.DeviceWakeReceiver;
+
 import utils.SharedDatabase;
 
 public class CheckDeviceMovementService extends Service implements SensorEventListener {
@@ -173,7 +175,7 @@ public class CheckDeviceMovementService extends Service implements SensorEventLi
      * context argument is not used.
      */
     public synchronized void synchronizedDeviceMovement(Context context) {
-        Intent intent = new Intent("custom.action.device.MOVEMENT");
+        Intent intent = new Intent(DeviceWakeReceiver.ACTION_DEVICE_MOVEMENT);
         sendBroadcast(intent);
     }
 

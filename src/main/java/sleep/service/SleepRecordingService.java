@@ -97,8 +97,8 @@ public class SleepRecordingService extends Service implements SensorEventListene
         filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
         // These custom actions come from CheckDeviceMovementService and other app code, not from
         // the system.
-        filter.addAction("custom.action.device.MOVEMENT");
-        filter.addAction("custom.action.device.SLEEP_FINISH");
+        filter.addAction(DeviceWakeReceiver.ACTION_DEVICE_MOVEMENT);
+        filter.addAction(DeviceWakeReceiver.ACTION_SLEEP_FINISH);
         registerReceiver(receiver, filter);
     }
 

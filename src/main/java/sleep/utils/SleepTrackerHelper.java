@@ -397,7 +397,7 @@ public class SleepTrackerHelper {
         isLocked = keyguardManager.inKeyguardRestrictedInputMode();
         if (!isLocked) {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            if ((android.os.Build.VERSION.SDK_INT >= 20 ? powerManager.isInteractive() : powerManager.isScreenOn())) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? powerManager.isInteractive() : powerManager.isScreenOn())) {
                 isLocked = false;
             } else {
                 isLocked = true;

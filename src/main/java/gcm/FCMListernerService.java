@@ -142,7 +142,7 @@ public class FCMListernerService extends FirebaseMessagingService {
 
         // Truncating the millisecond clock to int gives a varying value used as the PendingIntent
         // request code, so separate pushes keep separate extras.
-        int randomNUmber = (int) System.currentTimeMillis();
+        int requestCode = (int) System.currentTimeMillis();
         String title = getResources().getString(R.string.app_name);
 
         Intent pushIntent = new Intent(getApplicationContext(), PushScreenActivity.class);
@@ -158,7 +158,7 @@ public class FCMListernerService extends FirebaseMessagingService {
         pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // FLAG_UPDATE_CURRENT together with the distinct request code keeps each notification's
         // extras from overwriting another's.
-        final PendingIntent pendingIntent = PendingIntent.getActivity(this, randomNUmber, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         createNotificationChannel();
         // A null image and an empty image both fall back to the text notification.
         if (image != null) {

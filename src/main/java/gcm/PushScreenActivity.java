@@ -58,7 +58,7 @@ public class PushScreenActivity extends BaseActivity implements View.OnClickList
     public JSONArray jsonArray;
     public String eventJson = "";
     public LocalNavigationDrawerFragment.LocalNavigationDrawerCallbacks navigationCallback;
-    public boolean iseventFound = false;
+    public boolean isEventFound = false;
     public Button buttonDashboard;
     public String pushMessage = "";
     public String imageUrl = "";
@@ -225,7 +225,7 @@ public class PushScreenActivity extends BaseActivity implements View.OnClickList
                         if (eventPk.equals(pk)) {
 
                             eventJson = arrObj.toString();
-                            iseventFound = true;
+                            isEventFound = true;
                             break;
                         } else if (pk != null) {
 
@@ -236,7 +236,7 @@ public class PushScreenActivity extends BaseActivity implements View.OnClickList
                         }
                     }
 
-                    if (iseventFound) {
+                    if (isEventFound) {
 
                         buttonDashboard.setText(R.string.label_go_to_event);
 
@@ -294,7 +294,7 @@ public class PushScreenActivity extends BaseActivity implements View.OnClickList
 
             // Event takes precedence over reward; with neither, a read-more link wins over the
             // dashboard.
-            if (iseventFound) {
+            if (isEventFound) {
 
                 Intent intent = new Intent(getApplicationContext(), EventDetailViewActivity.class);
                 intent.putExtra("event_json", eventJson);

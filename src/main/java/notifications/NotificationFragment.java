@@ -56,7 +56,7 @@ public class NotificationFragment extends Fragment implements RestCallback, Swip
     public TextView tvEmpty;
     public NotificationAdapter adapter;
     @NonNull
-    public Paint p = new Paint();
+    public Paint paint = new Paint();
     public LinearLayout panelLayout;
     public ItemTouchHelper itemTouchHelper;
 
@@ -139,24 +139,24 @@ public class NotificationFragment extends Fragment implements RestCallback, Swip
                     // A positive dX is a right swipe, so the background grows from the left edge.
                     // A negative dX grows it back from the right edge.
                     if (dX > 0){
-                        p.setColor(Color.parseColor("#FF7B74"));
+                        paint.setColor(Color.parseColor("#FF7B74"));
                         RectF background = new RectF(itemView.getLeft(), itemView.getTop(), dX, itemView.getBottom());
-                        c.drawRect(background,p);
+                        c.drawRect(background,paint);
 
 
                         RectF deleteRect = new RectF(itemView.getLeft() + width, itemView.getTop() + width, itemView.getLeft()+ 2*width, itemView.getBottom() - width);
-                        c.drawBitmap(delete,null,deleteRect,p);
+                        c.drawBitmap(delete,null,deleteRect,paint);
 
                     }else {
 
-                        p.setColor(Color.parseColor("#FF7B74"));
+                        paint.setColor(Color.parseColor("#FF7B74"));
                         RectF background = new RectF(itemView.getRight() + dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
-                        c.drawRect(background,p);
+                        c.drawRect(background,paint);
 
 
 
                         RectF deleteRect = new RectF(itemView.getRight() - 2*width, itemView.getTop() + width, itemView.getRight()- width, itemView.getBottom() - width);
-                        c.drawBitmap(delete,null,deleteRect,p);
+                        c.drawBitmap(delete,null,deleteRect,paint);
 
 
 
@@ -229,9 +229,9 @@ public class NotificationFragment extends Fragment implements RestCallback, Swip
         View layout = inflater.inflate(R.layout.fragment_notification, container, false);
 
         // Casts the host to MainActivity, so this fragment only works inside that activity.
-        CenteredTitleToolbar tv = ((MainActivity)getActivity()).getToolbar();
-        tv.setTitle(context.getString(R.string.notification).toUpperCase());
-        AppUtility.formatToolbar(tv, getActivity(),
+        CenteredTitleToolbar toolbar = ((MainActivity)getActivity()).getToolbar();
+        toolbar.setTitle(context.getString(R.string.notification).toUpperCase());
+        AppUtility.formatToolbar(toolbar, getActivity(),
                 4, 98, R.style.ToolbarTheme, R.drawable.menu_icon);
 
         /*

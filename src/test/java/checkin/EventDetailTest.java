@@ -54,7 +54,7 @@ public class EventDetailTest extends AppTestCase {
     @Test
     public void anEventPushOpensTheDetailsWhereRsvpAndSkipAreStored() {
         PushScreenActivity push = launch(PushScreenActivity.class, new Intent().putExtra("isEventPush", "true").putExtra("eventId", "1").putExtra("msg", "A walk today"));
-        waitFor("the event", () -> push.iseventFound);
+        waitFor("the event", () -> push.isEventFound);
         push.findViewById(R.id.btn_dashboard).performClick();
         EventDetailViewActivity details = launch(EventDetailViewActivity.class, nextStarted(push, EventDetailViewActivity.class));
         waitFor("the details", () -> "1".equals(details.eventPk));
@@ -89,7 +89,7 @@ public class EventDetailTest extends AppTestCase {
         stored.addProperty("frequency", 1);
         stored.addProperty("recurrence", 6);
         PushScreenActivity push = launch(PushScreenActivity.class, new Intent().putExtra("isEventPush", "true").putExtra("eventId", "2").putExtra("msg", "Yoga today"));
-        waitFor("the event", () -> push.iseventFound);
+        waitFor("the event", () -> push.isEventFound);
         push.findViewById(R.id.btn_dashboard).performClick();
         EventDetailViewActivity details = launch(EventDetailViewActivity.class, nextStarted(push, EventDetailViewActivity.class));
         waitFor("the details", () -> "2".equals(details.eventPk));

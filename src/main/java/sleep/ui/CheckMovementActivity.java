@@ -62,8 +62,8 @@ public class CheckMovementActivity extends Activity {
      * minute, finish hour and finish minute. Cancel saves nothing and only shows a reminder toast.
      */
     private void promptSleepTimeDialog() {
-        LayoutInflater li = LayoutInflater.from(this);
-        View promptsView = li.inflate(R.layout.prompt_sleep_dialog, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View promptsView = inflater.inflate(R.layout.prompt_sleep_dialog, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         // set the prompt layout on the dialog builder
         alertDialogBuilder.setView(promptsView);
@@ -74,10 +74,10 @@ public class CheckMovementActivity extends Activity {
         final EditText etMins = promptsView
                 .findViewById(R.id.et_mins);
 
-        final EditText et_finish_hour = promptsView
+        final EditText etFinishHour = promptsView
                 .findViewById(R.id.et_finish_hour);
 
-        final EditText et_finish_mins = promptsView
+        final EditText etFinishMins = promptsView
                 .findViewById(R.id.et_finish_mins);
 
         // set dialog buttons
@@ -85,7 +85,7 @@ public class CheckMovementActivity extends Activity {
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.ok), (dialog, id) -> {
                     // Every field must hold a number; otherwise nothing is cleared or saved.
-                    String times = etHour.getText() + ":" + etMins.getText() + ":" + et_finish_hour.getText() + ":" + et_finish_mins.getText();
+                    String times = etHour.getText() + ":" + etMins.getText() + ":" + etFinishHour.getText() + ":" + etFinishMins.getText();
                     if (!times.matches("\\d{1,2}:\\d{1,2}:\\d{1,2}:\\d{1,2}")) {
                         Toast.makeText(CheckMovementActivity.this, getString(R.string.message_set_sleep_data), Toast.LENGTH_SHORT).show();
                         return;
@@ -95,7 +95,7 @@ public class CheckMovementActivity extends Activity {
                     SleepTrackerHelper.clearFileContent(this);
                     saveSleepTime(etHour.getText().toString(), etMins.getText().toString());
 
-                    saveSleepFinishTime(et_finish_hour.getText().toString(), et_finish_mins.getText().toString());
+                    saveSleepFinishTime(etFinishHour.getText().toString(), etFinishMins.getText().toString());
 
                     Toast.makeText(CheckMovementActivity.this, getString(R.string.message_data_saved), Toast.LENGTH_SHORT).show();
 

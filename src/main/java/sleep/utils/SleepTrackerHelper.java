@@ -77,17 +77,17 @@ public class SleepTrackerHelper {
      * Converts 24-hour "HH:mm" text to 12-hour text with AM/PM, so "13:05" becomes "01:05 PM".
      * Input that does not parse is returned unchanged.
      */
-    public static String _12HourFormat(String mSleepTimeHour) {
+    public static String _12HourFormat(String time24Hour) {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.US);
         SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a", Locale.US);
         try {
-            Date d = formatter.parse(mSleepTimeHour);
+            Date d = formatter.parse(time24Hour);
             String time = timeFormat.format(d);
             return time;
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return mSleepTimeHour;
+        return time24Hour;
     }
 
     /**
@@ -96,8 +96,8 @@ public class SleepTrackerHelper {
      * datetime that fails to parse is stored as the current time.
      */
     public static void addRecordToDatabase(Context context, String type, String datetime) {
-        Sleep mSleep = new Sleep(getStartTime(), getEndTime(), type, getTime(datetime), getFormattedDate(), false, true);
-        AppDatabase.getDatabaseInstance(context).sleepDao().insertSleep(mSleep);
+        Sleep sleep = new Sleep(getStartTime(), getEndTime(), type, getTime(datetime), getFormattedDate(), false, true);
+        AppDatabase.getDatabaseInstance(context).sleepDao().insertSleep(sleep);
     }
 
     /**
@@ -173,12 +173,12 @@ public class SleepTrackerHelper {
             setSleepTimeAlarm(context);
 
             Date finishDate = format.parse(model.getSleepTrackerEndTime());
-            Calendar calendarF = Calendar.getInstance();
+            Calendar finishCalendar = Calendar.getInstance();
             //noinspection ConstantConditions
-            calendarF.setTimeInMillis(finishDate.getTime());
-            int hourF = calendarF.get(Calendar.HOUR_OF_DAY);
-            int minuteF = calendarF.get(Calendar.MINUTE);
-            saveSleepFinishTime(hourF, minuteF);
+            finishCalendar.setTimeInMillis(finishDate.getTime());
+            int finishHour = finishCalendar.get(Calendar.HOUR_OF_DAY);
+            int finishMinute = finishCalendar.get(Calendar.MINUTE);
+            saveSleepFinishTime(finishHour, finishMinute);
             setFinishSleepTimeAlarm(context);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -257,8 +257,8 @@ public class SleepTrackerHelper {
      * are ignored, and rows after the last ET never form a group.
      */
     public static long getSleepDuration() {
-        AppDatabase app = AppDatabase.getDatabaseInstance(MyApplication.getContext());
-        List<Sleep> sleeps = app.sleepDao().loadSleepRecords(true);
+        AppDatabase database = AppDatabase.getDatabaseInstance(MyApplication.getContext());
+        List<Sleep> sleeps = database.sleepDao().loadSleepRecords(true);
         AppHelpers.startStringBuilder("getSleepDuration: ").append(Arrays.toString(sleeps.toArray())).toString();
         ArrayList<List<Sleep>> result = new ArrayList<>();
         Stack<Sleep> stackSleeps = new Stack<>();
@@ -277,21 +277,21 @@ public class SleepTrackerHelper {
         long sleepDuration = 0;
         for (int i = 0; i < result.size(); i++) {
             List<Sleep> recordsList = result.get(i);
-            // Sorts newest first, so getSpeRecord later picks the latest ST, or PC, within the
+            // Sorts newest first, so getRecordOfType later picks the latest ST, or PC, within the
             // group.
             Collections.sort(recordsList, new Comparator<Sleep>() {
                 @Override
-                public int compare(Sleep sleep, Sleep t1) {
-                    return (int) (t1.getEventAt() - sleep.getEventAt());
+                public int compare(Sleep first, Sleep second) {
+                    return (int) (second.getEventAt() - first.getEventAt());
                 }
             });
             // Since an ET always closes a group, a group of two or more holds one ET plus at least
             // one ST or PC, so both records are found. A lone ET adds nothing. For example, ST at
             // 1,000, PC at 5,000 and ET at 9,000 add 9,000 - 1,000 = 8,000 ms.
             if (recordsList.size() >= 2) {
-                Sleep endRecord = getSpeRecord(recordsList, "ET");
-                Sleep startRecord = getSpeRecord(recordsList, "ST");
-                if (startRecord == null) startRecord = getSpeRecord(recordsList, "PC");
+                Sleep endRecord = getRecordOfType(recordsList, "ET");
+                Sleep startRecord = getRecordOfType(recordsList, "ST");
+                if (startRecord == null) startRecord = getRecordOfType(recordsList, "PC");
                 sleepDuration += (endRecord.getEventAt() - startRecord.getEventAt());
             }
         }
@@ -344,9 +344,9 @@ public class SleepTrackerHelper {
      * Returns the first row whose event type equals the given type, or null if none does. The list
      * order decides which match wins.
      */
-    public static Sleep getSpeRecord(List<Sleep> sleeps, String eventTypeET) {
+    public static Sleep getRecordOfType(List<Sleep> sleeps, String eventType) {
         for (Sleep sleep : sleeps) {
-            if (eventTypeET.equals(sleep.getEventType())) return sleep;
+            if (eventType.equals(sleep.getEventType())) return sleep;
         }
         return null;
     }

@@ -27,8 +27,8 @@ class SleepGuideDialogFragment : DialogFragment(), View.OnClickListener {
         var shown = false
     }
 
-    private fun initViews(dialog: View?) {
-        val ivClose = dialog?.findViewById<ImageView>(R.id.ivClose)
+    private fun initViews(view: View?) {
+        val ivClose = view?.findViewById<ImageView>(R.id.ivClose)
         ivClose?.setOnClickListener(this)
     }
 

@@ -6,15 +6,15 @@ package activity;
 public class StepChallengeItem {
 
     public String name;
-    public String maxStore;
+    public String maxScore;
     public String activeImageUrl;
     public String inActiveImageUrl;
     public String message;
     public String popUpImageUrl;
 
-    public StepChallengeItem(String name, String maxStore, String activeImageUrl, String inActiveImageUrl, String message, String popUpImageUrl) {
+    public StepChallengeItem(String name, String maxScore, String activeImageUrl, String inActiveImageUrl, String message, String popUpImageUrl) {
         this.name = name;
-        this.maxStore = maxStore;
+        this.maxScore = maxScore;
         this.activeImageUrl = activeImageUrl;
         this.inActiveImageUrl = inActiveImageUrl;
         this.message = message;

@@ -905,7 +905,7 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
 
                     StepChallengeItem stepChallengeItemOne = stepChallengeItemHashMap.get("1");
 
-                    String targetScoreForLevelOne = stepChallengeItemOne.maxStore;
+                    String targetScoreForLevelOne = stepChallengeItemOne.maxScore;
                     Long longForLevelOne = Long.parseLong(targetScoreForLevelOne);
 
                     // The display rule is: below 1 shows "0"; 1 to 99999 shows commas, e.g.
@@ -914,7 +914,7 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
                     // 1000000 and up goes to truncateNumber. The empty check cannot be true after
                     // a successful parseLong.
                     if (targetScoreForLevelOne.trim().equalsIgnoreCase(""))
-                        stepsTargetLevelOne.setText(stepChallengeItemOne.maxStore);
+                        stepsTargetLevelOne.setText(stepChallengeItemOne.maxScore);
                     else if (longForLevelOne < 1) {
                         stepsTargetLevelOne.setText("0");
                     } else if (longForLevelOne >= 1 && longForLevelOne < 100000 ) {
@@ -931,11 +931,11 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
 
                     StepChallengeItem stepChallengeItemTwo = stepChallengeItemHashMap.get("2");
                     identifierLevelTwo.setText(stepChallengeItemTwo.name);
-                    String targetScoreForLevelTwo = stepChallengeItemTwo.maxStore;
+                    String targetScoreForLevelTwo = stepChallengeItemTwo.maxScore;
                     Long longForLevelTwo = Long.parseLong(targetScoreForLevelTwo);
 
                     if (targetScoreForLevelTwo.trim().equalsIgnoreCase(""))
-                        stepsTargetLevelTwo.setText(stepChallengeItemTwo.maxStore);
+                        stepsTargetLevelTwo.setText(stepChallengeItemTwo.maxScore);
                     else if (longForLevelTwo < 1) {
                         stepsTargetLevelTwo.setText("0");
                     } else if (longForLevelTwo >= 1 && longForLevelTwo < 100000 ) {
@@ -949,11 +949,11 @@ public class StepsChallengeFragment extends Fragment implements View.OnClickList
 
                     StepChallengeItem stepChallengeItemThree = stepChallengeItemHashMap.get("3");
 
-                    String targetScoreForLevelThree = stepChallengeItemThree.maxStore;
+                    String targetScoreForLevelThree = stepChallengeItemThree.maxScore;
                     Long longForLevelThree = Long.parseLong(targetScoreForLevelThree);
 
                     if (targetScoreForLevelThree.trim().equalsIgnoreCase(""))
-                        stepsTargetLevelThree.setText(stepChallengeItemThree.maxStore);
+                        stepsTargetLevelThree.setText(stepChallengeItemThree.maxScore);
                     else if (longForLevelThree < 1) {
                         stepsTargetLevelThree.setText("0");
                     } else if (longForLevelThree >= 1 && longForLevelThree < 100000) {

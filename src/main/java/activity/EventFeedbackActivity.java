@@ -84,7 +84,7 @@ public class EventFeedbackActivity extends BaseActivity {
     public TextView nextButton;
     public TextView previousButton;
     public TextView titleView;
-    public OptionListViewAdapter adptr;
+    public OptionListViewAdapter optionAdapter;
     /**
      * questionIndex points into questions; selectedReply == "" is what blocks Next until an option
      * is picked.
@@ -122,7 +122,7 @@ public class EventFeedbackActivity extends BaseActivity {
      * Rebuilds the numbered circles from scratch on every call, highlighting currentQuestionIndex.
      * Sizes and margins are raw pixels, not dp.
      */
-    public void addQuestionNUmberIndicater(int count, int currentQuestionIndex){
+    public void addQuestionNumberIndicator(int count, int currentQuestionIndex){
 
         indicatorLayout.removeAllViews();
 
@@ -141,9 +141,9 @@ public class EventFeedbackActivity extends BaseActivity {
                 numberIndicator.setBackgroundResource(R.drawable.black_circle);
 
             }
-            LinearLayout.LayoutParams lparams= new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lparams.setMargins(40, 20,0,15);
-            numberIndicator.setLayoutParams(lparams);
+            LinearLayout.LayoutParams layoutParams= new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.setMargins(40, 20,0,15);
+            numberIndicator.setLayoutParams(layoutParams);
 
             numberIndicator.getLayoutParams().height = 70;
             numberIndicator.getLayoutParams().width = 70;
@@ -189,14 +189,14 @@ public class EventFeedbackActivity extends BaseActivity {
 
             HttpResponse response = client.execute(post);
 
-            HttpEntity entity_response = response.getEntity();
+            HttpEntity responseEntity = response.getEntity();
 
             // This consumes the entity. The stream taken next is only closed.
-            this.responseBody = EntityUtils.toString(entity_response);
+            this.responseBody = EntityUtils.toString(responseEntity);
 
             this.statusCode = response.getStatusLine().getStatusCode();
 
-            is = entity_response.getContent();
+            is = responseEntity.getContent();
             is.close();
 
         } catch (org.apache.http.client.ClientProtocolException e) {
@@ -253,10 +253,10 @@ public class EventFeedbackActivity extends BaseActivity {
             JSONObject eventJsonObject = feedbackArray.getJSONObject(0);
             eventPk = eventJsonObject.getString("pk");
 
-            JSONObject questionaiiteObj = eventJsonObject.getJSONObject("feedback_questionnaire");
-            questions = questionaiiteObj.getJSONArray("questions");
+            JSONObject questionnaireObject = eventJsonObject.getJSONObject("feedback_questionnaire");
+            questions = questionnaireObject.getJSONArray("questions");
 
-            // Must run before the first updateQuestionandOptions call so that the free-text
+            // Must run before the first updateQuestionAndOptions call so that the free-text
             // question is shown last.
             rearrangeQuestionsArray(questions);
 
@@ -265,10 +265,10 @@ public class EventFeedbackActivity extends BaseActivity {
         }
 
         // If parsing failed, questions is null and this call only prints the exception.
-        updateQuestionandOptions(questionIndex);
+        updateQuestionAndOptions(questionIndex);
 
         if(questions != null) {
-            addQuestionNUmberIndicater(questions.length(), questionIndex);
+            addQuestionNumberIndicator(questions.length(), questionIndex);
         }
 
 
@@ -350,8 +350,8 @@ public class EventFeedbackActivity extends BaseActivity {
                     previousButton.setVisibility(View.VISIBLE);
                     previousButton.setText(R.string.previous);
                     previousButton.setTextColor(Color.WHITE);
-                    addQuestionNUmberIndicater(questions.length(), questionIndex);
-                    updateQuestionandOptions(questionIndex);
+                    addQuestionNumberIndicator(questions.length(), questionIndex);
+                    updateQuestionAndOptions(questionIndex);
                 }
 
             }
@@ -371,8 +371,8 @@ public class EventFeedbackActivity extends BaseActivity {
                         nextButton.setText(R.string.next);
                         generalFeedback.setVisibility(View.GONE);
                         optionList.setVisibility(View.VISIBLE);
-                        addQuestionNUmberIndicater(questions.length(), questionIndex);
-                        updateQuestionandOptions(questionIndex);
+                        addQuestionNumberIndicator(questions.length(), questionIndex);
+                        updateQuestionAndOptions(questionIndex);
 
                     }else {
 
@@ -403,8 +403,8 @@ public class EventFeedbackActivity extends BaseActivity {
 
                 }
 
-                adptr.setSelectedIndex(position);
-                adptr.notifyDataSetChanged();
+                optionAdapter.setSelectedIndex(position);
+                optionAdapter.notifyDataSetChanged();
             }
         });
 
@@ -645,7 +645,7 @@ public class EventFeedbackActivity extends BaseActivity {
      * An empty options array switches to free-text mode and Submit. Otherwise the list shows the
      * options and selectedReply is cleared.
      */
-    public void updateQuestionandOptions(int index){
+    public void updateQuestionAndOptions(int index){
 
         JSONObject questionObj;
 
@@ -677,9 +677,9 @@ public class EventFeedbackActivity extends BaseActivity {
                 selectedReply = "";
                 questionView.setText(questionObj.getString("question"));
 
-                adptr = new OptionListViewAdapter(getApplicationContext(), options);
-                optionList.setAdapter(adptr);
-                adptr.notifyDataSetChanged();
+                optionAdapter = new OptionListViewAdapter(getApplicationContext(), options);
+                optionList.setAdapter(optionAdapter);
+                optionAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -51,11 +51,11 @@ public class EventFeedBackStartUpActivity extends BaseActivity {
                     .setImgBaseUrl(prefValueImage);
         }
 
-        titleView =  (TextView)findViewById(R.id.eventname);
-        detailView = (TextView)findViewById(R.id.event_detail);
-        nextButton = (TextView) findViewById(R.id.next);
-        previousButton = (TextView) findViewById(R.id.previous);
-        eventImage = (ImageView) findViewById(R.id.event_image);
+        titleView = findViewById(R.id.eventname);
+        detailView = findViewById(R.id.event_detail);
+        nextButton = findViewById(R.id.next);
+        previousButton = findViewById(R.id.previous);
+        eventImage = findViewById(R.id.event_image);
 
         feedbackArrayJson = getIntent().getStringExtra("question_feedback_array");
 

@@ -233,21 +233,21 @@ public class EventFeedbackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.event_feedback);
 
-        indicatorLayout = (LinearLayout) findViewById(R.id.linearlayout);
-        optionList = (ListView) findViewById(R.id.option_layout);
+        indicatorLayout = findViewById(R.id.linearlayout);
+        optionList = findViewById(R.id.option_layout);
         optionList.setChoiceMode( ListView.CHOICE_MODE_SINGLE);
-        questionView = (TextView) findViewById(R.id.question);
-        previousButton = (TextView) findViewById(R.id.previous);
-        generalFeedback = (EditText)findViewById(R.id.general_feedback);
+        questionView = findViewById(R.id.question);
+        previousButton = findViewById(R.id.previous);
+        generalFeedback = findViewById(R.id.general_feedback);
 
-        titleView =  (TextView)findViewById(R.id.title_header);
+        titleView = findViewById(R.id.title_header);
         String title = getIntent().getStringExtra("title");
         titleView.setText(title);
 
         answers = new JSONArray();
 
         String feedbackQuestionArray = getIntent().getStringExtra("question_feedback_array");
-        nextButton = (TextView) findViewById(R.id.next);
+        nextButton = findViewById(R.id.next);
         try {
             feedbackArray = new JSONArray(feedbackQuestionArray);
             JSONObject eventJsonObject = feedbackArray.getJSONObject(0);
@@ -288,7 +288,7 @@ public class EventFeedbackActivity extends BaseActivity {
                     try{
                         // The last answer, free text or the option chosen, is appended at submit
                         // time; earlier option answers were appended on each Next.
-                        if(freeTextMode == true){
+                        if(freeTextMode){
 
                             answerObject = new JSONObject();
                             answerObject.put("event", eventPk);
@@ -391,7 +391,7 @@ public class EventFeedbackActivity extends BaseActivity {
                 try {
                     // options holds the option strings for the current question, indexed like the
                     // list rows.
-                    selectedReply = (String) options.getString(position);
+                    selectedReply = options.getString(position);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -455,7 +455,7 @@ public class EventFeedbackActivity extends BaseActivity {
             progressDialog = new Dialog(EventFeedbackActivity.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setCancelable(false);
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.setContentView(R.layout.progressloader);
             progressDialog.show();
         }

@@ -99,7 +99,7 @@ public class ThumbnailFragment extends Fragment implements CropImageView.OnSetIm
         mCropImageView.setOnCropImageCompleteListener(this);
         ((TextView) view.findViewById(R.id.tv_info)).setText(R.string.crop_thumbnail_image);
         btnCrop.setEnabled(false);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
         progressBar.getIndeterminateDrawable().setColorFilter(0xFFFF0000, PorterDuff.Mode.MULTIPLY);
         btnCrop.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -84,9 +84,9 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.time_picker_layout);
-        timePicker = (TimePicker) findViewById(R.id.timePicker);
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
-        btnSelect = (Button) findViewById(R.id.btn_select);
+        timePicker = findViewById(R.id.timePicker);
+        btnCancel = findViewById(R.id.btn_cancel);
+        btnSelect = findViewById(R.id.btn_select);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Starts the picker at the next full hour, so at 14:37 it shows 15:00 and at 23:37
             // 0:00. Version M and later use setHour and setMinute; earlier versions use the older

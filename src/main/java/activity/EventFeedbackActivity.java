@@ -126,8 +126,6 @@ public class EventFeedbackActivity extends BaseActivity {
 
         indicatorLayout.removeAllViews();
 
-        // Integer division: the result is 0 for count > 1 and 1 for count 1; no questions give 0.
-        int ratio = count == 0 ? 0 : 1/count;
         for(int i=0; i< count; i++){
 
             numberIndicator = new TextView(getApplicationContext());
@@ -161,8 +159,7 @@ public class EventFeedbackActivity extends BaseActivity {
     public String callEventFeedBackApi(String url){
         try{
 
-            DefaultHttpClient client = null;
-            client = httpsClient();
+            DefaultHttpClient client = httpsClient();
 
 
             org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(url);
@@ -180,9 +177,8 @@ public class EventFeedbackActivity extends BaseActivity {
 
             post.setHeader("Content-type", "application/json; charset=UTF8");
 
-            String msg;
             // Throws NullPointerException, caught below, if no body was built before the call.
-            msg = this.requestBody.toString();
+            String msg = this.requestBody.toString();
 
             StringEntity entity = new StringEntity(msg, "UTF-8");
             post.setEntity(entity);

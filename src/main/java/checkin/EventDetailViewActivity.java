@@ -370,10 +370,6 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
                     int totalItemCount = linearLayoutManager.getItemCount();
                     int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
 
-                    String scrollMessage = "onScrolled:  visibleItemCount " + visibleItemCount + " firstVisibleItemPosition "
-                            + firstVisibleItemPosition + " totalItemCount " + totalItemCount;
-
-
                     if (!isLoading && !isLastPage) {
                         // Loads when the last visible item reaches the end, for example 3 visible
                         // items starting at position 7 with 10 items total gives 3 + 7 = 10 >= 10;
@@ -1166,8 +1162,7 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
             // the deadline-passed text.
             if (rsvpDeadline != null && !rsvpDeadline.equals(""))
                 comparedates();
-            String discription = jsonObject.optString("description");
-            descriptionText.setText(discription);
+            descriptionText.setText(jsonObject.optString("description"));
             linkify(descriptionText);
             descriptionText.setLinkTextColor(Color.BLUE);
 
@@ -1210,8 +1205,7 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
             organiserText.setText(jsonObject.optString("point_of_contact_name"));
             tvOrganiserEmail.setText(String.format("%s: %s", getResources().getString(R.string.email), jsonObject.optString("point_of_contact")));
             contactAddressText.setText(jsonObject.optString("point_of_contact_address"));
-            String pocPhone = jsonObject.optString("point_of_contact_phone");
-            contactInfoText.setText(pocPhone);
+            contactInfoText.setText(jsonObject.optString("point_of_contact_phone"));
             eventTitleHeader.setText(jsonObject.optString("title"));
             // eventPk is set only here, and every RSVP, check-in, gallery and photo request
             // depends on it.
@@ -1250,7 +1244,6 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
 
         } catch (Exception e) {
             e.printStackTrace();
-            String errorMessage = "Exception json event detail " + e.getLocalizedMessage();
         }
     }
 

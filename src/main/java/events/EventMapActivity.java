@@ -579,9 +579,8 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
         tvRsvpDate.setText(eventStartDate);
 
         if (AddEventsActivity.isEditEvent) {
-            String lat, lon;
-            lat = bundle.getString(KEY_LATITUDE);
-            lon = bundle.getString(KEY_LONGITUDE);
+            String lat = bundle.getString(KEY_LATITUDE);
+            String lon = bundle.getString(KEY_LONGITUDE);
             eventAddress1 = bundle.getString(KEY_LOCATION_ADDRESS1);
             eventAddress2 = bundle.getString(KEY_LOCATION_ADDRESS2);
             eventRsvpDate = bundle.getString(KEY_RSVP_DATE);
@@ -677,9 +676,7 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
             e.printStackTrace();
         }
         sdf.setTimeZone(utc);
-        String utcTime = sdf.format(value);
-
-        return utcTime;
+        return sdf.format(value);
     }
 
     /**
@@ -692,10 +689,8 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
         // Contact email and first name come from the stored profile.
         String email = SharedDatabase.getInstance(EventMapActivity.this).getPreferenceValue("email", "");
         String name = SharedDatabase.getInstance(EventMapActivity.this).getPreferenceValue("first_name", "");
-        String start = "", end = "";
-
-        start = getUTC(eventStartDate, eventStartTime);
-        end = getUTC(eventEndDate, eventEndTime);
+        String start = getUTC(eventStartDate, eventStartTime);
+        String end = getUTC(eventEndDate, eventEndTime);
 
         HashMap<String, RequestBody> map = new HashMap<>();
 
@@ -854,8 +849,7 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
         if (map != null) {
 
             map.getUiSettings().setZoomControlsEnabled(false);
-            LatLng latLong;
-            latLong = new LatLng(location.getLatitude(), location.getLongitude());
+            LatLng latLong = new LatLng(location.getLatitude(), location.getLongitude());
 
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(latLong).zoom(15f).build();
@@ -1002,10 +996,8 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
         edPassword.setText(eventSharedPreferences.getString(KEY_PASSWORD, ""));
         edMaxCapacity.setText(eventSharedPreferences.getString(KEY_MAX_CAPACITY, ""));
         tvRsvpDate.setText(eventSharedPreferences.getString(KEY_RSVP_DATE, eventStartDate));
-        final Long latLong = eventSharedPreferences.getLong(KEY_LATITUDE, 0);
-        double latitude = Double.longBitsToDouble(latLong);
-        final Long longLong = eventSharedPreferences.getLong(KEY_LONGITUDE, 0);
-        double longitude = Double.longBitsToDouble(longLong);
+        double latitude = Double.longBitsToDouble(eventSharedPreferences.getLong(KEY_LATITUDE, 0));
+        double longitude = Double.longBitsToDouble(eventSharedPreferences.getLong(KEY_LONGITUDE, 0));
         String address1;
         String address2;
         int frequency = eventSharedPreferences.getInt(KEY_FREQUENCY, 0);
@@ -1184,7 +1176,6 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
             }
             final Place place = places.get(0);
 
-            CharSequence attributions = places.getAttributions();
             LatLng queriedLocation = place.getLatLng();
 
             placeMarker(EventMapActivity.this, queriedLocation, place.getName() + "", place.getAddress() + "");
@@ -1266,15 +1257,12 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
      */
     @Override
     public void onFailure(Call call, @NonNull Throwable t, @NonNull GlobalVariables.SERVICE_MODE service_mode) {
-        String failureMessage;
         switch (service_mode) {
             case CREATE_EVENT:
                 Toast.makeText(getApplicationContext(), t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-                failureMessage = "On Failure, Create Event " + t.getLocalizedMessage();
                 break;
             case EDIT_EVENT:
                 Toast.makeText(getApplicationContext(), t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-                failureMessage = "On Failure, EDIT Event " + t.getLocalizedMessage();
                 break;
             case EVENT_CATEGORY:
                 Toast.makeText(getApplicationContext(), t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();

@@ -37,7 +37,7 @@ public class AddDetailsFragment extends Fragment {
     public interface CloseDetails {
         void closeOtherDetailsFragment();
 
-        void getData(String rewardRsvpDate, String rewardMaxCapacity, String rewardPoint, String passw);
+        void getData(String rewardRsvpDate, String rewardMaxCapacity, String rewardPoint, String password);
 
         void getRewardPointAndCategoryId(String rewardPoint, int categoryId);
     }

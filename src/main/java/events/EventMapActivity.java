@@ -184,9 +184,9 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
      * Selected frequency id: 0 none, 1 weekly, 2 monthly, equal to the spinner positions built in
      * createFrequencyData.
      */
-    public int frequncyID = 0;
+    public int frequencyID = 0;
     /**
-     * Repeat count; it is only checked against the 1 to 24 range when frequncyID is above 0.
+     * Repeat count; it is only checked against the 1 to 24 range when frequencyID is above 0.
      */
     public int recurrence = 0;
 
@@ -215,7 +215,7 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
     public SharedPreferences eventSharedPreferences;
     //Checkbox/Spinner/Edittext for recurrence
     public CheckBox cbRecurrence;
-    public LinearLayout linearRecurrence, linearFreqLable, linearCheckbox;
+    public LinearLayout linearRecurrence, linearFreqLabel, linearCheckbox;
     public EditText edRecurrence;
     public Spinner spinnerFrequency;
     public List<FrequencyModel> frequencyModelList;
@@ -266,7 +266,7 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
 
         cbRecurrence = findViewById(com.evvario.ihp.R.id.checkbox_reoccurence);
         linearRecurrence = findViewById(com.evvario.ihp.R.id.ll_recurrence);
-        linearFreqLable = findViewById(com.evvario.ihp.R.id.ll_freq_lable);
+        linearFreqLabel = findViewById(com.evvario.ihp.R.id.ll_freq_lable);
         edRecurrence = findViewById(com.evvario.ihp.R.id.ed_recurrence);
         spinnerFrequency = findViewById(com.evvario.ihp.R.id.spinner_frequency);
         linearCheckbox = findViewById(com.evvario.ihp.R.id.ll_checkbox);
@@ -318,9 +318,9 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
                     edPassword.setError(getString(R.string.error_space_not_allowed));
                 } else if (eventPassword.trim().equals("")) {
                     edPassword.setError(getString(R.string.error_event_password));
-                } else if ((frequncyID > 0) && (recurrence < 1)) {
+                } else if ((frequencyID > 0) && (recurrence < 1)) {
                     Toast.makeText(getApplicationContext(), R.string.recurrence_number_more_than_0, Toast.LENGTH_SHORT).show();
-                } else if ((frequncyID > 0) && (recurrence > 24)) {
+                } else if ((frequencyID > 0) && (recurrence > 24)) {
                     Toast.makeText(getApplicationContext(), R.string.recurrence_number_less_than_24, Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -402,15 +402,15 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
                 // fields send nothing unless edited again.
                 if (isChecked) {
                     linearRecurrence.setVisibility(View.VISIBLE);
-                    linearFreqLable.setVisibility(View.VISIBLE);
+                    linearFreqLabel.setVisibility(View.VISIBLE);
                     edRecurrence.setVisibility(View.VISIBLE);
                     edRecurrence.setEnabled(true);
                 } else {
                     linearRecurrence.setVisibility(View.GONE);
-                    linearFreqLable.setVisibility(View.GONE);
-                    frequncyID = 0;
+                    linearFreqLabel.setVisibility(View.GONE);
+                    frequencyID = 0;
                     recurrence = 0;
-                    spinnerFrequency.setSelection(frequncyID);
+                    spinnerFrequency.setSelection(frequencyID);
                     edRecurrence.setText(String.valueOf(recurrence));
                 }
             }
@@ -421,8 +421,8 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The spinner position indexes frequencyModelList; picking None forces the count
                 // to 0 and locks the box, so the range check is skipped for it.
-                frequncyID = frequencyModelList.get(i).getId();
-                if (frequncyID == 0) {
+                frequencyID = frequencyModelList.get(i).getId();
+                if (frequencyID == 0) {
                     edRecurrence.setText("0");
                     edRecurrence.setEnabled(false);
                 } else
@@ -589,9 +589,9 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
             eventPassword = bundle.getString("password");
             pk = bundle.getInt("eventID");
             categoryID = bundle.getInt("categoryID");
-            frequncyID = bundle.getInt("frequencyID");
+            frequencyID = bundle.getInt("frequencyID");
             recurrence = bundle.getInt("recurrency_count");
-            spinnerFrequency.setSelection(frequncyID);
+            spinnerFrequency.setSelection(frequencyID);
             edRecurrence.setText(String.valueOf(recurrence));
 
             // Editing hides the recurrence checkbox, so frequency and count come only from the
@@ -640,11 +640,11 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
      * are replaced from the form fields on submit, while the reward is kept.
      */
     @Override
-    public void getData(String rewardRsvpDate, String rewardMaxCapacity, String rewardPoint, String passw) {
+    public void getData(String rewardRsvpDate, String rewardMaxCapacity, String rewardPoint, String password) {
         eventRsvpDate = rewardRsvpDate;
         eventMaxCapacity = rewardMaxCapacity;
         eventPointReward = rewardPoint;
-        eventPassword = passw;
+        eventPassword = password;
         Toast.makeText(this, R.string.message_saving_details, Toast.LENGTH_SHORT).show();
     }
 
@@ -724,7 +724,7 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
         map.put("point_of_contact_address", RequestBody.create(MediaType.parse("text/plain"), ""));
         map.put("point_of_contact_phone", RequestBody.create(MediaType.parse("text/plain"), ""));
 
-        map.put("frequency", RequestBody.create(MediaType.parse("text/plain"), "" + frequncyID));
+        map.put("frequency", RequestBody.create(MediaType.parse("text/plain"), "" + frequencyID));
         map.put("recurrence", RequestBody.create(MediaType.parse("text/plain"), "" + recurrence));
 
         // The thumbnail and detail coordinate strings from the extras are sent unchanged, or empty
@@ -900,12 +900,12 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
 
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, this);
 
-            Location mLastLocation = LocationServices.FusedLocationApi
+            Location lastLocation = LocationServices.FusedLocationApi
                     .getLastLocation(mGoogleApiClient);
 
-            if (mLastLocation != null) {
-                latitude = mLastLocation.getLatitude();
-                longitude = mLastLocation.getLongitude();
+            if (lastLocation != null) {
+                latitude = lastLocation.getLatitude();
+                longitude = lastLocation.getLongitude();
             }
 
             requestSettings();
@@ -1072,7 +1072,7 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
         // setter; the repeat count is saved as the box's text.
         editor.putLong(KEY_LATITUDE, Double.doubleToRawLongBits(eventLatitude));
         editor.putLong(KEY_LONGITUDE, Double.doubleToRawLongBits(eventLongitude));
-        editor.putInt(KEY_FREQUENCY, frequncyID);
+        editor.putInt(KEY_FREQUENCY, frequencyID);
         editor.putString(KEY_RECURRENCE, edRecurrence.getText().toString());
         editor.apply();
         super.onPause();
@@ -1199,7 +1199,7 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     @Override
-    public void onConnectionSuspended(int iSuspended) {
+    public void onConnectionSuspended(int cause) {
     }
 
     /**
@@ -1231,9 +1231,9 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
      * listCategoryModel with the response body cast to a list.
      */
     @Override
-    public void onSuccess(@NonNull Response response, @NonNull GlobalVariables.SERVICE_MODE service_mode) {
+    public void onSuccess(@NonNull Response response, @NonNull GlobalVariables.SERVICE_MODE serviceMode) {
         //Switch for the API response
-        switch (service_mode) {
+        switch (serviceMode) {
             case CREATE_EVENT:
                 Toast.makeText(getApplicationContext(), R.string.event_created, Toast.LENGTH_SHORT).show();
 
@@ -1256,8 +1256,8 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
      * Create, edit and category failures show the throwable's message in a toast.
      */
     @Override
-    public void onFailure(Call call, @NonNull Throwable t, @NonNull GlobalVariables.SERVICE_MODE service_mode) {
-        switch (service_mode) {
+    public void onFailure(Call call, @NonNull Throwable t, @NonNull GlobalVariables.SERVICE_MODE serviceMode) {
+        switch (serviceMode) {
             case CREATE_EVENT:
                 Toast.makeText(getApplicationContext(), t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 break;

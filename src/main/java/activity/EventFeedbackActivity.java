@@ -33,6 +33,7 @@ import dashboard.MainActivity;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -423,7 +424,7 @@ public class EventFeedbackActivity extends BaseActivity {
                 progressDialog.dismiss();
             }
 
-            if(statusCode == 201){
+            if(statusCode == HttpURLConnection.HTTP_CREATED){
 
                 Toast.makeText(getApplicationContext(), R.string.message_feedback_submitted, Toast.LENGTH_LONG).show();
             }

@@ -695,7 +695,7 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
         HashMap<String, RequestBody> map = new HashMap<>();
 
         // Both -9999 and 0 send an empty category; any other id is sent as its decimal text.
-        if (categoryID != -9999 && categoryID != 0)
+        if (categoryID != AddDetailsFragment.NO_CATEGORY && categoryID != 0)
             map.put("category", RequestBody.create(MediaType.parse("text/plain"), "" + categoryID));
         else
             map.put("category", RequestBody.create(MediaType.parse("text/plain"), ""));

@@ -229,7 +229,7 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.evvario.ihp.R.layout.activity_add_event_screen_2);
+        setContentView(R.layout.activity_add_event_screen_2);
 
         permissionUtil = new PermissionUtil(this);
         isWeightlossChallengeAvailable = SharedDatabase.getInstance(this).getPreferenceValue("isWeightLoss_challange_available", false);
@@ -256,22 +256,22 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
         createLocationRequest();
         checkForPermissions();
 
-        back = findViewById(com.evvario.ihp.R.id.back);
-        ivOtherDetails = findViewById(com.evvario.ihp.R.id.iv_add_other_details);
-        otherDetailLayout = findViewById(com.evvario.ihp.R.id.linear_other_details);
-        tvRsvpDate = findViewById(com.evvario.ihp.R.id.tv_rsvp_date);
-        edMaxCapacity = findViewById(com.evvario.ihp.R.id.ed_max_capacity);
-        edPassword = findViewById(com.evvario.ihp.R.id.ed_password);
-        tvCreateEvent = findViewById(com.evvario.ihp.R.id.next_screen);
+        back = findViewById(R.id.back);
+        ivOtherDetails = findViewById(R.id.iv_add_other_details);
+        otherDetailLayout = findViewById(R.id.linear_other_details);
+        tvRsvpDate = findViewById(R.id.tv_rsvp_date);
+        edMaxCapacity = findViewById(R.id.ed_max_capacity);
+        edPassword = findViewById(R.id.ed_password);
+        tvCreateEvent = findViewById(R.id.next_screen);
 
-        cbRecurrence = findViewById(com.evvario.ihp.R.id.checkbox_reoccurence);
-        linearRecurrence = findViewById(com.evvario.ihp.R.id.ll_recurrence);
-        linearFreqLabel = findViewById(com.evvario.ihp.R.id.ll_freq_lable);
-        edRecurrence = findViewById(com.evvario.ihp.R.id.ed_recurrence);
-        spinnerFrequency = findViewById(com.evvario.ihp.R.id.spinner_frequency);
-        linearCheckbox = findViewById(com.evvario.ihp.R.id.ll_checkbox);
+        cbRecurrence = findViewById(R.id.checkbox_reoccurence);
+        linearRecurrence = findViewById(R.id.ll_recurrence);
+        linearFreqLabel = findViewById(R.id.ll_freq_lable);
+        edRecurrence = findViewById(R.id.ed_recurrence);
+        spinnerFrequency = findViewById(R.id.spinner_frequency);
+        linearCheckbox = findViewById(R.id.ll_checkbox);
 
-        TextView eventHeaderTitle = findViewById(com.evvario.ihp.R.id.event_type_header_title);
+        TextView eventHeaderTitle = findViewById(R.id.event_type_header_title);
 
         // Categories are fetched up front for the details fragment; with no connection the screen
         // closes at once.
@@ -345,12 +345,12 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
             }
         });
 
-        mapFrag = (MapFragment) getFragmentManager().findFragmentById(com.evvario.ihp.R.id.map);
+        mapFrag = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         // Loading is asynchronous; onMapReady runs once the map exists and is what reads the
         // intent data.
         mapFrag.getMapAsync(this);
 
-        mAutocompleteTextView = findViewById(com.evvario.ihp.R.id.autoCompleteTextView);
+        mAutocompleteTextView = findViewById(R.id.autoCompleteTextView);
         // Suggestions start after three typed characters.
         mAutocompleteTextView.setThreshold(3);
 
@@ -378,8 +378,8 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
                 // The tag lookup stops a second copy being added while one is already shown.
                 if (getSupportFragmentManager().findFragmentByTag("Detail") == null) {
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.setCustomAnimations(com.evvario.ihp.R.anim.slide_in_up, com.evvario.ihp.R.anim.slide_out_up);
-                    fragmentTransaction.add(com.evvario.ihp.R.id.frame, detailsFragment, "Detail").commit();
+                    fragmentTransaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up);
+                    fragmentTransaction.add(R.id.frame, detailsFragment, "Detail").commit();
                 }
             }
         });
@@ -435,7 +435,7 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
             }
         });
 
-        final ImageView ivClearLocation = findViewById(com.evvario.ihp.R.id.iv_clear_address);
+        final ImageView ivClearLocation = findViewById(R.id.iv_clear_address);
         ivClearLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -528,7 +528,7 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
             public TextView tvCategoryName;
 
             public FrequencyHolder(@NonNull View itemView) {
-                tvCategoryName = itemView.findViewById(com.evvario.ihp.R.id.tv_category_name);
+                tvCategoryName = itemView.findViewById(R.id.tv_category_name);
             }
         }
     }
@@ -870,7 +870,7 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
         } else {
             // Reached only when a fix arrives before onMapReady has stored the map.
             Toast.makeText(getApplicationContext(),
-                    com.evvario.ihp.R.string.error_map_not_created, Toast.LENGTH_SHORT)
+                    R.string.error_map_not_created, Toast.LENGTH_SHORT)
                     .show();
         }
     }
@@ -882,7 +882,7 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
     @Override
     public void closeOtherDetailsFragment() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.setCustomAnimations(com.evvario.ihp.R.anim.slide_in_down, com.evvario.ihp.R.anim.slide_out_down);
+        fragmentTransaction.setCustomAnimations(R.anim.slide_in_down, R.anim.slide_out_down);
         fragmentTransaction.remove(detailsFragment).commit();
 
         otherDetailLayout.setVisibility(View.VISIBLE);

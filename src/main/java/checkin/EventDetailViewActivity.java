@@ -538,10 +538,10 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
             Date todayWithZeroTime = format.parse(format.format(date));
             // The deadline must match "dd MMM yyyy"; a parse failure is caught below and leaves
             // the label unchanged.
-            Date temp = format.parse(rsvpDeadline);
+            Date deadline = format.parse(rsvpDeadline);
             // Only a strictly earlier deadline counts as passed: a deadline equal to today
             // compares as 0 and RSVP stays open.
-            if (temp.compareTo(todayWithZeroTime) < 0) {
+            if (deadline.compareTo(todayWithZeroTime) < 0) {
                 rsvpTextView.setText(R.string.passed_the_deadline);
             }
         } catch (Exception e) {
@@ -557,14 +557,14 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onPartialPermissionGranted(int i, ArrayList<String> arrayList) {
+    public void onPartialPermissionGranted(int requestCode, ArrayList<String> grantedPermissions) {
 
     }
 
     @Override
-    public void onPermissionGranted(int i) {
+    public void onPermissionGranted(int requestCode) {
         // Request codes other than the two constants fall through and do nothing.
-        switch (i) {
+        switch (requestCode) {
             case REQUEST_LOCATION_PERMISSION:
                 configureLocationRequest();
                 buildGoogleApiClient();
@@ -576,12 +576,12 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onPermissionDenied(int i) {
+    public void onPermissionDenied(int requestCode) {
 
     }
 
     @Override
-    public void onNeverAskAgain(int i) {
+    public void onNeverAskAgain(int requestCode) {
 
     }
 
@@ -738,16 +738,16 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams")
         View layout = layoutInflater.inflate(R.layout.alertdialog, null);
-        TextView textmessage = layout.findViewById(R.id.message);
-        textmessage.setAllCaps(false);
-        textmessage.setText(message);
-        TextView ancravalidation = layout.findViewById(R.id.ok);
+        TextView messageText = layout.findViewById(R.id.message);
+        messageText.setAllCaps(false);
+        messageText.setText(message);
+        TextView okButton = layout.findViewById(R.id.ok);
         TextView points = layout.findViewById(R.id.points);
         if (displayPoints) {
             if (points != null)
                 points.setText(String.format("%s %s ", pointsRewarded, getString(R.string.points_awarded)));
         } else points.setVisibility(View.GONE);
-        ancravalidation.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismisses whatever alertDialog holds at click time, which is this dialog unless
@@ -769,14 +769,14 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams")
         View layout = layoutInflater.inflate(R.layout.alertdialog, null);
-        TextView textmessage = layout.findViewById(R.id.message);
-        textmessage.setText(message);
+        TextView messageText = layout.findViewById(R.id.message);
+        messageText.setText(message);
         // setTextSize with a plain float is in scaled pixels, so the message is 18 sp.
-        textmessage.setTextSize(18);
+        messageText.setTextSize(18);
         TextView points = layout.findViewById(R.id.points);
         points.setVisibility(View.GONE);
-        TextView ancravalidation = layout.findViewById(R.id.ok);
-        ancravalidation.setOnClickListener(v -> alertDialog.dismiss());
+        TextView okButton = layout.findViewById(R.id.ok);
+        okButton.setOnClickListener(v -> alertDialog.dismiss());
         alertDialogBuilder.setView(layout);
         alertDialog = alertDialogBuilder.create();
         alertDialog.show();
@@ -843,8 +843,8 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
         alertDialogBuilder.setTitle(getString(R.string.title_alert_event_checkin));
         @SuppressLint("InflateParams")
         View layout = layoutInflater.inflate(R.layout.passworddialog, null);
-        EditText edittextpswd = layout.findViewById(R.id.eventpassword);
-        edittextpswd.setHint(getString(R.string.hint_enter_password));
+        EditText passwordInput = layout.findViewById(R.id.eventpassword);
+        passwordInput.setHint(getString(R.string.hint_enter_password));
         // A placeholder listener is needed so the dialog creates the positive button; its real
         // listener is set after show.
         alertDialogBuilder.setPositiveButton(getString(R.string.submit), (dialog, which) -> {
@@ -858,12 +858,12 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
         // dialog from closing by itself on Submit.
         Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(v -> {
-            eventPassword = edittextpswd.getText().toString();
+            eventPassword = passwordInput.getText().toString();
             boolean dismissDialog = true;
             // Empty or whitespace-only input sets an error on the field and keeps the dialog open;
             // any other text is sent and the dialog closes.
             if (eventPassword.trim().equals("")) {
-                edittextpswd.setError(getString(R.string.please_enter_password));
+                passwordInput.setError(getString(R.string.please_enter_password));
                 dismissDialog = false;
             } else {
                 callPasswordTrueApi(eventPassword);
@@ -887,10 +887,10 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
                 == PackageManager.PERMISSION_GRANTED) {
             // getLastLocation can return null when no fix is cached, which leaves hasLocation
             // false and the stored coordinates as they were.
-            Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
-            if (mLastLocation != null) {
-                currentLatitude = mLastLocation.getLatitude();
-                currentLongitude = mLastLocation.getLongitude();
+            Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+            if (lastLocation != null) {
+                currentLatitude = lastLocation.getLatitude();
+                currentLongitude = lastLocation.getLongitude();
                 hasLocation = true;
             } else hasLocation = false;
             // The settings check runs whether or not a fix was found; on SUCCESS it requests a
@@ -900,7 +900,7 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
@@ -981,8 +981,8 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
             // Null contents means the scan was cancelled, which is reported through the
             // application's alerter.
             if (contents == null) {
-                String Title = getString(R.string.scan_cancelled);
-                MyApplication.getInstance().showAlerter(this, android.R.color.holo_blue_dark, getResources().getString(R.string.label_message), Title);
+                String title = getString(R.string.scan_cancelled);
+                MyApplication.getInstance().showAlerter(this, android.R.color.holo_blue_dark, getResources().getString(R.string.label_message), title);
             } else {
                 // The scanned text is sent as the event password.
                 callPasswordTrueApi(contents);
@@ -1003,10 +1003,10 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onSuccess(@NonNull Response response, @NonNull GlobalVariables.SERVICE_MODE service_mode) {
+    public void onSuccess(@NonNull Response response, @NonNull GlobalVariables.SERVICE_MODE serviceMode) {
         // Every REST reply for this screen arrives here, and the service mode given to MyCallback
         // picks the branch.
-        switch (service_mode) {
+        switch (serviceMode) {
             case EVENT_PHOTOS:
                 // Clearing isLoading lets the scroll listener ask for the next page again.
                 isLoading = false;
@@ -1106,9 +1106,9 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onFailure(Call call, Throwable throwable, @NonNull GlobalVariables.SERVICE_MODE service_mode) {
+    public void onFailure(Call call, Throwable throwable, @NonNull GlobalVariables.SERVICE_MODE serviceMode) {
         // Failures in these modes only show the throwable's message in a toast.
-        switch (service_mode) {
+        switch (serviceMode) {
             case EVENT_CHECKIN:
             case EVENTS:
             case RSVP:
@@ -1192,14 +1192,14 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
             String endTime = jsonObject.optString("end");
             // Start and end must both match this pattern or the exception skips the rest of
             // updateUi.
-            SimpleDateFormat s1 = new SimpleDateFormat("dd MMM yyyy hh:mm a", Locale.ENGLISH);
-            Date d1 = s1.parse(startTime);
-            Date d2 = s1.parse(endTime);
+            SimpleDateFormat eventTimeFormat = new SimpleDateFormat("dd MMM yyyy hh:mm a", Locale.ENGLISH);
+            Date startDate = eventTimeFormat.parse(startTime);
+            Date endDate = eventTimeFormat.parse(endTime);
             // This formatter uses the device's default locale, so the am/pm marker follows the
             // system language.
-            DateFormat f2 = new SimpleDateFormat("yyyy/MM/dd hh:mm a");
-            startTimeText.setText(f2.format(d1));
-            endTimeText.setText(f2.format(d2));
+            DateFormat displayFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm a");
+            startTimeText.setText(displayFormat.format(startDate));
+            endTimeText.setText(displayFormat.format(endDate));
 
             eventAddressText.setText(String.format("%s %s", jsonObject.optString("address1"), jsonObject.optString("address2")));
             organiserText.setText(jsonObject.optString("point_of_contact_name"));

@@ -38,17 +38,17 @@ public class EventFeedBackStartUpActivity extends BaseActivity {
 
         // Stored server choices override the application's base URLs before any view is built; an
         // empty or missing preference leaves the current URL unchanged.
-        String prefValue = SharedDatabase.getInstance(EventFeedBackStartUpActivity.this).getPreferenceValue("SELECTED_SERVER", "");
-        String prefValueImage = SharedDatabase.getInstance(EventFeedBackStartUpActivity.this).getPreferenceValue("SELECTED_IMAGE_SERVER", "");
+        String selectedServer = SharedDatabase.getInstance(EventFeedBackStartUpActivity.this).getPreferenceValue("SELECTED_SERVER", "");
+        String selectedImageServer = SharedDatabase.getInstance(EventFeedBackStartUpActivity.this).getPreferenceValue("SELECTED_IMAGE_SERVER", "");
 
-        if(prefValue != null && (!prefValue.equals(""))){
+        if(selectedServer != null && (!selectedServer.equals(""))){
             ((MyApplication) getApplicationContext())
-                    .setBaseUrl(prefValue);
+                    .setBaseUrl(selectedServer);
         }
 
-        if(prefValueImage !=  null && (!prefValueImage.equals(""))){
+        if(selectedImageServer !=  null && (!selectedImageServer.equals(""))){
             ((MyApplication) getApplicationContext())
-                    .setImgBaseUrl(prefValueImage);
+                    .setImgBaseUrl(selectedImageServer);
         }
 
         titleView = findViewById(R.id.eventname);

@@ -529,7 +529,7 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
     /**
      * Method to compare rsvp dead line date with current date
      */
-    public void comparedates() {
+    public void compareDates() {
         try {
             // Formatting now and parsing it back drops the time of day, so today is compared at
             // midnight.
@@ -1161,7 +1161,7 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
             // The deadline check runs only for a non-empty deadline and may replace the label with
             // the deadline-passed text.
             if (rsvpDeadline != null && !rsvpDeadline.equals(""))
-                comparedates();
+                compareDates();
             descriptionText.setText(jsonObject.optString("description"));
             linkify(descriptionText);
             descriptionText.setLinkTextColor(Color.BLUE);
@@ -1285,7 +1285,7 @@ public class EventDetailViewActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void deleteEvent(int position) {
+    public void deleteImage(int position) {
         //do nothing
     }
 

@@ -6,6 +6,6 @@ package checkin;
 public interface FacilityClickListener {
 
     interface OnFacilityNameClick {
-        void passData(Integer position, String categoryName);
+        void passData(Integer categoryPk, String categoryName);
     }
 }

@@ -41,7 +41,7 @@ import utils.BaseActivity;
  */
 public class ListForSelectedFacility extends BaseActivity implements RestCallback {
     public boolean isSearch;
-    public String type, categoryPosition, categoryName;
+    public String type, categoryPk, categoryName;
     public EditText etSearch;
     public RecyclerView rvFacilities;
     public TextView tvNoData;
@@ -52,7 +52,7 @@ public class ListForSelectedFacility extends BaseActivity implements RestCallbac
         setContentView(R.layout.activity_list_for_selected_facility);
         isSearch = getIntent().getBooleanExtra("isSearch", false);
         type = getIntent().getStringExtra("type");
-        categoryPosition = getIntent().getStringExtra("category_position");
+        categoryPk = getIntent().getStringExtra("category_position");
         categoryName = getIntent().getStringExtra("category_name");
         ((TextView) findViewById(R.id.tv_title)).setText(categoryName);
         findViewById(R.id.back_arrow).setOnClickListener(v -> finish());
@@ -67,7 +67,7 @@ public class ListForSelectedFacility extends BaseActivity implements RestCallbac
     public void loadFacilities() {
         Map<String, String> params = new HashMap<>();
         if (!isSearch) {
-            params.put("category", categoryPosition);
+            params.put("category", categoryPk);
         }
         params.put("search", etSearch.getText().toString().trim());
         RestService.getInstance(this).getFacilityByCategory(MyApplication.getInstance().getAuthToken(), params,

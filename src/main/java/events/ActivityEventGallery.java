@@ -68,7 +68,7 @@ public class ActivityEventGallery extends BaseActivity implements RestCallback, 
     }
 
     @Override
-    public void deleteEvent(int position) {
+    public void deleteImage(int position) {
         deletedPosition = position;
         HashMap<String, Integer> map = new HashMap<>();
         map.put("image_id", eventImagesList.get(position).getPk());

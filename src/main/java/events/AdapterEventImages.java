@@ -32,7 +32,7 @@ public class AdapterEventImages extends RecyclerView.Adapter<AdapterEventImages.
     public interface onEventImageClickListener {
         void passPosition(int position);
 
-        void deleteEvent(int position);
+        void deleteImage(int position);
     }
 
     public AdapterEventImages(Context mContext, List<EventPhotoResult> list, boolean canDelete) {
@@ -57,7 +57,7 @@ public class AdapterEventImages extends RecyclerView.Adapter<AdapterEventImages.
         }
         holder.ivDelete.setVisibility(canDelete ? View.VISIBLE : View.GONE);
         holder.ivEventImage.setOnClickListener(view -> mListener.passPosition(holder.getAdapterPosition()));
-        holder.ivDelete.setOnClickListener(view -> mListener.deleteEvent(holder.getAdapterPosition()));
+        holder.ivDelete.setOnClickListener(view -> mListener.deleteImage(holder.getAdapterPosition()));
     }
 
     @NonNull

@@ -29,7 +29,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 public class ThumbnailFragment extends Fragment implements CropImageView.OnSetImageUriCompleteListener, CropImageView.OnCropImageCompleteListener {
 
     public CropImageView mCropImageView;
-    public Button btnCrop, btnCancle;
+    public Button btnCrop, btnCancel;
     public OnThumbnailCrop mOnCrop;
     public ProgressBar progressBar;
     public Uri imageUri;
@@ -94,7 +94,7 @@ public class ThumbnailFragment extends Fragment implements CropImageView.OnSetIm
         super.onViewCreated(view, savedInstanceState);
         mCropImageView = view.findViewById(R.id.cropImageView);
         btnCrop = view.findViewById(R.id.btn_crop);
-        btnCancle = view.findViewById(R.id.btn_cancel);
+        btnCancel = view.findViewById(R.id.btn_cancel);
         mCropImageView.setOnSetImageUriCompleteListener(this);
         mCropImageView.setOnCropImageCompleteListener(this);
         ((TextView) view.findViewById(R.id.tv_info)).setText(R.string.crop_thumbnail_image);
@@ -110,7 +110,7 @@ public class ThumbnailFragment extends Fragment implements CropImageView.OnSetIm
                 getActivity().getSupportFragmentManager().beginTransaction().remove(ThumbnailFragment.this).commit();
             }
         });
-        btnCancle.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getActivity().getSupportFragmentManager().beginTransaction().remove(ThumbnailFragment.this).commit();

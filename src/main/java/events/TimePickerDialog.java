@@ -39,7 +39,7 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
     }
 
 
-    private void getTime(String sendTime) {
+    private void deliverTime(String sendTime) {
         mListener.onTimeComplete(sendTime);
     }
 
@@ -72,7 +72,7 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
 
                 SimpleDateFormat sdf = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
                 String sendTime = AppHelpers.concatThreeStrings(sdf.format(calendar.getTime()), " ", ampm);
-                getTime(sendTime);
+                deliverTime(sendTime);
                 break;
         }
         // Runs for both buttons, so Select also closes the dialog after delivering the time.

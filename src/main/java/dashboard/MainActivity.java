@@ -975,16 +975,16 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
     }
 
     /**
-     * The position is sent as a string extra, and the category name is sent both as type and as
+     * The category's pk is sent as a string extra, and the category name is sent both as type and as
      * category_name.
      */
-    private void openFacilityList(Integer position, String categoryName) {
+    private void openFacilityList(Integer categoryPk, String categoryName) {
 
         Intent intent = new Intent(this,
                 ListForSelectedFacility.class);
         intent.putExtra("isSearch", false);
         intent.putExtra("type", categoryName);
-        intent.putExtra("category_position", String.valueOf(position));
+        intent.putExtra("category_position", String.valueOf(categoryPk));
         intent.putExtra("category_name", categoryName);
         startActivity(intent);
     }
@@ -2286,8 +2286,8 @@ public class MainActivity extends BaseActivity implements LocalNavigationDrawerF
     }
 
     @Override
-    public void passData(Integer position, String categoryName) {
-        openFacilityList(position, categoryName);
+    public void passData(Integer categoryPk, String categoryName) {
+        openFacilityList(categoryPk, categoryName);
     }
 
     @Override

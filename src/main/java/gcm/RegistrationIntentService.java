@@ -10,7 +10,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
-import unnamed.AppHelpers;
 
 /**
  * Fetches the FCM token and broadcasts it locally as "registrationComplete" with the token in
@@ -39,7 +38,6 @@ public class RegistrationIntentService extends IntentService {
                         public void onSuccess(InstanceIdResult instanceIdResult) {
                             token = instanceIdResult.getToken();
 
-                            AppHelpers.startStringBuilder("onSuccess: token ==> ").append(token).toString();
                             Intent intent = new Intent("registrationComplete");
 
                             intent

@@ -29,7 +29,6 @@ import java.util.TimerTask;
 import sleep.receiver.DeviceWakeReceiver;
 import sleep.utils.SleepTrackerHelper;
 
-import unnamed.AppHelpers;
 
 import utils.SharedDatabase;
 
@@ -232,7 +231,7 @@ public class SleepRecordingService extends Service implements SensorEventListene
         public void run() {
             boolean isDeviceLocked = SleepTrackerHelper.isDeviceLocked(context);
             if (isDeviceLocked) {
-                SleepTrackerHelper.writeToFile(AppHelpers.concatStrings("\n\nST: ", SleepTrackerHelper.getFormattedTime()), context);
+                SleepTrackerHelper.writeToFile("\n\nST: " + SleepTrackerHelper.getFormattedTime(), context);
                 SleepTrackerHelper.addRecordToDatabase(context, "ST", SleepTrackerHelper.getFormattedTime());
                 // Logs "ST" once per lock. Stopping the timer here prevents repeated entries every
                 // 5 seconds while the device stays locked.

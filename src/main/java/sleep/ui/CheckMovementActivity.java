@@ -22,13 +22,10 @@ import androidx.annotation.Nullable;
 
 import com.evvario.ihp.R;
 
-import java.util.List;
 
 import sleep.db.AppDatabase;
-import sleep.db.Sleep;
 import sleep.utils.SleepTrackerHelper;
 
-import unnamed.AppHelpers;
 
 import utils.SharedDatabase;
 
@@ -37,7 +34,7 @@ public class CheckMovementActivity extends Activity {
     public static final String TAG = CheckMovementActivity.class.getSimpleName();
     public Button btnSleepTracker;
     /**
-     * Obtained once in onCreate and used by updateScreenInfo to load the Sleep records.
+     * Obtained once in onCreate.
      */
     public AppDatabase database;
     public TextView tvSleepTrackerInput;
@@ -145,7 +142,7 @@ public class CheckMovementActivity extends Activity {
     private void updateScreenInfo() {
         int sleepStartHour = SleepTrackerHelper.getSleepStartTimeHour();
         int sleepStartMins = SleepTrackerHelper.getSleepStartTimeMinutes();
-        StringBuilder stringBuilder = AppHelpers.newBuilderConcat("Start Time", "\n");
+        StringBuilder stringBuilder = new StringBuilder("Start Time").append("\n");
         if (sleepStartHour != -1 && sleepStartMins != -1) {
             stringBuilder.append(sleepStartHour);
             stringBuilder.append(":");
@@ -166,8 +163,5 @@ public class CheckMovementActivity extends Activity {
         // Shows config.txt line by line. readFromFile returns an empty string when the file does
         // not exist.
         tvSleepTrackerInfo.setText(SleepTrackerHelper.readFromFile(this));
-
-        List<Sleep> sleepRecords = database.sleepDao().getAllRecords();
-        AppHelpers.startStringBuilder("Records: ").append(sleepRecords.size()).toString();
     }
 }

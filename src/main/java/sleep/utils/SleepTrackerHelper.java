@@ -29,7 +29,6 @@ import java.io.OutputStreamWriter;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -51,7 +50,6 @@ import sleep.db.SleepInfo;
 import sleep.receiver.SleepFinishAlarmReceiver;
 import sleep.receiver.SleepStartAlarmReceiver;
 
-import unnamed.AppHelpers;
 
 import utils.SharedDatabase;
 
@@ -125,7 +123,7 @@ public class SleepTrackerHelper {
             outputStreamWriter.write("");
             outputStreamWriter.close();
         } catch (IOException e) {
-            Log.e(TAG, AppHelpers.startStringBuilder("File write failed: ").append(e.toString()).toString());
+            Log.e(TAG, "File write failed: " + e);
         }
     }
 
@@ -195,7 +193,6 @@ public class SleepTrackerHelper {
         cal.set(Calendar.MINUTE, getSleepEndTimeMinutes());
 
         String s = getFormattedDate(cal.getTimeInMillis(), TIME_FORMAT);
-        AppHelpers.discardConcatStrings("getEndDate=", s);
         return s;
     }
 
@@ -218,7 +215,7 @@ public class SleepTrackerHelper {
      * Returns whole seconds as text, truncated, so 90,500 ms gives "90".
      */
     public static String getFormattedDuration(long duration) {
-        return AppHelpers.startStringBuilder("").append(TimeUnit.MILLISECONDS.toSeconds(duration)).toString();
+        return String.valueOf(TimeUnit.MILLISECONDS.toSeconds(duration));
     }
 
     public static String getFormattedTime() {
@@ -259,7 +256,6 @@ public class SleepTrackerHelper {
     public static long getSleepDuration() {
         AppDatabase database = AppDatabase.getDatabaseInstance(MyApplication.getContext());
         List<Sleep> sleeps = database.sleepDao().loadSleepRecords(true);
-        AppHelpers.startStringBuilder("getSleepDuration: ").append(Arrays.toString(sleeps.toArray())).toString();
         ArrayList<List<Sleep>> result = new ArrayList<>();
         Stack<Sleep> stackSleeps = new Stack<>();
         for (int i = 0; i < sleeps.size(); i++) {
@@ -360,7 +356,6 @@ public class SleepTrackerHelper {
         cal.set(Calendar.MINUTE, getSleepStartTimeMinutes());
 
         String s = getFormattedDate(cal.getTimeInMillis(), TIME_FORMAT);
-        AppHelpers.discardConcatStrings("getStartDate=", s);
         return s;
     }
 
@@ -429,9 +424,9 @@ public class SleepTrackerHelper {
                 ret = stringBuilder.toString();
             }
         } catch (FileNotFoundException e) {
-            Log.e(TAG, AppHelpers.startStringBuilder("File not found: ").append(e.toString()).toString());
+            Log.e(TAG, "File not found: " + e);
         } catch (IOException e) {
-            Log.e(TAG, AppHelpers.startStringBuilder("Can not read file: ").append(e.toString()).toString());
+            Log.e(TAG, "Can not read file: " + e);
         }
         return ret;
     }
@@ -465,7 +460,6 @@ public class SleepTrackerHelper {
                     targetCal.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
                     pendingIntent);
         }
-        AppHelpers.startStringBuilder("Alarm set at time ").append(targetCal.getTimeInMillis()).toString();
     }
 
     /**
@@ -549,7 +543,7 @@ public class SleepTrackerHelper {
             outputStreamWriter.write(data);
             outputStreamWriter.close();
         } catch (IOException e) {
-            Log.e(TAG, AppHelpers.startStringBuilder("File write failed: ").append(e.toString()).toString());
+            Log.e(TAG, "File write failed: " + e);
         }
     }
 
@@ -558,7 +552,6 @@ public class SleepTrackerHelper {
      */
     public static String getFormattedDate(long timestamp, String format) {
         String formattedTime = new SimpleDateFormat(format, Locale.US).format(new Date(timestamp));
-        AppHelpers.discardConcatStrings("formattedTime: ", formattedTime);
         return formattedTime;
     }
 }

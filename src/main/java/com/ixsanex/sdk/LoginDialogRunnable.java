@@ -24,7 +24,6 @@ import com.ixsanex.sdk.utils.ErrorFactory;
 
 import java.text.MessageFormat;
 
-import unnamed.AppHelpers;
 
 /**
  * Builds and shows the login web view dialog, and turns its redirect URLs into LoginCallback
@@ -117,7 +116,7 @@ public class LoginDialogRunnable implements Runnable{
             }
         } catch (Exception e) {
             // A dialog that cannot be built is logged and reported to the callback as a failure.
-            IxsanexManager.logger.log(AppHelpers.startStringBuilder("exception occur ").append(e.getMessage() != null ? e.getMessage() : "").toString());
+            IxsanexManager.logger.log("exception occur " + (e.getMessage() != null ? e.getMessage() : ""));
             callback.onLoginFailed(new ErrorInfo("102", "The login page could not be shown"));
         }
     }
@@ -207,7 +206,6 @@ public class LoginDialogRunnable implements Runnable{
                 view.loadUrl(url);
             }
         } catch (Exception e) {
-            AppHelpers.startStringBuilder("exception occur ").append(e.getMessage() != null ? e.getMessage() : "").toString();
         }
         return false;
     }
@@ -221,7 +219,6 @@ public class LoginDialogRunnable implements Runnable{
             // Notify callback about the failure
             callback.onLoginFailed(new ErrorInfo("100","No Internet Connection"));
         }catch (Exception e){
-            AppHelpers.startStringBuilder("exception occur ").append(e.getMessage() != null ? e.getMessage() : "").toString();
         }
     }
 

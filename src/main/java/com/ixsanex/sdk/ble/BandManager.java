@@ -57,7 +57,6 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
-import unnamed.AppHelpers;
 
 /**
  * Holds the Bluetooth handles, the timers, the per-sequence indexes and the parsed results for the
@@ -1234,7 +1233,7 @@ public class BandManager
             final int age = Integer.parseInt(BandPacketUtils.toHexString(packet[4]), 16);
             final String heightLow = BandPacketUtils.toHexString(packet[5]);
             final String heightHigh = BandPacketUtils.combineHex(BandPacketUtils.toHexString(packet[6]), "D0");
-            final String heightHex = AppHelpers.concatStrings(heightHigh, heightLow);
+            final String heightHex = heightHigh + heightLow;
             final int height = Integer.parseInt(heightHex, 16);
             this.logWithLevel("Check Profile", "Height1: " + heightHex + ", height: " + height + ", xorHeight2: " + heightHigh);
             final int power = Integer.parseInt(BandPacketUtils.combineHex("D", "F"), 16);
@@ -1250,7 +1249,7 @@ public class BandManager
             sb.append(Integer.toBinaryString(Integer.parseInt(BandPacketUtils.toHexString(packet[0]).substring(0, 1))));
             String flagBits = sb.toString();
             while (flagBits.length() < 4) {
-                flagBits = AppHelpers.concatStrings("0", flagBits);
+                flagBits = "0" + flagBits;
             }
             final String unitBits = flagBits.substring(2, flagBits.length());
             this.logWithLevel("Check Weight", "fbits: " + flagBits + ", unit: " + unitBits);
@@ -1294,7 +1293,7 @@ public class BandManager
             sb2.append(Integer.toBinaryString(Integer.parseInt(stableHex.substring(1, stableHex.length()))));
             String stableBits = sb2.toString();
             while (stableBits.length() < 4) {
-                stableBits = AppHelpers.concatStrings("0", stableBits);
+                stableBits = "0" + stableBits;
             }
             this.logWithLevel("Check Weight", "sbits: " + stableBits + ", stableMsg: " + stableBits.substring(0, 3) + ", stable: " + stableBits.substring(2, stableBits.length()));
             this.userWeight.setWeight(weightValue);
@@ -1997,7 +1996,7 @@ public class BandManager
             String hexString = BandPacketUtils.toHexString(seconds);
             this.logMessage("setTimeOffset | hexSecs: " + hexString);
             while (hexString.length() < 8) {
-                hexString = AppHelpers.concatStrings("0", hexString);
+                hexString = "0" + hexString;
             }
             final String reverseHex = BandPacketUtils.reverseHex(hexString);
             this.logWithLevel("setTimeOffset | reversedSecs: " + reverseHex, "i");

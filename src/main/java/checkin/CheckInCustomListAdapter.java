@@ -19,7 +19,6 @@ import java.util.List;
 
 import model.FacilityCategoryModel;
 
-import unnamed.AppHelpers;
 
 import utilities.ImageUtility;
 
@@ -51,7 +50,7 @@ public class CheckInCustomListAdapter extends RecyclerView.Adapter<CheckInCustom
         // trigger a load. The same drawable covers both the loading and the error state.
         if (ImageUtility.isValidContextForGlide(mContext)) {
             Glide.with(mContext).load(result.getImg())
-            .apply(((RequestOptions) AppHelpers.placeholderOptions(R.drawable.rewarddetail_defaultimage)).error(R.drawable.rewarddetail_defaultimage))
+            .apply(new RequestOptions().placeholder(R.drawable.rewarddetail_defaultimage).error(R.drawable.rewarddetail_defaultimage))
             .into(holder.ivFacility);
         }
 

@@ -97,7 +97,6 @@ import retrofit.RestService;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.AppHelpers;
 
 import utils.BaseActivity;
 import utils.PermissionUtil;
@@ -664,7 +663,7 @@ public class EventMapActivity extends BaseActivity implements OnMapReadyCallback
      */
     private String getUTC(String date, String time) {
 
-        String dateTime = AppHelpers.concatThreeStrings(date, " ", time);
+        String dateTime = date + " " + time;
         SimpleDateFormat dateFormatLocal = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.ENGLISH);
         Date value = null;
 

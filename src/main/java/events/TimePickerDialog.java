@@ -17,7 +17,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import unnamed.AppHelpers;
 
 /**
  * Dialog for choosing a time, delivered to the owning context as text such as "03:00 PM".
@@ -71,7 +70,7 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
                 }
 
                 SimpleDateFormat sdf = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
-                String sendTime = AppHelpers.concatThreeStrings(sdf.format(calendar.getTime()), " ", ampm);
+                String sendTime = sdf.format(calendar.getTime()) + " " + ampm;
                 deliverTime(sendTime);
                 break;
         }

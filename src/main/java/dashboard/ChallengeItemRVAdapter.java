@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -34,7 +35,6 @@ import java.util.TimeZone;
 
 import model.ChallengesListModel;
 
-import unnamed.AppHelpers;
 
 import utilities.CalendarUtility;
 
@@ -153,7 +153,7 @@ public class ChallengeItemRVAdapter extends RecyclerView.Adapter<ChallengeItemRV
     @NonNull
     @Override
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = AppHelpers.inflateLayout(parent, R.layout.item_challenge_list, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_challenge_list, parent, false);
         return new ItemViewHolder(view);
     }
 

@@ -1,6 +1,7 @@
 package dashboard;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,7 +13,6 @@ import com.evvario.ihp.R;
 
 import java.util.List;
 
-import unnamed.AppHelpers;
 
 //RecyclerView ka ADAPTER
 public class ChallengesRecyclerViewAdapter extends RecyclerView.Adapter<ChallengesRecyclerViewAdapter.SectionViewHolder>
@@ -58,7 +58,7 @@ public class ChallengesRecyclerViewAdapter extends RecyclerView.Adapter<Challeng
     @Override
     public SectionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
-        View view = AppHelpers.inflateLayout(viewGroup, R.layout.adapter_challenge_listing, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_challenge_listing, viewGroup, false);
         return new SectionViewHolder(view);
     }
 

@@ -156,6 +156,18 @@ public abstract class AppTestCase {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** Each dashboard reply replaces the screen with the dashboard: waits until the replies have stopped. */
+    public static void waitForDashboardReplies(MainActivity main) {
+        Object[] shown = {null, 0L};
+        waitFor("the dashboard's last reply", () -> {
+            if (dashboard(main) != shown[0]) {
+                shown[0] = dashboard(main);
+                shown[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - (long) shown[1] > 2000;
+        });
+    }
+
     /** Every text that the view shows, one a line. */
     public static String screenText(View view) {
         StringBuilder text = new StringBuilder();

@@ -136,6 +136,7 @@ public class IxsanexBandTest extends AppTestCase {
     public void theBandConnectsWhenTheUserGoesBackFromTheStepCountersPageDuringItsLogin() throws Exception {
         MainActivity main = signIn("ben@example.com", "walk-5678");
         waitFor("the dashboard's settings", () -> SharedDatabase.getInstance(main).getPreferenceValue("display_activity_trackers", false));
+        waitForDashboardReplies(main);
         main.onNavigationDrawerItemSelected(9, 0, "");
         waitFor("the trackers screen", () -> dashboard(main) instanceof ConnectTrackerFragment);
         StepsActivityAdapterParent adapter = (StepsActivityAdapterParent) ((ConnectTrackerFragment) dashboard(main)).rvStepsTracker.getAdapter();

@@ -82,15 +82,7 @@ public class StepSourcesTest extends AppTestCase {
         ConnectTrackerTest.proceedWith(openTrackers(main), "s_health");
         waitFor("today's S Health steps posted", () -> todaysSteps() == 3200);
         assertNotNull(backend.find("services", "name", "s_health"));
-        // Each dashboard reply replaces the dashboard; the trackers are opened once the replies have stopped.
-        Object[] shown = {null, 0L};
-        waitFor("the dashboard's last reply", () -> {
-            if (dashboard(main) != shown[0]) {
-                shown[0] = dashboard(main);
-                shown[1] = System.currentTimeMillis();
-            }
-            return System.currentTimeMillis() - (long) shown[1] > 2000;
-        });
+        waitForDashboardReplies(main);
 
         StepsActivityAdapterParent adapter = (StepsActivityAdapterParent) openTrackers(main).rvStepsTracker.getAdapter();
         waitFor("the rows", () -> adapter.childViewHolder != null);

@@ -23,7 +23,6 @@ import androidx.annotation.Nullable;
 import com.evvario.ihp.R;
 
 
-import sleep.db.AppDatabase;
 import sleep.utils.SleepTrackerHelper;
 
 
@@ -33,10 +32,6 @@ import utils.SharedDatabase;
 public class CheckMovementActivity extends Activity {
     public static final String TAG = CheckMovementActivity.class.getSimpleName();
     public Button btnSleepTracker;
-    /**
-     * Obtained once in onCreate.
-     */
-    public AppDatabase database;
     public TextView tvSleepTrackerInput;
     public TextView tvSleepTrackerInfo;
 
@@ -44,7 +39,6 @@ public class CheckMovementActivity extends Activity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_movement);
-        database = AppDatabase.getDatabaseInstance(this);
         btnSleepTracker = findViewById(R.id.btnSleepTracker);
         btnSleepTracker.setOnClickListener(view -> promptSleepTimeDialog());
         tvSleepTrackerInfo = findViewById(R.id.tvSleepTrackerInfo);

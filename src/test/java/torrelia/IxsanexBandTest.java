@@ -138,9 +138,11 @@ public class IxsanexBandTest extends AppTestCase {
         waitFor("the dashboard's settings", () -> SharedDatabase.getInstance(main).getPreferenceValue("display_activity_trackers", false));
         waitForDashboardReplies(main);
         main.onNavigationDrawerItemSelected(9, 0, "");
-        waitFor("the trackers screen", () -> dashboard(main) instanceof ConnectTrackerFragment);
+        // The list's adapter is set once the screen's services reply has arrived.
+        waitFor("the trackers list", () -> dashboard(main) instanceof ConnectTrackerFragment
+                && ((ConnectTrackerFragment) dashboard(main)).rvStepsTracker.getAdapter() != null);
         StepsActivityAdapterParent adapter = (StepsActivityAdapterParent) ((ConnectTrackerFragment) dashboard(main)).rvStepsTracker.getAdapter();
-        waitFor("the rows", () -> adapter != null && adapter.childViewHolder != null);
+        waitFor("the rows", () -> adapter.childViewHolder != null);
         adapter.childViewHolder.tvTrackerChild.performClick();
         waitFor("the step counters' page", () -> dashboard(main) instanceof StepsCounterFragment && dashboard(main).isResumed());
         ((StepsCounterFragment) dashboard(main)).tvIxsanex.performClick();
